@@ -1,0 +1,7 @@
+package com.belrerel.store.interfaces;
+
+public interface TaskCallback {
+	public void onSucceed();
+
+	public void onFailed();
+}

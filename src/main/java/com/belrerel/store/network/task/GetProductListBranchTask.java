@@ -1,0 +1,178 @@
+package com.belrerel.store.network.task;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.belrerel.store.common.util.JsonHelper;
+import com.belrerel.store.common.util.PreferenceHelper;
+import com.belrerel.store.constant.Database;
+import com.belrerel.store.interfaces.TaskCallback;
+import com.belrerel.store.network.http.HttpURL;
+import com.belrerel.store.network.http.MyHttpclient;
+import com.belrerel.store1318.R;
+import com.google.gson.internal.LinkedHashTreeMap;
+import com.google.gson.reflect.TypeToken;
+
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Loads products into the shared Database.ProductList_LIST, replacing it on refresh and appending
+ * otherwise.
+ */
+public class GetProductListBranchTask extends UtilityTask {
+
+    public static final String TAG = "ProductListBranch";
+
+    public String URL = HttpURL.HTTP_LOGIN;
+    public static int networkStatus = 404;
+    private String exceptionType = "other";
+    public int code = 0;
+
+    public String json;
+    public String resultString;
+    private boolean isrefresh = false;
+
+    public GetProductListBranchTask(String id, Context context) {
+        super(id, context);
+    }
+
+    public GetProductListBranchTask(String id, Context context, String json) {
+        super(id, context);
+        this.json = json;
+    }
+
+    public GetProductListBranchTask(String id, Context context, ViewGroup group, String json, boolean isrefresh) {
+        super(id, context, group);
+        this.json = json;
+        this.isrefresh = isrefresh;
+    }
+
+    /**
+     * Sends json as a UTF-8 POST to URL and sets code: 1000 for success with a result, 1001 for an
+     * explicit 1001 or an empty result, and 0 for anything else.
+     */
+    @Override
+    public void getData() throws Exception {
+        // Values are in milliseconds: up to 15 s each for connecting and reading.
+        int connectionTimeout = 15000;
+        int socketTimeout = 15000;
+
+        HttpClient hc = new MyHttpclient().getHttpClient(connectionTimeout,
+                socketTimeout);
+        HttpPost hp = new HttpPost(URL);
+
+        StringEntity reqEntity = new StringEntity(json, "UTF-8");
+        hp.setEntity(reqEntity);
+        try {
+            HttpResponse hr = hc.execute(hp);
+            HttpEntity entity = hr.getEntity();
+            String result = EntityUtils.toString(entity);
+            // A blank body is raised as an exception carrying the localized failed_to_get string.
+            if (result == null || result.equals("")) {
+                throw new Exception(context.getResources().getString(
+                        R.string.failed_to_get));
+            } else {
+                HashMap<String, Object> resultMap = JsonHelper.fromJson(
+                        result, new TypeToken<HashMap<String, Object>>() {
+                        });
+                if (resultMap != null) {
+                    // reCode is persisted independently of the outcome code, and a failure to save
+                    // it is deliberately swallowed.
+                    try {
+                        if (!resultMap.equals("")
+                                && resultMap.get("reCode") != null
+                                && !resultMap.get("reCode").equals("")) {
+                            String reCode = resultMap.get("reCode").toString();
+                            PreferenceHelper.getMyPreference().getEditor()
+                                    .putString("reCode", reCode).commit();
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+                if (resultMap != null && !resultMap.equals("")
+                        && resultMap.get("code") != null
+                        && !resultMap.get("code").equals("")
+                        && Double.valueOf(resultMap.get("code").toString()).intValue() == 1000) {
+
+                    code = 1000;
+                    if (resultMap.get("result") != null && !resultMap.get("result").equals("")) {
+                        ArrayList<LinkedHashTreeMap<String, Object>> SEARCH_GOODS_LIST = (ArrayList<LinkedHashTreeMap<String, Object>>) resultMap
+                                .get("result");
+                        // If nothing is loaded yet, the parsed list becomes the shared list
+                        // directly.
+                        if (Database.ProductList_LIST == null) {
+                            Database.ProductList_LIST = SEARCH_GOODS_LIST;
+                        } else {
+
+                            if (isrefresh && Database.ProductList_LIST != null) {
+                                // Passing the list to its own removeAll empties it, so a refresh
+                                // discards earlier pages.
+                                Database.ProductList_LIST.removeAll(Database.ProductList_LIST);
+                            }
+                            for (int i = 0; i < SEARCH_GOODS_LIST.size(); i++) {
+                                Database.ProductList_LIST.add(SEARCH_GOODS_LIST.get(i));
+                            }
+                        }
+                    } else {
+                        // A 1000 reply without a result is reported to callers as 1001.
+                        code = 1001;
+                    }
+                } else if (resultMap.get("code") != null && !resultMap.get("code").toString().equals("") && Double.valueOf(resultMap.get("code").toString()).intValue() == 1001) {
+                    code = 1001;
+                }
+
+            }
+
+        } catch (org.apache.http.conn.ConnectTimeoutException connnectionError) {
+            // Only connect timeouts and socket errors change exceptionType; the exception is
+            // rethrown after logging.
+            exceptionType = "socketException";
+            Log.d(TAG, connnectionError.getMessage() + "");
+            throw connnectionError;
+        } catch (SocketException socketException) {
+            exceptionType = "socketException";
+            Log.d(TAG, socketException.getMessage() + "");
+            throw socketException;
+        } catch (Exception ex) {
+            Log.d(TAG, ex.getMessage() + "");
+            throw ex;
+        } finally {
+            // The client is per call, so shutting it down here frees its connections even when
+            // parsing throws.
+            hc.getConnectionManager().shutdown();
+        }
+    }
+
+    @Override
+    public void onStateFinish(TaskCallback callback) {
+
+        callback.onSucceed();
+    }
+
+    @Override
+    public void onPreStart() {
+
+    }
+
+    @Override
+    public void onStateError(TaskCallback callback) {
+
+        callback.onFailed();
+    }
+
+
+    public String getExceptionType() {
+        return exceptionType;
+    }
+
+}
