@@ -93,11 +93,11 @@ public class HttpRequest {
      *
      * @return
      */
-    public static HashMap<String, Object> getRequestParameters() {
+    public static HashMap<String, String> getRequestParameters() {
         String verCode = ComUtils.randomStr(ComUtils.randomNum(6,
                 32));
-        HashMap<String, Object> dic = new HashMap<String, Object>();
-        dic.put("uid", Constant.UID);
+        HashMap<String, String> dic = new HashMap<String, String>();
+        dic.put("uid", String.valueOf(Constant.UID));
         dic.put("version", Constant.VERSIONNAME);       //版本号
         dic.put("appType", "1"); // 1为安卓 2为iphone
         dic.put("verCode", verCode);

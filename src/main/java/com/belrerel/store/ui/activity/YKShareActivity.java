@@ -170,7 +170,7 @@ public class YKShareActivity extends BaseActivity implements
 			// response fills them.
 			dialog = new ShareSdkDialog(this, shareTitle, sharePicture,
 					shareLink, "1");
-			dialog.showAtLocation(findViewById(R.id.yk_share_layout),
+			dialog.showAtLocation((View) findViewById(R.id.yk_share_layout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 

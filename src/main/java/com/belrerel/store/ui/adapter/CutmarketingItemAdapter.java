@@ -172,7 +172,7 @@ public class CutmarketingItemAdapter extends BaseAdapter{
                     }else if (marketingType.equals("4")){
                         if (gid != null && !gid.equals("")){
                             ServiceUtils.ButtonClickZoomInAnimation(view,0.95f);
-                            Map<String, Object> user_map =  Database.USER_MAP;
+                            Map<String, String> user_map =  Database.USER_MAP;
                             if (user_map != null && !user_map.equals("") && user_map.get("token") != null && !user_map.get("token").equals("")) {
                                 String shareUrl = HttpURL.HTTP_Distri_Goods+gid+"/token/"+(String) user_map.get("token");
                                 ShareSdkDialog shareSdkDialog = new ShareSdkDialog(context, mShareContent, mSharePicurl, shareUrl, "2");

@@ -100,7 +100,7 @@ public class DistributionGoodsAdapter extends BaseAdapter {
                     if (list.get(position).get("gid") != null && !list.get(position).get("gid").equals("")) {
                         ServiceUtils.ButtonClickZoomInAnimation(view,0.95f);
                         String mGid = list.get(position).get("gid").toString();
-                        Map<String, Object> user_map =  Database.USER_MAP;
+                        Map<String, String> user_map =  Database.USER_MAP;
                         if (user_map != null && !user_map.equals("") && user_map.get("token") != null && !user_map.get("token").equals("")) {
                             String shareUrl = HttpURL.HTTP_Distri_Goods+mGid+"/token/"+(String) user_map.get("token");
                             ShareSdkDialog shareSdkDialog = new ShareSdkDialog(context, finalGoods_name, finalGoods_img, shareUrl, "2");

@@ -73,7 +73,7 @@ public class ProTypeFragment extends Fragment {
 				&& Database.ClassData_LIST.size() != 0
 				&& Database.ClassData_LIST.get(index).get("next") != null
 				&& !Database.ClassData_LIST.get(index).get("next").equals("")) {
-			ArrayList<LinkedHashTreeMap<String, Object>> proSuperList = Database.ClassData_LIST
+			ArrayList<LinkedHashTreeMap<String, Object>> proSuperList = (ArrayList<LinkedHashTreeMap<String, Object>>) Database.ClassData_LIST
 					.get(index).get("next");
 			if (proSuperList != null && proSuperList.size() != 0) {
 				for (int i = 0; i < proSuperList.size(); i++) {

@@ -795,7 +795,7 @@ public class FragmentTypeGoods extends Fragment implements View.OnClickListener 
                     // 营销活动
                     if (task.mapLIST.get("cutmarketing") != null && !task.mapLIST.get("cutmarketing").equals("")) {
                         @SuppressWarnings("unchecked")
-                        ArrayList<Map<String, String>> cutmarketingList = (ArrayList<Map<String, String>>) task.mapLIST.get("cutmarketing");
+                        ArrayList<LinkedHashTreeMap<String, Object>> cutmarketingList = (ArrayList<LinkedHashTreeMap<String, Object>>) task.mapLIST.get("cutmarketing");
                         if (cutmarketingList != null && cutmarketingList.size() != 0) {
                             // 显示营销活动布局
                             the_sales_promotion_layout.setVisibility(View.VISIBLE);

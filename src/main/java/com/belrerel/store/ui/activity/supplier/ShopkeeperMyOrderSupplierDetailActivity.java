@@ -438,7 +438,7 @@ public class ShopkeeperMyOrderSupplierDetailActivity extends BaseActivity implem
                         // 配送费、包装费、优惠信息(立减、优惠券、余额抵扣还有零钱抵扣)，商品金额
 
                         // 配送费
-                        LinkedHashMap<String, Object> map = new LinkedHashMap<>();
+                        LinkedHashMap<String, String> map = new LinkedHashMap<>();
                         // yf, box_fee and sumPrice are fields, and onStart reloads on every visit.
                         // A key missing from a later response therefore leaves the previous value
                         // in place rather than zero.
@@ -458,7 +458,7 @@ public class ShopkeeperMyOrderSupplierDetailActivity extends BaseActivity implem
                         // The discount list prints in insertion order: cut, coupon, balance
                         // deduction, small change, member discount. Only positive amounts are
                         // added.
-                        LinkedHashMap<String, Object> map2 = new LinkedHashMap<>();
+                        LinkedHashMap<String, String> map2 = new LinkedHashMap<>();
                         // 立减
                         float jianzhemoney = 0;
                         // cut_money is parsed without the > 0 guard the other discounts use. Its

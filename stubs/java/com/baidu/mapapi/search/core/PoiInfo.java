@@ -1,0 +1,12 @@
+// Stand-in for the Baidu map search SDK's PoiInfo: one place found by a search.
+package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiInfo {
+
+    public String name;
+    public String city;
+    public String address;
+    public LatLng location;
+}

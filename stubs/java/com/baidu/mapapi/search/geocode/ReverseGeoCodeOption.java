@@ -1,0 +1,14 @@
+// Stand-in for the Baidu map search SDK's ReverseGeoCodeOption: the point to find an address for.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}
