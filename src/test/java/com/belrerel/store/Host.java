@@ -1,0 +1,174 @@
+package com.belrerel.store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrerel.store.network.http.HttpURL;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import shopstub.ShopServer;
+
+/**
+ * The app's host, as a phone would be: starts the backend stand-in and points the app at it (the `.example`
+ * hosts in HttpURL are replaced by the server's address), runs the app's threads and timers, follows the
+ * screens it starts, and reads and touches what a screen shows.
+ */
+public final class Host {
+
+    private static ShopServer server;
+
+    private Host() {
+    }
+
+    /** A fresh backend stand-in on the given port (0: any free one), with the app's base URLs set to it. */
+    public static ShopServer backend(int port) throws Exception {
+        stopBackend();
+        server = ShopServer.start(port);
+        String base = "http://127.0.0.1:" + server.port();
+        for (Field f : HttpURL.class.getFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class) {
+                String url = (String) f.get(null);
+                if (url.startsWith("http://") && url.contains(".example")) {
+                    f.set(null, base + url.substring(url.indexOf('/', "http://".length())));
+                }
+            }
+        }
+        return server;
+    }
+
+    public static ShopServer backend() throws Exception {
+        return backend(0);
+    }
+
+    public static void stopBackend() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Lets the app's threads, tasks, timers and main-thread messages run for about `ms` of time. */
+    public static void run(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        return c.setup().get();
+    }
+
+    /** The screen `from` has started last (null if none), started from the Intent it was given. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(from.getApplication()).getNextStartedActivity();
+        }
+        if (intent == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return launch(cls, intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The texts the activity's window and any dialog shown over it show, in order. */
+    public static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<String>();
+        collect(a.getWindow().getDecorView(), out);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            collect(d.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    public static String screen(Activity a) {
+        return String.join(" | ", texts(a));
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence s = v instanceof EditText && ((EditText) v).length() == 0 ? ((EditText) v).getHint() : ((TextView) v).getText();
+            if (s != null && s.toString().trim().length() > 0) {
+                out.add(s.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The first shown view under `root` whose text is `text`. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown view with that text (or its nearest clickable parent) and lets the app run. */
+    public static void click(Activity a, String text) {
+        View v = withText(a.getWindow().getDecorView(), text);
+        if (v == null) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                v = withText(d.getWindow().getDecorView(), text);
+            }
+        }
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ": " + screen(a));
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        run(300);
+    }
+}
