@@ -51,6 +51,7 @@ public class ShopServer {
     private final Map<String, Api> apis = new HashMap<String, Api>();
     private final Map<String, Api> shareApis = new HashMap<String, Api>();
     private final JsonObject data;
+    private final OssApi oss;
     final Random random = new Random();
     /** 启动时间（秒），限时抢购等按它计算 */
     final long bootTime = System.currentTimeMillis() / 1000;
@@ -62,6 +63,7 @@ public class ShopServer {
         StartApi.register(this);
         AccountApi.register(this);
         ShareApi.register(this);
+        oss = OssApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -135,8 +137,15 @@ public class ShopServer {
             String path = ex.getRequestURI().getPath().toLowerCase(Locale.ROOT).replaceAll("/+$", "");
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host != null ? host : "127.0.0.1:" + port());
+            if ("PUT".equals(ex.getRequestMethod())) {
+                boolean stored = oss.put(ex, readAll(ex.getRequestBody()));
+                send(ex, stored ? 200 : 403, "text/plain", new byte[0]);
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod())) {
-                if (path.startsWith("/download/")) {
+                if (oss.get(ex.getRequestURI().getPath()) != null) {
+                    send(ex, 200, "image/jpeg", oss.get(ex.getRequestURI().getPath()));
+                } else if (path.startsWith("/download/")) {
                     send(ex, 200, "application/vnd.android.package-archive", apkBytes(path));
                 } else if (path.startsWith("/img/")) {
                     send(ex, 200, "image/png", pngBytes(path));

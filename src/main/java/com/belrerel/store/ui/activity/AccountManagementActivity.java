@@ -489,8 +489,8 @@ public class AccountManagementActivity extends BaseActivity implements OnClickLi
 					// This checks the raw EditText length, so a nickname made only of spaces is
 					// accepted and sent.
 					if(name.length()!=0){
-					  // A nickname change always sends sex 1 together with the new nick.
-					  setInformation(1,nickname);
+					  // A nickname change sends the current sex (0 when none is set) with the new nick.
+					  setInformation("2".equals(Database.USER_MAP.get("sex")) ? 2 : "1".equals(Database.USER_MAP.get("sex")) ? 1 : 0, nickname);
 					}else{
 					  Toast toast=Toast.makeText(AccountManagementActivity.this,
 								getResources().getString(R.string.cannot_be_empty2), Toast.LENGTH_SHORT);

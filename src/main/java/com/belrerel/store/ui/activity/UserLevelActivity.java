@@ -44,6 +44,7 @@ public class UserLevelActivity extends BaseActivity {
         image_back = findViewById(R.id.image_back);
         tv_got_it = findViewById(R.id.tv_got_it);
         lay_user_level_list = findViewById(R.id.lay_user_level_list);
+        tv_no_user_level = findViewById(R.id.tv_no_user_level);
 
         image_back.setOnClickListener(new View.OnClickListener() {
             @Override

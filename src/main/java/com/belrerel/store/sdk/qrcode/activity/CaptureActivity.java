@@ -30,7 +30,7 @@ public class CaptureActivity extends BaseActivity {
                 VdsAgent.onClick(this, v);
                 String text = capture_input.getText().toString().trim();
                 if (text.length() == 0) {
-                    ToastUtil.showShortToast(CaptureActivity.this, getResources().getString(R.string.cannot_be_empty2));
+                    ToastUtil.showShortToast(CaptureActivity.this, getResources().getString(R.string.scan_input_empty));
                     return;
                 }
                 Intent data = new Intent();
