@@ -4,16 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belrerel.store.common.util.EncodeUtils;
+import com.belrerel.store.common.util.JsonHelper;
+import com.belrerel.store.common.util.PreferenceHelper;
+import com.belrerel.store.interfaces.TaskCallback;
+import com.belrerel.store.network.http.HttpRequest;
 import com.belrerel.store.network.http.HttpURL;
+import com.belrerel.store.network.task.LoginTask;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,7 +31,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import shopstub.ShopServer;
 
@@ -33,6 +46,7 @@ import shopstub.ShopServer;
 public final class Host {
 
     private static ShopServer server;
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<Activity, ActivityController<?>>();
 
     private Host() {
     }
@@ -45,7 +59,8 @@ public final class Host {
         for (Field f : HttpURL.class.getFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class) {
                 String url = (String) f.get(null);
-                if (url.startsWith("http://") && url.contains(".example")) {
+                // also a URL an earlier test in this JVM has pointed at its backend
+                if (url.startsWith("http://") && (url.contains(".example") || url.startsWith("http://127.0.0.1:"))) {
                     f.set(null, base + url.substring(url.indexOf('/', "http://".length())));
                 }
             }
@@ -79,6 +94,7 @@ public final class Host {
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        controllers.put(c.get(), c);
         return c.setup().get();
     }
 
@@ -169,6 +185,58 @@ public final class Host {
             v = (View) v.getParent();
         }
         v.performClick();
+        run(300);
+    }
+
+    /** Logs in as LoginActivity does: LoginTask with the phone and the MD5 of the password, then the account is kept. */
+    public static void login(Context context, String phone, String password) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("phone", phone);
+        map.put("pwd", EncodeUtils.MD5(password));
+        map.putAll(HttpRequest.getRequestParameters());
+        map.put("interface", HttpURL.Interface3);
+        new LoginTask("", context, null, JsonHelper.toJson(map), phone).execute(new TaskCallback() {
+            @Override
+            public void onSucceed() {
+                PreferenceHelper.getMyPreference().getEditor().putString("phone_account", phone).commit();
+                PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", password).commit();
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        run(500);
+    }
+
+    /** The content of the popup window shown last (null if none is showing). */
+    public static View popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView() : null;
+    }
+
+    /** Clicks the shown view with that text under `root` (its nearest clickable parent, or the list row it is in) and lets the app run. */
+    public static void click(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" under " + root);
+        }
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        run(300);
+    }
+
+    /** The user comes back to a launched screen from one opened over it: pause, stop, restart, start, resume. */
+    public static void back(Activity a) {
+        controllers.get(a).pause().stop().restart().start().resume();
         run(300);
     }
 }
