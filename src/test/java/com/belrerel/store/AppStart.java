@@ -14,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: the backend stand-in on the `shop.port` setting, then the app from its launcher on its host,
- * followed to the home screen (through the guide pages of a first run), whose texts are printed.
+ * followed to the home screen, whose texts are printed: first as a first run (through the guide pages), then
+ * started again as a later run (guide done: the welcome screen goes on by itself).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -27,8 +28,14 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.backend(Integer.getInteger("shop.port", 18318));
-        Activity screen = Host.launch(WelcomeActivity.class, null);
-        Host.run(2000);
+        System.out.println("-- first run");
+        follow(Host.launch(WelcomeActivity.class, null));
+        System.out.println("-- later run");
+        follow(Host.launch(WelcomeActivity.class, null));
+    }
+
+    private static void follow(Activity screen) {
+        Host.run(4000);
         show(screen);
         ViewPager guide = (ViewPager) screen.findViewById(R.id.welcome_page);
         if (guide.getVisibility() == View.VISIBLE) {
