@@ -228,14 +228,14 @@ class StartApi {
         return list;
     }
 
-    /** type 对应的支付方式（"1" 商城订单） */
+    /** type 对应的支付方式（"1" 商城订单），及店铺的微信支付配置 */
     static JsonObject payType(Req q) {
         String type = q.str("type").equals("") ? "1" : q.str("type");
         JsonObject types = q.shop.getAsJsonObject("payTypes");
         if (types == null || !types.has(type)) {
             return fail(1001, "未配置支付方式");
         }
-        JsonObject result = new JsonObject();
+        JsonObject result = q.shop.has("wechat") ? pick(q.shop.getAsJsonObject("wechat"), "wei_id", "wei_secret") : new JsonObject();
         result.addProperty("paytype", s(types, type));
         return ok(result);
     }

@@ -45,7 +45,8 @@ public final class Host {
         for (Field f : HttpURL.class.getFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class) {
                 String url = (String) f.get(null);
-                if (url.startsWith("http://") && url.contains(".example")) {
+                // also the address an earlier test in this JVM pointed them at
+                if (url.startsWith("http://") && (url.contains(".example") || url.startsWith("http://127.0.0.1:"))) {
                     f.set(null, base + url.substring(url.indexOf('/', "http://".length())));
                 }
             }

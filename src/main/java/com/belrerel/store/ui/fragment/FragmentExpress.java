@@ -943,7 +943,7 @@ public class FragmentExpress extends BaseFragment implements View.OnClickListene
 			// There are four pages in tab order: 0 grabbable, 1 grabbed, 2 to deliver, 3
 			// delivered. The same indices are used by setSelectOrderType and the tab clicks.
 			for (int i = 0; i < 4; i++) {
-				fragmentList.add(new FragmentExpressOrderList());
+				fragmentList.add(FragmentExpressOrderList.newInstance(String.valueOf(i)));
 			}
 
 			// 2.绑定适配器

@@ -290,8 +290,8 @@ public class ColumnViewEarlyStartNewStyle extends LinearLayout{
 					// truncated, e.g. "108.0" becomes 108.
 					int style_id = (int) Float.parseFloat(this.styleMap.get("mid").toString());
 					
-					// The style layout is only built when there is at least one goods item.
-					// initGoodsData reads item 0 with no bounds check.
+					// The style layout is only built, and added below, when there is at least one
+					// goods item. initGoodsData reads item 0 with no bounds check.
 					if(this.styleLIST != null && this.styleLIST.size() != 0)
 						initView(context, style_id, title);
 					
@@ -302,7 +302,8 @@ public class ColumnViewEarlyStartNewStyle extends LinearLayout{
 						ServiceUtils.setMargins(view_layout, 0, ServiceUtils.dip2px(context, 8.0F), 0, 0);
 					}
 			        
-					this.view_layout.addView(view_style_lay);
+					if(this.styleLIST != null && this.styleLIST.size() != 0 && view_style_lay != null)
+						this.view_layout.addView(view_style_lay);
 				}
 			}
 		}

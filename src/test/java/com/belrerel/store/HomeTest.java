@@ -1,0 +1,250 @@
+package com.belrerel.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrerel.store.common.util.PreferenceHelper;
+import com.belrerel.store.constant.Constant;
+import com.belrerel.store.constant.Database;
+import com.belrerel.store.ui.activity.BaiduMapsActivity;
+import com.belrerel.store.ui.activity.BarCodeTestActivity;
+import com.belrerel.store.ui.activity.HomeActivity;
+import com.belrerel.store.ui.activity.MallEventActivity;
+import com.belrerel.store.ui.activity.SearchActivity;
+import com.belrerel.store.ui.activity.SetUpActivity;
+import com.belrerel.store.ui.activity.WelcomeActivity;
+import com.belrerel.store.ui.fragment.FragmentHome;
+import com.belrerel.store1318.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import shopstub.ShopServer;
+
+/**
+ * START-2 and START-3: the home screen built from `Shop/index` (tabs, modules, splash ad, ad dialog) and the
+ * title bar's buttons. The screen is tall so the whole module list is laid out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h6000dp")
+public class HomeTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.backend();
+        Database.USER_MAP = null;
+        FragmentHome.ShoppingCartViewList.clear();
+        FragmentHome.pCenterColumnViewList.clear();
+        FragmentHome.pCenterOrderColumnViewList.clear();
+        FragmentHome.pCWalletList.clear();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stopBackend();
+    }
+
+    /** From the launcher (guide pages already seen) to the home screen; logs in with a saved account if given. */
+    private Activity home(String phone, String pwd) {
+        PreferenceHelper.getMyPreference().getEditor().putString("GuidePage", Constant.VERSIONNAME).commit();
+        if (phone != null) {
+            PreferenceHelper.getMyPreference().getEditor().putString("phone_account", phone).putString("pwd_account", pwd).commit();
+        }
+        Activity welcome = Host.launch(WelcomeActivity.class, null);
+        Activity home = null;
+        for (int i = 0; i < 40 && home == null; i++) {
+            Host.run(250);
+            home = Host.next(welcome);
+        }
+        assertTrue(String.valueOf(home) + " " + Host.screen(welcome), home instanceof HomeActivity);
+        Host.run(1000);
+        return home;
+    }
+
+    private static void assertShows(Activity a, String... texts) {
+        List<String> shown = Host.texts(a);
+        for (String t : texts) {
+            assertTrue("\"" + t + "\" not on " + shown, shown.contains(t));
+        }
+    }
+
+    @Test
+    public void homeShowsTheTabsAndModulesTheServerSent() throws Exception {
+        Activity home = home(null, null);
+        assertShows(home, "首页", "分类", "资讯", "购物车", "我的", "扫一扫", "优选商城", "查看门店",
+                "便民服务", "话费充值", "推荐好货", "每日坚果 750g", "¥69.00", "满100减10", "今日好店", "零食饮品一站购",
+                "超值特惠", "新品上架", "黄油曲奇 400g", "大家都在买", "冷泡乌龙茶 12瓶", "优选商城欢迎您", "新鲜水果",
+                "最新动态", "春季焕新节开幕，全场满100减10", "图片动态", "坚果开箱", "三分钟学会冷泡", "限时抢购", "已售60件");
+        assertEquals("wx-standin-1318", PreferenceHelper.getMyPreference().getSetting().getString("wxappid", ""));
+        assertTrue(PreferenceHelper.getMyPreference().getSetting().getBoolean("ShortMessage", false));
+
+        // 服务端改版：首页只留推荐与限时抢购栏目，只推荐一件改了名的商品、没有抢购商品，去掉资讯页签，不再开通短信功能
+        JsonObject shop = server.data().getAsJsonObject("shops").getAsJsonObject("1318");
+        JsonArray layout = shop.getAsJsonArray("layout");
+        JsonObject first = layout.get(0).getAsJsonObject();
+        JsonArray modules = first.getAsJsonArray("next");
+        JsonArray kept = new JsonArray();
+        kept.add(modules.get(4));
+        kept.add(modules.get(modules.size() - 1));
+        first.add("next", kept);
+        shop.add("layout", ShopServer.without(layout, layout.get(2)));
+        for (int i = 0; i < server.list("goods").size(); i++) {
+            server.list("goods").get(i).getAsJsonObject().add("tags", new JsonArray());
+        }
+        JsonObject goods = server.list("goods").get(0).getAsJsonObject();
+        goods.addProperty("gname", "每日坚果 1kg");
+        goods.getAsJsonArray("tags").add(new JsonPrimitive("recommend"));
+        shop.add("functions", new JsonArray());
+        Activity again = home(null, null);
+        List<String> shown = Host.texts(again);
+        assertShows(again, "首页", "分类", "购物车", "我的", "推荐好货", "每日坚果 1kg");
+        assertFalse(shown.toString(), shown.contains("资讯") || shown.contains("便民服务") || shown.contains("黄油曲奇 400g")
+                || shown.contains("限时抢购"));
+        assertFalse(PreferenceHelper.getMyPreference().getSetting().getBoolean("ShortMessage", true));
+    }
+
+    @Test
+    public void eachTabShowsItsFragmentWithTheUsersData() {
+        Activity home = home("13800000001", "123456");
+        Host.click(home, "分类");
+        Host.run(1000);
+        assertShows(home, "食品饮料", "个护美妆", "家居日用");
+        assertFalse(Host.texts(home).contains("推荐好货"));
+        Host.click(home, "资讯");
+        Host.run(1000);
+        assertShows(home, "商城动态", "生活百科", "春季焕新节开幕，全场满100减10");
+        Host.click(home, "购物车");
+        Host.run(1000);
+        assertShows(home, "每日坚果 750g", "已选：原味", "2", "云南蓝莓 4盒", "去结算", "黄油曲奇 400g");
+        assertEquals("138", shownText(home, R.id.price_tv));
+        Host.click(home, "我的");
+        Host.run(1000);
+        assertShows(home, "小明", "全部订单", "待付款", "待收货", "待评价", "35.50", "门店加盟", "商户后台", "店铺订单");
+        assertEquals("1", shownText(home, R.id.pending_payment_num));
+        assertEquals("1", shownText(home, R.id.already_shipped_num));
+        assertEquals("1", shownText(home, R.id.tobe_shipped_num));
+        assertFalse(Host.texts(home).contains("去结算"));
+    }
+
+    @Test
+    public void splashAdCountsDownThenTheAdDialogOpensItsScreen() {
+        Activity home = home(null, null);
+        View splash = home.findViewById(R.id.myImage);
+        TextView skip = (TextView) home.findViewById(R.id.btn_skip_ad);
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        String first = skip.getText().toString();
+        Host.run(1000);
+        assertFalse(first.equals(skip.getText().toString()));
+        assertTrue(skip.getText().toString().startsWith("跳过"));
+        assertNull(ShadowDialog.getLatestDialog());
+        Host.run(3000);
+        assertEquals(View.GONE, splash.getVisibility());
+        View ad = ShadowDialog.getLatestDialog().findViewById(R.id.advert_image);
+        ad.performClick();
+        Host.run(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Activity event = Host.next(home);
+        assertTrue(event instanceof MallEventActivity);
+        assertEquals("1", event.getIntent().getStringExtra("aid"));
+    }
+
+    @Test
+    public void skipEndsTheSplashAtOnceAndNoCachedAdMeansNoSplash() {
+        Activity home = home(null, null);
+        home.findViewById(R.id.btn_skip_ad).performClick();
+        Host.run(500);
+        assertEquals(View.GONE, home.findViewById(R.id.myImage).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowDialog.reset();
+        server.data().getAsJsonObject("shops").getAsJsonObject("1318").add("ads", new JsonArray());
+        Activity plain = home(null, null);
+        assertEquals(View.GONE, plain.findViewById(R.id.myImage).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertShows(plain, "推荐好货");
+    }
+
+    @Test
+    public void titleBarButtonsOpenTheirScreens() {
+        Activity home = home(null, null);
+        Host.click(home, "扫一扫");
+        assertOpens(home, BarCodeTestActivity.class);
+        Host.click(home, "搜索");
+        assertOpens(home, SearchActivity.class);
+        Host.click(home, "查看门店");
+        assertOpens(home, BaiduMapsActivity.class);
+        Host.click(home, "我的");
+        Host.run(500);
+        ViewGroup right = (ViewGroup) shown(home.getWindow().getDecorView(), R.id.right_btn);
+        ((ViewGroup) right.getChildAt(0)).getChildAt(0).performClick();
+        Host.run(300);
+        assertOpens(home, SetUpActivity.class);
+    }
+
+    @Test
+    public void failingShopIndexShowsTheFailureToast() {
+        server.data().getAsJsonObject("shops").getAsJsonObject("1318").add("layout", new JsonArray());
+        Activity home = home(null, null);
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, home.findViewById(R.id.bottom_lay).getVisibility());
+
+        ShadowToast.reset();
+        Host.stopBackend();
+        Activity offline = home(null, null);
+        Host.run(500);
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, offline.findViewById(R.id.bottom_lay).getVisibility());
+    }
+
+    private static void assertOpens(Activity from, Class<? extends Activity> cls) {
+        Activity next = Host.next(from);
+        assertTrue(String.valueOf(next), cls.isInstance(next));
+        Host.run(500);
+        assertFalse(cls.getSimpleName() + " shows nothing", Host.texts(next).isEmpty());
+        System.out.println("== " + cls.getSimpleName() + ": " + Host.screen(next));
+        shadowOf(next).getNextStartedActivity();
+    }
+
+    private static String shownText(Activity a, int id) {
+        View v = shown(a.getWindow().getDecorView(), id);
+        return v != null ? ((TextView) v).getText().toString() : "";
+    }
+
+    /** The first shown view with that id (hidden tabs hold views with the same ids). */
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
