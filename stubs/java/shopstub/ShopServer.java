@@ -62,6 +62,7 @@ public class ShopServer {
         StartApi.register(this);
         AccountApi.register(this);
         ShareApi.register(this);
+        ShopApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
