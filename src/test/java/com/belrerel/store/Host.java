@@ -45,7 +45,8 @@ public final class Host {
         for (Field f : HttpURL.class.getFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class) {
                 String url = (String) f.get(null);
-                if (url.startsWith("http://") && url.contains(".example")) {
+                // a test before this one in the same JVM left them pointing at its own server
+                if (url.startsWith("http://") && (url.contains(".example") || url.startsWith("http://127.0.0.1:"))) {
                     f.set(null, base + url.substring(url.indexOf('/', "http://".length())));
                 }
             }
@@ -170,5 +171,12 @@ public final class Host {
         }
         v.performClick();
         run(300);
+    }
+
+    /** The texts shown under `root` (e.g. a popup window's content), in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
     }
 }
