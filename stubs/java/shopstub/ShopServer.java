@@ -64,6 +64,7 @@ public class ShopServer {
         AccountApi.register(this);
         ShareApi.register(this);
         oss = OssApi.register(this);
+        ShopApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -239,4 +239,11 @@ public final class Host {
         controllers.get(a).pause().stop().restart().start().resume();
         run(300);
     }
+
+    /** The texts shown under `root` (e.g. a popup window's content), in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
+    }
 }
