@@ -196,7 +196,10 @@ class AccountApi {
         return ok(new JsonObject());
     }
 
-    /** 修改密码：1004 无此用户，1003 原密码错误，1007 验证码错误 */
+    /**
+     * 修改密码：1004 无此用户，1003 原密码错误，1007 验证码错误。请求里没有手机号：页面上输入的手机号
+     * 只用来收验证码，须是本账号的手机号，所以按账号的手机号核对验证码。
+     */
     static JsonObject modifyPassword(Req q) {
         JsonObject user = q.user();
         if (user == null) {

@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrerel.store.network.http.HttpURL;
+import com.belrerel.store.ui.activity.WelcomeActivity;
+import com.belrerel.store1318.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,7 +48,8 @@ public final class Host {
         for (Field f : HttpURL.class.getFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class) {
                 String url = (String) f.get(null);
-                if (url.startsWith("http://") && url.contains(".example")) {
+                // the app's statics outlive a test: an address an earlier backend set is pointed here too
+                if (url.startsWith("http://") && (url.contains(".example") || url.startsWith("http://127.0.0.1:"))) {
                     f.set(null, base + url.substring(url.indexOf('/', "http://".length())));
                 }
             }
@@ -169,6 +173,55 @@ public final class Host {
             v = (View) v.getParent();
         }
         v.performClick();
+        run(300);
+    }
+
+    /** The app from its launcher to the home screen, through the guide pages of a first run. */
+    public static Activity home() {
+        Activity welcome = launch(WelcomeActivity.class, null);
+        run(2000);
+        ViewPager guide = (ViewPager) welcome.findViewById(R.id.welcome_page);
+        if (guide.getVisibility() == View.VISIBLE) {
+            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+            run(500);
+            welcome.findViewById(R.id.the_comeon).performClick();
+            run(500);
+        }
+        Activity home = next(welcome);
+        run(3000);
+        return home;
+    }
+
+    /** Types into the shown input field whose hint is `hint`. */
+    public static void type(Activity a, String hint, String text) {
+        EditText e = withHint(a.getWindow().getDecorView(), hint);
+        if (e == null) {
+            throw new AssertionError("no field \"" + hint + "\" on " + a.getClass().getSimpleName() + ": " + screen(a));
+        }
+        e.setText(text);
+    }
+
+    private static EditText withHint(View v, String hint) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof EditText && ((EditText) v).getHint() != null && hint.equals(((EditText) v).getHint().toString())) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = withHint(((ViewGroup) v).getChildAt(i), hint);
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view with that id (where a title shows the same text as a button) and lets the app run. */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
         run(300);
     }
 }
