@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +22,8 @@ import com.belrerel.store.interfaces.TaskCallback;
 import com.belrerel.store.network.http.HttpRequest;
 import com.belrerel.store.network.http.HttpURL;
 import com.belrerel.store.network.task.LoginTask;
+import com.belrerel.store.ui.activity.WelcomeActivity;
+import com.belrerel.store1318.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -245,5 +248,54 @@ public final class Host {
         List<String> out = new ArrayList<String>();
         collect(root, out);
         return out;
+    }
+
+    /** The app from its launcher to the home screen, through the guide pages of a first run. */
+    public static Activity home() {
+        Activity welcome = launch(WelcomeActivity.class, null);
+        run(2000);
+        ViewPager guide = (ViewPager) welcome.findViewById(R.id.welcome_page);
+        if (guide.getVisibility() == View.VISIBLE) {
+            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+            run(500);
+            welcome.findViewById(R.id.the_comeon).performClick();
+            run(500);
+        }
+        Activity home = next(welcome);
+        run(3000);
+        return home;
+    }
+
+    /** Types into the shown input field whose hint is `hint`. */
+    public static void type(Activity a, String hint, String text) {
+        EditText e = withHint(a.getWindow().getDecorView(), hint);
+        if (e == null) {
+            throw new AssertionError("no field \"" + hint + "\" on " + a.getClass().getSimpleName() + ": " + screen(a));
+        }
+        e.setText(text);
+    }
+
+    private static EditText withHint(View v, String hint) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof EditText && ((EditText) v).getHint() != null && hint.equals(((EditText) v).getHint().toString())) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = withHint(((ViewGroup) v).getChildAt(i), hint);
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view with that id (where a title shows the same text as a button) and lets the app run. */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        run(300);
     }
 }
