@@ -68,7 +68,6 @@ public class AdJumpTest {
     @Before
     public void setUp() throws Exception {
         server = Host.backend();
-        Database.USER_MAP = null;
     }
 
     /** The home screen, as the user has it after the start. */

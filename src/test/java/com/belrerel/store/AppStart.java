@@ -1,11 +1,8 @@
 package com.belrerel.store;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.belrerel.store.ui.activity.WelcomeActivity;
-import com.belrerel.store1318.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,14 +34,7 @@ public class AppStart {
     private static void follow(Activity screen) {
         Host.run(4000);
         show(screen);
-        ViewPager guide = (ViewPager) screen.findViewById(R.id.welcome_page);
-        if (guide.getVisibility() == View.VISIBLE) {
-            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-            Host.run(500);
-            show(screen);
-            screen.findViewById(R.id.the_comeon).performClick();
-            Host.run(500);
-        }
+        Host.passGuide(screen);
         Activity next;
         while ((next = Host.next(screen)) != null) {
             screen = next;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.belrerel.store.common.util.PreferenceHelper;
 import com.belrerel.store.constant.Constant;
-import com.belrerel.store.constant.Database;
 import com.belrerel.store.ui.activity.BaiduMapsActivity;
 import com.belrerel.store.ui.activity.BarCodeTestActivity;
 import com.belrerel.store.ui.activity.HomeActivity;
@@ -53,7 +52,6 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         server = Host.backend();
-        Database.USER_MAP = null;
         FragmentHome.ShoppingCartViewList.clear();
         FragmentHome.pCenterColumnViewList.clear();
         FragmentHome.pCenterOrderColumnViewList.clear();

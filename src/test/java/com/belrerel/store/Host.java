@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.belrerel.store.common.util.EncodeUtils;
 import com.belrerel.store.common.util.JsonHelper;
 import com.belrerel.store.common.util.PreferenceHelper;
+import com.belrerel.store.constant.Database;
 import com.belrerel.store.interfaces.TaskCallback;
 import com.belrerel.store.network.http.HttpRequest;
 import com.belrerel.store.network.http.HttpURL;
@@ -68,6 +69,9 @@ public final class Host {
                 }
             }
         }
+        // a fresh install: the app keeps its preferences and its user in statics that outlive a test's application
+        PreferenceHelper.create(RuntimeEnvironment.getApplication());
+        Database.USER_MAP = null;
         return server;
     }
 
@@ -254,16 +258,23 @@ public final class Host {
     public static Activity home() {
         Activity welcome = launch(WelcomeActivity.class, null);
         run(2000);
-        ViewPager guide = (ViewPager) welcome.findViewById(R.id.welcome_page);
-        if (guide.getVisibility() == View.VISIBLE) {
-            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-            run(500);
-            welcome.findViewById(R.id.the_comeon).performClick();
-            run(500);
-        }
+        passGuide(welcome);
         Activity home = next(welcome);
         run(3000);
         return home;
+    }
+
+    /** On a first run's guide pages: pages to the last one and taps its 立即体验 (false if no guide shows). */
+    public static boolean passGuide(Activity welcome) {
+        ViewPager guide = (ViewPager) welcome.findViewById(R.id.welcome_page);
+        if (guide.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+        run(500);
+        welcome.findViewById(R.id.the_comeon).performClick();
+        run(500);
+        return true;
     }
 
     /** Types into the shown input field whose hint is `hint`. */

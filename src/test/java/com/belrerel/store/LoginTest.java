@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.belrerel.store.common.util.PreferenceHelper;
 import com.belrerel.store.constant.Database;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** ACC-1: log in with phone and password. */
@@ -27,8 +25,6 @@ public class LoginTest {
 
     @Before
     public void start() throws Exception {
-        Database.USER_MAP = null;
-        PreferenceHelper.create(RuntimeEnvironment.getApplication());
         Host.backend();
     }
 
@@ -37,9 +33,10 @@ public class LoginTest {
         Host.stopBackend();
     }
 
-    /** The login screen as the "my" tab's 登录/注册 opens it (the Intent ColumnViewPersonalCenter builds). */
+    /** The login screen, from the home screen's "my" tab and its 登录/注册. */
     static Activity loginScreen(Activity home) {
-        home.startActivity(new Intent(home, LoginActivity.class));
+        Host.click(home, "我的");
+        Host.click(home, "登录/注册");
         return Host.next(home);
     }
 

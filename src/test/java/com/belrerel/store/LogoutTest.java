@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** ACC-5: log out on the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +25,6 @@ public class LogoutTest {
 
     @Before
     public void start() throws Exception {
-        Database.USER_MAP = null;
-        PreferenceHelper.create(RuntimeEnvironment.getApplication());
         Host.backend();
     }
 

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.belrerel.store.common.util.EncodeUtils;
-import com.belrerel.store.common.util.PreferenceHelper;
-import com.belrerel.store.constant.Database;
 import com.belrerel.store.ui.activity.SetUpActivity;
 
 import org.junit.After;
@@ -17,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
@@ -30,8 +27,6 @@ public class PasswordTest {
 
     @Before
     public void start() throws Exception {
-        Database.USER_MAP = null;
-        PreferenceHelper.create(RuntimeEnvironment.getApplication());
         server = Host.backend();
     }
 

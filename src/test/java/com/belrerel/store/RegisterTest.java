@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.belrerel.store.common.util.PreferenceHelper;
 import com.belrerel.store.constant.Database;
 import com.belrerel.store1318.R;
 import com.google.gson.JsonElement;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
@@ -31,8 +29,6 @@ public class RegisterTest {
 
     @Before
     public void start() throws Exception {
-        Database.USER_MAP = null;
-        PreferenceHelper.create(RuntimeEnvironment.getApplication());
         server = Host.backend();
     }
 

@@ -58,8 +58,6 @@ public class WelcomeTest {
     @Before
     public void start() throws Exception {
         server = Host.backend();
-        PreferenceHelper.getMyPreference().getEditor().clear().commit();
-        Database.USER_MAP = null;
     }
 
     @After

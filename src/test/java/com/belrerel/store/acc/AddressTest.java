@@ -40,7 +40,6 @@ public class AddressTest {
     }
 
     private static Activity addresses(String phone, String password) {
-        Database.USER_MAP = null;
         Host.login(RuntimeEnvironment.getApplication(), phone, password);
         Activity account = Host.launch(AccountManagementActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountManagementActivity.class));
         Host.click(account, "收货地址");

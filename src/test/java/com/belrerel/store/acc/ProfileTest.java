@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.belrerel.store.Host;
-import com.belrerel.store.constant.Database;
 import com.belrerel.store.ui.activity.AccountManagementActivity;
 import com.belrerel.store.ui.activity.ShearPicturesActivity;
 import com.belrerel.store1318.R;
@@ -44,7 +43,6 @@ public class ProfileTest {
     }
 
     private static Activity account(String phone, String password) {
-        Database.USER_MAP = null;
         Host.login(RuntimeEnvironment.getApplication(), phone, password);
         return Host.launch(AccountManagementActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountManagementActivity.class));
     }

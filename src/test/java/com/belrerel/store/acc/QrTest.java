@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.belrerel.store.Host;
-import com.belrerel.store.constant.Database;
 import com.belrerel.store.ui.activity.HomeActivity;
 import com.belrerel.store.ui.activity.SetUpActivity;
 import com.belrerel.store1318.R;
@@ -64,7 +63,6 @@ public class QrTest {
     public void invitationQr() throws Exception {
         ShopServer server = Host.backend();
         String base = "http://127.0.0.1:" + server.port();
-        Database.USER_MAP = null;
         Activity about = about();
         assertEquals(base + "/download/1318.apk", qr(about));
         assertTrue(Host.screen(about), Host.screen(about).contains("扫描二维码下载App"));
