@@ -77,16 +77,21 @@ public class PasswordTest {
         assertTrue(login.isFinishing());
     }
 
-    @Test
-    public void changePasswordFromSetUp() {
-        Activity setUp = setUpScreen("13800000002", "654321");
+    /** On the settings screen: 修改密码, a code sent to `smsPhone`, the old and the new password, 确定. */
+    private Activity changePassword(Activity setUp, String smsPhone, String old, String password) {
         Host.click(setUp, "修改密码");
         Activity change = Host.next(setUp);
-        smsCode(change, "13800000002", "3");
-        Host.type(change, "请输入原密码", "654321");
-        Host.type(change, "请输入新密码", "xyz789");
+        smsCode(change, smsPhone, "3");
+        Host.type(change, "请输入原密码", old);
+        Host.type(change, "请输入新密码", password);
         Host.click(change, "确定");
         Host.run(1000);
+        return change;
+    }
+
+    @Test
+    public void changePasswordFromSetUp() {
+        Activity change = changePassword(setUpScreen("13800000002", "654321"), "13800000002", "654321", "xyz789");
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(change.isFinishing());
         assertEquals(EncodeUtils.MD5("xyz789"), pwd("13800000002"));
@@ -96,21 +101,9 @@ public class PasswordTest {
     @Test
     public void changeRefusals() {
         Activity setUp = setUpScreen("13800000002", "654321");
-        Host.click(setUp, "修改密码");
-        Activity change = Host.next(setUp);
-        smsCode(change, "13800000002", "3");
-        Host.type(change, "请输入原密码", "111111");
-        Host.type(change, "请输入新密码", "xyz789");
-        Host.click(change, "确定");
-        Host.run(1000);
+        changePassword(setUp, "13800000002", "111111", "xyz789");
         assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
-        Host.click(setUp, "修改密码");
-        change = Host.next(setUp);
-        smsCode(change, "13800000001", "3");
-        Host.type(change, "请输入原密码", "654321");
-        Host.type(change, "请输入新密码", "xyz789");
-        Host.click(change, "确定");
-        Host.run(1000);
+        changePassword(setUp, "13800000001", "654321", "xyz789");
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(EncodeUtils.MD5("654321"), pwd("13800000002"));
     }
