@@ -86,12 +86,12 @@ public final class Host {
         }
     }
 
-    /** Lets the app's threads, tasks, timers and main-thread messages run for about `ms` of time. */
+    /** Lets the app's threads, tasks, timers and main-thread messages run for `ms`: the main clock and real time in step. */
     public static void run(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(25);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
