@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrerel.store1318.R;
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
  * 获得积分弹窗（注册成功送积分）：积分数、标题、说明、描述和两个按钮。
@@ -79,10 +77,10 @@ public class CustomDialogGetJifen extends Dialog {
             setText((TextView) layout.findViewById(R.id.jifen_title), jifen_title);
             setText((TextView) layout.findViewById(R.id.jf_explain), jf_explain);
             setText((TextView) layout.findViewById(R.id.jf_desc), jf_desc);
-            setButton(dialog, (Button) layout.findViewById(R.id.positiveButton), positiveButtonText,
-                    positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
-            setButton(dialog, (Button) layout.findViewById(R.id.negativeButton), negativeButtonText,
-                    negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
+            CustomDialogNoTitle.Builder.setButton((Button) layout.findViewById(R.id.positiveButton), positiveButtonText,
+                    positiveButtonClickListener, dialog, DialogInterface.BUTTON_POSITIVE);
+            CustomDialogNoTitle.Builder.setButton((Button) layout.findViewById(R.id.negativeButton), negativeButtonText,
+                    negativeButtonClickListener, dialog, DialogInterface.BUTTON_NEGATIVE);
             dialog.setContentView(layout, new ViewGroup.LayoutParams(
                     context.getResources().getDisplayMetrics().widthPixels * 3 / 4,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -96,28 +94,6 @@ public class CustomDialogGetJifen extends Dialog {
             } else {
                 textView.setVisibility(View.GONE);
             }
-        }
-
-        /** 没有文字的按钮隐藏；点击交给监听，没有监听时只关闭弹窗 */
-        private void setButton(final Dialog dialog, Button button, String text,
-                               final DialogInterface.OnClickListener listener, final int which) {
-            if (text == null) {
-                button.setVisibility(View.GONE);
-                return;
-            }
-            button.setText(text);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                @Instrumented
-                public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
-                    if (listener != null) {
-                        listener.onClick(dialog, which);
-                    } else {
-                        dialog.dismiss();
-                    }
-                }
-            });
         }
     }
 }

@@ -73,9 +73,9 @@ public class CustomDialogNoTitle extends Dialog {
         }
 
         /**
-         * 没有文字的按钮隐藏；点击时把对话框和按钮类型交给监听
+         * 没有文字的按钮隐藏；点击时把对话框和按钮类型交给监听（本包的弹窗共用）
          */
-        private static void setButton(Button button, String text, final DialogInterface.OnClickListener listener,
+        static void setButton(Button button, String text, final DialogInterface.OnClickListener listener,
                                       final Dialog dialog, final int which) {
             if (text == null) {
                 button.setVisibility(View.GONE);

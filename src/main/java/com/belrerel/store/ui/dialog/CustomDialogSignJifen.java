@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrerel.store1318.R;
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
  * 签到获得积分弹窗：显示签到所得积分数和两个按钮。
@@ -59,36 +57,14 @@ public class CustomDialogSignJifen extends Dialog {
             View layout = inflater.inflate(R.layout.dialog_sign_jifen_layout, null);
             TextView sign_jifen_num = (TextView) layout.findViewById(R.id.sign_jifen_num);
             sign_jifen_num.setText(String.format(context.getResources().getString(R.string.sign_jifen_num), jifen_num));
-            setButton(dialog, (Button) layout.findViewById(R.id.positiveButton), positiveButtonText,
-                    positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
-            setButton(dialog, (Button) layout.findViewById(R.id.negativeButton), negativeButtonText,
-                    negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
+            CustomDialogNoTitle.Builder.setButton((Button) layout.findViewById(R.id.positiveButton), positiveButtonText,
+                    positiveButtonClickListener, dialog, DialogInterface.BUTTON_POSITIVE);
+            CustomDialogNoTitle.Builder.setButton((Button) layout.findViewById(R.id.negativeButton), negativeButtonText,
+                    negativeButtonClickListener, dialog, DialogInterface.BUTTON_NEGATIVE);
             dialog.setContentView(layout, new ViewGroup.LayoutParams(
                     context.getResources().getDisplayMetrics().widthPixels * 3 / 4,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             return dialog;
-        }
-
-        /** 没有文字的按钮隐藏；点击交给监听，没有监听时只关闭弹窗 */
-        private void setButton(final Dialog dialog, Button button, String text,
-                               final DialogInterface.OnClickListener listener, final int which) {
-            if (text == null) {
-                button.setVisibility(View.GONE);
-                return;
-            }
-            button.setText(text);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                @Instrumented
-                public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
-                    if (listener != null) {
-                        listener.onClick(dialog, which);
-                    } else {
-                        dialog.dismiss();
-                    }
-                }
-            });
         }
     }
 }

@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrerel.store1318.R;
-import com.growingio.android.sdk.agent.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
  * 带标题的提示框：标题、提示文字和一个关闭按钮；create() 不显示，由调用者 show()
@@ -53,22 +51,8 @@ public class CustomDialogTitle extends Dialog {
             View layout = LayoutInflater.from(context).inflate(R.layout.dialog_title_custom_layout, null);
             ((TextView) layout.findViewById(R.id.dialog_title)).setText(title);
             ((TextView) layout.findViewById(R.id.dialog_message)).setText(message);
-            Button negative_btn = (Button) layout.findViewById(R.id.dialog_negative_button);
-            if (negativeButtonText == null) {
-                negative_btn.setVisibility(View.GONE);
-            } else {
-                negative_btn.setText(negativeButtonText);
-                if (negativeButtonClickListener != null) {
-                    negative_btn.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        @Instrumented
-                        public void onClick(View v) {
-                            VdsAgent.onClick(this, v);
-                            negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                        }
-                    });
-                }
-            }
+            CustomDialogNoTitle.Builder.setButton((Button) layout.findViewById(R.id.dialog_negative_button), negativeButtonText,
+                    negativeButtonClickListener, dialog, DialogInterface.BUTTON_NEGATIVE);
             dialog.setContentView(layout);
             return dialog;
         }
