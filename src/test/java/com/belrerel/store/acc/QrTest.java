@@ -16,6 +16,7 @@ import com.belrerel.store.ui.activity.HomeActivity;
 import com.belrerel.store.ui.activity.SetUpActivity;
 import com.belrerel.store1318.R;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import shopstub.ShopServer;
 
@@ -47,7 +50,8 @@ public class QrTest {
         for (int i = 0; i < px.length; i++) {
             px[i] = (px[i] >>> 24) == 0 ? 0xFFFFFFFF : px[i];
         }
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     private static Activity about() {
