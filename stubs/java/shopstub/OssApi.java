@@ -1,9 +1,9 @@
 /*
- * 商城后台替身（shop backend stand-in）：阿里云 OSS 的替身。User/getOSS 发给 App 上传配置，
- * endpoint 是 App 访问本服务所用的地址。OSS SDK 把非阿里云、非 IP 的主机名当作绑定了 bucket 的
- * 自定义域名，按 PUT /object 上传；IP 地址的 endpoint 要 App 另设 Host 头（ClientConfiguration
- * .setIpWithHeader），App 未设，这时 SDK 在发出前就失败。存下的图片按 /object 与 App 拼出的
- * endpoint/bucket/object 两种路径都可 GET 取回。
+ * 商城后台替身（shop backend stand-in）：阿里云 OSS 的替身。User/getOSS 按后台的 OSS 配置（状态里的
+ * "oss"，启动时为本 OSS 替身的账号）发给 App 上传配置；endpoint 用主机名 localhost 访问本服务：
+ * OSS SDK 把非阿里云、非 IP 的主机名当作绑定了 bucket 的自定义域名，按 PUT /object 上传（IP 地址的
+ * endpoint 要 App 另设 Host 头，App 未设）。上传须带本 OSS 账号的 accessKeyId，否则拒绝（403）。
+ * 存下的图片按 /object 与 App 拼出的 endpoint/bucket/object 两种路径都可 GET 取回。
  */
 package shopstub;
 
@@ -19,6 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import shopstub.ShopServer.Req;
 
 import static shopstub.ShopServer.ok;
+import static shopstub.ShopServer.pick;
 
 class OssApi {
 
@@ -32,6 +33,10 @@ class OssApi {
     private OssApi(ShopServer s) {
         accessKeyId = s.hex(16);
         accessKeySecret = s.hex(30);
+        JsonObject conf = new JsonObject();
+        conf.addProperty("accessKeyId", accessKeyId);
+        conf.addProperty("accessKeySecret", accessKeySecret);
+        s.data().add("oss", conf);
     }
 
     static OssApi register(ShopServer s) {
@@ -40,12 +45,10 @@ class OssApi {
         return oss;
     }
 
-    /** 上传配置：endpoint、密钥与本店的 bucket */
+    /** 上传配置：endpoint、后台配置的密钥与本店的 bucket */
     JsonObject config(Req q) {
-        JsonObject result = new JsonObject();
-        result.addProperty("endpoint", q.base);
-        result.addProperty("accessKeyId", accessKeyId);
-        result.addProperty("accessKeySecret", accessKeySecret);
+        JsonObject result = pick(q.server.data().getAsJsonObject("oss"), "accessKeyId", "accessKeySecret");
+        result.addProperty("endpoint", "http://localhost:" + q.server.port());
         result.addProperty("bucket", "shop" + q.uid);
         buckets.add("shop" + q.uid);
         return ok(result);
