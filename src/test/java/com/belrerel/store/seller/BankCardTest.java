@@ -41,7 +41,7 @@ public class BankCardTest {
     }
 
     private JsonObject shopkeeper() {
-        return server.data().getAsJsonArray("users").get(2).getAsJsonObject();
+        return ShopServer.find(server.list("users"), "phone", Seller.SHOPKEEPER);
     }
 
     private static void assertShows(Activity a, String texts) {

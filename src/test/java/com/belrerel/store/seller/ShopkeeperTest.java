@@ -69,7 +69,7 @@ public class ShopkeeperTest {
     }
 
     private JsonObject shopkeeper() {
-        return server.data().getAsJsonArray("users").get(2).getAsJsonObject();
+        return ShopServer.find(server.list("users"), "phone", Seller.SHOPKEEPER);
     }
 
     private JsonObject merchant(int i, String list, int item) {
