@@ -1,5 +1,8 @@
 package com.belrerel.store.seller;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /** The seller tests' steps: a screen from the Intent the app builds for it, list rows, toasts, what a QR reads. */
 final class Seller {
@@ -39,9 +43,7 @@ final class Seller {
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        T a = Host.launch(cls, intent);
-        Host.run(500);
-        return a;
+        return Host.launch(cls, intent);
     }
 
     /** The row of the screen's list that shows `text`. */
@@ -55,8 +57,31 @@ final class Seller {
         throw new AssertionError("no row with \"" + text + "\": " + Host.screen(a));
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+    /** Lets the app run until `done` holds (at most 10 s). */
+    static boolean until(BooleanSupplier done) {
+        for (int t = 0; t < 10000 && !done.getAsBoolean(); t += 100) {
+            Host.run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Waits until the screen shows these texts, in this order. */
+    static void shows(Activity a, String texts) {
+        assertTrue(Host.screen(a), until(() -> Host.screen(a).contains(texts)));
+    }
+
+    /** Waits for the screen `from` starts next (after the app's request is answered), started as Host.next does. */
+    static Activity next(Activity from) {
+        Activity[] next = new Activity[1];
+        assertTrue("nothing started from " + from, until(() -> next[0] != null || (next[0] = Host.next(from)) != null));
+        return next[0];
+    }
+
+    /** Waits for this toast; a later wait sees only toasts shown after it. */
+    static void toast(String text) {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     /** What the QR code an image view shows reads (a transparent background counts as white). */

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.belrerel.store.Host;
 import com.belrerel.store.common.util.PreferenceHelper;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -76,9 +78,6 @@ public class ShopkeeperTest {
         return server.data().getAsJsonArray("merchants").get(i).getAsJsonObject().getAsJsonArray(list).get(item).getAsJsonObject();
     }
 
-    private static void assertShows(Activity a, String texts) {
-        assertTrue(Host.screen(a), Host.screen(a).contains(texts));
-    }
 
     /** ColumnViewShopkeeperFunction's tabs open the list with the status of the tab. */
     private static Activity functions(String status) {
@@ -90,30 +89,24 @@ public class ShopkeeperTest {
     public void functionsByStatusFromTheMyTab() {
         PreferenceHelper.getMyPreference().getEditor().putString("GuidePage", Constant.VERSIONNAME)
                 .putString("phone_account", Seller.SHOPKEEPER).putString("pwd_account", "123456").commit();
-        Activity welcome = Host.launch(WelcomeActivity.class, null);
-        Host.run(1500);
-        Activity home = Host.next(welcome);
-        Host.run(1500);
+        Activity home = Seller.next(Host.launch(WelcomeActivity.class, null));
+        Seller.shows(home, "我的");
         Host.click(home, "我的");
-        Host.run(500);
-        assertShows(home, "购买 | 已使用 | 续费 | 已过期 | 商户后台 | 店铺订单 | 商品管理 | 消息盒子");
+        Seller.shows(home, "购买 | 已使用 | 续费 | 已过期 | 商户后台 | 店铺订单 | 商品管理 | 消息盒子");
 
         Host.click(home, "购买");
         Activity bought = Host.next(home);
-        Host.run(500);
-        assertShows(bought, "购买功能 | 下拉刷新 | 掌柜商铺版（商铺） | 门店订单、商品与消息管理 | ¥ | 1980 | .00 | 2026-12-31 | 查看 | "
+        Seller.shows(bought, "购买功能 | 下拉刷新 | 掌柜商铺版（商铺） | 门店订单、商品与消息管理 | ¥ | 1980 | .00 | 2026-12-31 | 查看 | "
                 + "掌柜连锁版（连锁店） | 多门店统一管理 | ¥ | 3680 | .00 | 2026-12-31 | 查看 | 掌柜市场版（市场） | 市场摊位管理 | ¥ | 980 | .50 | 2026-06-30 | 审核进度");
         Host.click(home, "已使用");
-        assertShows(Host.next(home), "已使用的功能 | 暂无数据");
+        Seller.shows(Host.next(home), "已使用的功能 | 暂无数据");
         Host.click(home, "已过期");
-        assertShows(Host.next(home), "已过期的功能 | 下拉刷新 | 小票打印服务（商铺） | 蓝牙小票打印 | ¥ | 49 | .00 | 2024-03-31 | 购买");
+        Seller.shows(Host.next(home), "已过期的功能 | 下拉刷新 | 小票打印服务（商铺） | 蓝牙小票打印 | ¥ | 49 | .00 | 2024-03-31 | 购买");
         Host.click(home, "续费");
         Activity renew = Host.next(home);
-        Host.run(500);
-        assertShows(renew, "续费功能 | 下拉刷新 | 短信通知包（商铺） | 订单短信提醒 | ¥ | 99 | .00 | 2026-05-31 | 续费");
+        Seller.shows(renew, "续费功能 | 下拉刷新 | 短信通知包（商铺） | 订单短信提醒 | ¥ | 99 | .00 | 2026-05-31 | 续费");
         Host.click(renew, "续费");
-        Host.run(500);
-        Activity goods = Host.next(renew);
+        Activity goods = Seller.next(renew);
         assertTrue(String.valueOf(goods), goods instanceof GoodsDetailsActivity);
         assertEquals("104", goods.getIntent().getStringExtra("gid"));
     }
@@ -144,26 +137,25 @@ public class ShopkeeperTest {
         Activity list = functions("1");
         Host.click(list, "审核进度");
         Activity audit = Host.next(list);
-        assertShows(audit, "审核未通过 | 完善资料 | 很抱歉，您的申请未通过审核");
+        Seller.shows(audit, "审核未通过 | 完善资料 | 很抱歉，您的申请未通过审核");
         Host.click(audit, "完善资料");
         Activity info = Host.next(audit);
-        Host.run(500);
-        assertShows(info, "完善资料 | 请输入名称 | 请输入经营地址 | 请输入简介 | 店铺Logo | （图片尺寸：120*120）");
+        Seller.shows(info, "完善资料 | 请输入名称 | 请输入经营地址 | 请输入简介 | 店铺Logo | （图片尺寸：120*120）");
         Host.type(info, "请输入名称", "城南市场12号摊");
         Host.type(info, "请输入经营地址", "城南市场东区12号");
         Host.type(info, "请输入简介", "新鲜蔬果");
         Host.click(info, "提交");
-        assertEquals("请上传Logo", Seller.toast());
+        Seller.toast("请上传Logo");
         takePicture(info, R.id.apply_logo_gridview, 120, 120);
         Host.click(info, "提交");
-        assertEquals("请上传营业执照", Seller.toast());
+        Seller.toast("请上传营业执照");
         takePicture(info, R.id.business_gridview, 300, 200);
         takePicture(info, R.id.business_gridview, 300, 200);
         Host.click(info, "提交");
         for (int i = 0; i < 20 && !info.isFinishing(); i++) {
             Host.run(250);
         }
-        assertEquals("提交成功", Seller.toast());
+        Seller.toast("提交成功");
 
         JsonObject sent = shopkeeper().getAsJsonObject("bindData").getAsJsonObject("2");
         assertEquals("[城南市场12号摊, 城南市场东区12号, 新鲜蔬果, 0]", "[" + sent.get("name").getAsString() + ", " + sent.get("address").getAsString()
@@ -175,8 +167,10 @@ public class ShopkeeperTest {
         assertEquals(300, ImageIO.read(new URL(licences.get(1).getAsString())).getWidth());
 
         Host.back(list);
+        ListView rows = (ListView) list.findViewById(R.id.list_view);
+        assertTrue(Seller.until(() -> "0".equals(((Map<?, ?>) rows.getAdapter().getItem(2)).get("bindshenhe"))));
         Host.click(list, "审核进度");
-        assertShows(Host.next(list), "审核中 | 您的申请已提交");
+        Seller.shows(Host.next(list), "审核中 | 您的申请已提交");
     }
 
     /**
@@ -189,23 +183,19 @@ public class ShopkeeperTest {
         Activity list = functions("1");
         Host.click(Seller.row(list, R.id.list_view, "掌柜商铺版（商铺）"), "查看");
         Activity bound = Host.next(list);
-        Host.run(500);
-        assertShows(bound, "绑定产品 | 商铺 | 市场 | 连锁店 | 优选便利店 | 分享");
+        Seller.shows(bound, "绑定产品 | 商铺 | 市场 | 连锁店 | 优选便利店 | 分享");
         assertEquals("http://127.0.0.1:" + server.port() + "/download/3001.apk", Seller.qr((ImageView) bound.findViewById(R.id.iv_qr_image)));
 
         Host.click(Seller.row(list, R.id.list_view, "掌柜连锁版（连锁店）"), "查看");
         Activity bind = Host.next(list);
-        Host.run(500);
-        assertShows(bind, "连锁店名称 | 请输入名称 | 显示密码 | 请输入登录密码 | 绑定");
+        Seller.shows(bind, "连锁店名称 | 请输入名称 | 显示密码 | 请输入登录密码 | 绑定");
         Host.type(bind, "请输入名称", "ykxgz");
         Host.type(bind, "请输入登录密码", "888888");
         Host.click(bind, "绑定");
-        Host.run(500);
-        assertEquals("账号或密码错误", Seller.toast());
+        Seller.toast("账号或密码错误");
         ((EditText) bind.findViewById(R.id.input_login_password)).setText("666666");
         Host.click(bind, "绑定");
-        Host.run(500);
-        assertShows(bind, "绑定产品 | 商铺 | 市场 | 连锁店 | 易快鲜果站 | 分享");
+        Seller.shows(bind, "绑定产品 | 商铺 | 市场 | 连锁店 | 易快鲜果站 | 分享");
         assertEquals("http://127.0.0.1:" + server.port() + "/download/3002.apk", Seller.qr((ImageView) bind.findViewById(R.id.iv_qr_image)));
         assertEquals("3002", shopkeeper().getAsJsonObject("binds").get("3").getAsString());
 
@@ -214,9 +204,8 @@ public class ShopkeeperTest {
         Host.type(other, "请输入名称", "yxbld");
         Host.type(other, "请输入登录密码", "888888");
         Host.click(other, "绑定");
-        Host.run(500);
-        assertEquals("该账号已被绑定", Seller.toast());
-        assertShows(other, "商铺名称 | yxbld | 显示密码 | 888888 | 绑定");
+        Seller.toast("该账号已被绑定");
+        Seller.shows(other, "商铺名称 | yxbld | 显示密码 | 888888 | 绑定");
     }
 
     /**
@@ -227,42 +216,36 @@ public class ShopkeeperTest {
     public void shipAndReceiveShopOrders() {
         Seller.shopkeeper();
         Activity orders = Seller.open(ShopkeeperMyOrderActivity.class, "title", "店铺订单", "strUrl", "");
-        assertShows(orders, "订单管理 | 优选便利店 | 待发货 | 配送中 | 已完成 | 其他 | 下拉刷新 | YX20240428001 | 待发货 | 农夫山泉 550ml | ¥ | 23 | .60 | 微信支付 | "
+        Seller.shows(orders, "订单管理 | 优选便利店 | 待发货 | 配送中 | 已完成 | 其他 | 下拉刷新 | YX20240428001 | 待发货 | 农夫山泉 550ml | ¥ | 23 | .60 | 微信支付 | "
                 + "2024-04-28 10:20 | 确认发货");
         Host.click(orders, "YX20240428001");
         Activity early = Host.next(orders);
-        Host.run(500);
-        assertShows(early, "订单详情 | 确认发货 | YX20240428001 | 待发货 | 李雷 | 13900000003 | 建国路88号1单元101 | 买家留言：放门口");
+        Seller.shows(early, "订单详情 | 确认发货 | YX20240428001 | 待发货 | 李雷 | 13900000003 | 建国路88号1单元101 | 买家留言：放门口");
 
         Host.click(orders, "确认发货");
-        assertShows(orders, "确定要发货吗？");
+        Seller.shows(orders, "确定要发货吗？");
         Host.click(orders, "确定");
-        Host.run(500);
-        assertEquals("操作成功", Seller.toast());
+        Seller.toast("操作成功");
         assertFalse(Host.screen(orders), Host.texts(orders).contains("YX20240428001"));
         assertEquals("2", merchant(0, "orders", 0).get("status").getAsString());
         Host.click(early, R.id.confirm_shipment);
         Host.click(early, "确定");
-        Host.run(500);
-        assertEquals("获取数据失败", Seller.toast());
+        Seller.toast("获取数据失败");
         assertEquals("2", merchant(0, "orders", 0).get("status").getAsString());
 
         Host.click(orders, "配送中");
-        Host.run(500);
-        assertShows(orders, "YX20240427002 | 配送中 | 红烧牛肉面 5连包 | ¥ | 15 | .00 | 货到付款 | 未付款 | 2024-04-27 18:05 | 确认收货");
+        Seller.shows(orders, "YX20240427002 | 配送中 | 红烧牛肉面 5连包 | ¥ | 15 | .00 | 货到付款 | 未付款 | 2024-04-27 18:05 | 确认收货");
         Host.click(orders, "YX20240427002");
         Activity detail = Host.next(orders);
-        Host.run(500);
-        assertShows(detail, "订单详情 | 未付款 | 确认收货 | YX20240427002 | 配送中 | 韩梅梅");
+        Seller.shows(detail, "订单详情 | 未付款 | 确认收货 | YX20240427002 | 配送中 | 韩梅梅");
         Host.click(detail, "确认收货");
         Host.click(detail, "确定");
-        Host.run(500);
-        assertEquals("操作成功", Seller.toast());
+        Seller.toast("操作成功");
         assertEquals("3", merchant(0, "orders", 1).get("status").getAsString());
         Host.back(orders);
+        Seller.shows(orders, "YX20240428001 | 配送中");
         Host.click(orders, "已完成");
-        Host.run(500);
-        assertShows(orders, "YX20240427002 | 已完成 | 红烧牛肉面 5连包");
+        Seller.shows(orders, "YX20240427002 | 已完成 | 红烧牛肉面 5连包");
     }
 
     /** SELLER-5: goods off and on the shelf, and an edit that the screen checks before it sends it. */
@@ -270,42 +253,37 @@ public class ShopkeeperTest {
     public void goodsOnAndOffTheShelfAndEdited() {
         Seller.shopkeeper();
         Activity goods = Seller.open(ShopkeeperGoodsListActivity.class, "title", "商品管理", "strUrl", "");
-        assertShows(goods, "商品管理 | 优选便利店 | 已上架 | 已下架 | 下拉刷新 | 农夫山泉 550ml | ¥ | 1 | .80 | 库存：120 | 下架");
+        Seller.shows(goods, "商品管理 | 优选便利店 | 已上架 | 已下架 | 下拉刷新 | 农夫山泉 550ml | ¥ | 1 | .80 | 库存：120 | 下架");
         Host.click(goods, "下架");
-        assertShows(goods, "确定要下架该商品吗？");
+        Seller.shows(goods, "确定要下架该商品吗？");
         Host.click(goods, "确定");
-        Host.run(500);
-        assertEquals("操作成功", Seller.toast());
+        Seller.toast("操作成功");
         assertEquals("0", merchant(0, "goods", 0).get("status").getAsString());
         assertFalse(Host.texts(goods).contains("农夫山泉 550ml"));
 
         Host.click(goods, "已下架");
-        Host.run(500);
-        assertShows(goods, "农夫山泉 550ml | ¥ | 1 | .80 | 库存：120 | 上架 | 红烧牛肉面 5连包 | ¥ | 15 | .00 | 库存：0 | 上架");
+        Seller.shows(goods, "农夫山泉 550ml | ¥ | 1 | .80 | 库存：120 | 上架 | 红烧牛肉面 5连包 | ¥ | 15 | .00 | 库存：0 | 上架");
         Host.click(goods, "红烧牛肉面 5连包");
         Activity edit = Host.next(goods);
-        Host.run(500);
-        assertShows(edit, "商品信息 | 红烧牛肉面 5连包 | 15.00 | 0 | 经典口味 | 上架 | 下架 | 提交");
+        Seller.shows(edit, "商品信息 | 红烧牛肉面 5连包 | 15.00 | 0 | 经典口味 | 上架 | 下架 | 提交");
         ((EditText) edit.findViewById(R.id.input_name)).setText("");
         Host.click(edit, "提交");
-        assertEquals("商品名称不能为空", Seller.toast());
+        Seller.toast("商品名称不能为空");
         ((EditText) edit.findViewById(R.id.input_name)).setText("红烧牛肉面 6连包");
         ((EditText) edit.findViewById(R.id.input_price)).setText("17.5");
         ((EditText) edit.findViewById(R.id.input_stock)).setText("30");
         Host.click(edit, "上架");
         Host.click(edit, "提交");
         Host.click(edit, "确定");
-        Host.run(500);
-        assertEquals("操作成功", Seller.toast());
+        Seller.toast("操作成功");
         assertTrue(edit.isFinishing());
         JsonObject saved = merchant(0, "goods", 1);
         assertEquals("[红烧牛肉面 6连包, 17.50, 30, 1]", "[" + saved.get("name").getAsString() + ", " + saved.get("price").getAsString() + ", "
                 + saved.get("amount").getAsString() + ", " + saved.get("status").getAsString() + "]");
         Host.back(goods);
-        assertFalse(Host.texts(goods).contains("红烧牛肉面 6连包"));
+        assertTrue(Host.screen(goods), Seller.until(() -> !Host.screen(goods).contains("红烧牛肉面")));
         Host.click(goods, "已上架");
-        Host.run(500);
-        assertShows(goods, "红烧牛肉面 6连包 | ¥ | 17 | .50 | 库存：30 | 下架");
+        Seller.shows(goods, "红烧牛肉面 6连包 | ¥ | 17 | .50 | 库存：30 | 下架");
     }
 
     /** A server time as the app shows it (in the host's time zone). */
@@ -318,19 +296,17 @@ public class ShopkeeperTest {
     public void answerCustomerMessages() {
         Seller.shopkeeper();
         Activity box = Seller.open(ShopkeeperMessageBoxActivity.class, "title", "消息盒子", "strUrl", "");
-        assertShows(box, "消息中心 | 优选便利店 | 下拉刷新 | 138****0001 | 今天下午能送到吗？ | " + time(1714280000) + " | 回复 | 未回复 | "
+        Seller.shows(box, "消息中心 | 优选便利店 | 下拉刷新 | 138****0001 | 今天下午能送到吗？ | " + time(1714280000) + " | 回复 | 未回复 | "
                 + "138****0002 | 有的，欢迎下单 | " + time(1714203600) + " | 回复");
         Host.click(Seller.row(box, R.id.list_view, "138****0001"), "回复");
         Activity talk = Host.next(box);
-        Host.run(500);
-        assertShows(talk, "138****0001 | " + time(1714280000) + " | 今天下午能送到吗？ | 请输入回复内容 | 发送");
+        Seller.shows(talk, "138****0001 | " + time(1714280000) + " | 今天下午能送到吗？ | 请输入回复内容 | 发送");
         Host.type(talk, "请输入回复内容", "下午三点前送到");
         Host.click(talk, "发送");
-        Host.run(500);
-        assertTrue(Host.screen(talk), Host.screen(talk).matches(".*今天下午能送到吗？ \\| [-0-9: ]+ \\| 下午三点前送到 \\| 请输入回复内容.*"));
+        assertTrue(Host.screen(talk), Seller.until(() -> Host.screen(talk).matches(".*今天下午能送到吗？ \\| [-0-9: ]+ \\| 下午三点前送到 \\| 请输入回复内容.*")));
         assertEquals("下午三点前送到", merchant(0, "messages", 0).get("an_content").getAsString());
         Host.back(box);
-        assertShows(box, "138****0001 | 下午三点前送到");
+        Seller.shows(box, "138****0001 | 下午三点前送到");
         assertEquals(0, Host.texts(box).stream().filter("未回复"::equals).count());
     }
 }

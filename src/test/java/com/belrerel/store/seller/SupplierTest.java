@@ -62,24 +62,20 @@ public class SupplierTest {
         return server.data().getAsJsonArray("merchants").get(1).getAsJsonObject().getAsJsonArray("orders");
     }
 
-    private static void assertShows(Activity a, String texts) {
-        assertTrue(Host.screen(a), Host.screen(a).contains(texts));
-    }
 
     private static void logIn(Activity login, String account, String password, int version) {
         Host.type(login, "请输入账号", account);
         Host.type(login, "请输入密码", password);
         Host.click(login, version);
         Host.click(login, R.id.tv_zg_login);
-        Host.run(500);
     }
 
     /** Logged in as the supplier of the 供应商版; its workbench. */
     private static Activity workbench() {
         Activity login = Seller.open(LoginSupplierActivity.class);
         logIn(login, "ykxgz", "666666", R.id.zg_version_two);
-        Activity home = Host.next(login);
-        Host.run(2500);
+        Activity home = Seller.next(login);
+        Seller.shows(home, "未处理");
         return home;
     }
 
@@ -90,40 +86,35 @@ public class SupplierTest {
     @Test
     public void logInAcceptAnOrderAndShowItsPickupQr() throws Exception {
         Activity login = Seller.open(LoginSupplierActivity.class);
-        assertShows(login, "请输入账号 | 请输入密码 | 商铺版 | 供应商版 | 登录");
+        Seller.shows(login, "请输入账号 | 请输入密码 | 商铺版 | 供应商版 | 登录");
         logIn(login, "ykxgz", "888888", R.id.zg_version_two);
-        assertEquals("密码错误", Seller.toast());
+        Seller.toast("密码错误");
         logIn(login, "ykxgz", "666666", R.id.zg_version_one);
-        assertEquals("用户不存在", Seller.toast());
+        Seller.toast("用户不存在");
         assertFalse(login.isFinishing());
         logIn(login, "ykxgz", "666666", R.id.zg_version_two);
+        Activity home = Seller.next(login);
         assertTrue(login.isFinishing());
         assertEquals("3002", Database.USER_MAP.get("uid"));
-        Activity home = Host.next(login);
-        Host.run(2500);
-        assertShows(home, "订单 | OFF | 自动接单 | 2 | 今日 | 2 | 未处理 | 商品 | 1 | 全部 | 0 | 已下架");
+        Seller.shows(home, "订单 | OFF | 自动接单 | 2 | 今日 | 2 | 未处理 | 商品 | 1 | 全部 | 0 | 已下架");
 
         Host.click(home, "未处理");
         Activity inbox = Host.next(home);
-        Host.run(500);
-        assertShows(inbox, "订单 | 新订单 | 已接单 | 配送中 | 已完成 | 下拉刷新 | YK20240428001 | 海南香蕉 1kg | 共1件商品 | ¥ | 19 | .80 | 微信支付 | "
+        Seller.shows(inbox, "订单 | 新订单 | 已接单 | 配送中 | 已完成 | 下拉刷新 | YK20240428001 | 海南香蕉 1kg | 共1件商品 | ¥ | 19 | .80 | 微信支付 | "
                 + "2024-04-28 09:15 | 确认接单 | YK20240428002");
         Host.click(Seller.row(inbox, R.id.list_view, "YK20240428001"), "确认接单");
-        Host.run(500);
-        assertEquals("接单成功", Seller.toast());
+        Seller.toast("接单成功");
         assertTrue(inbox.isFinishing());
         assertEquals("2", orders().get(0).getAsJsonObject().get("accept_order").getAsString());
         Activity accepted = Host.next(inbox);
-        Host.run(500);
-        assertShows(accepted, "YK20240428001 | 海南香蕉 1kg | 共1件商品 | ¥ | 19 | .80 | 微信支付 | 2024-04-28 09:15 | 确认配送");
+        Seller.shows(accepted, "YK20240428001 | 海南香蕉 1kg | 共1件商品 | ¥ | 19 | .80 | 微信支付 | 2024-04-28 09:15 | 确认配送");
         assertFalse(Host.texts(accepted).contains("YK20240428002"));
 
         Host.click(accepted, "YK20240428001");
         Activity detail = Host.next(accepted);
-        Host.run(500);
-        assertShows(detail, "订单详情 | 打印小票 | 确认配送 | YK20240428001 | 王小明 | 13800000001 | 建国路88号1单元101 | 骑手信息 | 商品信息 | 海南香蕉 1kg | ×2");
+        Seller.shows(detail, "订单详情 | 打印小票 | 确认配送 | YK20240428001 | 王小明 | 13800000001 | 建国路88号1单元101 | 骑手信息 | 商品信息 | 海南香蕉 1kg | ×2");
         Host.click(detail, "确认配送");
-        assertShows(detail, "请配送员扫码确认配送");
+        Seller.shows(detail, "请配送员扫码确认配送");
         assertEquals("901", Seller.qr((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image)));
     }
 
@@ -133,18 +124,16 @@ public class SupplierTest {
         Activity home = workbench();
         Host.click(home, "未处理");
         Activity inbox = Host.next(home);
-        Host.run(500);
+        Seller.shows(inbox, "YK20240428002");
         Host.click(home, "OFF");
-        Host.run(500);
-        assertEquals("已开启自动接单", Seller.toast());
+        Seller.toast("已开启自动接单");
         assertTrue(Database.AUTOacceptOrder);
         assertEquals("1", server.data().getAsJsonArray("merchants").get(1).getAsJsonObject().get("ordertype").getAsString());
         assertEquals("2 2", orders().get(0).getAsJsonObject().get("accept_order").getAsString() + " "
                 + orders().get(1).getAsJsonObject().get("accept_order").getAsString());
 
         Host.click(Seller.row(inbox, R.id.list_view, "YK20240428002"), "确认接单");
-        Host.run(500);
-        assertEquals("接单失败", Seller.toast());
+        Seller.toast("接单失败");
         assertFalse(inbox.isFinishing());
     }
 
@@ -158,14 +147,13 @@ public class SupplierTest {
         shadowOf(adapter).setEnabled(true);
         Activity home = workbench();
         Host.click(home, "我的");
-        Host.run(500);
-        assertShows(home, "ykxgz | 退出登录");
+        Seller.shows(home, "ykxgz | 退出登录");
         Host.click(home, R.id.iv_zg_print);
         Activity bluetooth = Host.next(home);
         assertTrue(bluetooth instanceof BluetoothActivity);
-        assertShows(bluetooth, "关闭蓝牙 | 未连接设备 | 已配对的设备 | 小票打印机\n00:11:22:33:44:55 | 搜索设备");
+        Seller.shows(bluetooth, "关闭蓝牙 | 未连接设备 | 已配对的设备 | 小票打印机\n00:11:22:33:44:55 | 搜索设备");
         Host.click(bluetooth.findViewById(R.id.bondDevices), "小票打印机\n00:11:22:33:44:55");
-        assertEquals("连接成功", Seller.toast());
+        Seller.toast("连接成功");
         assertTrue(bluetooth.isFinishing());
         assertEquals("00:11:22:33:44:55", PreferenceHelper.getMyPreference().getSetting().getString("deviceAddress", ""));
     }
