@@ -207,4 +207,55 @@ public class WalletTest {
         assertEquals("您已经领取过了", ShadowToast.getTextOfLatestToast());
         assertNull(Host.next(fresh));
     }
+
+    /** WALLET-4: points goods, the daily sign-in (refused when the shop gives none, once a day), the points list in and out. */
+    @Test
+    public void dailySignInAndPointsList() {
+        Activity wallet = wallet("13800000001", "123456");
+        Activity points = open(wallet, R.id.the_balance_lay);
+        assertShows(points, "积分商城 | 积分记录 | 我的积分 | 120 | 签到领积分", "每日坚果 750g", "玻璃保鲜盒三件套");
+        assertFalse(Host.screen(points).contains("黄油曲奇 400g"));
+
+        JsonObject shop = server.data().getAsJsonObject("shops").getAsJsonObject("1318");
+        shop.addProperty("signPoints", "0");
+        Host.click(points, "签到领积分");
+        Host.run(500);
+        assertEquals("商家未设置签到送积分", ShadowToast.getTextOfLatestToast());
+        shop.addProperty("signPoints", "5");
+        Host.click(points, "签到领积分");
+        Host.run(500);
+        assertShows(points, "签到成功 | 获得5积分");
+        Host.click(points, "确定");
+        Host.run(500);
+        assertShows(points, "我的积分 | 125 | 今日已签到");
+        Host.click(points, "今日已签到");
+        Host.run(500);
+        assertEquals("今天已经签到了", ShadowToast.getTextOfLatestToast());
+        assertEquals("125", user(0).get("balance").getAsString());
+
+        Activity list = open(points, R.id.right_text_btn);
+        assertShows(list, "积分明细 | 125 | 积分 | 收入 | 支出", "每日签到 | +5 | 每日签到 | +5 | 充值赠送 | +20 | 注册赠送 | +100");
+        Host.click(list, "支出");
+        Host.run(500);
+        assertShows(list, "积分兑换 冷泡乌龙茶 12瓶 | -5");
+        assertFalse(Host.screen(list).contains("注册赠送"));
+    }
+
+    /** WALLET-5: the coupons by state; a user without coupons is told so. */
+    @Test
+    public void myCouponsByState() {
+        Activity coupons = open(wallet("13800000001", "123456"), R.id.the_coupon_lay);
+        assertShows(coupons, "优惠券 | 未使用 | 已使用 | 已过期", "¥ | 20 | 满199元可用 | 新人专享券 | 2024.04.2");
+        assertFalse(Host.screen(coupons).contains("春季满减券"));
+        Host.click(coupons, "已使用");
+        Host.run(500);
+        assertShows(coupons, "¥ | 15 | 满150元可用 | 春季满减券");
+        assertFalse(Host.screen(coupons).contains("新人专享券"));
+        Host.click(coupons, "已过期");
+        Host.run(500);
+        assertShows(coupons, "¥ | 30 | 满300元可用 | 年货节券");
+
+        coupons = open(wallet("13800000002", "654321"), R.id.the_coupon_lay);
+        assertShows(coupons, "暂无优惠券");
+    }
 }
