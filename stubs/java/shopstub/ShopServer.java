@@ -65,6 +65,7 @@ public class ShopServer {
         ShareApi.register(this);
         oss = OssApi.register(this);
         ShopApi.register(this);
+        HostApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -171,6 +172,8 @@ public class ShopServer {
             if (body == null) {
                 reply = fail(1002, "请求不是 JSON 对象");
             } else {
+                // HTTP_LOGIN 上也有 {"request", "param"} 形式的请求（店铺分类、晒单），与分销接口同样应答
+                share = share || body.has("request");
                 String name = s(body, share ? "request" : "interface");
                 JsonObject params = share && body.has("param") && body.get("param").isJsonObject()
                         ? body.getAsJsonObject("param") : body;
@@ -179,7 +182,7 @@ public class ShopServer {
                 if (api == null) {
                     System.err.println("shop stand-in: unknown " + (share ? "request " : "interface ") + name);
                     reply = fail(1002, "未知接口: " + name);
-                } else if (q.shop == null) {
+                } else if (q.shop == null && !(share && q.uid.equals(""))) { // 店铺分类不带 uid
                     reply = fail(1001, "店铺不存在: " + q.uid);
                 } else {
                     synchronized (this) {

@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -69,6 +71,11 @@ public final class Host {
                 }
             }
         }
+        // the host's media player plays the stand-in's video addresses (3 s long, ready 100 ms after prepareAsync), and
+        // answers a call in a wrong state with an error, as a phone's does
+        ShadowMediaPlayer.setMediaInfoProvider(source -> ReflectionHelpers.<String>getField(source, "dataSource").startsWith(base)
+                ? new ShadowMediaPlayer.MediaInfo(3000, 100) : null);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         // a fresh install: the app keeps its preferences and its user in statics that outlive a test's application
         PreferenceHelper.create(RuntimeEnvironment.getApplication());
         Database.USER_MAP = null;

@@ -536,6 +536,7 @@ public class SelectorActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		PublicWay.from = 2;
 		Bimp.tempSelectBitmapAll.clear();
+		Bimp.max = 0;
 		PublicWay.activityList.add(this);
 		setContentView(R.layout.activity_selectimg);
 		parentView = getLayoutInflater().inflate(R.layout.activity_selectimg, null);
