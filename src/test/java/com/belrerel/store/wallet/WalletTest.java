@@ -130,11 +130,15 @@ public class WalletTest {
         JsonArray orders = server.list("recharges");
         JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
         assertEquals("2 200 0", order.get("wid").getAsString() + " " + order.get("recharge").getAsString() + " " + order.get("pay").getAsString());
-        assertEquals(3, orders.size());
+        assertEquals(3, orders.size()); // the seed's paid one, and one for each payment tried
         Activity result = Host.next(pay);
         assertShows(result, "支付失败");
         assertTrue(pay.isFinishing());
         assertEquals("35.50", user(0).get("money").getAsString());
+        // an unpaid recharge is none: the records show only the paid one
+        Activity records = open(wallet, R.id.the_detailed_lay);
+        assertShows(records, "100元 | +10元 | +20余额");
+        assertFalse(Host.screen(records).contains("200元"));
     }
 
     /** WALLET-3: recharge records with their bonuses, change details in and out, the gift, points and bonus-money records. */
