@@ -414,12 +414,18 @@ class ShopApi {
         return okList(out);
     }
 
-    /** 会员是否可开直播（anchor 为 1 的会员） */
+    /** 会员是否可开直播（anchor 为 1 且有直播间的会员）：推流地址、房间；1002 已在直播 */
     static JsonObject anchor(Req q) {
         JsonObject user = q.user();
         if (user == null) {
             return fail(1004, "用户不存在");
         }
-        return s(user, "anchor").equals("1") ? ok(pick(user, "cid")) : fail(1001, "不是主播");
+        JsonObject room = find(q.server.list("liveRooms"), "cid", s(user, "cid"));
+        if (!s(user, "anchor").equals("1") || room == null) {
+            return fail(1001, "不是主播");
+        }
+        JsonObject result = pick(room, "pushurl", "tid", "cid");
+        result.addProperty("name", s(room, "user"));
+        return s(room, "status").equals("1") ? fail(1002, "正在直播中") : ok(result);
     }
 }

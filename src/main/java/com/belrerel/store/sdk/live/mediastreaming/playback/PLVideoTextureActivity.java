@@ -683,6 +683,7 @@ public class PLVideoTextureActivity extends FragmentActivity implements Handler.
                 super.onAnimationEnd(animation);
                 synchronized (giftSendModelList) {
                     if (giftSendModelList.size() > 0) {
+                        giftFrameLayout.setModel(giftSendModelList.get(giftSendModelList.size() - 1));
                         giftFrameLayout.startAnimation(giftSendModelList.get(giftSendModelList.size() - 1).getGiftCount());
                         giftSendModelList.remove(giftSendModelList.size() - 1);
                     }
