@@ -67,6 +67,7 @@ public class ShopServer {
         ShopApi.register(this);
         HostApi.register(this);
         WalletApi.register(this);
+        LiveApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
