@@ -135,7 +135,7 @@ class StartApi {
         return e;
     }
 
-    /** 栏目数据来源：goods:标签、cates、cates:top、ads:类型、news:条数、ncates、videos、activities、chain */
+    /** 栏目数据来源：goods:标签、cates、cates:top、ads:类型、news:条数、ncates、videos、activities、sugoo、chain */
     static JsonElement source(Req q, String ref) {
         String[] p = ref.split(":", 2);
         String arg = p.length > 1 ? p[1] : "";
@@ -172,6 +172,8 @@ class StartApi {
                     out.add(pick(e.getAsJsonObject(), "aid", "pic", "title"));
                 }
                 return out;
+            case "sugoo":
+                return ContentApi.sugooCates(q);
             case "chain":
                 JsonObject chain = pick(q.shop, "appname", "logo");
                 chain.addProperty("uid", q.uid);

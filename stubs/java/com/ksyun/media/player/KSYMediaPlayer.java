@@ -3,15 +3,16 @@ package com.ksyun.media.player;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
-import android.os.Handler;
-import android.os.Looper;
+import android.media.MediaPlayer;
+import android.view.Surface;
 
 import java.io.IOException;
 
 /**
- * It keeps the data source and settings; prepareAsync() reports prepared, and start() reports
- * completion once per data source (there is no media, so duration and video size are 0); seekTo()
- * reports seek complete. All reports come on the main looper; release() drops pending ones.
+ * It plays through the platform's android.media.MediaPlayer, so the host's media player decides what a data
+ * source holds (its duration, when it is prepared, errors) and reports prepared, info, buffering, seek complete,
+ * completion and errors to the KSYun listeners. The KSYun-only settings (buffer time, timeouts, decode mode) are
+ * kept. Calls the platform player refuses in its current state are passed over, as the KSYun player does.
  */
 public class KSYMediaPlayer implements IMediaPlayer {
 
@@ -36,60 +37,48 @@ public class KSYMediaPlayer implements IMediaPlayer {
         }
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private OnBufferingUpdateListener onBufferingUpdateListener;
-    private OnCompletionListener onCompletionListener;
-    private OnPreparedListener onPreparedListener;
-    private OnInfoListener onInfoListener;
-    private OnVideoSizeChangedListener onVideoSizeChangedListener;
-    private OnErrorListener onErrorListener;
-    private OnSeekCompleteListener onSeekCompleteListener;
-    private boolean screenOnWhilePlaying;
+    private final MediaPlayer player = new MediaPlayer();
     private float bufferTimeMax;
     private int prepareTimeout;
     private int readTimeout;
     private KSYDecodeMode decodeMode;
-    private SurfaceTexture surfaceTexture;
-    private int videoScalingMode;
-    private String dataSource;
-    private boolean prepared;
-    private boolean completed;
-    private boolean playing;
-    private long position;
+    private boolean released;
+    private boolean hasSource;
 
     private KSYMediaPlayer() {
     }
 
-    public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
-        onBufferingUpdateListener = listener;
+    public void setOnBufferingUpdateListener(final OnBufferingUpdateListener listener) {
+        player.setOnBufferingUpdateListener(listener == null ? null : (mp, percent) -> listener.onBufferingUpdate(this, percent));
     }
 
-    public void setOnCompletionListener(OnCompletionListener listener) {
-        onCompletionListener = listener;
+    public void setOnCompletionListener(final OnCompletionListener listener) {
+        player.setOnCompletionListener(listener == null ? null : mp -> listener.onCompletion(this));
     }
 
-    public void setOnPreparedListener(OnPreparedListener listener) {
-        onPreparedListener = listener;
+    public void setOnPreparedListener(final OnPreparedListener listener) {
+        player.setOnPreparedListener(listener == null ? null : mp -> listener.onPrepared(this));
     }
 
-    public void setOnInfoListener(OnInfoListener listener) {
-        onInfoListener = listener;
+    public void setOnInfoListener(final OnInfoListener listener) {
+        player.setOnInfoListener(listener == null ? null : (mp, what, extra) -> listener.onInfo(this, what, extra));
     }
 
-    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        onVideoSizeChangedListener = listener;
+    public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener listener) {
+        player.setOnVideoSizeChangedListener(listener == null ? null
+                : (mp, width, height) -> listener.onVideoSizeChanged(this, width, height, 1, 1));
     }
 
-    public void setOnErrorListener(OnErrorListener listener) {
-        onErrorListener = listener;
+    public void setOnErrorListener(final OnErrorListener listener) {
+        player.setOnErrorListener(listener == null ? null : (mp, what, extra) -> listener.onError(this, what, extra));
     }
 
-    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
-        onSeekCompleteListener = listener;
+    public void setOnSeekCompleteListener(final OnSeekCompleteListener listener) {
+        player.setOnSeekCompleteListener(listener == null ? null : mp -> listener.onSeekComplete(this));
     }
 
     public void setScreenOnWhilePlaying(boolean screenOn) {
-        screenOnWhilePlaying = screenOn;
+        player.setScreenOnWhilePlaying(screenOn);
     }
 
     public void setBufferTimeMax(float seconds) {
@@ -106,101 +95,121 @@ public class KSYMediaPlayer implements IMediaPlayer {
     }
 
     public void setDataSource(String path) throws IOException {
-        dataSource = path;
-        prepared = false;
-        completed = false;
-        playing = false;
-        position = 0;
+        try {
+            player.setDataSource(path);
+            hasSource = true;
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            throw new IOException(e);
+        }
     }
 
     public void prepareAsync() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                prepared = true;
-                if (onPreparedListener != null) {
-                    onPreparedListener.onPrepared(KSYMediaPlayer.this);
-                }
-            }
-        });
+        try {
+            player.prepareAsync();
+        } catch (IllegalStateException ignored) {
+        }
     }
 
     public void start() {
-        if (!prepared || completed) {
-            return;
-        }
-        playing = true;
-        completed = true;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                playing = false;
-                if (onCompletionListener != null) {
-                    onCompletionListener.onCompletion(KSYMediaPlayer.this);
-                }
+        if (!released) {
+            try {
+                player.start();
+            } catch (IllegalStateException ignored) {
             }
-        });
+        }
     }
 
     public void pause() {
-        playing = false;
+        if (!released) {
+            try {
+                player.pause();
+            } catch (IllegalStateException ignored) {
+            }
+        }
     }
 
     public void stop() {
-        playing = false;
-        handler.removeCallbacksAndMessages(null);
+        if (!released) {
+            try {
+                player.stop();
+            } catch (IllegalStateException ignored) {
+            }
+        }
     }
 
     public void release() {
-        stop();
-        prepared = false;
-        surfaceTexture = null;
+        released = true;
+        player.release();
     }
 
     public void reload(String path, boolean flushBuffer, KSYReloadMode mode) {
-        dataSource = path;
-        position = 0;
+        if (!released) {
+            try {
+                player.reset();
+                hasSource = false;
+                player.setDataSource(path);
+                hasSource = true;
+                player.prepareAsync();
+            } catch (IOException | IllegalArgumentException | IllegalStateException ignored) {
+            }
+        }
     }
 
     public void seekTo(long msec) {
-        position = Math.max(0, Math.min(msec, getDuration()));
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (onSeekCompleteListener != null) {
-                    onSeekCompleteListener.onSeekComplete(KSYMediaPlayer.this);
-                }
+        if (!released) {
+            try {
+                player.seekTo((int) msec);
+            } catch (IllegalStateException ignored) {
             }
-        });
+        }
     }
 
     public long getCurrentPosition() {
-        return position;
+        try {
+            return released || !hasSource ? 0 : player.getCurrentPosition();
+        } catch (IllegalStateException e) {
+            return 0;
+        }
     }
 
     public long getDuration() {
-        return 0;
+        try {
+            return released || !hasSource ? 0 : player.getDuration();
+        } catch (IllegalStateException e) {
+            return 0;
+        }
     }
 
     @Override
     public int getVideoWidth() {
-        return 0;
+        return released || !hasSource ? 0 : player.getVideoWidth();
     }
 
     @Override
     public int getVideoHeight() {
-        return 0;
+        return released || !hasSource ? 0 : player.getVideoHeight();
     }
 
     public boolean isPlaying() {
-        return playing;
+        try {
+            return !released && player.isPlaying();
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
 
     public void setSurfaceTexture(SurfaceTexture surfaceTexture) {
-        this.surfaceTexture = surfaceTexture;
+        if (!released) {
+            player.setSurface(surfaceTexture == null ? null : new Surface(surfaceTexture));
+        }
     }
 
     public void setVideoScalingMode(int mode) {
-        videoScalingMode = mode;
+        if (!released) {
+            try {
+                player.setVideoScalingMode(mode);
+            } catch (IllegalStateException | IllegalArgumentException ignored) {
+            }
+        }
     }
 }
