@@ -389,7 +389,7 @@ class ContentApi {
 
     /**
      * 带 refund_desc 时为申请退款：只有未使用的券可退（1003）；退回零钱的当即到账（状态 4），券回到库存。
-     * 不带时为退款详情：退款信息与进度。
+     * 不带时为退款详情：退款金额、方式与进度（未申请时各步都未完成）。
      */
     static JsonObject refund(Req q) {
         JsonObject user = q.user();
@@ -407,7 +407,6 @@ class ContentApi {
             }
             c.addProperty("refund_desc", q.str("refund_desc"));
             c.addProperty("refund_time", now());
-            c.addProperty("refundprice", s(v, "voucher_dprice"));
             c.addProperty("status", s(c, "paytype").equals("2") ? "4" : "3");
             if (s(c, "status").equals("4")) {
                 user.addProperty("money", money(d(user, "money") + d(v, "voucher_dprice")));
@@ -415,15 +414,15 @@ class ContentApi {
             }
             v.addProperty("voucher_inventory", String.valueOf((long) d(v, "voucher_inventory") + 1));
         }
-        if (s(c, "refund_time").equals("")) {
-            return fail(1001, "未申请退款");
+        JsonObject info = pick(c, "paytype");
+        info.addProperty("refundprice", s(v, "voucher_dprice"));
+        if (!s(c, "refund_time").equals("")) {
+            info.addProperty("refundvoucherid", "R" + s(c, "refund_time") + s(c, "id"));
+            long arrive = s(c, "arrive_time").equals("") ? (long) d(c, "refund_time") + 7 * 86400 : (long) d(c, "arrive_time");
+            info.addProperty("refundtime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(arrive * 1000)));
         }
-        JsonObject info = pick(c, "refundprice", "paytype");
-        info.addProperty("refundvoucherid", "R" + s(c, "refund_time") + s(c, "id"));
-        long arrive = s(c, "arrive_time").equals("") ? (long) d(c, "refund_time") + 7 * 86400 : (long) d(c, "arrive_time");
-        info.addProperty("refundtime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(arrive * 1000)));
         JsonArray steps = new JsonArray();
-        steps.add(step("申请退款", "退款原因：" + s(c, "refund_desc"), s(c, "refund_time")));
+        steps.add(step("申请退款", s(c, "refund_time").equals("") ? "尚未申请" : "退款原因：" + s(c, "refund_desc"), s(c, "refund_time")));
         steps.add(step("退款处理中", "退款将原路退回", s(c, "refund_time")));
         steps.add(step("退款成功", "已退回" + (s(c, "paytype").equals("2") ? "零钱" : "原支付账户"), s(c, "arrive_time")));
         JsonObject o = new JsonObject();

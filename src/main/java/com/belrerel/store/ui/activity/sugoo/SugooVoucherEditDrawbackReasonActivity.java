@@ -236,7 +236,7 @@ public class SugooVoucherEditDrawbackReasonActivity extends BaseActivity impleme
                     is_reason_selected5=true;
                     voucher_drawback_reason_selected5.setImageResource(R.drawable.gwc_xz2x);
                 }
-                startActivity(new Intent(this, SugooVoucherDrawbackStatusActivity.class));
+                startActivity(new Intent(this, SugooVoucherDrawbackStatusActivity.class).putExtra("id", id));
                 break;
             case R.id.submit_drawback_tv:
                 submitDrawback();

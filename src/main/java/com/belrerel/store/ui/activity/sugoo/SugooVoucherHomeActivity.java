@@ -121,6 +121,8 @@ public class SugooVoucherHomeActivity extends BaseActivity implements
 		start = false;
 		has_goods = true;
 		goodsCommebtsList = null;
+		// The adapter holds the list it was made with, so the reply for this filter binds a new one.
+		adapter = null;
 		getGoodsCommebtsList(suid,type1,0,sup_vouchers_layout,false,false);
 	}
 
