@@ -166,7 +166,9 @@ class ShopApi {
         if (n == null) {
             return fail(1001, "资讯不存在");
         }
-        JsonObject o = pick(n, "nid", "ncid", "title", "img", "addtime", "ntype", "content");
+        JsonObject o = pick(n, "nid", "ncid", "title", "img", "ntype", "content");
+        // 详情页原样显示发布时间
+        o.addProperty("addtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date((long) d(n, "addtime") * 1000)));
         JsonObject user = q.user();
         o.addProperty("zan", user != null && a(n, "zanBy").toString().contains("\"" + s(user, "cid") + "\"") ? "0" : "1");
         o.addProperty("sharelink", q.base + "/news/" + s(n, "nid"));

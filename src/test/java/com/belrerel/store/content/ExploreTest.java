@@ -19,7 +19,7 @@ public class ExploreTest {
     public void video() throws Exception {
         Content.videos(Host.backend());
         Host.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-        Activity home = NewsTest.home();
+        Activity home = Content.home();
         Host.click(home, "视频");
         Host.run(1000);
         System.out.println("== " + Host.screen(home));
@@ -43,10 +43,44 @@ public class ExploreTest {
     }
 
     @Test
+    public void quick() throws Exception {
+        Host.backend();
+        Host.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+        Activity home = Content.home();
+        Host.click(home, "快速购物");
+        Host.run(1000);
+        System.out.println("== " + Host.screen(home));
+        android.view.View row = Host.withText(home.getWindow().getDecorView(), "黄油曲奇 400g");
+        while (row.findViewById(com.belrerel.store1318.R.id.iv_add) == null) row = (android.view.View) row.getParent();
+        row.findViewById(com.belrerel.store1318.R.id.iv_add).performClick();
+        Host.run(1000);
+        row.findViewById(com.belrerel.store1318.R.id.iv_add).performClick();
+        Host.run(1000);
+        System.out.println("== " + Host.screen(home));
+        row = Host.withText(home.getWindow().getDecorView(), "每日坚果 750g");
+        while (row.findViewById(com.belrerel.store1318.R.id.iv_add) == null) row = (android.view.View) row.getParent();
+        row.findViewById(com.belrerel.store1318.R.id.iv_add).performClick();
+        Host.run(1000);
+        System.out.println("== dlg " + Host.screen(home));
+        Host.click(home, "盐焗");
+        Host.run(300);
+        System.out.println("== dlg " + Host.screen(home));
+        Host.click(home, "加入购物车");
+        Host.run(1000);
+        System.out.println("== " + Host.screen(home));
+        Host.click(home, "购物车");
+        Host.run(500);
+        System.out.println("== pop " + (Host.popup() == null ? null : Host.texts(Host.popup())));
+        Host.click(home, "选好了");
+        Activity check = Host.next(home);
+        System.out.println("== " + check + " " + (check == null ? "" : check.getIntent().getExtras()));
+    }
+
+    @Test
     public void sugoo() throws Exception {
         Host.backend();
         Host.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-        Activity home = NewsTest.home();
+        Activity home = Content.home();
         java.util.List<android.view.View> ads = new java.util.ArrayList<>();
         find(home.getWindow().getDecorView(), com.belrerel.store1318.R.id.ads_image3_1, ads);
         System.out.println("== ads " + ads.size());
