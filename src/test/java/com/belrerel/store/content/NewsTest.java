@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belrerel.store.Host;
+import com.belrerel.store.sdk.ksyunplayer.KSYVideoPlayerFullScreenActivity;
+import com.belrerel.store.sdk.ksyunplayer.KSYunMediaPlayer;
 import com.belrerel.store.ui.activity.LoginActivity;
 import com.belrerel.store.ui.activity.NewsDetailsActivity;
 import com.belrerel.store.ui.activity.NewsDetailsPicListActivity;
@@ -67,6 +70,7 @@ public class NewsTest {
     @Test
     public void categoriesPagesArticlePicturesAndLike() throws Exception {
         ShopServer server = Host.backend();
+        Content.videos(server);
         for (int i = 1; i <= 11; i++) {
             JsonObject n = new JsonObject();
             n.addProperty("nid", String.valueOf(100 + i));
@@ -115,6 +119,15 @@ public class NewsTest {
         ((ViewPager) pictures.findViewById(R.id.viewpager_news_pics)).setCurrentItem(1);
         Host.run(300);
         assertTrue(Host.screen(pictures), Host.screen(pictures).contains("2 | /2 | 坚果礼盒开箱图集 | 六种坚果分格装"));
+
+        // 视频资讯直接全屏播放
+        Host.click(home, "三分钟看懂冷泡茶");
+        Activity video = Host.next(home);
+        Host.run(500);
+        assertTrue(video instanceof KSYVideoPlayerFullScreenActivity);
+        KSYunMediaPlayer player = (KSYunMediaPlayer) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(KSYunMediaPlayer.CURRENT_STATE_PLAYING, player.CURRENT_STATE);
+        assertTrue(Host.screen(video), Host.screen(video).contains("三分钟看懂冷泡茶"));
     }
 
     /** A like needs a login, counts once per user: a liked article is not liked again, and a stale screen's second like is refused. */
