@@ -25,11 +25,14 @@ import com.belrerel.store.network.http.HttpURL;
 import com.belrerel.store.network.task.LoginTask;
 import com.belrerel.store.ui.activity.WelcomeActivity;
 import com.belrerel.store1318.R;
+import com.google.gson.JsonElement;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -69,10 +72,28 @@ public final class Host {
                 }
             }
         }
+        videos(server, 1000);
         // a fresh install: the app keeps its preferences and its user in statics that outlive a test's application
         PreferenceHelper.create(RuntimeEnvironment.getApplication());
         Database.USER_MAP = null;
         return server;
+    }
+
+    /** The host's media player knows the stand-in's video addresses (short videos, video news): clips of `ms`, ready after 100 ms. */
+    public static void videos(ShopServer server, int ms) {
+        List<String> links = new ArrayList<String>();
+        for (JsonElement e : server.list("videos")) {
+            links.add(e.getAsJsonObject().get("link").getAsString());
+        }
+        for (JsonElement e : server.list("news")) {
+            if (e.getAsJsonObject().get("ntype").getAsString().equals("6")) {
+                links.add(e.getAsJsonObject().get("content").getAsString());
+            }
+        }
+        for (String link : links) {
+            DataSource ds = DataSource.toDataSource(link.replace("{base}", "http://127.0.0.1:" + server.port()));
+            ShadowMediaPlayer.addMediaInfo(ds, new ShadowMediaPlayer.MediaInfo(ms, 100));
+        }
     }
 
     public static ShopServer backend() throws Exception {

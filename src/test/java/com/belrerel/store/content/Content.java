@@ -7,16 +7,10 @@ import android.view.ViewGroup;
 
 import com.belrerel.store.Host;
 import com.belrerel.store.ui.activity.HomeActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import shopstub.ShopServer;
-
-/** The content tests' host steps: the home screen, and the host's media player set up for the stand-in's videos. */
+/** The content tests' steps: the home screen and views in it. */
 final class Content {
 
     private Content() {
@@ -54,23 +48,5 @@ final class Content {
         }
         row.findViewById(id).performClick();
         Host.run(700);
-    }
-
-    /** The host's media player knows the stand-in's video addresses (short videos and video news): 60 s each, ready after 200 ms. */
-    static void videos(ShopServer server) {
-        String base = "http://127.0.0.1:" + server.port();
-        for (JsonElement e : server.list("videos")) {
-            media(base, e.getAsJsonObject().get("link").getAsString());
-        }
-        for (JsonElement e : server.list("news")) {
-            JsonObject n = e.getAsJsonObject();
-            if (n.get("ntype").getAsString().equals("6")) {
-                media(base, n.get("content").getAsString());
-            }
-        }
-    }
-
-    private static void media(String base, String link) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link.replace("{base}", base)), new ShadowMediaPlayer.MediaInfo(60000, 200));
     }
 }

@@ -70,7 +70,7 @@ public class NewsTest {
     @Test
     public void categoriesPagesArticlePicturesAndLike() throws Exception {
         ShopServer server = Host.backend();
-        Content.videos(server);
+        Host.videos(server, 60000);
         for (int i = 1; i <= 11; i++) {
             JsonObject n = new JsonObject();
             n.addProperty("nid", String.valueOf(100 + i));

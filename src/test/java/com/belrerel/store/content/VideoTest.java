@@ -61,7 +61,7 @@ public class VideoTest {
     @Test
     public void videoTabDetailCommentsAndFullScreen() throws Exception {
         ShopServer server = Host.backend();
-        Content.videos(server);
+        Host.videos(server, 60000);
         Host.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
         Activity home = Content.home();
         Activity detail = detail(home);
@@ -101,7 +101,6 @@ public class VideoTest {
     @Test
     public void commentNeedsTextAndLogin() throws Exception {
         ShopServer server = Host.backend();
-        Content.videos(server);
         Activity detail = detail(Content.home());
         Host.click(detail, "评论（1）");
         Host.click(detail, "发送");
