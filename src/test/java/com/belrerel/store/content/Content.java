@@ -19,7 +19,7 @@ final class Content {
     /** The home screen as the welcome screen opens it. */
     static Activity home() {
         Activity home = Host.launch(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        Host.run(2000);
+        Host.run(1500);
         return home;
     }
 

@@ -17,6 +17,7 @@ import com.belrerel.store.ui.activity.PayWayActivity;
 import com.belrerel.store.ui.activity.sugoo.SugooVoucherCheckOrderActivity;
 import com.belrerel.store.ui.activity.sugoo.SugooVoucherDrawbackStatusActivity;
 import com.belrerel.store.ui.activity.sugoo.SugooVoucherOrderDetailActivity;
+import com.belrerel.store.ui.activity.sugoo.SugooVoucherOrderListActivity;
 import com.belrerel.store.ui.activity.sugoo.SupVouchersActivity;
 import com.belrerel.store1318.R;
 import com.belrerel.store1318.wxapi.PayResultsEntryActivity;
@@ -183,6 +184,17 @@ public class VoucherTest {
         return list;
     }
 
+    /** A voucher's detail, opened from my vouchers (as the wallet's 消费券 starts it). */
+    private static Activity detail(String name) {
+        Activity list = Host.launch(SugooVoucherOrderListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SugooVoucherOrderListActivity.class));
+        Host.run(600);
+        Host.click(list, name);
+        Activity detail = Host.next(list);
+        Host.run(500);
+        return detail;
+    }
+
     /** What the QR image of the dialog shown last reads. */
     private static String qr() throws Exception {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -222,10 +234,7 @@ public class VoucherTest {
         ShopServer server = Host.backend();
         mine(server);
         Host.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-        Activity list = myVouchers();
-        Host.click(list, "20元代金券");
-        Activity detail = Host.next(list);
-        Host.run(500);
+        Activity detail = detail("20元代金券");
         Host.click(detail, "申请退款");
         Activity reason = Host.next(detail);
         Host.run(500);
@@ -265,10 +274,7 @@ public class VoucherTest {
         ShopServer server = Host.backend();
         mine(server);
         Host.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-        Activity list = myVouchers();
-        Host.click(list, "20元代金券");
-        Activity detail = Host.next(list);
-        Host.run(500);
+        Activity detail = detail("20元代金券");
         Host.click(detail, "申请退款");
         Activity reason = Host.next(detail);
         Host.run(500);
