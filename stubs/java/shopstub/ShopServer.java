@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
@@ -59,13 +60,16 @@ public class ShopServer {
     private ExecutorService pool;
 
     private ShopServer(JsonObject data) {
-        this.data = data;
+        this.data = (JsonObject) steady(data);
         StartApi.register(this);
         AccountApi.register(this);
         ShareApi.register(this);
         oss = OssApi.register(this);
         ShopApi.register(this);
         ContentApi.register(this);
+        HostApi.register(this);
+        WalletApi.register(this);
+        LiveApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -100,6 +104,37 @@ public class ShopServer {
     /** 内存中的全部状态（测试可直接改） */
     public JsonObject data() {
         return data;
+    }
+
+    /**
+     * 状态的不扩容副本：gson 2.2.3（App 所需的版本）的 JsonObject 在键多到扩容时会找不到原有的键
+     * （LinkedHashTreeMap.doubleCapacity 的缺陷，按顺序遍历仍完整），状态里的对象因此固定为 16 个桶，桶内查找不受影响。
+     */
+    static JsonElement steady(JsonElement e) {
+        if (e.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            for (JsonElement x : e.getAsJsonArray()) {
+                a.add(steady(x));
+            }
+            return a;
+        }
+        if (!e.isJsonObject()) {
+            return e;
+        }
+        JsonObject o = new JsonObject();
+        try {
+            Field members = JsonObject.class.getDeclaredField("members");
+            members.setAccessible(true);
+            Field threshold = members.getType().getDeclaredField("threshold");
+            threshold.setAccessible(true);
+            threshold.setInt(members.get(o), Integer.MAX_VALUE);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
+        for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
+            o.add(en.getKey(), steady(en.getValue()));
+        }
+        return o;
     }
 
     /** 登记 HTTP_LOGIN 上的接口，名字即请求里的 "interface" */
@@ -172,6 +207,8 @@ public class ShopServer {
             if (body == null) {
                 reply = fail(1002, "请求不是 JSON 对象");
             } else {
+                // HTTP_LOGIN 上也有 {"request", "param"} 形式的请求（店铺分类、晒单），与分销接口同样应答
+                share = share || body.has("request");
                 String name = s(body, share ? "request" : "interface");
                 JsonObject params = share && body.has("param") && body.get("param").isJsonObject()
                         ? body.getAsJsonObject("param") : body;
@@ -180,7 +217,7 @@ public class ShopServer {
                 if (api == null) {
                     System.err.println("shop stand-in: unknown " + (share ? "request " : "interface ") + name);
                     reply = fail(1002, "未知接口: " + name);
-                } else if (q.shop == null) {
+                } else if (q.shop == null && !(share && q.uid.equals(""))) { // 店铺分类不带 uid
                     reply = fail(1001, "店铺不存在: " + q.uid);
                 } else {
                     synchronized (this) {

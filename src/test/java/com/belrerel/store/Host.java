@@ -25,14 +25,13 @@ import com.belrerel.store.network.http.HttpURL;
 import com.belrerel.store.network.task.LoginTask;
 import com.belrerel.store.ui.activity.WelcomeActivity;
 import com.belrerel.store1318.R;
-import com.google.gson.JsonElement;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -72,29 +71,20 @@ public final class Host {
                 }
             }
         }
-        videos(server, 1000);
+        // the host's media player plays the stand-in's video addresses (3 s long, or videoMs, ready 100 ms after prepareAsync),
+        // and answers a call in a wrong state with an error, as a phone's does
+        videoMs = 3000;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> ReflectionHelpers.<String>getField(source, "dataSource").startsWith(base)
+                ? new ShadowMediaPlayer.MediaInfo(videoMs, 100) : null);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         // a fresh install: the app keeps its preferences and its user in statics that outlive a test's application
         PreferenceHelper.create(RuntimeEnvironment.getApplication());
         Database.USER_MAP = null;
         return server;
     }
 
-    /** The host's media player knows the stand-in's video addresses (short videos, video news): clips of `ms`, ready after 100 ms. */
-    public static void videos(ShopServer server, int ms) {
-        List<String> links = new ArrayList<String>();
-        for (JsonElement e : server.list("videos")) {
-            links.add(e.getAsJsonObject().get("link").getAsString());
-        }
-        for (JsonElement e : server.list("news")) {
-            if (e.getAsJsonObject().get("ntype").getAsString().equals("6")) {
-                links.add(e.getAsJsonObject().get("content").getAsString());
-            }
-        }
-        for (String link : links) {
-            DataSource ds = DataSource.toDataSource(link.replace("{base}", "http://127.0.0.1:" + server.port()));
-            ShadowMediaPlayer.addMediaInfo(ds, new ShadowMediaPlayer.MediaInfo(ms, 100));
-        }
-    }
+    /** How long the stand-in's videos play on the host (a test that follows a player for longer sets more after backend()). */
+    public static int videoMs;
 
     public static ShopServer backend() throws Exception {
         return backend(0);

@@ -61,7 +61,7 @@ public class VideoTest {
     @Test
     public void videoTabDetailCommentsAndFullScreen() throws Exception {
         ShopServer server = Host.backend();
-        Host.videos(server, 60000);
+        Host.videoMs = 60000;
         Host.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
         Activity home = Content.home();
         Activity detail = detail(home);
