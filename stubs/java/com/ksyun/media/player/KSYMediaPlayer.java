@@ -12,7 +12,8 @@ import java.io.IOException;
  * It plays through the platform's android.media.MediaPlayer, so the host's media player decides what a data
  * source holds (its duration, when it is prepared, errors) and reports prepared, info, buffering, seek complete,
  * completion and errors to the KSYun listeners. The KSYun-only settings (buffer time, timeouts, decode mode) are
- * kept. Calls the platform player refuses in its current state are passed over, as the KSYun player does.
+ * kept. A call in a state the platform player refuses is not thrown to the app: the platform player reports it to
+ * the error listener (what -38, which the app's player view tells apart), or it is passed over.
  */
 public class KSYMediaPlayer implements IMediaPlayer {
 
