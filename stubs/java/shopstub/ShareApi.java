@@ -1,6 +1,8 @@
 /*
  * 商城后台替身（shop backend stand-in）：HttpURL.HTTP_Lsdshare 上的分销接口
  * （{"request", "param"}）：微信授权判断、可提现金额、提现到微信、提现/佣金记录。
+ * 微信授权（登录服务）的替身：在微信里打开授权链接即为该会员记下一个 openid。
+ * 提现到微信是付款服务，这里只记下提现记录。
  */
 package shopstub;
 
@@ -13,6 +15,7 @@ import shopstub.ShopServer.Req;
 import static shopstub.ShopServer.arr;
 import static shopstub.ShopServer.d;
 import static shopstub.ShopServer.fail;
+import static shopstub.ShopServer.find;
 import static shopstub.ShopServer.ok;
 import static shopstub.ShopServer.okList;
 import static shopstub.ShopServer.pick;
@@ -25,6 +28,16 @@ class ShareApi {
         s.shareApi("ALLMONEY", ShareApi::allMoney);
         s.shareApi("GETWXMONEY", ShareApi::getWxMoney);
         s.shareApi("TXLIST", ShareApi::txList);
+        s.page("/index.php/shop/share/getopenid/token/", path -> {
+            JsonObject user = find(s.list("users"), "token", path.substring(path.lastIndexOf('/') + 1));
+            if (user == null) {
+                return "<html><body>授权失败</body></html>";
+            }
+            if (s(user, "wxopenid").equals("")) {
+                user.addProperty("wxopenid", "wx-" + s(user, "cid"));
+            }
+            return "<html><body>授权成功</body></html>";
+        });
     }
 
     /** 已绑定微信 1000；未绑定 1005，result.url 为授权链接 */

@@ -41,6 +41,11 @@ public class ShopServer {
         JsonObject call(Req q) throws Exception;
     }
 
+    /** GET 的一个页面：按路径（小写）给出 HTML */
+    public interface Page {
+        String get(String path) throws Exception;
+    }
+
     static final Charset UTF8 = Charset.forName("UTF-8");
     /** HttpURL.HTTP_LOGIN 与 HttpURL.HTTP_Lsdshare 的路径（小写、去掉末尾斜杠） */
     static final String LOGIN_PATH = "/index.php/index/index/index";
@@ -50,6 +55,7 @@ public class ShopServer {
 
     private final Map<String, Api> apis = new HashMap<String, Api>();
     private final Map<String, Api> shareApis = new HashMap<String, Api>();
+    private final Map<String, Page> pages = new HashMap<String, Page>();
     private final JsonObject data;
     private final OssApi oss;
     final Random random = new Random();
@@ -65,6 +71,7 @@ public class ShopServer {
         ShareApi.register(this);
         oss = OssApi.register(this);
         ShopApi.register(this);
+        FranchiseApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -111,6 +118,11 @@ public class ShopServer {
         shareApis.put(name, api);
     }
 
+    /** 登记 GET 页面，按路径前缀匹配 */
+    void page(String prefix, Page page) {
+        pages.put(prefix, page);
+    }
+
     private static String readData() throws IOException {
         InputStream in = ShopServer.class.getResourceAsStream("/shop-data.json");
         if (in == null) {
@@ -144,6 +156,16 @@ public class ShopServer {
                 return;
             }
             if ("GET".equals(ex.getRequestMethod())) {
+                for (Map.Entry<String, Page> p : pages.entrySet()) {
+                    if (path.startsWith(p.getKey())) {
+                        String html;
+                        synchronized (this) {
+                            html = p.getValue().get(path);
+                        }
+                        send(ex, 200, "text/html; charset=utf-8", html.getBytes(UTF8));
+                        return;
+                    }
+                }
                 if (oss.get(ex.getRequestURI().getPath()) != null) {
                     send(ex, 200, "image/jpeg", oss.get(ex.getRequestURI().getPath()));
                 } else if (path.startsWith("/download/")) {

@@ -297,7 +297,8 @@ public class StaffManagementActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public int getViewTypeCount() {
-			return staffList != null ? staffList.size() : 0;
+			// 行类型只有 1（见 getItemViewType），类型数须大于它；空列表时也不能为 0
+			return 2;
 		}
 
 		@Override
