@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.belrerel.store.Host;
@@ -16,11 +14,6 @@ import com.belrerel.store.ui.activity.distribution.DistriAuthoActivity;
 import com.belrerel.store.ui.activity.distribution.DistributionActivity;
 import com.belrerel.store1318.R;
 import com.google.gson.JsonArray;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Collections;
 import java.util.Scanner;
 
 import shopstub.ShopServer;
@@ -98,7 +90,7 @@ public class DistributionCentreTest {
         Host.back(autho);
         assertNull(Host.next(autho));
 
-        String link = qr((ImageView) autho.findViewById(R.id.qrcode_image));
+        String link = Dist.qr((ImageView) autho.findViewById(R.id.qrcode_image));
         assertTrue(link, link.startsWith("http://127.0.0.1:" + server.port() + "/index.php/shop/share/getopenid/token/"));
         try (InputStream in = new URL(link).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("授权成功"));
@@ -108,16 +100,5 @@ public class DistributionCentreTest {
         assertTrue(String.valueOf(centre), centre instanceof DistributionActivity);
         Host.run(800);
         Dist.assertShows(centre, "分销提现", "记录", "0.00", "立即提现");
-    }
-
-    private static String qr(ImageView image) throws Exception {
-        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        for (int i = 0; i < px.length; i++) {
-            px[i] = (px[i] >>> 24) == 0 ? 0xFFFFFFFF : px[i];
-        }
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 }
