@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import com.belrerel.store.Host;
@@ -19,8 +21,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
@@ -90,7 +94,17 @@ public class DistributionCentreTest {
         Host.back(autho);
         assertNull(Host.next(autho));
 
-        String link = Dist.qr((ImageView) autho.findViewById(R.id.qrcode_image));
+        ImageView image = (ImageView) autho.findViewById(R.id.qrcode_image);
+        image.performLongClick();
+        Host.run(300);
+        Dist.assertShows(autho, "分销授权", "请使用微信扫描二维码");
+        Host.click(Host.popup(), "保存图片到相册");
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "qrcode_1318.png");
+        assertTrue(saved.length() > 0);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> Uri.fromFile(saved).equals(i.getData())));
+        Dist.assertShows(autho, "分销授权", "保存二维码", "查看授权说明");
+
+        String link = Dist.qr(image);
         assertTrue(link, link.startsWith("http://127.0.0.1:" + server.port() + "/index.php/shop/share/getopenid/token/"));
         try (InputStream in = new URL(link).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("授权成功"));
