@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +77,10 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> ReflectionHelpers.<String>getField(source, "dataSource").startsWith(base)
                 ? new ShadowMediaPlayer.MediaInfo(3000, 100) : null);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        // a fresh install: the app keeps its preferences and its user in statics that outlive a test's application
+        // a fresh install: the app keeps its preferences and its user in statics that outlive a test's application,
+        // and FileProvider its paths (each test's application has its own files directories)
         PreferenceHelper.create(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Database.USER_MAP = null;
         return server;
     }
