@@ -17,7 +17,7 @@ import java.util.List;
  * It reports the host's own position. After start() it reads the last known location of the
  * Android LocationManager (GPS if opened, then network provider), else the system properties
  * baidu.lat/baidu.lng, else "no fix" (4.9E-324), and the address parts from the Android Geocoder
- * when asked for; it reports on the main looper, once, or every scan span while started.
+ * when asked for (else from the system properties baidu.city/baidu.district/baidu.street); it reports on the main looper, once, or every scan span while started.
  * Coordinates are reported as the host gives them (no datum shift).
  */
 public class LocationClient {
@@ -98,7 +98,8 @@ public class LocationClient {
             }
         }
         if (address == null) {
-            return new BDLocation(lat, lng, radius, null, null, null, null);
+            return new BDLocation(lat, lng, radius, System.getProperty("baidu.city"), System.getProperty("baidu.district"),
+                    System.getProperty("baidu.street"), null);
         }
         return new BDLocation(lat, lng, radius, address.getLocality(), address.getSubLocality(),
                 address.getThoroughfare(), address.getSubThoroughfare());

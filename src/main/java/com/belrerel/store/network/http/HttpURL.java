@@ -5,6 +5,7 @@ public class HttpURL {
     public static String HTTP_Distri_Goods = "http://d.share-api.example/index.php/shop/share/getwx/gid/";  //分享商品网址
     public static String HTTP_Lsdshare = "http://d.share-api.example/index.php/Shop/Share/index/";  //我要赚钱分享
     public static String HTTP_Lsdshare2 = "http://d.share-api.example/index.php/shop/share/getopenid/token/";  //我要赚钱分享
+    public static String HTTP_WEIXIN = "http://api.weixin.example/sns/";  // 微信登录：授权码换 access_token 与 openid、取用户资料
 
     public static String Interface = "Shop/appUpdate";  // app升级接口
     public static String Interface2 = "Shop/index";     // 首页接口
