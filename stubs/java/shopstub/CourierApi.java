@@ -318,7 +318,7 @@ public class CourierApi {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** 订单状态变化，记入 time */
+    /** 配送员的一步（抢单 / 取货 / 送达），状态与时间记入 time */
     static void move(JsonObject o, String status) {
         o.addProperty("status", status);
         JsonObject t = new JsonObject();
@@ -406,7 +406,7 @@ public class CourierApi {
             return fail(1001, "不能取消");
         }
         o.addProperty("reason", q.str("reason"));
-        move(o, "11");
+        o.addProperty("status", "11");
         return ok(pick(o, "id", "status"));
     }
 
