@@ -66,6 +66,8 @@ public class ShopServer {
         oss = OssApi.register(this);
         ShopApi.register(this);
         HostApi.register(this);
+        WalletApi.register(this);
+        LiveApi.register(this);
         CourierApi.register(this);
     }
 
