@@ -65,6 +65,7 @@ public class ShopServer {
         ShareApi.register(this);
         oss = OssApi.register(this);
         ShopApi.register(this);
+        BuyApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {

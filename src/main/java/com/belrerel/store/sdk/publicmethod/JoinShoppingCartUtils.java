@@ -48,8 +48,9 @@ public class JoinShoppingCartUtils {
      * @param pid 规格id
      * @param count 购物车数量
      * @param parentView 父容器
+     * @param onAdded 加入成功后执行（可为 null）
      */
-    public static boolean JoinSCart(final Context context, final ViewGroup parentView, final String gid, final int count, final String pid) {
+    public static void JoinSCart(final Context context, final ViewGroup parentView, final String gid, final int count, final String pid, final Runnable onAdded) {
 
         // Adds count items of gid with spec pid to the cart for the stored token, and shows a
         // toast for the outcome.
@@ -75,6 +76,9 @@ public class JoinShoppingCartUtils {
                     PreferenceHelper.getMyPreference().getEditor().putInt(phoneNumber, sessionCount + count).commit();
                     bool_JoinSCart = true;
                     Toast.makeText(context, context.getResources().getString(R.string.success_addto_cart), Toast.LENGTH_SHORT).show();
+                    if (onAdded != null) {
+                        onAdded.run();
+                    }
                 } else {
                     bool_JoinSCart = false;
                     Toast.makeText(context, context.getResources().getString(R.string.failed_addto_cart), Toast.LENGTH_SHORT).show();
@@ -87,7 +91,6 @@ public class JoinShoppingCartUtils {
                 Toast.makeText(context, context.getResources().getString(R.string.failed_addto_cart), Toast.LENGTH_SHORT).show();
             }
         });
-        return bool_JoinSCart;
     }
 
     /**
@@ -263,7 +266,7 @@ public class JoinShoppingCartUtils {
                 intent.putExtra("kid", kid);
                 context.startActivity(intent);
             }else{
-                JoinSCart(context, parentView, gid, count, pid);
+                JoinSCart(context, parentView, gid, count, pid, null);
             }
         } else {
             context.startActivity(new Intent(context, LoginActivity.class));

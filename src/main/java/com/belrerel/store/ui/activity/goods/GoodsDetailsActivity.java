@@ -74,6 +74,14 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
     // 分享
     private String mShareContent = "", mSharePicurl = "", mShareUrl = "";
     private boolean type = false;
+    // 加入购物车成功后的动画（动画结束时刷新角标）
+    private final Runnable cartAnimation = new Runnable() {
+        @Override
+        public void run() {
+            mAnimImageView.setVisibility(View.VISIBLE);
+            mAnimImageView.startAnimation(mAnimation);
+        }
+    };
 
     private class DetailsPagerAdapter extends FragmentPagerAdapter {
 
@@ -219,10 +227,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
                                 Intent intent = new Intent(GoodsDetailsActivity.this, LoginActivity.class);
                                 startActivity(intent);
                             } else {// 拿到数量，加入购物车
-                                if (JoinShoppingCartUtils.JoinSCart(GoodsDetailsActivity.this, null, gid, 1, pid)) {
-                                    mAnimImageView.setVisibility(View.VISIBLE);
-                                    mAnimImageView.startAnimation(mAnimation);
-                                }
+                                JoinShoppingCartUtils.JoinSCart(GoodsDetailsActivity.this, null, gid, 1, pid, cartAnimation);
                             }
                             break;
                         case 3:// 直接购买
@@ -490,10 +495,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
                     } else if (Database.USER_MAP == null || Database.USER_MAP.equals("") || Database.USER_MAP.get("token") == null || Database.USER_MAP.get("token").equals("")) {// 判断是否登录
                         startActivity(new Intent(GoodsDetailsActivity.this, LoginActivity.class));
                     } else {// 拿到数量，加入购物车
-                        if (JoinShoppingCartUtils.JoinSCart(this, null, gid, 1, selected_pid)) {
-                            mAnimImageView.setVisibility(View.VISIBLE);
-                            mAnimImageView.startAnimation(mAnimation);
-                        }
+                        JoinShoppingCartUtils.JoinSCart(this, null, gid, 1, selected_pid, cartAnimation);
                     }
                 } else {// 没有，去拿到信息
                     attribute_bool = true;
