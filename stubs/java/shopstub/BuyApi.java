@@ -210,7 +210,8 @@ class BuyApi {
     /**
      * 确认订单（place 为 false）与下单：goods 为 JSON 串 [{gid,count,pid,kid}]；type 3 用优惠券 uqid，
      * -1 不用优惠，其它（1 或不传）用满减。
-     * sum = 商品金额 + 运费 - 满减 - 优惠券；云豆（goods_balance）另付。下单时检查库存与云豆，扣减后生成订单。
+     * sum = 商品金额 + 运费 - 满减 - 优惠券；云豆（goods_balance）另付。下单时检查库存与云豆，扣减后生成订单，
+     * 购物车里勾选的同一商品规格随之移出。
      */
     static JsonObject quote(Req q, JsonObject user, boolean place) throws Exception {
         JsonArray lines;
@@ -344,7 +345,8 @@ class BuyApi {
             row.remove("dprice");
             row.addProperty("evaluate", "0");
             for (JsonElement c : cart) {
-                if (s(c.getAsJsonObject(), "gid").equals(s(row, "gid")) && s(c.getAsJsonObject(), "aid").equals(s(row, "aid"))) {
+                if (s(c.getAsJsonObject(), "gid").equals(s(row, "gid")) && s(c.getAsJsonObject(), "aid").equals(s(row, "aid"))
+                        && s(c.getAsJsonObject(), "choice").equals("1")) {
                     cart = without(cart, c);
                 }
             }
