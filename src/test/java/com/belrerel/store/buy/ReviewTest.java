@@ -1,0 +1,160 @@
+package com.belrerel.store.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+
+import com.belrerel.store.Host;
+import com.belrerel.store.ui.activity.MyOrderActivity;
+import com.belrerel.store.ui.activity.goods.CommentEditActivity;
+import com.belrerel.store1318.R;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
+
+/** SHOP-21: review the goods of a completed order with a photo from the gallery, uploaded to the OSS stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h2000dp")
+public class ReviewTest {
+
+    @After
+    public void stop() {
+        Host.stopBackend();
+    }
+
+    /** The review screen of order 3's goods: my orders, 立即评价, then the goods' 立即评价. */
+    private static Activity reviewScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class);
+        intent.putExtra("status", "100");
+        Activity orders = Host.launch(MyOrderActivity.class, intent);
+        Buy.shows(orders, "立即评价");
+        Host.click(orders, "立即评价");
+        Activity waiting = Buy.next(orders);
+        Buy.shows(waiting, "每日坚果 750g");
+        Host.click(waiting, "立即评价");
+        Activity edit = Buy.next(waiting);
+        assertTrue(edit instanceof CommentEditActivity);
+        return edit;
+    }
+
+    /** The host's gallery (MediaStore) holds one picture, made here. */
+    private static File gallery() throws Exception {
+        File png = File.createTempFile("nuts", ".png");
+        BufferedImage img = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(5, 5, 0x00ff00);
+        ImageIO.write(img, "png", png);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(projection);
+                c.addRow(new Object[]{png.getPath(), "Camera"});
+                return c;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        return png;
+    }
+
+    /** Text, a photo from 从相册选择, 提交: the photo is uploaded, the review kept with it, and the order asks for a follow-up. */
+    @Test
+    public void reviewWithPhoto() throws Exception {
+        ShopServer server = Host.backend();
+        Buy.login("13800000001", "123456");
+        gallery();
+        Activity edit = reviewScreen();
+        Host.type(edit, "请输入评价内容", "坚果新鲜，包装完好");
+        AdapterView<?> grid = (AdapterView<?>) edit.findViewById(R.id.comment_pic_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Host.run(300);
+        Host.click(Host.popup(), "从相册选择");
+        Activity album = Buy.next(edit);
+        AdapterView<?> pictures = (AdapterView<?>) album.findViewById(R.id.album_grid);
+        Buy.until(() -> pictures.getChildCount() == 1, 3000);
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        Host.click(album, R.id.album_done);
+        assertTrue(album.isFinishing());
+        Host.back(edit);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        ShadowToast.reset();
+        Host.click(edit, "提交");
+        Buy.until(edit::isFinishing, 10000);
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        JsonObject review = server.list("comments").get(2).getAsJsonObject();
+        assertEquals("101 坚果新鲜，包装完好 5;5;5 2", review.get("gid").getAsString() + " " + review.get("comtent").getAsString() + " "
+                + review.get("score").getAsString() + " " + review.get("anonymous").getAsString());
+        String photo = review.get("evaimg").getAsString();
+        assertTrue(photo, photo.matches("http://localhost:\\d+/shop1318/1318/\\w+_\\d+_0\\.png"));
+        try (InputStream in = new URL(photo).openStream()) {
+            assertTrue(in.read() != -1);
+        }
+        assertEquals("1", Buy.order(server, "3").get("evaluate").getAsString());
+        Activity orders = Host.launch(MyOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
+        Buy.shows(orders, "追加评价");
+    }
+
+    /** Fewer than three characters: the screen asks for the review, nothing is sent. */
+    @Test
+    public void reviewNeedsText() throws Exception {
+        ShopServer server = Host.backend();
+        Buy.login("13800000001", "123456");
+        Activity edit = reviewScreen();
+        Host.type(edit, "请输入评价内容", "好");
+        ShadowToast.reset();
+        Host.click(edit, "提交");
+        Buy.until(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(2, server.list("comments").size());
+    }
+}
