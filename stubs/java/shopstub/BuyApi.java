@@ -1,7 +1,7 @@
 /*
  * 商城后台替身（shop backend stand-in）：购买相关接口（加入购物车、购物车数量/勾选/删除、确认订单与下单、
  * 订单支付、我的订单及确认收货/提醒发货/删除/取消、订单详情、物流、商品评价、微信与翼支付的支付配置）。
- * 订单：ostatus 1 待付款/待发货，2 已发货，3 已完成，4 已取消；pstatus 1 已付款；paytype 0 未选，
+ * 订单：ostatus 1 待付款/待发货，2 已发货，3 已完成，4 已取消，5 退款/售后（本替身没有退款流程）；pstatus 1 已付款；paytype 0 未选，
  * 1 货到付款，2 小零钱，3 支付宝，4 微信，6 翼支付。微信、支付宝、翼支付是外部收款服务：这里不收款，订单保持未付款。
  */
 package shopstub;
@@ -22,6 +22,7 @@ import static shopstub.ShopServer.fail;
 import static shopstub.ShopServer.find;
 import static shopstub.ShopServer.money;
 import static shopstub.ShopServer.nextId;
+import static shopstub.ShopServer.now;
 import static shopstub.ShopServer.ok;
 import static shopstub.ShopServer.okList;
 import static shopstub.ShopServer.pick;
@@ -39,9 +40,10 @@ class BuyApi {
         s.api("Order/addOrder", q -> withUser(q, u -> quote(q, u, true)));
         s.api("Order/payOrder", BuyApi::payOrder);
         s.api("Live/Wxpay", BuyApi::wxPrepay);
-        s.api("Pay/getyipaymsg", q -> q.shop.has("bestpay") ? ok(q.shop.get("bestpay")) : fail(1001, "未开通翼支付"));
+        // 翼支付下单由 App 直连翼支付的固定外网网关：替身不发商户配置，App 在下单前停下
+        s.api("Pay/getyipaymsg", q -> fail(1001, "未开通翼支付"));
         s.api("Order/getOrderList", BuyApi::orderList);
-        s.api("Order/getOrderInfo", q -> withOrder(q, (u, o) -> ok(orderRow(q, u, o))));
+        s.api("Order/getOrderInfo", q -> withOrder(q, (u, o) -> ok(orderRow(u, o))));
         s.api("Order/confirmReceipt", q -> withOrder(q, (u, o) -> step(o, s(o, "ostatus").equals("2"), "ostatus", "3")));
         s.api("Order/remindFahuo", q -> withOrder(q, (u, o) -> step(o, paidOrCod(o) && s(o, "ostatus").equals("1"), "reminded", now())));
         s.api("Order/userDelOrder", q -> withOrder(q, (u, o) -> step(o, !s(o, "ostatus").matches("[12]"), "deleted", "1")));
@@ -92,10 +94,7 @@ class BuyApi {
         return s(o, "pstatus").equals("1") || s(o, "paytype").equals("1");
     }
 
-    static String now() {
-        return ShopServer.now();
-    }
-
+    /** 商品的规格 aid；aid 为空时为第一个规格 */
     static JsonObject sku(JsonObject g, String aid) {
         JsonArray skus = arr(g, "skus");
         JsonObject sku = find(skus, "aid", aid);
@@ -328,6 +327,7 @@ class BuyApi {
         o.addProperty("express", money(express));
         o.addProperty("cut_money", money(cut));
         o.addProperty("coupon_money", money(d(coupon, "coupon_money")));
+        o.addProperty("uqid", s(coupon, "uqid"));
         o.addProperty("expend_balance", String.valueOf(beans));
         o.addProperty("remarks", q.str("remarks"));
         o.addProperty("saddress", q.str("address"));
@@ -418,8 +418,8 @@ class BuyApi {
     // ---------------- 我的订单 ----------------
 
     /** 订单行：订单字段，商品行带评价用的 id（oid_序号），kmoney 为会员当前零钱 */
-    static JsonObject orderRow(Req q, JsonObject user, JsonObject o) {
-        JsonObject r = pick(o, "oid", "ocode", "sid", "appname", "addtime", "ostatus", "pstatus", "paytype", "evaluate",
+    static JsonObject orderRow(JsonObject user, JsonObject o) {
+        JsonObject r = pick(o, "oid", "ocode", "sid", "appname", "ostatus", "pstatus", "paytype", "evaluate",
                 "oamount", "allcount", "express", "cut_money", "coupon_money", "expend_balance", "remarks", "saddress");
         r.addProperty("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date((long) d(o, "addtime") * 1000)));
         JsonArray goods = new JsonArray();
@@ -434,7 +434,7 @@ class BuyApi {
         return r;
     }
 
-    /** ostatus 100 全部，101 待付款，102 待发货，103 已发货，200 已取消；新的在前，分页 num/count */
+    /** ostatus 100 全部，101 待付款，102 待发货，103 已发货，200 退款/售后；新的在前，分页 num/count */
     static JsonObject orderList(Req q) throws Exception {
         return withUser(q, user -> {
             String want = q.str("ostatus");
@@ -443,16 +443,16 @@ class BuyApi {
                 String st = s(o, "ostatus");
                 boolean unpaid = !paidOrCod(o) && st.equals("1");
                 boolean match = want.equals("101") ? unpaid : want.equals("102") ? !unpaid && st.equals("1")
-                        : want.equals("103") ? st.equals("2") : want.equals("200") ? st.equals("4") : true;
+                        : want.equals("103") ? st.equals("2") : want.equals("200") ? st.equals("5") : true;
                 if (match && s(o, "cid").equals(s(user, "cid")) && !s(o, "deleted").equals("1")) {
-                    out.add(orderRow(q, user, o));
+                    out.add(orderRow(user, o));
                 }
             }
             return ShopApi.page(q, out);
         });
     }
 
-    /** 取消：未付款的线上订单或未发货的货到付款订单；退回库存与优惠券 */
+    /** 取消：未付款的线上订单或未发货的货到付款订单；退回库存、云豆与优惠券 */
     static JsonObject cancelOrder(Req q) throws Exception {
         return withOrder(q, (user, o) -> {
             if (!s(o, "ostatus").equals("1") || s(o, "pstatus").equals("1") && !s(o, "paytype").equals("1")) {
@@ -468,6 +468,10 @@ class BuyApi {
                 }
             }
             user.addProperty("balance", String.valueOf((long) (d(user, "balance") + d(o, "expend_balance"))));
+            JsonObject coupon = find(arr(user, "coupons"), "uqid", s(o, "uqid"));
+            if (coupon != null) {
+                coupon.remove("used");
+            }
             return ok(new JsonObject());
         });
     }
@@ -502,7 +506,7 @@ class BuyApi {
                 JsonObject o = e.getAsJsonObject();
                 if (s(o, "cid").equals(s(user, "cid")) && s(o, "ostatus").equals("3") && !s(o, "deleted").equals("1")
                         && (q.str("oid").equals("") || q.str("oid").equals(s(o, "oid")))) {
-                    for (JsonElement g : orderRow(q, user, o).getAsJsonArray("goods")) {
+                    for (JsonElement g : orderRow(user, o).getAsJsonArray("goods")) {
                         JsonObject r = pick(g.getAsJsonObject(), "id", "gid", "gname");
                         r.addProperty("img", s(g.getAsJsonObject(), "gimg"));
                         r.addProperty("evaluate", s(g.getAsJsonObject(), "evaluate").equals("1") ? "1" : "0");
