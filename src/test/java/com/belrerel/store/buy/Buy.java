@@ -52,6 +52,14 @@ final class Buy {
         }
     }
 
+    /** Waits until the screen's texts, joined by " | ", hold `part`. */
+    static void showsPart(Activity a, String part) {
+        until(() -> Host.screen(a).contains(part), 5000);
+        if (!Host.screen(a).contains(part)) {
+            throw new AssertionError("no \"" + part + "\" on " + a.getClass().getSimpleName() + ": " + Host.screen(a));
+        }
+    }
+
     static JsonObject user(ShopServer server, int i) {
         return server.data().getAsJsonArray("users").get(i).getAsJsonObject();
     }

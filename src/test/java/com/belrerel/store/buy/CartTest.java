@@ -138,13 +138,13 @@ public class CartTest {
         Host.back(home);
         Host.click(home, "购物车");
         Buy.shows(home, "云南蓝莓 4盒");
-        assertTrue(Host.screen(home), Host.screen(home).contains("合计： | ¥ | 128 | .00 | + | 20 | 余额 | ¥138.00 | 立减： | ¥10.00 | 去结算 | (2)"));
+        Buy.showsPart(home, "合计： | ¥ | 128 | .00 | + | 20 | 余额 | ¥138.00 | 立减： | ¥10.00 | 去结算 | (2)");
 
         View nuts = Buy.row(FragmentHome.ShoppingCartViewList.get(0), R.id.listview, "每日坚果 750g");
         nuts.findViewById(R.id.add_num).performClick();
         Buy.shows(home, "(3)");
         assertEquals("1011x3* 1061x1", cart(server));
-        assertTrue(Host.screen(home), Host.screen(home).contains("合计： | ¥ | 197 | .00 | + | 30 | 余额"));
+        Buy.showsPart(home, "合计： | ¥ | 197 | .00 | + | 30 | 余额");
         nuts.findViewById(R.id.reduce_num).performClick();
         Buy.shows(home, "(2)");
 
@@ -153,7 +153,7 @@ public class CartTest {
         berries.findViewById(R.id.choose).performClick();
         Buy.shows(home, "(3)");
         assertEquals("1011x2* 1061x1*", cart(server));
-        assertTrue(Host.screen(home), Host.screen(home).contains("合计： | ¥ | 204 | .00"));
+        Buy.showsPart(home, "合计： | ¥ | 204 | .00");
         skuOf(server, 5).addProperty("stock", "1");
         assertEquals("增加数量失败", toastAfter(() -> Buy.row(FragmentHome.ShoppingCartViewList.get(0), R.id.listview, "云南蓝莓 4盒").findViewById(R.id.add_num).performClick()));
         assertEquals("1011x2* 1061x1*", cart(server));

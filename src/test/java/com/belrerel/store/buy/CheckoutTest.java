@@ -76,7 +76,7 @@ public class CheckoutTest {
         Host.click(Host.popup(), "立即抢购");
         Activity check = Buy.next(detail);
         assertTrue(detail.isFinishing());
-        Buy.shows(check, "商品金额");
+        Buy.showsPart(check, "商品金额 | ¥");
         String screen = Host.screen(check);
         assertTrue(screen, screen.contains("王小明 | 13800000001 | 北京市北京市朝阳区建国路88号1单元101 | x1 | 每日坚果 750g | 原味"));
         assertTrue(screen, screen.contains("商品金额 | ¥69.00 | 运费 | + ¥0.00 | 满减优惠 | OFF | 暂无可用"));

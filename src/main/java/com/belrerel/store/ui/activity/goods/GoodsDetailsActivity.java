@@ -74,14 +74,6 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
     // 分享
     private String mShareContent = "", mSharePicurl = "", mShareUrl = "";
     private boolean type = false;
-    // 加入购物车成功后的动画（动画结束时刷新角标）
-    private final Runnable cartAnimation = new Runnable() {
-        @Override
-        public void run() {
-            mAnimImageView.setVisibility(View.VISIBLE);
-            mAnimImageView.startAnimation(mAnimation);
-        }
-    };
 
     private class DetailsPagerAdapter extends FragmentPagerAdapter {
 
@@ -227,7 +219,10 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
                                 Intent intent = new Intent(GoodsDetailsActivity.this, LoginActivity.class);
                                 startActivity(intent);
                             } else {// 拿到数量，加入购物车
-                                JoinShoppingCartUtils.JoinSCart(GoodsDetailsActivity.this, null, gid, 1, pid, cartAnimation);
+                                JoinShoppingCartUtils.JoinSCart(GoodsDetailsActivity.this, null, gid, 1, pid, new Runnable() { public void run() {// 加入成功后
+                                    mAnimImageView.setVisibility(View.VISIBLE);
+                                    mAnimImageView.startAnimation(mAnimation);
+                                }});
                             }
                             break;
                         case 3:// 直接购买
@@ -495,7 +490,10 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
                     } else if (Database.USER_MAP == null || Database.USER_MAP.equals("") || Database.USER_MAP.get("token") == null || Database.USER_MAP.get("token").equals("")) {// 判断是否登录
                         startActivity(new Intent(GoodsDetailsActivity.this, LoginActivity.class));
                     } else {// 拿到数量，加入购物车
-                        JoinShoppingCartUtils.JoinSCart(this, null, gid, 1, selected_pid, cartAnimation);
+                        JoinShoppingCartUtils.JoinSCart(this, null, gid, 1, selected_pid, new Runnable() { public void run() {// 加入成功后
+                            mAnimImageView.setVisibility(View.VISIBLE);
+                            mAnimImageView.startAnimation(mAnimation);
+                        }});
                     }
                 } else {// 没有，去拿到信息
                     attribute_bool = true;
