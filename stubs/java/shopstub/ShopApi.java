@@ -124,7 +124,7 @@ class ShopApi {
             JsonObject a = pick(e.getAsJsonObject(), "aid", "val", "price", "dprice");
             a.addProperty("gid", s(g, "gid"));
             a.addProperty("uid", s(g, "suid"));
-            a.addProperty("attr", "规格");
+            a.addProperty("attr", s(g, "attr").equals("") ? "规格" : s(g, "attr"));
             a.addProperty("inventory", s(e.getAsJsonObject(), "stock"));
             attrs.add(a);
             if (sel == null || s(a, "aid").equals(q.str("pid"))) {

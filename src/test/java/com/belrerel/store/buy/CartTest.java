@@ -18,6 +18,7 @@ import com.belrerel.store.ui.fragment.FragmentHome;
 import com.belrerel.store1318.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,9 +92,12 @@ public class CartTest {
         assertEquals("2", badge.getText().toString());
     }
 
-    /** Not logged in: the login screen; a spec out of stock, or more than the stock in the cart: nothing is added. */
+    /**
+     * Not logged in: the login screen; two spec kinds where the chosen pair is no spec: the choice is asked for;
+     * a spec out of stock, or more than the stock in the cart: nothing is added.
+     */
     @Test
-    public void loginStockAndServerRefusal() throws Exception {
+    public void skuRules() throws Exception {
         ShopServer server = Host.backend();
         JsonArray skus = server.list("goods").get(0).getAsJsonObject().getAsJsonArray("skus");
         skus.get(1).getAsJsonObject().addProperty("stock", "0");
@@ -104,6 +108,22 @@ public class CartTest {
         assertEquals(LoginActivity.class.getName(), Buy.next(detail).getClass().getName());
 
         Buy.login("13800000001", "123456");
+        JsonObject cleanser = server.list("goods").get(3).getAsJsonObject();
+        cleanser.addProperty("attr", "颜色|尺码");
+        cleanser.add("skus", new JsonParser().parse("[{\"aid\": \"1041\", \"val\": \"白|大\", \"price\": \"99\", \"stock\": \"9\"},"
+                + " {\"aid\": \"1042\", \"val\": \"白|小\", \"price\": \"89\", \"stock\": \"9\"},"
+                + " {\"aid\": \"1043\", \"val\": \"蓝|大\", \"price\": \"99\", \"stock\": \"9\"}]"));
+        Activity page = goods("104");
+        Host.click(page, "加入购物车");
+        View kinds = Host.popup();
+        Host.click(kinds, "小");
+        assertTrue(Host.texts(kinds).toString(), Host.texts(kinds).contains("已选：白，小"));
+        Host.click(kinds, "蓝");
+        assertEquals("请选择商品属性", toastAfter(() -> Host.click(kinds, "已售罄")));
+        Host.click(kinds, "大");
+        assertTrue(Host.texts(kinds).toString(), Host.texts(kinds).containsAll(java.util.Arrays.asList("已选：蓝，大", "加入购物车")));
+        assertEquals("1011x2* 1061x1", cart(server));
+
         detail = goods("101");
         Host.click(detail, "加入购物车");
         View popup = Host.popup();
