@@ -105,7 +105,10 @@ public class ReviewTest {
         return png;
     }
 
-    /** Text, a photo from 从相册选择, 提交: the photo is uploaded, the review kept with it, and the order asks for a follow-up. */
+    /**
+     * Text, a photo from 从相册选择 (previewed with a tap), 提交: the photo is uploaded, the review kept with it, and the
+     * order asks for a follow-up.
+     */
     @Test
     public void reviewWithPhoto() throws Exception {
         ShopServer server = Host.backend();
@@ -123,6 +126,12 @@ public class ReviewTest {
         pictures.performItemClick(pictures.getChildAt(0), 0, 0);
         Host.click(album, R.id.album_done);
         assertTrue(album.isFinishing());
+        Host.back(edit);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity preview = Buy.next(edit);
+        Buy.shows(preview, "1/1");
+        Host.click(preview, R.id.pager_back);
         Host.back(edit);
         assertEquals(2, grid.getAdapter().getCount());
 
