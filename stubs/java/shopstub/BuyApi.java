@@ -51,7 +51,7 @@ class BuyApi {
         s.api("Order/getLogistics", BuyApi::logistics);
         s.api("Order/getDetailEvaluate", BuyApi::toReview);
         s.api("Order/addDetailEvaluate", BuyApi::addReview);
-        s.api("Order/clickEvaluate", BuyApi::myReview);
+        s.api("Order/clickEvaluate", q -> withUser(q, u -> okList(mine(q, u))));
     }
 
     interface UserCall {
@@ -518,14 +518,20 @@ class BuyApi {
         });
     }
 
-    /** 评价一个商品行：记入商品评价（comments，按 gid），第一次评价后订单为已评价（1）；再评为追评 */
+    /** 评价一个商品行：记入商品评价（comments，按 gid），订单随之为已评价（1）；已评过的行再评为追评（follow） */
     static JsonObject addReview(Req q) throws Exception {
         return withUser(q, user -> {
             JsonObject[] l = line(q, user, q.str("doid"));
             if (l == null || q.str("comtent").trim().length() < 3) {
                 return fail(1003, "评价内容不正确");
             }
+            JsonArray before = mine(q, user);
             JsonObject c = new JsonObject();
+            if (before.size() > 0) {
+                before.get(0).getAsJsonObject().add("follow", c);
+            } else {
+                q.server.list("comments").add(c);
+            }
             c.addProperty("doid", q.str("doid"));
             c.addProperty("gid", s(l[1], "gid"));
             c.addProperty("suid", s(ShopApi.goods(q, s(l[1], "gid")), "suid"));
@@ -536,23 +542,20 @@ class BuyApi {
             c.addProperty("comtent", q.str("comtent"));
             c.addProperty("addtime", now());
             c.addProperty("evaimg", q.str("evaimg"));
-            q.server.list("comments").add(c);
             l[1].addProperty("evaluate", "1");
             l[0].addProperty("evaluate", "1");
             return ok(new JsonObject());
         });
     }
 
-    /** 本人对一个商品行的评价（追评页显示第一条） */
-    static JsonObject myReview(Req q) throws Exception {
-        return withUser(q, user -> {
-            JsonArray out = new JsonArray();
-            for (JsonElement e : q.server.list("comments")) {
-                if (q.str("doid").equals(s(e.getAsJsonObject(), "doid")) && s(user, "phone").equals(s(e.getAsJsonObject(), "phone"))) {
-                    out.add(pick(e.getAsJsonObject(), "comtent", "addtime", "evaimg", "score"));
-                }
+    /** 本人对商品行 doid 的评价 */
+    static JsonArray mine(Req q, JsonObject user) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : q.server.list("comments")) {
+            if (q.str("doid").equals(s(e.getAsJsonObject(), "doid")) && s(user, "phone").equals(s(e.getAsJsonObject(), "phone"))) {
+                out.add(e);
             }
-            return okList(out);
-        });
+        }
+        return out;
     }
 }

@@ -107,7 +107,7 @@ public class ReviewTest {
 
     /**
      * Text, a photo from 从相册选择 (previewed with a tap), 提交: the photo is uploaded, the review kept with it, and the
-     * order asks for a follow-up.
+     * order asks for a follow-up, which goes with the first review.
      */
     @Test
     public void reviewWithPhoto() throws Exception {
@@ -150,6 +150,19 @@ public class ReviewTest {
         assertEquals("1", Buy.order(server, "3").get("evaluate").getAsString());
         Activity orders = Host.launch(MyOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
         Buy.shows(orders, "追加评价");
+
+        // the follow-up shows the first review and goes with it
+        Host.click(orders, "追加评价");
+        Activity waiting = Buy.next(orders);
+        Buy.shows(waiting, "追加评价");
+        Host.click(waiting, "追加评价");
+        Activity again = Buy.next(waiting);
+        Buy.shows(again, "坚果新鲜，包装完好");
+        Host.type(again, "请输入评价内容", "吃了一个月，还是很脆");
+        Host.click(again, "提交");
+        Buy.until(again::isFinishing, 5000);
+        assertEquals("吃了一个月，还是很脆", review.getAsJsonObject("follow").get("comtent").getAsString());
+        assertEquals(3, server.list("comments").size());
     }
 
     /** Fewer than three characters: the screen asks for the review, nothing is sent. */
