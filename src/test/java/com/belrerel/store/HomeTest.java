@@ -135,7 +135,7 @@ public class HomeTest {
         Host.click(home, "购物车");
         Host.run(1000);
         assertShows(home, "每日坚果 750g", "已选：原味", "2", "云南蓝莓 4盒", "去结算", "黄油曲奇 400g");
-        assertEquals("138", shownText(home, R.id.price_tv));
+        assertEquals("128", shownText(home, R.id.price_tv)); // 138 less the full reduction (满100减10) Order/checkOrder applies
         Host.click(home, "我的");
         Host.run(1000);
         assertShows(home, "小明", "全部订单", "待付款", "待收货", "待评价", "35.50", "门店加盟", "商户后台", "店铺订单");
