@@ -407,7 +407,7 @@ class BuyApi {
         r.addProperty("prepay_id", "wx" + s(o, "ocode") + q.server.hex(8));
         r.addProperty("nonce_str", q.server.hex(16));
         r.addProperty("timestamp", now());
-        r.addProperty("key", s(wx, "api_key"));
+        r.addProperty("key", s(wx, "wei_secret"));
         String sign = "appid=" + s(r, "appid") + "&noncestr=" + s(r, "nonce_str") + "&package=Sign=WXPay&partnerid="
                 + s(r, "mch_id") + "&prepayid=" + s(r, "prepay_id") + "&timestamp=" + s(r, "timestamp") + "&key=" + s(r, "key");
         java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
