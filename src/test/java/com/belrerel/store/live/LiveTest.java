@@ -283,7 +283,7 @@ public class LiveTest {
         Host.click(((ListView) recharge.findViewById(R.id.goods_list)).getChildAt(1), "充值");
         Activity pay = Host.next(recharge);
         Host.run(500);
-        assertTrue(Host.screen(pay), Host.screen(pay).contains("订单支付 | 30 | .00 | 微信支付 | 支付宝支付"));
+        assertTrue(Host.screen(pay), Host.screen(pay).contains("订单支付 | 订单金额 | ¥ | 30 | .00 | K币可抵扣¥0.00 | OFF | 还需支付 | ¥ | 30 | .00 | 微信支付 | 支付宝支付 | 立即支付"));
         Host.click(pay, "支付宝支付");
         Host.click(pay, "立即支付");
         Host.run(500);
