@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,16 +72,22 @@ public final class Host {
                 }
             }
         }
-        // the host's media player plays the stand-in's video addresses (3 s long, ready 100 ms after prepareAsync), and
-        // answers a call in a wrong state with an error, as a phone's does
+        // the host's media player plays the stand-in's video addresses (3 s long, or videoMs, ready 100 ms after prepareAsync),
+        // and answers a call in a wrong state with an error, as a phone's does
+        videoMs = 3000;
         ShadowMediaPlayer.setMediaInfoProvider(source -> ReflectionHelpers.<String>getField(source, "dataSource").startsWith(base)
-                ? new ShadowMediaPlayer.MediaInfo(3000, 100) : null);
+                ? new ShadowMediaPlayer.MediaInfo(videoMs, 100) : null);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        // a fresh install: the app keeps its preferences and its user in statics that outlive a test's application
+        // a fresh install: the app keeps its preferences and its user in statics that outlive a test's application,
+        // and FileProvider its paths (each test's application has its own files directories)
         PreferenceHelper.create(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Database.USER_MAP = null;
         return server;
     }
+
+    /** How long the stand-in's videos play on the host (a test that follows a player for longer sets more after backend()). */
+    public static int videoMs;
 
     public static ShopServer backend() throws Exception {
         return backend(0);
