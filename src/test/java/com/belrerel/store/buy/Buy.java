@@ -68,6 +68,11 @@ final class Buy {
         return ShopServer.find(server.list("orders"), "oid", oid);
     }
 
+    /** The order created last. */
+    static JsonObject newest(ShopServer server) {
+        return server.list("orders").get(server.list("orders").size() - 1).getAsJsonObject();
+    }
+
     /** The row of list `list` (under `root`) that shows `text`. */
     static View row(View root, int list, String text) {
         AdapterView<?> rows = (AdapterView<?>) root.findViewById(list);

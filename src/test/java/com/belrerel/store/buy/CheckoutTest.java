@@ -104,7 +104,7 @@ public class CheckoutTest {
         Activity pay = Buy.next(check);
         assertTrue(pay instanceof PayWayActivity);
         Buy.shows(pay, "128");
-        JsonObject order = Buy.order(server, "4");
+        JsonObject order = Buy.newest(server);
         assertEquals("[0, 1, 128.00, 10.00, 请放门口, 2, 20]", "[" + order.get("pstatus").getAsString() + ", " + order.get("ostatus").getAsString()
                 + ", " + order.get("oamount").getAsString() + ", " + order.get("coupon_money").getAsString() + ", "
                 + order.get("remarks").getAsString() + ", " + order.get("allcount").getAsString() + ", " + order.get("expend_balance").getAsString() + "]");
@@ -121,14 +121,15 @@ public class CheckoutTest {
         Buy.login("13800000002", "654321");
         Activity check = checkout("from", "1", "gid", "102", "pid", "1021");
         assertTrue(Host.screen(check), Host.screen(check).contains("请添加收货地址"));
+        int orders = server.list("orders").size();
         assertEquals("收货地址不能为空", submit(check));
-        assertTrue(server.list("orders").size() == 3);
+        assertEquals(orders, server.list("orders").size());
 
         Buy.login("13800000001", "123456");
         server.list("goods").get(1).getAsJsonObject().getAsJsonArray("skus").get(0).getAsJsonObject().addProperty("stock", "0");
         check = checkout("from", "1", "gid", "102", "pid", "1021");
         assertEquals("黄油曲奇 400g库存不足", submit(check));
-        assertTrue(server.list("orders").size() == 3);
+        assertEquals(orders, server.list("orders").size());
     }
 
     /** From a live room's goods (3, with its count) and from quick shopping's local cart (4, with the delivery minimum). */
@@ -142,7 +143,7 @@ public class CheckoutTest {
         submit(check);
         Activity pay = Buy.next(check);
         Buy.shows(pay, "119");
-        assertEquals("3", Buy.order(server, "4").get("allcount").getAsString());
+        assertEquals("3", Buy.newest(server).get("allcount").getAsString());
 
         GoodsData rice = new GoodsData();
         rice.setGid("107");
@@ -164,8 +165,8 @@ public class CheckoutTest {
         Buy.shows(quick, "¥50.00");
         submit(quick);
         Buy.shows(Buy.next(quick), "55");
-        JsonArray goods = Buy.order(server, "5").getAsJsonArray("goods");
+        JsonArray goods = Buy.newest(server).getAsJsonArray("goods");
         assertEquals("1071 2 小厨外卖", goods.get(0).getAsJsonObject().get("aid").getAsString() + " "
-                + goods.get(0).getAsJsonObject().get("count").getAsString() + " " + Buy.order(server, "5").get("appname").getAsString());
+                + goods.get(0).getAsJsonObject().get("count").getAsString() + " " + Buy.newest(server).get("appname").getAsString());
     }
 }

@@ -112,6 +112,7 @@ public class ReviewTest {
     @Test
     public void reviewWithPhoto() throws Exception {
         ShopServer server = Host.backend();
+        int comments = server.list("comments").size();
         Buy.login("13800000001", "123456");
         gallery();
         Activity edit = reviewScreen();
@@ -139,7 +140,7 @@ public class ReviewTest {
         Host.click(edit, "提交");
         Buy.until(edit::isFinishing, 10000);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-        JsonObject review = server.list("comments").get(2).getAsJsonObject();
+        JsonObject review = ShopServer.find(server.list("comments"), "doid", "3_0");
         assertEquals("101 坚果新鲜，包装完好 5;5;5 2", review.get("gid").getAsString() + " " + review.get("comtent").getAsString() + " "
                 + review.get("score").getAsString() + " " + review.get("anonymous").getAsString());
         String photo = review.get("evaimg").getAsString();
@@ -162,13 +163,14 @@ public class ReviewTest {
         Host.click(again, "提交");
         Buy.until(again::isFinishing, 5000);
         assertEquals("吃了一个月，还是很脆", review.getAsJsonObject("follow").get("comtent").getAsString());
-        assertEquals(3, server.list("comments").size());
+        assertEquals(comments + 1, server.list("comments").size());
     }
 
     /** Fewer than three characters: the screen asks for the review, nothing is sent. */
     @Test
     public void reviewNeedsText() throws Exception {
         ShopServer server = Host.backend();
+        int comments = server.list("comments").size();
         Buy.login("13800000001", "123456");
         Activity edit = reviewScreen();
         Host.type(edit, "请输入评价内容", "好");
@@ -177,6 +179,6 @@ public class ReviewTest {
         Buy.until(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
-        assertEquals(2, server.list("comments").size());
+        assertEquals(comments, server.list("comments").size());
     }
 }
