@@ -18,8 +18,10 @@ import com.belrerel.store.constant.Database;
 import com.belrerel.store.sdk.baidutrace.traceshow.MonitorService;
 import com.belrerel.store.sdk.photoselector.activity.SelectorActivity;
 import com.belrerel.store.sdk.photoselector.util.Bimp;
+import com.belrerel.store.ui.activity.LoginTestActivity;
 import com.belrerel.store.ui.activity.YKShareActivity;
 import com.belrerel.store.ui.activity.express.BNaviGuideActivity;
+import com.belrerel.store.ui.activity.express.ExpressEditPersonalInfoActivity;
 import com.belrerel.store.ui.activity.CommonGoodsListActivity;
 import com.belrerel.store.ui.activity.retailstore.RetailStoreCategoryActivity;
 import com.belrerel.store.ui.activity.videoplayer.VideoPlayerNewsActivity;
@@ -77,6 +79,21 @@ public class HostScreensTest {
         Database.USER_MAP.put("token", "gone");
         a = open(YKShareActivity.class);
         assertTrue(Host.screen(a), Host.screen(a).endsWith("您暂无分享权限"));
+    }
+
+    /** The test login of a courier by typed WeChat data: a new openid goes on to the courier's registration with the typed nickname. */
+    @Test
+    public void courierTestLogin() throws Exception {
+        ShopServer server = Host.backend();
+        Activity a = open(LoginTestActivity.class);
+        Host.type(a, "请输入昵称", "周师傅");
+        Host.type(a, "请输入OpenID", "wx-new");
+        Host.type(a, "请输入头像链接", "http://127.0.0.1:" + server.port() + "/img/wx-new.png");
+        Host.click(a, R.id.login);
+        Activity register = Host.next(a);
+        assertTrue(register instanceof ExpressEditPersonalInfoActivity);
+        Host.run(500);
+        assertTrue(Host.screen(register), Host.screen(register).contains("周师傅 | 性别 | 男 | 请输入手机号 | 请输入验证码 | 提交"));
     }
 
     /** A news video (nid) is fetched and played to its end in the full-screen player, which then closes. */
