@@ -78,6 +78,7 @@ public class ShopServer {
         LiveApi.register(this);
         FranchiseApi.register(this);
         CourierApi.register(this);
+        BuyApi.register(this);
         SellerApi.register(this);
     }
 
