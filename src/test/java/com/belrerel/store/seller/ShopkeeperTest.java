@@ -226,7 +226,8 @@ public class ShopkeeperTest {
                 + "2024-04-28 10:20 | 确认发货");
         Host.click(orders, "YX20240428001");
         Activity early = Host.next(orders);
-        Seller.shows(early, "订单详情 | 确认发货 | YX20240428001 | 待发货 | 李雷 | 13900000003 | 建国路88号1单元101 | 买家留言：放门口");
+        Seller.shows(early, "订单详情 | 订单编号： | YX20240428001 | 待发货 | 李雷 | 13900000003 | 建国路88号1单元101 | 买家留言：放门口");
+        Seller.shows(early, "实付款： | ¥ | 23 | .60 | 下单时间： | 2024-04-28 10:20 | 确认发货");
 
         Host.click(orders, "确认发货");
         Seller.shows(orders, "确定要发货吗？");
@@ -243,7 +244,8 @@ public class ShopkeeperTest {
         Seller.shows(orders, "YX20240427002 | 配送中 | 红烧牛肉面 5连包 | ¥ | 15 | .00 | 货到付款 | 未付款 | 2024-04-27 18:05 | 确认收货");
         Host.click(orders, "YX20240427002");
         Activity detail = Host.next(orders);
-        Seller.shows(detail, "订单详情 | 未付款 | 确认收货 | YX20240427002 | 配送中 | 韩梅梅");
+        Seller.shows(detail, "YX20240427002 | 配送中 | 韩梅梅");
+        Seller.shows(detail, "货到付款 | 商品金额 | ¥15.00 | 运费 | ¥0.00 | 实付款： | ¥ | 15 | .00 | 下单时间： | 2024-04-27 18:05 | 未付款 | 确认收货");
         Host.click(detail, "确认收货");
         Host.click(detail, "确定");
         Seller.toast("操作成功");

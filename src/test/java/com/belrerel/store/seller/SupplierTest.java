@@ -112,7 +112,7 @@ public class SupplierTest {
 
         Host.click(accepted, "YK20240428001");
         Activity detail = Host.next(accepted);
-        Seller.shows(detail, "订单详情 | 打印小票 | 确认配送 | YK20240428001 | 王小明 | 13800000001 | 建国路88号1单元101 | 骑手信息 | 商品信息 | 海南香蕉 1kg | ×2");
+        Seller.shows(detail, "订单详情 | 打印小票 | 确认配送 | YK20240428001 | 王小明 | 13800000001 | 建国路88号1单元101 | 骑手信息 | 商品信息 | ×2 | 海南香蕉 1kg");
         Host.click(detail, "确认配送");
         Seller.shows(detail, "请配送员扫码确认配送");
         assertEquals("901", Seller.qr((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image)));
