@@ -102,9 +102,9 @@ public class VoucherTest {
         assertTrue(Host.screen(check), Host.screen(check).contains("- | 2 | + | 小计 | ¥30.00 | 手机号码 | 138****0001 | ¥30.00 提交订单"));
 
         Activity pay = submit(check);
-        assertTrue(Host.screen(pay), Host.screen(pay).contains("订单支付 | 30 | .00 | 微信支付 | 支付宝支付 | K币可抵扣¥30.00 | 30 | .00 | OFF | 立即支付"));
+        assertTrue(Host.screen(pay), Host.screen(pay).contains("订单支付 | 订单金额 | ¥ | 30 | .00 | K币可抵扣¥30.00 | OFF | 还需支付 | ¥ | 30 | .00 | 微信支付 | 支付宝支付 | 立即支付"));
         ((ToggleButton) pay.findViewById(R.id.mTogBtn)).setChecked(true);
-        assertTrue(Host.screen(pay), Host.screen(pay).contains("K币可抵扣¥30.00 | 0 | .00 | ON"));
+        assertTrue(Host.screen(pay), Host.screen(pay).contains("K币可抵扣¥30.00 | ON | 还需支付 | ¥ | 0 | .00"));
         Activity result = paid(pay);
         assertTrue(Host.screen(result), Host.screen(result).contains("支付成功"));
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Map;
 
@@ -70,10 +68,6 @@ public class ShopkeeperTest {
     @After
     public void stop() throws Exception {
         Host.stopBackend();
-        // FileProvider keeps the folders of the app it first served (the camera's, here); a later test's app has its own
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private JsonObject shopkeeper() {
