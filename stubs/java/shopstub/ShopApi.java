@@ -140,6 +140,7 @@ class ShopApi {
             o.add("goodattr", attrs);
         }
         o.addProperty("sharelink", q.base + "/goods/" + s(g, "gid"));
+        o.addProperty("getdir", q.base + "/goods/" + s(g, "gid"));
         return ok(o);
     }
 

@@ -65,6 +65,7 @@ public class ShopServer {
         ShareApi.register(this);
         oss = OssApi.register(this);
         ShopApi.register(this);
+        BrowseApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -148,6 +149,8 @@ public class ShopServer {
                     send(ex, 200, "image/jpeg", oss.get(ex.getRequestURI().getPath()));
                 } else if (path.startsWith("/download/")) {
                     send(ex, 200, "application/vnd.android.package-archive", apkBytes(path));
+                } else if (path.startsWith("/goods/")) {
+                    send(ex, 200, "text/html; charset=utf-8", BrowseApi.goodsPage(this, path).getBytes(UTF8));
                 } else if (path.startsWith("/img/")) {
                     send(ex, 200, "image/png", pngBytes(path));
                 } else {
