@@ -1,0 +1,61 @@
+package com.belrerel.store.browse;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.belrerel.store.Host;
+
+import java.util.List;
+
+/** Steps shared by the browse tests: what a screen shows, a view of a class, scrolling a list to its end. */
+final class Browse {
+
+    private Browse() {
+    }
+
+    static void assertShows(Activity a, String... texts) {
+        assertShows(Host.texts(a), texts);
+    }
+
+    static void assertShows(List<String> shown, String... texts) {
+        for (String t : texts) {
+            assertTrue("\"" + t + "\" not on " + shown, shown.contains(t));
+        }
+    }
+
+    /** The screen the last tap opened, after it has loaded. */
+    static Activity opened(Activity from) {
+        Activity next = Host.next(from);
+        Host.run(1000);
+        return next;
+    }
+
+    /** The first shown view of that class under `v`. */
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user flings the list to its end and it comes to rest there (the tall test screen shows every row). */
+    static void scrollToEnd(ListView list) {
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.run(800);
+    }
+}
