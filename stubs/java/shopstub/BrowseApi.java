@@ -68,17 +68,13 @@ class BrowseApi {
         return okList(out);
     }
 
-    /** 限时抢购商品（标签 flash）；flashIn 为距开始的小时数，没有时已开始 */
+    /** 限时抢购商品（标签 flash），带开始与结束时间 */
     static JsonObject quickList(Req q) {
         JsonArray out = new JsonArray();
         for (JsonElement e : q.server.list("goods")) {
             JsonObject g = e.getAsJsonObject();
             if (ShopApi.a(g, "tags").toString().contains("\"flash\"")) {
-                JsonObject o = StartApi.goodsItem(q.server, g);
-                long shift = (long) d(g, "flashIn") * 3600;
-                o.addProperty("start", String.valueOf(Long.parseLong(s(o, "start")) + shift));
-                o.addProperty("end", String.valueOf(Long.parseLong(s(o, "end")) + shift));
-                out.add(o);
+                out.add(StartApi.goodsItem(q.server, g));
             }
         }
         return ShopApi.page(q, out);

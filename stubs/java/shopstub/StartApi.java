@@ -182,7 +182,7 @@ class StartApi {
         }
     }
 
-    /** 商品列表项：库存为各规格库存之和，限时抢购的起止时间按启动时间算 */
+    /** 商品列表项：库存为各规格库存之和，限时抢购的起止时间按启动时间算（flashIn 小时后才开始） */
     static JsonObject goodsItem(ShopServer s, JsonObject g) {
         JsonObject o = pick(g, GOODS_FIELDS);
         int stock = 0;
@@ -191,7 +191,7 @@ class StartApi {
         }
         o.addProperty("inventory", String.valueOf(stock + (int) d(g, "sales")));
         if (!s(g, "flashHours").equals("")) {
-            long start = s.bootTime - s.bootTime % 3600;
+            long start = s.bootTime - s.bootTime % 3600 + (long) d(g, "flashIn") * 3600;
             o.addProperty("start", String.valueOf(start));
             o.addProperty("end", String.valueOf(start + (long) d(g, "flashHours") * 3600));
         }

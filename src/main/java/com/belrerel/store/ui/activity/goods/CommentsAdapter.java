@@ -220,9 +220,9 @@ public class CommentsAdapter extends BaseAdapter {
 										.toString();
 							}
 
-							// 计算天数
+							// 计算天数（评价时间与 the_time 一样是秒，换成毫秒再算）
 							int days = DateUtil.differentDaysByMillisecond(
-									addtime_my, addtime);
+									addtime_my + "000", addtime + "000");
 
 							if (days < 1) {
 								holder.the_additional_comments_titme.setText(""
