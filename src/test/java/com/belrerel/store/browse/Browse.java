@@ -10,6 +10,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.belrerel.store.Host;
+import com.belrerel.store.common.util.PreferenceHelper;
+import com.belrerel.store.constant.Constant;
+import com.belrerel.store.ui.activity.WelcomeActivity;
 
 import java.util.List;
 
@@ -17,6 +20,22 @@ import java.util.List;
 final class Browse {
 
     private Browse() {
+    }
+
+    /** The app from its launcher to the home screen, on a later run (guide pages seen), once the home has loaded. */
+    static Activity home() {
+        PreferenceHelper.getMyPreference().getEditor().putString("GuidePage", Constant.VERSIONNAME).commit();
+        Activity welcome = Host.launch(WelcomeActivity.class, null);
+        Activity home = null;
+        for (int i = 0; i < 40 && home == null; i++) {
+            Host.run(200);
+            home = Host.next(welcome);
+        }
+        for (int i = 0; i < 40 && !Host.texts(home).contains("我的"); i++) {
+            Host.run(200);
+        }
+        Host.run(300);
+        return home;
     }
 
     static void assertShows(Activity a, String... texts) {

@@ -52,7 +52,7 @@ public class CouponTest {
     @Test
     public void receiveACouponOfTheGoods() {
         Host.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-        Activity home = Host.home();
+        Activity home = Browse.home();
         Host.click(home, "冷泡乌龙茶 12瓶");
         Activity detail = Browse.opened(home);
         Host.click(detail, "限时抢购");

@@ -61,7 +61,7 @@ public class EventsTest {
     /** SHOP-9: the event module's picture opens the event with its goods; an event the server no longer has shows no data. */
     @Test
     public void mallEventShowsItsGoods() {
-        Activity home = Host.home();
+        Activity home = Browse.home();
         ViewGroup event = Browse.find(home.getWindow().getDecorView(), ColumnViewEvent.class);
         Browse.find(event, ImageView.class).performClick();
         Activity page = Browse.opened(home);
@@ -85,7 +85,7 @@ public class EventsTest {
     public void flashSalesCountDown() {
         modules.get(modules.size() - 1).getAsJsonObject().getAsJsonObject("next").addProperty("mid", "107");
         server.list("goods").get(4).getAsJsonObject().addProperty("flashIn", "3");
-        Activity home = Host.home();
+        Activity home = Browse.home();
         Host.click(home, "查看更多");
         Activity sales = Browse.opened(home);
         assertEquals(StartSnapUpListActivity.class, sales.getClass());
@@ -114,7 +114,7 @@ public class EventsTest {
         String link = "http://127.0.0.1:" + server.port() + "/goods/105";
         JsonObject services = modules.get(1).getAsJsonObject().getAsJsonObject("next");
         services.getAsJsonArray("serviceList").add(new JsonParser().parse("{\"id\": \"6\", \"cname\": \"团购专区\", \"icon\": \"\", \"link\": \"" + link + "\"}"));
-        Activity home = Host.home();
+        Activity home = Browse.home();
         Host.click(home, "团购专区");
         assertEquals(LoginActivity.class, Host.next(home).getClass());
 

@@ -73,7 +73,7 @@ public class GoodsDetailTest {
 
     @Test
     public void goodsTabsPicturesAndShare() {
-        Activity home = Host.home();
+        Activity home = Browse.home();
         Host.click(home, "每日坚果 750g");
         Activity detail = Browse.opened(home);
         assertEquals(GoodsDetailsActivity.class, detail.getClass());

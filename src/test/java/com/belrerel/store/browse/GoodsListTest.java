@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -49,7 +50,7 @@ public class GoodsListTest {
     /** SHOP-1: 分类 -> a sub-category -> its goods in two columns; the switch shows one column; a goods opens its detail. */
     @Test
     public void categoryOpensItsGoods() {
-        Activity home = Host.home();
+        Activity home = Browse.home();
         Host.click(home, "分类");
         Host.run(500);
         Host.click(home, "坚果炒货");
@@ -68,12 +69,18 @@ public class GoodsListTest {
         Activity detail = Browse.opened(list);
         assertEquals(GoodsDetailsActivity.class, detail.getClass());
         assertEquals("101", detail.getIntent().getStringExtra("gid"));
+
+        // another top category on the left turns its page; its sub-category opens its own goods
+        Host.click(home, "个护美妆");
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.goods_pager)).getCurrentItem());
+        Host.click(home, "洁面");
+        assertShows(Browse.opened(home), "氨基酸洁面乳 120g");
     }
 
     /** SHOP-2: 今日好店 opens a one-column list titled with its category, 超值特惠 a two-column one. */
     @Test
     public void homeColumnsOpenTheirGoods() {
-        Activity home = Host.home();
+        Activity home = Browse.home();
         Host.click(home, "零食饮品一站购");
         Activity list = Browse.opened(home);
         assertEquals(CommonGoodsListActivity.class, list.getClass());

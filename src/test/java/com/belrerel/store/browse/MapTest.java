@@ -45,7 +45,7 @@ public class MapTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        Activity home = Host.home();
+        Activity home = Browse.home();
         Host.click(home, "查看门店");
         Activity map = Browse.opened(home);
         assertEquals(BaiduMapsActivity.class, map.getClass());

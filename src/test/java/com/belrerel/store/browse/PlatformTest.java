@@ -43,7 +43,7 @@ public class PlatformTest {
         shops.getAsJsonObject("2004").add("layout", json.parse("[{\"mid\": \"1\", \"mname\": \"首页\", "
                 + "\"next\": [{\"mid\": \"5\", \"mname\": \"店长推荐\", \"next\": {\"mid\": \"11\", \"goodsList\": \"@goods:hot\"}}]}]"));
 
-        Activity home = Host.home();
+        Activity home = Browse.home();
         ViewPager pages = (ViewPager) home.findViewById(R.id.view_pager_platform);
         assertEquals(0, pages.getCurrentItem());
         assertShows(home, "鲜果坊", "邻家便利店", "分类");

@@ -62,7 +62,7 @@ public class SearchTest {
     @Test
     public void searchKeepsAndClearsTheHistory() throws Exception {
         Host.backend();
-        Activity home = Host.home();
+        Activity home = Browse.home();
         Activity results = search(home, "坚果");
         assertEquals(CommonGoodsListActivity.class, results.getClass());
         assertShows(results, "搜索", "每日坚果 750g");

@@ -53,7 +53,7 @@ public class ShopsTest {
     public void merchantListWithSearch() {
         JsonObject ad = server.data().getAsJsonObject("shops").getAsJsonObject("1318").getAsJsonArray("ads").get(9).getAsJsonObject();
         ad.addProperty("adjump", "13");
-        Activity home = Host.home();
+        Activity home = Browse.home();
         Host.click(home, "新鲜水果");
         Activity list = Browse.opened(home);
         assertEquals(GoodsSupplierListActivity.class, list.getClass());
