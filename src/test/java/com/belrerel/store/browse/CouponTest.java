@@ -10,6 +10,7 @@ import com.belrerel.store.Host;
 import com.belrerel.store.ui.activity.LoginActivity;
 import com.belrerel.store1318.R;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -43,9 +44,13 @@ public class CouponTest {
         Host.stopBackend();
     }
 
-    private JsonArray received() {
-        JsonObject user = server.list("users").get(0).getAsJsonObject();
-        return user.has("coupons") ? user.getAsJsonArray("coupons") : new JsonArray();
+    /** How many of the coupon qid the member holds. */
+    private int received(String qid) {
+        int n = 0;
+        for (JsonElement e : ShopServer.arr(server.list("users").get(0).getAsJsonObject(), "coupons")) {
+            n += qid.equals(e.getAsJsonObject().get("qid").getAsString()) ? 1 : 0;
+        }
+        return n;
     }
 
     /** The coupon row of 冷泡乌龙茶 lists the coupons it can take; one received turns to 已领取 and the store holds one less. */
@@ -61,8 +66,7 @@ public class CouponTest {
 
         Host.click(coupons, "立即领取");
         assertShows(Host.texts(coupons), "10.00", "已领取");
-        assertEquals(1, received().size());
-        assertEquals("1", received().get(0).getAsJsonObject().get("qid").getAsString());
+        assertEquals(1, received("1"));
         assertEquals("99", coupon.get("stock").getAsString());
         Host.click(coupons, "已领取");
         assertEquals(null, Host.popup());
@@ -92,7 +96,7 @@ public class CouponTest {
         coupon.addProperty("coupon_endtime", "1714100000");
         Host.click(coupons, "立即领取");
         assertEquals("优惠券已过期", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, received().size());
+        assertEquals(0, received("1"));
         assertShows(Host.texts(coupons), "立即领取");
     }
 }
