@@ -1,6 +1,6 @@
 /*
  * 商城后台替身（shop backend stand-in）：阿里云 OSS 的替身。User/getOSS 按后台的 OSS 配置（状态里的
- * "oss"，启动时为本 OSS 替身的账号）发给 App 上传配置；endpoint 用主机名 localhost 访问本服务：
+ * "ossAccount"，启动时为本 OSS 替身的账号）发给 App 上传配置；endpoint 用主机名 localhost 访问本服务：
  * OSS SDK 把非阿里云、非 IP 的主机名当作绑定了 bucket 的自定义域名，按 PUT /object 上传（IP 地址的
  * endpoint 要 App 另设 Host 头，App 未设）。上传须带本 OSS 账号的 accessKeyId，否则拒绝（403）。
  * 存下的图片按 /object 与 App 拼出的 endpoint/bucket/object 两种路径都可 GET 取回。
@@ -36,7 +36,8 @@ class OssApi {
         JsonObject conf = new JsonObject();
         conf.addProperty("accessKeyId", accessKeyId);
         conf.addProperty("accessKeySecret", accessKeySecret);
-        s.data().add("oss", conf);
+        // 键名不用 "oss"：Gson 2.2.3 的 LinkedHashTreeMap 在状态里加入 "oss" 后再也查不到 "categories"
+        s.data().add("ossAccount", conf);
     }
 
     static OssApi register(ShopServer s) {
@@ -47,7 +48,7 @@ class OssApi {
 
     /** 上传配置：endpoint、后台配置的密钥与本店的 bucket */
     JsonObject config(Req q) {
-        JsonObject result = pick(q.server.data().getAsJsonObject("oss"), "accessKeyId", "accessKeySecret");
+        JsonObject result = pick(q.server.data().getAsJsonObject("ossAccount"), "accessKeyId", "accessKeySecret");
         result.addProperty("endpoint", "http://localhost:" + q.server.port());
         result.addProperty("bucket", "shop" + q.uid);
         buckets.add("shop" + q.uid);

@@ -108,7 +108,7 @@ public class ProfileTest {
     @Test
     public void refusedUploadIsReported() throws Exception {
         ShopServer server = Host.backend();
-        server.data().getAsJsonObject("oss").addProperty("accessKeyId", "revoked");
+        server.data().getAsJsonObject("ossAccount").addProperty("accessKeyId", "revoked");
         JsonObject user = server.data().getAsJsonArray("users").get(0).getAsJsonObject();
         String clogo = user.get("clogo").getAsString();
         pickAndCrop(account("13800000001", "123456"));

@@ -13,6 +13,7 @@ import com.belrerel.store.Host;
 import com.belrerel.store.common.util.PreferenceHelper;
 import com.belrerel.store.constant.Constant;
 import com.belrerel.store.ui.activity.WelcomeActivity;
+import com.belrerel.store1318.R;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ final class Browse {
     private Browse() {
     }
 
-    /** The app from its launcher to the home screen, on a later run (guide pages seen), once the home has loaded. */
+    /** The app from its launcher to the home screen on a later run (guide pages seen), once the home has loaded. */
     static Activity home() {
         PreferenceHelper.getMyPreference().getEditor().putString("GuidePage", Constant.VERSIONNAME).commit();
         Activity welcome = Host.launch(WelcomeActivity.class, null);
@@ -34,7 +35,12 @@ final class Browse {
         for (int i = 0; i < 40 && !Host.texts(home).contains("我的"); i++) {
             Host.run(200);
         }
-        Host.run(300);
+        // the user skips the splash ad rather than wait for its countdown
+        View skip = home.findViewById(R.id.btn_skip_ad);
+        if (skip.isShown()) {
+            skip.performClick();
+        }
+        Host.run(1000);
         return home;
     }
 
