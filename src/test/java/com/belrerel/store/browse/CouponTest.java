@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.belrerel.store.Host;
 import com.belrerel.store.ui.activity.LoginActivity;
-import com.belrerel.store1318.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.view.ViewGroup;
 
 import com.belrerel.store.Host;
+import com.belrerel.store.constant.Database;
 import com.belrerel.store.ui.activity.BaiduMapsActivity;
 import com.belrerel.store.ui.activity.ClassifyGoodsListActivity;
 import com.belrerel.store1318.R;
@@ -32,6 +33,9 @@ public class MapTest {
     @After
     public void stop() {
         Host.stopBackend();
+        // the launcher kept the phone's position in the app's statics, which outlive this test's application
+        Database.LATITUDE = "";
+        Database.LONGITUDE = "";
     }
 
     /** The phone stands at the shop's own store (建国路88号); 鲜果坊 is 700 m away, the other two over a kilometre. */
