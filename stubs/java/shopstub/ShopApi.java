@@ -124,7 +124,7 @@ class ShopApi {
             JsonObject a = pick(e.getAsJsonObject(), "aid", "val", "price", "dprice");
             a.addProperty("gid", s(g, "gid"));
             a.addProperty("uid", s(g, "suid"));
-            a.addProperty("attr", "规格");
+            a.addProperty("attr", s(g, "attr").equals("") ? "规格" : s(g, "attr"));
             a.addProperty("inventory", s(e.getAsJsonObject(), "stock"));
             attrs.add(a);
             if (sel == null || s(a, "aid").equals(q.str("pid"))) {
@@ -167,7 +167,9 @@ class ShopApi {
         if (n == null) {
             return fail(1001, "资讯不存在");
         }
-        JsonObject o = pick(n, "nid", "ncid", "title", "img", "addtime", "ntype", "content");
+        JsonObject o = pick(n, "nid", "ncid", "title", "img", "ntype", "content");
+        // 详情页原样显示发布时间
+        o.addProperty("addtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date((long) d(n, "addtime") * 1000)));
         JsonObject user = q.user();
         o.addProperty("zan", user != null && a(n, "zanBy").toString().contains("\"" + s(user, "cid") + "\"") ? "0" : "1");
         o.addProperty("sharelink", q.base + "/news/" + s(n, "nid"));

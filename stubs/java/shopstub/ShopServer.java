@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
@@ -41,6 +42,11 @@ public class ShopServer {
         JsonObject call(Req q) throws Exception;
     }
 
+    /** GET 的一个页面：按路径（小写）给出 HTML */
+    public interface Page {
+        String get(String path) throws Exception;
+    }
+
     static final Charset UTF8 = Charset.forName("UTF-8");
     /** HttpURL.HTTP_LOGIN 与 HttpURL.HTTP_Lsdshare 的路径（小写、去掉末尾斜杠） */
     static final String LOGIN_PATH = "/index.php/index/index/index";
@@ -50,6 +56,7 @@ public class ShopServer {
 
     private final Map<String, Api> apis = new HashMap<String, Api>();
     private final Map<String, Api> shareApis = new HashMap<String, Api>();
+    private final Map<String, Page> pages = new HashMap<String, Page>();
     private final JsonObject data;
     private final OssApi oss;
     final Random random = new Random();
@@ -59,16 +66,23 @@ public class ShopServer {
     private ExecutorService pool;
 
     private ShopServer(JsonObject data) {
-        this.data = data;
+        this.data = (JsonObject) steady(data);
         StartApi.register(this);
         AccountApi.register(this);
         ShareApi.register(this);
         oss = OssApi.register(this);
         ShopApi.register(this);
+        ContentApi.register(this);
         HostApi.register(this);
         WalletApi.register(this);
         LiveApi.register(this);
+<<<<<<< HEAD
         BrowseApi.register(this);
+=======
+        FranchiseApi.register(this);
+        CourierApi.register(this);
+        BuyApi.register(this);
+>>>>>>> main
     }
 
     public static void main(String[] args) throws IOException {
@@ -105,6 +119,37 @@ public class ShopServer {
         return data;
     }
 
+    /**
+     * 状态的不扩容副本：gson 2.2.3（App 所需的版本）的 JsonObject 在键多到扩容时会找不到原有的键
+     * （LinkedHashTreeMap.doubleCapacity 的缺陷，按顺序遍历仍完整），状态里的对象因此固定为 16 个桶，桶内查找不受影响。
+     */
+    static JsonElement steady(JsonElement e) {
+        if (e.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            for (JsonElement x : e.getAsJsonArray()) {
+                a.add(steady(x));
+            }
+            return a;
+        }
+        if (!e.isJsonObject()) {
+            return e;
+        }
+        JsonObject o = new JsonObject();
+        try {
+            Field members = JsonObject.class.getDeclaredField("members");
+            members.setAccessible(true);
+            Field threshold = members.getType().getDeclaredField("threshold");
+            threshold.setAccessible(true);
+            threshold.setInt(members.get(o), Integer.MAX_VALUE);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
+        for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
+            o.add(en.getKey(), steady(en.getValue()));
+        }
+        return o;
+    }
+
     /** 登记 HTTP_LOGIN 上的接口，名字即请求里的 "interface" */
     void api(String name, Api api) {
         apis.put(name, api);
@@ -113,6 +158,11 @@ public class ShopServer {
     /** 登记 HTTP_Lsdshare 上的接口，名字即请求里的 "request" */
     void shareApi(String name, Api api) {
         shareApis.put(name, api);
+    }
+
+    /** 登记 GET 页面，按路径前缀匹配 */
+    void page(String prefix, Page page) {
+        pages.put(prefix, page);
     }
 
     private static String readData() throws IOException {
@@ -148,12 +198,27 @@ public class ShopServer {
                 return;
             }
             if ("GET".equals(ex.getRequestMethod())) {
+                for (Map.Entry<String, Page> p : pages.entrySet()) {
+                    if (path.startsWith(p.getKey())) {
+                        String html;
+                        synchronized (this) {
+                            html = p.getValue().get(path);
+                        }
+                        send(ex, 200, "text/html; charset=utf-8", html.getBytes(UTF8));
+                        return;
+                    }
+                }
                 if (oss.get(ex.getRequestURI().getPath()) != null) {
                     send(ex, 200, "image/jpeg", oss.get(ex.getRequestURI().getPath()));
                 } else if (path.startsWith("/download/")) {
                     send(ex, 200, "application/vnd.android.package-archive", apkBytes(path));
+<<<<<<< HEAD
                 } else if (path.startsWith("/goods/")) {
                     send(ex, 200, "text/html; charset=utf-8", BrowseApi.goodsPage(this, path).getBytes(UTF8));
+=======
+                } else if (path.startsWith("/sns/")) {
+                    send(ex, 200, "application/json; charset=utf-8", GSON.toJson(CourierApi.weixin(this, path, ex.getRequestURI().getRawQuery())).replace("{base}", base).getBytes(UTF8));
+>>>>>>> main
                 } else if (path.startsWith("/img/")) {
                     send(ex, 200, "image/png", pngBytes(path));
                 } else {
