@@ -30,6 +30,7 @@ class BrowseApi {
         s.api("Retail/getRetailInfo", BrowseApi::retailInfo);
         s.api("Order/getGoodEvaluate", BrowseApi::goodsComments);
         s.api("User/receivecoupon", BrowseApi::receiveCoupon);
+        s.page("/goods/", path -> goodsPage(s, path));
     }
 
     /** 名称含关键词 name 的商品（本店与各商家的），分页 */

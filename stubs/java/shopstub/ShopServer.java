@@ -76,13 +76,10 @@ public class ShopServer {
         HostApi.register(this);
         WalletApi.register(this);
         LiveApi.register(this);
-<<<<<<< HEAD
-        BrowseApi.register(this);
-=======
         FranchiseApi.register(this);
         CourierApi.register(this);
         BuyApi.register(this);
->>>>>>> main
+        BrowseApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -212,13 +209,8 @@ public class ShopServer {
                     send(ex, 200, "image/jpeg", oss.get(ex.getRequestURI().getPath()));
                 } else if (path.startsWith("/download/")) {
                     send(ex, 200, "application/vnd.android.package-archive", apkBytes(path));
-<<<<<<< HEAD
-                } else if (path.startsWith("/goods/")) {
-                    send(ex, 200, "text/html; charset=utf-8", BrowseApi.goodsPage(this, path).getBytes(UTF8));
-=======
                 } else if (path.startsWith("/sns/")) {
                     send(ex, 200, "application/json; charset=utf-8", GSON.toJson(CourierApi.weixin(this, path, ex.getRequestURI().getRawQuery())).replace("{base}", base).getBytes(UTF8));
->>>>>>> main
                 } else if (path.startsWith("/img/")) {
                     send(ex, 200, "image/png", pngBytes(path));
                 } else {
