@@ -79,6 +79,7 @@ public class ShopServer {
         FranchiseApi.register(this);
         CourierApi.register(this);
         BuyApi.register(this);
+        SellerApi.register(this);
         BrowseApi.register(this);
     }
 
