@@ -80,6 +80,7 @@ public class ShopServer {
         CourierApi.register(this);
         BuyApi.register(this);
         SellerApi.register(this);
+        BrowseApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {
