@@ -23,6 +23,7 @@ import com.belrerel.store.ui.activity.YKShareActivity;
 import com.belrerel.store.ui.activity.express.BNaviGuideActivity;
 import com.belrerel.store.ui.activity.express.ExpressEditPersonalInfoActivity;
 import com.belrerel.store.ui.activity.CommonGoodsListActivity;
+import com.belrerel.store.ui.activity.retailstore.RetailShopInfoActivity;
 import com.belrerel.store.ui.activity.retailstore.RetailStoreCategoryActivity;
 import com.belrerel.store.ui.activity.videoplayer.VideoPlayerNewsActivity;
 import com.belrerel.store.ui.activity.videoplayer.VideoPlayerTwoActivity;
@@ -138,6 +139,16 @@ public class HostScreensTest {
         assertEquals(CommonGoodsListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("12", list.getStringExtra("cid"));
         assertEquals("1", list.getStringExtra("fid"));
+    }
+
+    /** A shop's information (sid): its name from the server, and 联系客服 asks before calling the shop's number. */
+    @Test
+    public void retailShopInfo() throws Exception {
+        Host.backend();
+        Activity a = open(RetailShopInfoActivity.class, "sid", "2004");
+        assertTrue(Host.screen(a), Host.screen(a).startsWith("返回 | 店铺信息 | 邻家便利店 | 联系客服"));
+        Host.click(a, "联系客服");
+        assertTrue(Host.screen(a), Host.screen(a).contains("确定"));
     }
 
     /** Bike navigation opens on the navigation stand-in, starts the trace and its monitor service, and stops it on leaving. */
