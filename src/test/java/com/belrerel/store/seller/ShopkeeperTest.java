@@ -79,9 +79,11 @@ public class ShopkeeperTest {
     }
 
 
-    /** ColumnViewShopkeeperFunction's tabs open the list with the status of the tab. */
+    /** ColumnViewShopkeeperFunction's tabs open the list with the status of the tab, once its rows have come. */
     private static Activity functions(String status) {
-        return Seller.open(ShopkeeperFunctionActivity.class, "status", status);
+        Activity list = Seller.open(ShopkeeperFunctionActivity.class, "status", status);
+        assertTrue(Seller.until(() -> ((ListView) list.findViewById(R.id.list_view)).getChildCount() > 0));
+        return list;
     }
 
     /** SELLER-1: the "my" tab's shopkeeper module opens the functions of each status; renewing opens the goods. */
