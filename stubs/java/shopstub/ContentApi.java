@@ -171,8 +171,12 @@ class ContentApi {
         return page(q, out);
     }
 
-    /** 下单的代金券与张数（goods 为 JSON 字符串 [{vid, count}]，只取第一项）；不能购买时为失败应答 */
+    /** 下单的代金券、张数（goods 为 JSON 字符串 [{vid, count}]，只取第一项）与会员；没有会员或不能购买时为失败应答 */
     static Object[] voucherLine(Req q) {
+        JsonObject user = q.user();
+        if (user == null) {
+            return new Object[]{fail(1004, "用户不存在")};
+        }
         JsonObject line;
         try {
             line = new JsonParser().parse(q.str("goods")).getAsJsonArray().get(0).getAsJsonObject();
@@ -191,18 +195,15 @@ class ContentApi {
         if (count > d(v, "voucher_inventory")) {
             return new Object[]{fail(1003, "库存不足")};
         }
-        return new Object[]{v, count};
+        return new Object[]{v, count, user};
     }
 
     static JsonObject checkVoucherOrder(Req q) {
-        JsonObject user = q.user();
-        if (user == null) {
-            return fail(1004, "用户不存在");
-        }
         Object[] line = voucherLine(q);
         if (line.length == 1) {
             return (JsonObject) line[0];
         }
+        JsonObject user = (JsonObject) line[2];
         JsonObject g = pick((JsonObject) line[0], "vid", "voucher_img", "voucher_name", "voucher_desc", "voucher_dprice",
                 "voucher_service");
         g.addProperty("count", String.valueOf(line[1]));
@@ -216,14 +217,11 @@ class ContentApi {
 
     /** 未付款的代金券订单；sum 按服务端价格算，kmoney 为会员零钱 */
     static JsonObject addVoucherOrder(Req q) {
-        JsonObject user = q.user();
-        if (user == null) {
-            return fail(1004, "用户不存在");
-        }
         Object[] line = voucherLine(q);
         if (line.length == 1) {
             return (JsonObject) line[0];
         }
+        JsonObject user = (JsonObject) line[2];
         JsonObject v = (JsonObject) line[0];
         double sum = d(v, "voucher_dprice") * (Integer) line[1];
         if (sum <= 0) {
@@ -325,10 +323,17 @@ class ContentApi {
         return ok(r);
     }
 
-    /** 会员的一张券（按券 id），没有时为 null */
-    static JsonObject myCode(Req q, JsonObject user) {
+    /** 会员与其一张券（按券 id）；没有会员或券时为失败应答 */
+    static Object[] myCode(Req q) {
+        JsonObject user = q.user();
+        if (user == null) {
+            return new Object[]{fail(1004, "用户不存在")};
+        }
         JsonObject c = find(q.server.list("myVouchers"), "id", q.str("id"));
-        return c != null && s(c, "cid").equals(s(user, "cid")) ? c : null;
+        if (c == null || !s(c, "cid").equals(s(user, "cid"))) {
+            return new Object[]{fail(1001, "券不存在")};
+        }
+        return new Object[]{user, c};
     }
 
     /** 我的代金券：每张券一行，新买的在前 */
@@ -353,14 +358,11 @@ class ContentApi {
 
     /** 券详情：代金券信息、券码、状态（1 未使用 2 已使用 3 退款中 4 已退款）与商家 */
     static JsonObject myVoucher(Req q) {
-        JsonObject user = q.user();
-        if (user == null) {
-            return fail(1004, "用户不存在");
+        Object[] code = myCode(q);
+        if (code.length == 1) {
+            return (JsonObject) code[0];
         }
-        JsonObject c = myCode(q, user);
-        if (c == null) {
-            return fail(1001, "券不存在");
-        }
+        JsonObject c = (JsonObject) code[1];
         JsonObject v = find(q.server.list("vouchers"), "vid", s(c, "vid"));
         JsonObject o = pick(v, "vid", "voucher_img", "voucher_name", "voucher_desc", "voucher_dprice", "voucher_service", "end_time");
         o.addProperty("password", s(c, "password"));
@@ -371,14 +373,11 @@ class ContentApi {
 
     /** 退款信息：券码、退款金额与退回方式；只有未使用的券可退（1003） */
     static JsonObject refundInfo(Req q) {
-        JsonObject user = q.user();
-        if (user == null) {
-            return fail(1004, "用户不存在");
+        Object[] code = myCode(q);
+        if (code.length == 1) {
+            return (JsonObject) code[0];
         }
-        JsonObject c = myCode(q, user);
-        if (c == null) {
-            return fail(1001, "券不存在");
-        }
+        JsonObject c = (JsonObject) code[1];
         if (!s(c, "status").equals("1")) {
             return fail(1003, "该券不能退款");
         }
@@ -392,14 +391,11 @@ class ContentApi {
      * 不带时为退款详情：退款金额、方式与进度（未申请时各步都未完成）。
      */
     static JsonObject refund(Req q) {
-        JsonObject user = q.user();
-        if (user == null) {
-            return fail(1004, "用户不存在");
+        Object[] code = myCode(q);
+        if (code.length == 1) {
+            return (JsonObject) code[0];
         }
-        JsonObject c = myCode(q, user);
-        if (c == null) {
-            return fail(1001, "券不存在");
-        }
+        JsonObject user = (JsonObject) code[0], c = (JsonObject) code[1];
         JsonObject v = find(q.server.list("vouchers"), "vid", s(c, "vid"));
         if (!q.str("refund_desc").equals("")) {
             if (!s(c, "status").equals("1")) {

@@ -299,23 +299,16 @@ public class CourierApi {
     /** 列表行：订单与其商家（名称、地址、经纬度），以及从配送员服务地址到商家的距离 */
     static JsonObject row(Req q, JsonObject c, JsonObject o) {
         JsonObject r = pick(o, ORDER_FIELDS);
-        JsonObject shop = q.server.data().getAsJsonObject("shops").getAsJsonObject(s(o, "uid"));
+        JsonObject shop = ShopApi.shop(q, s(o, "uid"));
         r.addProperty("app_name", s(shop, "appname"));
         r.addProperty("app_address", s(shop, "address"));
         r.addProperty("app_lat", s(shop, "lat"));
         r.addProperty("app_lon", s(shop, "lon"));
         if (!s(c, "lat").equals("") && !s(shop, "lat").equals("")) {
             r.addProperty("length", String.format(Locale.ROOT, "%.1fkm",
-                    km(d(c, "lat"), d(c, "lon"), d(shop, "lat"), d(shop, "lon"))));
+                    ShopApi.km(d(c, "lat"), d(c, "lon"), d(shop, "lat"), d(shop, "lon"))));
         }
         return r;
-    }
-
-    static double km(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     /** 配送员的一步（抢单 / 取货 / 送达），状态与时间记入 time */
@@ -370,7 +363,7 @@ public class CourierApi {
         if (o == null) {
             return fail(1001, "订单不存在");
         }
-        JsonObject shop = q.server.data().getAsJsonObject("shops").getAsJsonObject(s(o, "uid"));
+        JsonObject shop = ShopApi.shop(q, s(o, "uid"));
         JsonObject r = pick(o, "id", "status", "remarks", "time", "goods");
         r.addProperty("order_code", s(o, "oid"));
         r.add("buyer", pick(o, "receiver", "phone", "address"));

@@ -12,14 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrerel.store.common.util.PreferenceHelper;
-import com.belrerel.store.constant.Constant;
 import com.belrerel.store.ui.activity.BaiduMapsActivity;
 import com.belrerel.store.ui.activity.BarCodeTestActivity;
-import com.belrerel.store.ui.activity.HomeActivity;
 import com.belrerel.store.ui.activity.MallEventActivity;
 import com.belrerel.store.ui.activity.SearchActivity;
 import com.belrerel.store.ui.activity.SetUpActivity;
-import com.belrerel.store.ui.activity.WelcomeActivity;
 import com.belrerel.store.ui.fragment.FragmentHome;
 import com.belrerel.store1318.R;
 import com.google.gson.JsonArray;
@@ -63,34 +60,10 @@ public class HomeTest {
         Host.stopBackend();
     }
 
-    /** From the launcher (guide pages already seen) to the home screen; logs in with a saved account if given. */
-    private Activity home(String phone, String pwd) {
-        PreferenceHelper.getMyPreference().getEditor().putString("GuidePage", Constant.VERSIONNAME).commit();
-        if (phone != null) {
-            PreferenceHelper.getMyPreference().getEditor().putString("phone_account", phone).putString("pwd_account", pwd).commit();
-        }
-        Activity welcome = Host.launch(WelcomeActivity.class, null);
-        Activity home = null;
-        for (int i = 0; i < 40 && home == null; i++) {
-            Host.run(250);
-            home = Host.next(welcome);
-        }
-        assertTrue(String.valueOf(home) + " " + Host.screen(welcome), home instanceof HomeActivity);
-        Host.run(1000);
-        return home;
-    }
-
-    private static void assertShows(Activity a, String... texts) {
-        List<String> shown = Host.texts(a);
-        for (String t : texts) {
-            assertTrue("\"" + t + "\" not on " + shown, shown.contains(t));
-        }
-    }
-
     @Test
     public void homeShowsTheTabsAndModulesTheServerSent() throws Exception {
-        Activity home = home(null, null);
-        assertShows(home, "首页", "分类", "资讯", "购物车", "我的", "扫一扫", "优选商城", "查看门店",
+        Activity home = Host.laterRun(null, null);
+        Host.assertShows(home, "首页", "分类", "资讯", "购物车", "我的", "扫一扫", "优选商城", "查看门店",
                 "便民服务", "话费充值", "推荐好货", "每日坚果 750g", "¥69.00", "满100减10", "今日好店", "零食饮品一站购",
                 "超值特惠", "新品上架", "黄油曲奇 400g", "大家都在买", "冷泡乌龙茶 12瓶", "优选商城欢迎您", "新鲜水果",
                 "最新动态", "春季焕新节开幕，全场满100减10", "图片动态", "坚果开箱", "三分钟学会冷泡", "限时抢购", "已售60件");
@@ -114,9 +87,9 @@ public class HomeTest {
         goods.addProperty("gname", "每日坚果 1kg");
         goods.getAsJsonArray("tags").add(new JsonPrimitive("recommend"));
         shop.add("functions", new JsonArray());
-        Activity again = home(null, null);
+        Activity again = Host.laterRun(null, null);
         List<String> shown = Host.texts(again);
-        assertShows(again, "首页", "分类", "购物车", "我的", "推荐好货", "每日坚果 1kg");
+        Host.assertShows(again, "首页", "分类", "购物车", "我的", "推荐好货", "每日坚果 1kg");
         assertFalse(shown.toString(), shown.contains("资讯") || shown.contains("便民服务") || shown.contains("黄油曲奇 400g")
                 || shown.contains("限时抢购"));
         assertFalse(PreferenceHelper.getMyPreference().getSetting().getBoolean("ShortMessage", true));
@@ -124,21 +97,21 @@ public class HomeTest {
 
     @Test
     public void eachTabShowsItsFragmentWithTheUsersData() {
-        Activity home = home("13800000001", "123456");
+        Activity home = Host.laterRun("13800000001", "123456");
         Host.click(home, "分类");
         Host.run(1000);
-        assertShows(home, "食品饮料", "个护美妆", "家居日用");
+        Host.assertShows(home, "食品饮料", "个护美妆", "家居日用");
         assertFalse(Host.texts(home).contains("推荐好货"));
         Host.click(home, "资讯");
         Host.run(1000);
-        assertShows(home, "商城动态", "生活百科", "春季焕新节开幕，全场满100减10");
+        Host.assertShows(home, "商城动态", "生活百科", "春季焕新节开幕，全场满100减10");
         Host.click(home, "购物车");
         Host.run(1000);
-        assertShows(home, "每日坚果 750g", "已选：原味", "2", "云南蓝莓 4盒", "去结算", "黄油曲奇 400g");
+        Host.assertShows(home, "每日坚果 750g", "已选：原味", "2", "云南蓝莓 4盒", "去结算", "黄油曲奇 400g");
         assertEquals("128", shownText(home, R.id.price_tv)); // 138 less the full reduction (满100减10) Order/checkOrder applies
         Host.click(home, "我的");
         Host.run(1000);
-        assertShows(home, "小明", "全部订单", "待付款", "待收货", "待评价", "35.50", "门店加盟", "商户后台", "店铺订单");
+        Host.assertShows(home, "小明", "全部订单", "待付款", "待收货", "待评价", "35.50", "门店加盟", "商户后台", "店铺订单");
         assertEquals("1", shownText(home, R.id.pending_payment_num));
         assertEquals("1", shownText(home, R.id.already_shipped_num));
         assertEquals("1", shownText(home, R.id.tobe_shipped_num));
@@ -147,7 +120,7 @@ public class HomeTest {
 
     @Test
     public void splashAdCountsDownThenTheAdDialogOpensItsScreen() {
-        Activity home = home(null, null);
+        Activity home = Host.laterRun(null, null);
         View splash = home.findViewById(R.id.myImage);
         TextView skip = (TextView) home.findViewById(R.id.btn_skip_ad);
         assertEquals(View.VISIBLE, splash.getVisibility());
@@ -169,7 +142,7 @@ public class HomeTest {
 
     @Test
     public void skipEndsTheSplashAtOnceAndNoCachedAdMeansNoSplash() {
-        Activity home = home(null, null);
+        Activity home = Host.laterRun(null, null);
         home.findViewById(R.id.btn_skip_ad).performClick();
         Host.run(500);
         assertEquals(View.GONE, home.findViewById(R.id.myImage).getVisibility());
@@ -177,15 +150,15 @@ public class HomeTest {
 
         ShadowDialog.reset();
         server.data().getAsJsonObject("shops").getAsJsonObject("1318").add("ads", new JsonArray());
-        Activity plain = home(null, null);
+        Activity plain = Host.laterRun(null, null);
         assertEquals(View.GONE, plain.findViewById(R.id.myImage).getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
-        assertShows(plain, "推荐好货");
+        Host.assertShows(plain, "推荐好货");
     }
 
     @Test
     public void titleBarButtonsOpenTheirScreens() {
-        Activity home = home(null, null);
+        Activity home = Host.laterRun(null, null);
         Host.click(home, "扫一扫");
         assertOpens(home, BarCodeTestActivity.class);
         Host.click(home, "搜索");
@@ -194,7 +167,7 @@ public class HomeTest {
         assertOpens(home, BaiduMapsActivity.class);
         Host.click(home, "我的");
         Host.run(500);
-        ViewGroup right = (ViewGroup) shown(home.getWindow().getDecorView(), R.id.right_btn);
+        ViewGroup right = (ViewGroup) Host.shown(home.getWindow().getDecorView(), R.id.right_btn);
         ((ViewGroup) right.getChildAt(0)).getChildAt(0).performClick();
         Host.run(300);
         assertOpens(home, SetUpActivity.class);
@@ -203,13 +176,13 @@ public class HomeTest {
     @Test
     public void failingShopIndexShowsTheFailureToast() {
         server.data().getAsJsonObject("shops").getAsJsonObject("1318").add("layout", new JsonArray());
-        Activity home = home(null, null);
+        Activity home = Host.laterRun(null, null);
         assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, home.findViewById(R.id.bottom_lay).getVisibility());
 
         ShadowToast.reset();
         Host.stopBackend();
-        Activity offline = home(null, null);
+        Activity offline = Host.laterRun(null, null);
         Host.run(500);
         assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, offline.findViewById(R.id.bottom_lay).getVisibility());
@@ -225,24 +198,8 @@ public class HomeTest {
     }
 
     private static String shownText(Activity a, int id) {
-        View v = shown(a.getWindow().getDecorView(), id);
+        View v = Host.shown(a.getWindow().getDecorView(), id);
         return v != null ? ((TextView) v).getText().toString() : "";
     }
 
-    /** The first shown view with that id (hidden tabs hold views with the same ids). */
-    private static View shown(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v.getId() == id) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

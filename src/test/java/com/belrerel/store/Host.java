@@ -4,28 +4,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrerel.store.common.util.EncodeUtils;
 import com.belrerel.store.common.util.JsonHelper;
 import com.belrerel.store.common.util.PreferenceHelper;
+import com.belrerel.store.constant.Constant;
 import com.belrerel.store.constant.Database;
 import com.belrerel.store.interfaces.TaskCallback;
 import com.belrerel.store.network.http.HttpRequest;
 import com.belrerel.store.network.http.HttpURL;
 import com.belrerel.store.network.task.LoginTask;
+import com.belrerel.store.ui.activity.HomeActivity;
 import com.belrerel.store.ui.activity.WelcomeActivity;
 import com.belrerel.store1318.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,10 +54,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 import shopstub.ShopServer;
 
@@ -322,5 +340,150 @@ public final class Host {
     public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         run(300);
+    }
+
+    /** Lets the app run until `done` holds (at most `ms`); whether it holds (`done` is not asked again once it holds). */
+    public static boolean until(BooleanSupplier done, long ms) {
+        boolean held = done.getAsBoolean();
+        for (long t = 0; t < ms && !held; t += 100) {
+            run(100);
+            held = done.getAsBoolean();
+        }
+        return held;
+    }
+
+    /**
+     * The app from its launcher on a later run (guide pages seen), to the home screen; with a saved account
+     * (phone not null) it logs in by itself.
+     */
+    public static Activity laterRun(String phone, String pwd) {
+        PreferenceHelper.getMyPreference().getEditor().putString("GuidePage", Constant.VERSIONNAME).commit();
+        if (phone != null) {
+            PreferenceHelper.getMyPreference().getEditor().putString("phone_account", phone).putString("pwd_account", pwd).commit();
+        }
+        Activity welcome = launch(WelcomeActivity.class, null);
+        Activity home = null;
+        for (int i = 0; i < 40 && home == null; i++) {
+            run(250);
+            home = next(welcome);
+        }
+        if (!(home instanceof HomeActivity)) {
+            throw new AssertionError(home + " " + screen(welcome));
+        }
+        run(1000);
+        return home;
+    }
+
+    /** Fails unless each of `texts` is one of the texts the activity shows. */
+    public static void assertShows(Activity a, String... texts) {
+        assertShows(texts(a), texts);
+    }
+
+    /** Fails unless each of `texts` is one of `shown`. */
+    public static void assertShows(List<String> shown, String... texts) {
+        for (String t : texts) {
+            if (!shown.contains(t)) {
+                throw new AssertionError("\"" + t + "\" not on " + shown);
+            }
+        }
+    }
+
+    /** The first shown view with that id under `v` (hidden tabs hold views with the same ids). */
+    public static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of list `list` (under `root`) that shows `text`. */
+    public static View row(View root, int list, String text) {
+        AdapterView<?> rows = (AdapterView<?>) root.findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (withText(rows.getChildAt(i), text) != null) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with \"" + text + "\": " + texts(root));
+    }
+
+    /** The screen the app opens with `new Intent(context, cls)` and these string extras (name, value, ...). */
+    public static <T extends Activity> T open(Class<T> cls, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return launch(cls, intent);
+    }
+
+    /** What the QR code an image view shows reads (a transparent background counts as white, as on the screen). */
+    public static String qr(ImageView view) throws Exception {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        for (int i = 0; i < px.length; i++) {
+            px[i] = (px[i] >>> 24) == 0 ? 0xFFFFFFFF : px[i];
+        }
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+    }
+
+    /** The phone's gallery: the media store answers with these picture files, in the album "Camera". */
+    public static void gallery(String... paths) {
+        Gallery.paths.clear();
+        Collections.addAll(Gallery.paths, paths);
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+    }
+
+    /** The media store of gallery(): a row a picture, its path (DATA) and album (any other column asked). */
+    public static class Gallery extends ContentProvider {
+        static final List<String> paths = new ArrayList<String>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String p : paths) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? p : "Camera";
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/*";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

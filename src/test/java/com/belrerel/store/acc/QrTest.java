@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -15,11 +13,6 @@ import com.belrerel.store.Host;
 import com.belrerel.store.ui.activity.HomeActivity;
 import com.belrerel.store.ui.activity.SetUpActivity;
 import com.belrerel.store1318.R;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 import shopstub.ShopServer;
 
@@ -40,18 +31,6 @@ public class QrTest {
     @After
     public void stop() {
         Host.stopBackend();
-    }
-
-    /** What the QR image reads (its transparent background shows the white screen). */
-    private static String qr(Activity a) throws Exception {
-        Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_qr_image)).getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        for (int i = 0; i < px.length; i++) {
-            px[i] = (px[i] >>> 24) == 0 ? 0xFFFFFFFF : px[i];
-        }
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     private static Activity about() {
@@ -68,12 +47,12 @@ public class QrTest {
         ShopServer server = Host.backend();
         String base = "http://127.0.0.1:" + server.port();
         Activity about = about();
-        assertEquals(base + "/download/1318.apk", qr(about));
+        assertEquals(base + "/download/1318.apk", Host.qr((ImageView) about.findViewById(R.id.iv_qr_image)));
         assertTrue(Host.screen(about), Host.screen(about).contains("扫描二维码下载App"));
 
         Host.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
         about = about();
-        assertEquals(base + "/download/1318.apk?invitation=A1B2C3", qr(about));
+        assertEquals(base + "/download/1318.apk?invitation=A1B2C3", Host.qr((ImageView) about.findViewById(R.id.iv_qr_image)));
         assertTrue(Host.screen(about), Host.screen(about).contains("邀请码：A1B2C3"));
     }
 

@@ -1,6 +1,5 @@
 package com.belrerel.store.browse;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,14 +9,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.belrerel.store.Host;
-import com.belrerel.store.common.util.PreferenceHelper;
-import com.belrerel.store.constant.Constant;
-import com.belrerel.store.ui.activity.WelcomeActivity;
 import com.belrerel.store1318.R;
 
-import java.util.List;
-
-/** Steps shared by the browse tests: what a screen shows, a view of a class, scrolling a list to its end. */
+/** Steps shared by the browse tests: the home screen, a view of a class, scrolling a list to its end. */
 final class Browse {
 
     private Browse() {
@@ -25,13 +19,7 @@ final class Browse {
 
     /** The app from its launcher to the home screen on a later run (guide pages seen), once the home has loaded. */
     static Activity home() {
-        PreferenceHelper.getMyPreference().getEditor().putString("GuidePage", Constant.VERSIONNAME).commit();
-        Activity welcome = Host.launch(WelcomeActivity.class, null);
-        Activity home = null;
-        for (int i = 0; i < 40 && home == null; i++) {
-            Host.run(200);
-            home = Host.next(welcome);
-        }
+        Activity home = Host.laterRun(null, null);
         for (int i = 0; i < 40 && !Host.texts(home).contains("我的"); i++) {
             Host.run(200);
         }
@@ -42,16 +30,6 @@ final class Browse {
         }
         Host.run(1000);
         return home;
-    }
-
-    static void assertShows(Activity a, String... texts) {
-        assertShows(Host.texts(a), texts);
-    }
-
-    static void assertShows(List<String> shown, String... texts) {
-        for (String t : texts) {
-            assertTrue("\"" + t + "\" not on " + shown, shown.contains(t));
-        }
     }
 
     /** The screen the last tap opened, after it has loaded. */

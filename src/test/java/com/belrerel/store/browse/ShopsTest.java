@@ -1,6 +1,6 @@
 package com.belrerel.store.browse;
 
-import static com.belrerel.store.browse.Browse.assertShows;
+import static com.belrerel.store.Host.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

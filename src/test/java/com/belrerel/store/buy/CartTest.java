@@ -62,7 +62,7 @@ public class CartTest {
     private static String toastAfter(Runnable action) {
         ShadowToast.reset();
         action.run();
-        Buy.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        Host.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -81,14 +81,14 @@ public class CartTest {
         assertNull(Host.popup());
         assertEquals("1011x2* 1061x1 1012x1*", cart(server));
         TextView badge = (TextView) detail.findViewById(R.id.detail_shopping_new);
-        Buy.until(() -> badge.getVisibility() == View.VISIBLE, 2000);
+        Host.until(() -> badge.getVisibility() == View.VISIBLE, 2000);
         assertEquals("1", badge.getText().toString());
         Buy.shows(detail, "盐焗");
 
         // the spec is chosen now: the same button adds it again at once
         assertEquals("加入购物车成功", toastAfter(() -> Host.click(detail, "加入购物车")));
         assertEquals("1011x2* 1061x1 1012x2*", cart(server));
-        Buy.until(() -> badge.getText().toString().equals("2"), 2000);
+        Host.until(() -> badge.getText().toString().equals("2"), 2000);
         assertEquals("2", badge.getText().toString());
     }
 
@@ -154,13 +154,13 @@ public class CartTest {
         Host.type(login, "请输入手机号", "13800000001");
         Host.type(login, "请输入密码", "123456");
         Host.click(login, R.id.login);
-        Buy.until(login::isFinishing, 5000);
+        Host.until(login::isFinishing, 5000);
         Host.back(home);
         Host.click(home, "购物车");
         Buy.shows(home, "云南蓝莓 4盒");
         Buy.showsPart(home, "合计： | ¥ | 128 | .00 | + | 20 | 余额 | ¥138.00 | 立减： | ¥10.00 | 去结算 | (2)");
 
-        View nuts = Buy.row(FragmentHome.ShoppingCartViewList.get(0), R.id.listview, "每日坚果 750g");
+        View nuts = Host.row(FragmentHome.ShoppingCartViewList.get(0), R.id.listview, "每日坚果 750g");
         nuts.findViewById(R.id.add_num).performClick();
         Buy.shows(home, "(3)");
         assertEquals("1011x3* 1061x1", cart(server));
@@ -168,14 +168,14 @@ public class CartTest {
         nuts.findViewById(R.id.reduce_num).performClick();
         Buy.shows(home, "(2)");
 
-        View berries = Buy.row(FragmentHome.ShoppingCartViewList.get(0), R.id.listview, "云南蓝莓 4盒");
+        View berries = Host.row(FragmentHome.ShoppingCartViewList.get(0), R.id.listview, "云南蓝莓 4盒");
         berries.findViewById(R.id.reduce_num).performClick(); // one is the least: nothing is sent
         berries.findViewById(R.id.choose).performClick();
         Buy.shows(home, "(3)");
         assertEquals("1011x2* 1061x1*", cart(server));
         Buy.showsPart(home, "合计： | ¥ | 204 | .00");
         skuOf(server, 5).addProperty("stock", "1");
-        assertEquals("增加数量失败", toastAfter(() -> Buy.row(FragmentHome.ShoppingCartViewList.get(0), R.id.listview, "云南蓝莓 4盒").findViewById(R.id.add_num).performClick()));
+        assertEquals("增加数量失败", toastAfter(() -> Host.row(FragmentHome.ShoppingCartViewList.get(0), R.id.listview, "云南蓝莓 4盒").findViewById(R.id.add_num).performClick()));
         assertEquals("1011x2* 1061x1*", cart(server));
 
         near(FragmentHome.ShoppingCartViewList.get(0), R.id.shopcar_select_all).performClick();
@@ -185,7 +185,7 @@ public class CartTest {
         near(FragmentHome.ShoppingCartViewList.get(0), R.id.shopcar_select_all).performClick();
         Buy.shows(home, "(3)");
 
-        Buy.row(FragmentHome.ShoppingCartViewList.get(0), R.id.listview, "云南蓝莓 4盒").findViewById(R.id.delete_btn).performClick();
+        Host.row(FragmentHome.ShoppingCartViewList.get(0), R.id.listview, "云南蓝莓 4盒").findViewById(R.id.delete_btn).performClick();
         Buy.shows(home, "(2)");
         assertFalse(Host.screen(home), Host.screen(home).contains("已选：125g*4盒"));
         assertEquals("1011x2*", cart(server));

@@ -47,14 +47,14 @@ public class CheckoutTest {
         }
         Activity check = Host.launch(MyCheckOrderActivity.class, intent);
         Buy.shows(check, "提交订单");
-        Buy.until(() -> Host.screen(check).contains("商品金额 | ¥"), 5000);
+        Host.until(() -> Host.screen(check).contains("商品金额 | ¥"), 5000);
         return check;
     }
 
     private static String submit(Activity check) {
         ShadowToast.reset();
         Host.click(check, "提交订单");
-        Buy.until(() -> check.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 5000);
+        Host.until(() -> check.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 5000);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -158,7 +158,7 @@ public class CheckoutTest {
         intent.putExtra("send_fee", 30f);
         Activity quick = Host.launch(MyCheckOrderActivity.class, intent);
         Buy.shows(quick, "招牌牛肉饭");
-        Buy.until(() -> Host.screen(quick).contains("商品金额 | ¥"), 5000);
+        Host.until(() -> Host.screen(quick).contains("商品金额 | ¥"), 5000);
         assertTrue(Host.screen(quick), Host.screen(quick).contains("商品金额 | ¥25.00 | 运费 | + ¥5.00"));
         assertEquals("商品金额未达到起送价", submit(quick));
         quick.findViewById(R.id.add_num).performClick();

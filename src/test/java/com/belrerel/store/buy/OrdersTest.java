@@ -38,7 +38,7 @@ public class OrdersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class);
         intent.putExtra("status", status);
         Activity list = Host.launch(MyOrderActivity.class, intent);
-        Buy.until(() -> Host.screen(list).contains("¥"), 5000);
+        Host.until(() -> Host.screen(list).contains("¥"), 5000);
         return list;
     }
 
@@ -55,7 +55,7 @@ public class OrdersTest {
     private static String confirm(Activity a) {
         ShadowToast.reset();
         Host.click(a, "确定");
-        Buy.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        Host.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -72,7 +72,7 @@ public class OrdersTest {
         assertTrue(screen, screen.contains("优选商城 | 已完成 | 每日坚果 750g | 共8件商品 | 实付款： | ¥ | 600 | .00 | 立即评价 | 再次购买"));
 
         Host.click(list, "待发货");
-        Buy.until(() -> !Host.screen(list).contains("玻璃保鲜盒三件套"), 5000);
+        Host.until(() -> !Host.screen(list).contains("玻璃保鲜盒三件套"), 5000);
         assertTrue(Host.screen(list), Host.screen(list).contains("冷泡乌龙茶 12瓶") && !Host.screen(list).contains("每日坚果 750g"));
         Host.click(list, "待付款");
         Buy.shows(list, "暂无数据");
@@ -80,21 +80,21 @@ public class OrdersTest {
         Host.click(list, "全部订单");
         Buy.shows(list, "提醒发货");
         Host.click(list, "提醒发货");
-        Buy.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        Host.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Buy.order(server, "1").has("reminded"));
 
         Host.click(list, "确认收货");
         assertTrue(Host.screen(list), Host.screen(list).contains("确认已收到货物吗？"));
         assertEquals("操作成功", confirm(list));
-        Buy.until(() -> !Host.screen(list).contains("确认收货"), 5000);
+        Host.until(() -> !Host.screen(list).contains("确认收货"), 5000);
         assertTrue(Host.screen(list), Host.screen(list).contains("优选商城 | 已完成 | 玻璃保鲜盒三件套"));
         assertEquals("3 0", Buy.order(server, "2").get("ostatus").getAsString() + " " + Buy.order(server, "2").get("evaluate").getAsString());
 
-        Buy.row(list.getWindow().getDecorView(), R.id.list_view, "每日坚果 750g").findViewById(R.id.delete_btn).performClick();
+        Host.row(list.getWindow().getDecorView(), R.id.list_view, "每日坚果 750g").findViewById(R.id.delete_btn).performClick();
         Host.run(300);
         assertEquals("操作成功", confirm(list));
-        Buy.until(() -> !Host.screen(list).contains("每日坚果 750g"), 2000);
+        Host.until(() -> !Host.screen(list).contains("每日坚果 750g"), 2000);
         assertFalse(Host.screen(list), Host.screen(list).contains("每日坚果 750g"));
         assertEquals("1", Buy.order(server, "3").get("deleted").getAsString());
     }

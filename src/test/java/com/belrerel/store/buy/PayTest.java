@@ -46,7 +46,7 @@ public class PayTest {
     private static String toastAfter(Activity a, String click) {
         ShadowToast.reset();
         Host.click(a, click);
-        Buy.until(() -> ShadowToast.getTextOfLatestToast() != null || a.isFinishing(), 5000);
+        Host.until(() -> ShadowToast.getTextOfLatestToast() != null || a.isFinishing(), 5000);
         return ShadowToast.getTextOfLatestToast();
     }
 

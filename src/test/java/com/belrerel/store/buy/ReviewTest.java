@@ -5,13 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.AdapterView;
 
 import com.belrerel.store.Host;
@@ -33,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
@@ -69,39 +62,7 @@ public class ReviewTest {
         BufferedImage img = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
         img.setRGB(5, 5, 0x00ff00);
         ImageIO.write(img, "png", png);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor c = new MatrixCursor(projection);
-                c.addRow(new Object[]{png.getPath(), "Camera"});
-                return c;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return "image/png";
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        Host.gallery(png.getPath());
         return png;
     }
 
@@ -123,7 +84,7 @@ public class ReviewTest {
         Host.click(Host.popup(), "从相册选择");
         Activity album = Buy.next(edit);
         AdapterView<?> pictures = (AdapterView<?>) album.findViewById(R.id.album_grid);
-        Buy.until(() -> pictures.getChildCount() == 1, 3000);
+        Host.until(() -> pictures.getChildCount() == 1, 3000);
         pictures.performItemClick(pictures.getChildAt(0), 0, 0);
         Host.click(album, R.id.album_done);
         assertTrue(album.isFinishing());
@@ -138,7 +99,7 @@ public class ReviewTest {
 
         ShadowToast.reset();
         Host.click(edit, "提交");
-        Buy.until(edit::isFinishing, 10000);
+        Host.until(edit::isFinishing, 10000);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         JsonObject review = ShopServer.find(server.list("comments"), "doid", "3_0");
         assertEquals("101 坚果新鲜，包装完好 5;5;5 2", review.get("gid").getAsString() + " " + review.get("comtent").getAsString() + " "
@@ -161,7 +122,7 @@ public class ReviewTest {
         Buy.shows(again, "坚果新鲜，包装完好");
         Host.type(again, "请输入评价内容", "吃了一个月，还是很脆");
         Host.click(again, "提交");
-        Buy.until(again::isFinishing, 5000);
+        Host.until(again::isFinishing, 5000);
         assertEquals("吃了一个月，还是很脆", review.getAsJsonObject("follow").get("comtent").getAsString());
         assertEquals(comments + 1, server.list("comments").size());
     }
@@ -176,7 +137,7 @@ public class ReviewTest {
         Host.type(edit, "请输入评价内容", "好");
         ShadowToast.reset();
         Host.click(edit, "提交");
-        Buy.until(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        Host.until(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals(comments, server.list("comments").size());

@@ -42,7 +42,7 @@ public class SugooTest {
 
     /** The cart bar of the screen: its texts from the total on. */
     private static String bar(Activity a) {
-        return String.join(" | ", Host.texts(Content.shown(a.getWindow().getDecorView(), R.id.rl_bottom)));
+        return String.join(" | ", Host.texts(Host.shown(a.getWindow().getDecorView(), R.id.rl_bottom)));
     }
 
     /** Picks a spec in the spec dialog and adds it. */
@@ -80,7 +80,7 @@ public class SugooTest {
         spec(home, "盐焗");
         assertEquals("3 | 选好了 | 合计： | ¥151.80", bar(home));
 
-        Content.shown(home.getWindow().getDecorView(), R.id.rl_bottom).performClick();
+        Host.shown(home.getWindow().getDecorView(), R.id.rl_bottom).performClick();
         Host.run(300);
         assertEquals("[清空, 黄油曲奇 400g, ¥, 39, .90, 2, 每日坚果 750g, 盐焗, ¥, 72, .00, 1, 3, 选好了, 合计：, ¥151.80]",
                 Host.texts(Host.popup()).toString());
@@ -108,7 +108,7 @@ public class SugooTest {
         Host.click(home, "选好了");
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        Content.shown(home.getWindow().getDecorView(), R.id.rl_bottom).performClick();
+        Host.shown(home.getWindow().getDecorView(), R.id.rl_bottom).performClick();
         Host.run(300);
         Host.click(Host.popup(), "清空");
         assertEquals(null, Host.popup());

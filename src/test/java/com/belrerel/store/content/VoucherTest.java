@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
@@ -22,11 +20,6 @@ import com.belrerel.store.ui.activity.sugoo.SupVouchersActivity;
 import com.belrerel.store1318.R;
 import com.belrerel.store1318.wxapi.PayResultsEntryActivity;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 import shopstub.ShopServer;
 
@@ -199,11 +190,7 @@ public class VoucherTest {
     private static String qr() throws Exception {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        Bitmap b = ((BitmapDrawable) ((ImageView) d.findViewById(R.id.image)).getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        String text = Host.qr((ImageView) d.findViewById(R.id.image));
         d.dismiss();
         return text;
     }

@@ -1,22 +1,16 @@
 package com.belrerel.store.courier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -26,8 +20,6 @@ import com.belrerel.store.common.util.PreferenceHelper;
 import com.belrerel.store.constant.Constant;
 import com.belrerel.store.constant.Database;
 import com.belrerel.store.sdk.baidutrace.traceshow.MonitorService;
-import com.belrerel.store.ui.activity.HomeActivity;
-import com.belrerel.store.ui.activity.WelcomeActivity;
 import com.belrerel.store.ui.fragment.FragmentExpressOrderList;
 import com.belrerel.store1318.wxapi.WXEntryActivity;
 import com.google.gson.JsonArray;
@@ -36,15 +28,12 @@ import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import shopstub.CourierApi;
 import shopstub.ShopServer;
@@ -52,7 +41,7 @@ import shopstub.ShopServer;
 /**
  * The host of the courier tests: the shop's app built as a courier app (its only tab is mid 86, no ads), the
  * host's position and city (the Baidu stand-ins' settings), the WeChat app installed on the phone and answering
- * the sign-in request, the phone's gallery, and frames drawn so the drawer finishes opening.
+ * the sign-in request, and frames drawn so the drawer finishes opening.
  */
 final class Courier {
 
@@ -99,19 +88,10 @@ final class Courier {
 
     /** The app from its launcher (guide pages seen before) to the home screen. */
     static Activity home() {
-        PreferenceHelper.getMyPreference().getEditor().putString("GuidePage", Constant.VERSIONNAME).commit();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the app started before this start (permission requests ...) is gone with its process
         }
-        Activity welcome = Host.launch(WelcomeActivity.class, null);
-        Activity home = null;
-        for (int i = 0; i < 40 && home == null; i++) {
-            Host.run(250);
-            home = Host.next(welcome);
-        }
-        assertTrue(String.valueOf(home), home instanceof HomeActivity);
-        Host.run(1000);
-        return home;
+        return Host.laterRun(null, null);
     }
 
     /** What a sign-in of the registered courier 赵师傅 (wx-c2) left in the preferences. */
@@ -189,17 +169,6 @@ final class Courier {
         return ShopServer.find(server.list("couriers"), "openid", openid);
     }
 
-    /** The row of an order list page that shows `text`. */
-    static View row(View page, String text) {
-        android.widget.ListView list = (android.widget.ListView) page.findViewById(com.belrerel.store1318.R.id.list_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.withText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row with \"" + text + "\": " + Host.texts(page));
-    }
-
     /** A phone sends one request to the backend, as the app does (another courier's, or this one's earlier). */
     static JsonObject send(ShopServer server, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/index.php/index/index/index").openConnection();
@@ -208,52 +177,5 @@ final class Courier {
             out.write(json.getBytes("UTF-8"));
         }
         return new JsonParser().parse(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-    }
-
-    /** The phone's gallery: the media store answers with these picture files. */
-    static void gallery(String... paths) {
-        Gallery.paths.clear();
-        for (String p : paths) {
-            Gallery.paths.add(p);
-        }
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
-    }
-
-    public static class Gallery extends ContentProvider {
-        static final List<String> paths = new ArrayList<String>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : paths) {
-                c.addRow(new Object[]{p});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

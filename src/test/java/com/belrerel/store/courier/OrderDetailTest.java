@@ -40,7 +40,7 @@ public class OrderDetailTest {
 
     /** The pick-up tab's row showing `text` opened: the route to the shop is planned first. */
     private static Activity detail(Activity home, String text) {
-        Host.click(Courier.row(Courier.page(home, 1), text), text);
+        Host.click(Host.row(Courier.page(home, 1), R.id.list_view, text), text);
         Host.run(500);
         assertEquals("获取路线成功", ShadowToast.getTextOfLatestToast());
         Activity detail = Host.next(home);

@@ -33,7 +33,7 @@ public class OrderTabsTest {
 
     /** Taps the action of the row showing `text` on page `index` and confirms the dialog that asks. */
     private static void act(Activity home, int index, String text, String action, String asked) {
-        Host.click(Courier.row(Courier.page(home, index), text), action);
+        Host.click(Host.row(Courier.page(home, index), R.id.list_view, text), action);
         assertTrue(Host.screen(home), Host.screen(home).endsWith(asked + " | 取消 | 确定"));
         Host.click(home, "确定");
         Host.run(800);

@@ -67,7 +67,7 @@ public class SignInTest {
     public void newCourierSignsInAndRegisters() throws Exception {
         ShopServer server = Courier.backend();
         Courier.installWeChat();
-        Courier.gallery(picture(0xff0000).getPath(), picture(0x00ff00).getPath());
+        Host.gallery(picture(0xff0000).getPath(), picture(0x00ff00).getPath());
         Activity home = Courier.home();
         Activity login = signIn(server, home, "wx-c1");
         assertTrue(login.isFinishing());

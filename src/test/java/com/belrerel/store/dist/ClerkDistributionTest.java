@@ -36,7 +36,7 @@ public class ClerkDistributionTest {
         ShopServer server = Host.backend();
         Activity manage = Dist.open(Dist.myTab("13800000002", "654321"), "我的推广");
         assertTrue(manage instanceof DistributionManagementActivity);
-        assertEquals(Database.USER_MAP.get("twocode"), Dist.qr((ImageView) manage.findViewById(R.id.myqr_code)));
+        assertEquals(Database.USER_MAP.get("twocode"), Host.qr((ImageView) manage.findViewById(R.id.myqr_code)));
         Dist.assertShows(manage, "分销管理", "分销记录");
         Dist.assertShows(manage, "分销商品", "收益", "黄油曲奇 400g", "¥39.90", "佣金", "¥3.00", "分享");
 

@@ -77,10 +77,10 @@ public class DistributionCentreTest {
 
         Activity record = Dist.open(centre, "记录");
         Dist.assertShows(record, "提现记录", "可提现金额（元）", "0.00", "收入", "支出");
-        Dist.assertShowsAll(record, "黄油曲奇 400g", "+6.80", "每日坚果 750g", "+12.50");
+        Host.assertShows(record, "黄油曲奇 400g", "+6.80", "每日坚果 750g", "+12.50");
         Host.click(record, "支出");
         Host.run(800);
-        Dist.assertShowsAll(record, "微信提现", "-9.30", "-10.00");
+        Host.assertShows(record, "微信提现", "-9.30", "-10.00");
         assertTrue(Host.texts(record).indexOf("-9.30") < Host.texts(record).indexOf("-10.00"));
     }
 
@@ -104,7 +104,7 @@ public class DistributionCentreTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> Uri.fromFile(saved).equals(i.getData())));
         Dist.assertShows(autho, "分销授权", "保存二维码", "查看授权说明");
 
-        String link = Dist.qr(image);
+        String link = Host.qr(image);
         assertTrue(link, link.startsWith("http://127.0.0.1:" + server.port() + "/index.php/shop/share/getopenid/token/"));
         try (InputStream in = new URL(link).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("授权成功"));

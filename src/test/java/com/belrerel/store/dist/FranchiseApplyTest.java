@@ -140,6 +140,6 @@ public class FranchiseApplyTest {
         application.addProperty("astatus", "6");
         Host.back(terms);
         Dist.assertShows(terms, "审核通过", "恭喜您，申请已通过审核");
-        Dist.assertShowsAll(terms, "登录账号：13800000001_1318", "登录密码：123456（默认）");
+        Host.assertShows(terms, "登录账号：13800000001_1318", "登录密码：123456（默认）");
     }
 }

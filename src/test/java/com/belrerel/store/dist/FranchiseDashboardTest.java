@@ -40,7 +40,7 @@ public class FranchiseDashboardTest {
         assertTrue(fm instanceof FranchiseManagementActivity);
         Dist.assertShows(fm, "加盟店管理", "名称：优选商城望京店", "地址：北京市朝阳区望京街10号", "全部订单", "待付款", "待发货", "已发货", "退货",
                 "分销排行", "收益管理", "商品列表", "员工管理");
-        Dist.assertShowsAll(Dist.open(fm, "待发货"), "加盟店订单", "优选商城望京店", "云南蓝莓 4盒");
+        Host.assertShows(Dist.open(fm, "待发货"), "加盟店订单", "优选商城望京店", "云南蓝莓 4盒");
         Dist.assertShows(Dist.open(fm, "分销排行"), "分销排行", "下拉刷新", "1", "小刚", "¥25.00", "2", "小红", "¥19.30");
         Dist.assertShows(Dist.open(fm, "收益管理"), "收益管理", "本店收益（元）", "¥", "152", ".00");
         Dist.assertShows(Dist.open(fm, "商品列表"), "商品列表", "下拉刷新", "每日坚果 750g", "¥69.00", "佣金", "¥0.00", "分享",
@@ -73,7 +73,7 @@ public class FranchiseDashboardTest {
 
         staff = Dist.open(fm, "员工管理");
         Dist.assertShows(staff, "员工管理", "暂无数据");
-        Dist.assertShowsAll(Dist.open(fm, "分销排行"), "分销排行", "暂无数据");
+        Host.assertShows(Dist.open(fm, "分销排行"), "分销排行", "暂无数据");
     }
 
     private static JsonObject clerk(ShopServer server, int user) {

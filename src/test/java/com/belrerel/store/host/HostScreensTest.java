@@ -60,11 +60,7 @@ public class HostScreensTest {
     }
 
     private static <T extends Activity> T open(Class<T> cls, String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        T a = Host.launch(cls, intent);
+        T a = Host.open(cls, extras);
         Host.run(500);
         return a;
     }

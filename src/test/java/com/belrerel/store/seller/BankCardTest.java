@@ -67,7 +67,7 @@ public class BankCardTest {
      */
     @Test
     public void bindACardWithTheSmsCodeThenUnbindIt() {
-        Activity wallet = Seller.open(MyWalletActivity.class);
+        Activity wallet = Host.open(MyWalletActivity.class);
         Host.click(wallet, "立即绑定");
         Activity cards = Host.next(wallet);
         Activity add = Seller.next(cards);
@@ -91,7 +91,7 @@ public class BankCardTest {
         Host.click(wallet, "立即绑定");
         cards = Host.next(wallet);
         Seller.shows(cards, "我的银行卡 | 中国工商银行 | 储蓄卡  尾号 0123");
-        verify(Seller.open(AddBankCardActivity.class));
+        verify(Host.open(AddBankCardActivity.class));
         Seller.toast("该银行卡已绑定");
 
         Host.click(cards, "中国工商银行");
@@ -109,25 +109,25 @@ public class BankCardTest {
      */
     @Test
     public void withdrawCommissionsToTheCard() {
-        Activity wallet = Seller.open(MyWalletActivity.class);
+        Activity wallet = Host.open(MyWalletActivity.class);
         Host.click(wallet, "提现");
         Activity withdraw = Host.next(wallet);
         Seller.shows(withdraw, "提现 | 明细 | 下拉刷新 | ¥12.50 | 提现 | 每日坚果 750g | ¥69.00 | 13800000001");
-        Host.click(Seller.row(withdraw, R.id.list_view, "¥12.50"), "提现");
+        Host.click(Host.row(withdraw.getWindow().getDecorView(), R.id.list_view, "¥12.50"), "提现");
         Seller.shows(withdraw, "您还没有绑定银行卡，请先绑定");
         Host.click(withdraw, "去绑卡");
         assertTrue(Host.next(withdraw) instanceof AddBankCardActivity);
 
         JsonArray cards = shopkeeper().getAsJsonArray("cards");
         cards.add(new JsonParser().parse("{\"id\": \"1\", \"bankcard\": \"" + CARD + "\", \"bankname\": \"中国工商银行\"}"));
-        Host.click(Seller.row(withdraw, R.id.list_view, "¥12.50"), "提现");
+        Host.click(Host.row(withdraw.getWindow().getDecorView(), R.id.list_view, "¥12.50"), "提现");
         Seller.shows(withdraw, "取消 | 确定 | 提现申请已提交，请等待审核");
         Host.click(withdraw, "确定");
         Seller.toast("提交成功");
         Seller.shows(withdraw, "¥12.50 | 审核中 | 每日坚果 750g");
         assertEquals("7.50", shopkeeper().get("commission").getAsString());
 
-        Host.click(Seller.row(withdraw, R.id.list_view, "¥10.00"), "提现");
+        Host.click(Host.row(withdraw.getWindow().getDecorView(), R.id.list_view, "¥10.00"), "提现");
         Seller.shows(withdraw, "提现申请已提交，请等待审核");
         Host.click(withdraw, "确定");
         Seller.toast("提交失败");

@@ -17,9 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belrerel.store.Host;
-import com.belrerel.store.common.util.PreferenceHelper;
-import com.belrerel.store.constant.Constant;
-import com.belrerel.store.ui.activity.WelcomeActivity;
 import com.belrerel.store.ui.activity.goods.GoodsDetailsActivity;
 import com.belrerel.store.ui.activity.shopkeeper.ShopkeeperBindingProductActivity;
 import com.belrerel.store.ui.activity.shopkeeper.ShopkeeperFunctionActivity;
@@ -81,17 +78,15 @@ public class ShopkeeperTest {
 
     /** ColumnViewShopkeeperFunction's tabs open the list with the status of the tab, once its rows have come. */
     private static Activity functions(String status) {
-        Activity list = Seller.open(ShopkeeperFunctionActivity.class, "status", status);
-        assertTrue(Seller.until(() -> ((ListView) list.findViewById(R.id.list_view)).getChildCount() > 0));
+        Activity list = Host.open(ShopkeeperFunctionActivity.class, "status", status);
+        assertTrue(Host.until(() -> ((ListView) list.findViewById(R.id.list_view)).getChildCount() > 0, 10000));
         return list;
     }
 
     /** SELLER-1: the "my" tab's shopkeeper module opens the functions of each status; renewing opens the goods. */
     @Test
     public void functionsByStatusFromTheMyTab() {
-        PreferenceHelper.getMyPreference().getEditor().putString("GuidePage", Constant.VERSIONNAME)
-                .putString("phone_account", Seller.SHOPKEEPER).putString("pwd_account", "123456").commit();
-        Activity home = Seller.next(Host.launch(WelcomeActivity.class, null));
+        Activity home = Host.laterRun(Seller.SHOPKEEPER, "123456");
         Seller.shows(home, "我的");
         Host.click(home, "我的");
         Seller.shows(home, "购买 | 已使用 | 续费 | 已过期 | 商户后台 | 店铺订单 | 商品管理 | 消息盒子");
@@ -170,7 +165,7 @@ public class ShopkeeperTest {
 
         Host.back(list);
         ListView rows = (ListView) list.findViewById(R.id.list_view);
-        assertTrue(Seller.until(() -> "0".equals(((Map<?, ?>) rows.getAdapter().getItem(2)).get("bindshenhe"))));
+        assertTrue(Host.until(() -> "0".equals(((Map<?, ?>) rows.getAdapter().getItem(2)).get("bindshenhe")), 10000));
         Host.click(list, "审核进度");
         Seller.shows(Host.next(list), "审核中 | 您的申请已提交");
     }
@@ -183,12 +178,12 @@ public class ShopkeeperTest {
     public void bindMerchantAccountsAndShowTheirDownloadQr() throws Exception {
         Seller.shopkeeper();
         Activity list = functions("1");
-        Host.click(Seller.row(list, R.id.list_view, "掌柜商铺版（商铺）"), "查看");
+        Host.click(Host.row(list.getWindow().getDecorView(), R.id.list_view, "掌柜商铺版（商铺）"), "查看");
         Activity bound = Host.next(list);
         Seller.shows(bound, "绑定产品 | 商铺 | 市场 | 连锁店 | 优选便利店 | 分享");
-        assertEquals("http://127.0.0.1:" + server.port() + "/download/3001.apk", Seller.qr((ImageView) bound.findViewById(R.id.iv_qr_image)));
+        assertEquals("http://127.0.0.1:" + server.port() + "/download/3001.apk", Host.qr((ImageView) bound.findViewById(R.id.iv_qr_image)));
 
-        Host.click(Seller.row(list, R.id.list_view, "掌柜连锁版（连锁店）"), "查看");
+        Host.click(Host.row(list.getWindow().getDecorView(), R.id.list_view, "掌柜连锁版（连锁店）"), "查看");
         Activity bind = Host.next(list);
         Seller.shows(bind, "连锁店名称 | 请输入名称 | 显示密码 | 请输入登录密码 | 绑定");
         Host.type(bind, "请输入名称", "ykxgz");
@@ -198,11 +193,11 @@ public class ShopkeeperTest {
         ((EditText) bind.findViewById(R.id.input_login_password)).setText("666666");
         Host.click(bind, "绑定");
         Seller.shows(bind, "绑定产品 | 商铺 | 市场 | 连锁店 | 易快鲜果站 | 分享");
-        assertEquals("http://127.0.0.1:" + server.port() + "/download/3002.apk", Seller.qr((ImageView) bind.findViewById(R.id.iv_qr_image)));
+        assertEquals("http://127.0.0.1:" + server.port() + "/download/3002.apk", Host.qr((ImageView) bind.findViewById(R.id.iv_qr_image)));
         assertEquals("3002", shopkeeper().getAsJsonObject("binds").get("3").getAsString());
 
         Host.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-        Activity other = Seller.open(ShopkeeperBindingProductActivity.class, "type", "1");
+        Activity other = Host.open(ShopkeeperBindingProductActivity.class, "type", "1");
         Host.type(other, "请输入名称", "yxbld");
         Host.type(other, "请输入登录密码", "888888");
         Host.click(other, "绑定");
@@ -217,7 +212,7 @@ public class ShopkeeperTest {
     @Test
     public void shipAndReceiveShopOrders() {
         Seller.shopkeeper();
-        Activity orders = Seller.open(ShopkeeperMyOrderActivity.class, "title", "店铺订单", "strUrl", "");
+        Activity orders = Host.open(ShopkeeperMyOrderActivity.class, "title", "店铺订单", "strUrl", "");
         Seller.shows(orders, "订单管理 | 优选便利店 | 待发货 | 配送中 | 已完成 | 其他 | 下拉刷新 | YX20240428001 | 待发货 | 农夫山泉 550ml | ¥ | 23 | .60 | 微信支付 | "
                 + "2024-04-28 10:20 | 确认发货");
         Host.click(orders, "YX20240428001");
@@ -256,7 +251,7 @@ public class ShopkeeperTest {
     @Test
     public void goodsOnAndOffTheShelfAndEdited() {
         Seller.shopkeeper();
-        Activity goods = Seller.open(ShopkeeperGoodsListActivity.class, "title", "商品管理", "strUrl", "");
+        Activity goods = Host.open(ShopkeeperGoodsListActivity.class, "title", "商品管理", "strUrl", "");
         Seller.shows(goods, "商品管理 | 优选便利店 | 已上架 | 已下架 | 下拉刷新 | 农夫山泉 550ml | ¥ | 1 | .80 | 库存：120 | 下架");
         Host.click(goods, "下架");
         Seller.shows(goods, "确定要下架该商品吗？");
@@ -285,7 +280,7 @@ public class ShopkeeperTest {
         assertEquals("[红烧牛肉面 6连包, 17.50, 30, 1]", "[" + saved.get("name").getAsString() + ", " + saved.get("price").getAsString() + ", "
                 + saved.get("amount").getAsString() + ", " + saved.get("status").getAsString() + "]");
         Host.back(goods);
-        assertTrue(Host.screen(goods), Seller.until(() -> !Host.screen(goods).contains("红烧牛肉面")));
+        assertTrue(Host.screen(goods), Host.until(() -> !Host.screen(goods).contains("红烧牛肉面"), 10000));
         Host.click(goods, "已上架");
         Seller.shows(goods, "红烧牛肉面 6连包 | ¥ | 17 | .50 | 库存：30 | 下架");
     }
@@ -299,15 +294,15 @@ public class ShopkeeperTest {
     @Test
     public void answerCustomerMessages() {
         Seller.shopkeeper();
-        Activity box = Seller.open(ShopkeeperMessageBoxActivity.class, "title", "消息盒子", "strUrl", "");
+        Activity box = Host.open(ShopkeeperMessageBoxActivity.class, "title", "消息盒子", "strUrl", "");
         Seller.shows(box, "消息中心 | 优选便利店 | 下拉刷新 | 138****0001 | 今天下午能送到吗？ | " + time(1714280000) + " | 回复 | 未回复 | "
                 + "138****0002 | 有的，欢迎下单 | " + time(1714203600) + " | 回复");
-        Host.click(Seller.row(box, R.id.list_view, "138****0001"), "回复");
+        Host.click(Host.row(box.getWindow().getDecorView(), R.id.list_view, "138****0001"), "回复");
         Activity talk = Host.next(box);
         Seller.shows(talk, "138****0001 | " + time(1714280000) + " | 今天下午能送到吗？ | 请输入回复内容 | 发送");
         Host.type(talk, "请输入回复内容", "下午三点前送到");
         Host.click(talk, "发送");
-        assertTrue(Host.screen(talk), Seller.until(() -> Host.screen(talk).matches(".*今天下午能送到吗？ \\| [-0-9: ]+ \\| 下午三点前送到 \\| 请输入回复内容.*")));
+        assertTrue(Host.screen(talk), Host.until(() -> Host.screen(talk).matches(".*今天下午能送到吗？ \\| [-0-9: ]+ \\| 下午三点前送到 \\| 请输入回复内容.*"), 10000));
         assertEquals("下午三点前送到", merchant(0, "messages", 0).get("an_content").getAsString());
         Host.back(box);
         Seller.shows(box, "138****0001 | 下午三点前送到");

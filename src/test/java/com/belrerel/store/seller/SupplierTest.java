@@ -72,7 +72,7 @@ public class SupplierTest {
 
     /** Logged in as the supplier of the 供应商版; its workbench. */
     private static Activity workbench() {
-        Activity login = Seller.open(LoginSupplierActivity.class);
+        Activity login = Host.open(LoginSupplierActivity.class);
         logIn(login, "ykxgz", "666666", R.id.zg_version_two);
         Activity home = Seller.next(login);
         Seller.shows(home, "未处理");
@@ -85,7 +85,7 @@ public class SupplierTest {
      */
     @Test
     public void logInAcceptAnOrderAndShowItsPickupQr() throws Exception {
-        Activity login = Seller.open(LoginSupplierActivity.class);
+        Activity login = Host.open(LoginSupplierActivity.class);
         Seller.shows(login, "请输入账号 | 请输入密码 | 商铺版 | 供应商版 | 登录");
         logIn(login, "ykxgz", "888888", R.id.zg_version_two);
         Seller.toast("密码错误");
@@ -102,7 +102,7 @@ public class SupplierTest {
         Activity inbox = Host.next(home);
         Seller.shows(inbox, "订单 | 新订单 | 已接单 | 配送中 | 已完成 | 下拉刷新 | YK20240428001 | 海南香蕉 1kg | 共1件商品 | ¥ | 19 | .80 | 微信支付 | "
                 + "2024-04-28 09:15 | 确认接单 | YK20240428002");
-        Host.click(Seller.row(inbox, R.id.list_view, "YK20240428001"), "确认接单");
+        Host.click(Host.row(inbox.getWindow().getDecorView(), R.id.list_view, "YK20240428001"), "确认接单");
         Seller.toast("接单成功");
         assertTrue(inbox.isFinishing());
         assertEquals("2", orders().get(0).getAsJsonObject().get("accept_order").getAsString());
@@ -115,7 +115,7 @@ public class SupplierTest {
         Seller.shows(detail, "订单详情 | 打印小票 | 确认配送 | YK20240428001 | 王小明 | 13800000001 | 建国路88号1单元101 | 骑手信息 | 商品信息 | ×2 | 海南香蕉 1kg");
         Host.click(detail, "确认配送");
         Seller.shows(detail, "请配送员扫码确认配送");
-        assertEquals("901", Seller.qr((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image)));
+        assertEquals("901", Host.qr((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image)));
     }
 
     /** Auto-accept takes every new order at once, so a new-order row still on screen can no longer be accepted. */
@@ -132,7 +132,7 @@ public class SupplierTest {
         assertEquals("2 2", orders().get(0).getAsJsonObject().get("accept_order").getAsString() + " "
                 + orders().get(1).getAsJsonObject().get("accept_order").getAsString());
 
-        Host.click(Seller.row(inbox, R.id.list_view, "YK20240428002"), "确认接单");
+        Host.click(Host.row(inbox.getWindow().getDecorView(), R.id.list_view, "YK20240428002"), "确认接单");
         Seller.toast("接单失败");
         assertFalse(inbox.isFinishing());
     }

@@ -46,7 +46,7 @@ public class TopUpTest {
 
     /** Home (logged in as 小明) -> the 便民服务 entry with that name. */
     private static Activity service(String name) {
-        Activity home = WalletTest.home("13800000001", "123456");
+        Activity home = Host.laterRun("13800000001", "123456");
         Host.click(home, name);
         Activity screen = Host.next(home);
         Host.run(500);
@@ -205,7 +205,7 @@ public class TopUpTest {
         assertShows(records, "明细", "2024年04月", "移动话费50元 - 13800000001 | -50.00");
         assertFalse(Host.screen(records).contains("充值失败"));
 
-        Activity home = WalletTest.home("13800000001", "123456");
+        Activity home = Host.laterRun("13800000001", "123456");
         Host.click(home, "Q币充值");
         Activity qq = Host.next(home);
         Host.click(qq, "明细");

@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.belrerel.store.Host;
-import com.belrerel.store.common.util.PreferenceHelper;
-import com.belrerel.store.constant.Constant;
 import com.belrerel.store.constant.Database;
-import com.belrerel.store.ui.activity.HomeActivity;
-import com.belrerel.store.ui.activity.WelcomeActivity;
 import com.belrerel.store1318.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -51,24 +47,9 @@ public class WalletTest {
         Host.stopBackend();
     }
 
-    /** From the launcher (guide pages seen, account saved) to the home screen, logged in. */
-    static Activity home(String phone, String pwd) {
-        PreferenceHelper.getMyPreference().getEditor().putString("GuidePage", Constant.VERSIONNAME)
-                .putString("phone_account", phone).putString("pwd_account", pwd).commit();
-        Activity welcome = Host.launch(WelcomeActivity.class, null);
-        Activity home = null;
-        for (int i = 0; i < 40 && home == null; i++) {
-            Host.run(250);
-            home = Host.next(welcome);
-        }
-        assertTrue(String.valueOf(home), home instanceof HomeActivity);
-        Host.run(1000);
-        return home;
-    }
-
     /** Home -> 我的 -> 我的钱包. */
     private static Activity wallet(String phone, String pwd) {
-        Activity home = home(phone, pwd);
+        Activity home = Host.laterRun(phone, pwd);
         Host.click(home, "我的");
         Host.run(500);
         Host.click(home, "我的钱包");
