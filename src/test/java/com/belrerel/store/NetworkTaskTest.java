@@ -230,9 +230,7 @@ public class NetworkTaskTest {
     }
 
     private void finish() {
-        for (int i = 0; i < 200 && outcome == null; i++) {
-            Host.run(50);
-        }
+        Host.until(() -> outcome != null, 10000);
     }
 
     private TaskCallback callback() {

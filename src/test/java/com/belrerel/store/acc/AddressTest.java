@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belrerel.store.Host;
 import com.belrerel.store.constant.Database;
@@ -41,7 +39,7 @@ public class AddressTest {
 
     private static Activity addresses(String phone, String password) {
         Host.login(RuntimeEnvironment.getApplication(), phone, password);
-        Activity account = Host.launch(AccountManagementActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountManagementActivity.class));
+        Activity account = Host.open(AccountManagementActivity.class);
         Host.click(account, "收货地址");
         Activity list = Host.next(account);
         Host.run(500);
@@ -50,13 +48,7 @@ public class AddressTest {
 
     /** The list row that shows `text`. */
     private static View row(Activity list, String text) {
-        ListView rows = (ListView) list.findViewById(R.id.listview);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (Host.withText(rows.getChildAt(i), text) != null) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row with \"" + text + "\": " + Host.screen(list));
+        return Host.row(list.getWindow().getDecorView(), R.id.listview, text);
     }
 
     private static void pickRegion(Activity edit, String... names) {
@@ -133,10 +125,7 @@ public class AddressTest {
         Database.USER_MAP = null;
         Database.ADDRESS_MAP = null;
         Host.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class);
-        intent.putExtra("from", "0");
-        intent.putExtra("aid", "1");
-        Activity pick = Host.launch(AddressActivity.class, intent);
+        Activity pick = Host.open(AddressActivity.class, "from", "0", "aid", "1");
         Host.run(500);
         assertEquals(View.VISIBLE, row(pick, "北京市北京市朝阳区建国路88号1单元101").findViewById(R.id.image).getVisibility());
         assertEquals(View.GONE, row(pick, "广东省深圳市南山区科技园南路2号").findViewById(R.id.image).getVisibility());

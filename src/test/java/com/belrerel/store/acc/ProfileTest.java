@@ -50,7 +50,7 @@ public class ProfileTest {
 
     private static Activity account(String phone, String password) {
         Host.login(RuntimeEnvironment.getApplication(), phone, password);
-        return Host.launch(AccountManagementActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountManagementActivity.class));
+        return Host.open(AccountManagementActivity.class);
     }
 
     /** A new nickname keeps the gender; a new gender shows after the screen logs in again. */
@@ -130,9 +130,7 @@ public class ProfileTest {
         ImageIO.write(img, "png", png);
         shadowOf(shear).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         Host.click(shear, "确定");
-        for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Host.run(250);
-        }
+        Host.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         return shear;
     }
 }

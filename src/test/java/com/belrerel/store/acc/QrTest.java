@@ -34,7 +34,7 @@ public class QrTest {
     }
 
     private static Activity about() {
-        Activity setup = Host.launch(SetUpActivity.class, new Intent(RuntimeEnvironment.getApplication(), SetUpActivity.class));
+        Activity setup = Host.open(SetUpActivity.class);
         Host.click(setup, "关于我们");
         Activity about = Host.next(setup);
         Host.run(500);
@@ -60,7 +60,7 @@ public class QrTest {
     @Test
     public void scanAndShare() throws Exception {
         Host.backend();
-        Activity home = Host.launch(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        Activity home = Host.open(HomeActivity.class);
         Host.run(2000);
         Host.click(home, "扫一扫");
         Activity qr = Host.next(home);

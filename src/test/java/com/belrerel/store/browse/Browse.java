@@ -20,9 +20,7 @@ final class Browse {
     /** The app from its launcher to the home screen on a later run (guide pages seen), once the home has loaded. */
     static Activity home() {
         Activity home = Host.laterRun(null, null);
-        for (int i = 0; i < 40 && !Host.texts(home).contains("我的"); i++) {
-            Host.run(200);
-        }
+        Host.until(() -> Host.texts(home).contains("我的"), 8000);
         // the user skips the splash ad rather than wait for its countdown
         View skip = home.findViewById(R.id.btn_skip_ad);
         if (skip.isShown()) {

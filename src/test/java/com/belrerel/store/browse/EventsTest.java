@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -72,9 +70,7 @@ public class EventsTest {
         Host.click(page, "冷泡乌龙茶 12瓶");
         assertEquals("103", Browse.opened(page).getIntent().getStringExtra("gid"));
 
-        Intent gone = new Intent(RuntimeEnvironment.getApplication(), MallEventActivity.class);
-        gone.putExtra("aid", "9");
-        page = Host.launch(MallEventActivity.class, gone);
+        page = Host.open(MallEventActivity.class, "aid", "9");
         Host.run(800);
         assertShows(page, "暂无数据");
         assertEquals(View.GONE, page.findViewById(R.id.goods_list_rl).getVisibility());

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import shopstub.ShopServer;
@@ -49,9 +48,7 @@ public class GoodsDetailTest {
     }
 
     static Activity goods(String gid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class);
-        intent.putExtra("gid", gid);
-        Activity detail = Host.launch(GoodsDetailsActivity.class, intent);
+        Activity detail = Host.open(GoodsDetailsActivity.class, "gid", gid);
         Host.run(1000);
         return detail;
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import shopstub.ShopServer;
@@ -100,10 +98,7 @@ public class GoodsListTest {
         for (int i = 1; i <= 11; i++) {
             addNuts(String.valueOf(200 + i), "坚果礼盒" + i);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassifyGoodsListActivity.class);
-        intent.putExtra("cid", "111");
-        intent.putExtra("from", "1");
-        Activity list = Host.launch(ClassifyGoodsListActivity.class, intent);
+        Activity list = Host.open(ClassifyGoodsListActivity.class, "cid", "111", "from", "1");
         Host.run(1000);
         ListView rows = (ListView) list.findViewById(R.id.list_view);
         assertEquals(10, goods(list));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +92,7 @@ public class SearchTest {
     @Test
     public void emptyInputAndUnknownWord() throws Exception {
         Host.backend();
-        Activity search = Host.launch(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        Activity search = Host.open(SearchActivity.class);
         Host.type(search, "请输入搜索内容", "  ");
         Host.click(search, R.id.search_btn);
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());

@@ -91,9 +91,7 @@ public class ShopsTest {
     /** SHOP-6: a convenience store's home by category, one of its goods, its info page and the call to its service line. */
     @Test
     public void convenienceStoreHomeAndInfo() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RetailShopHomepageActivity.class);
-        intent.putExtra("suid", "2004");
-        Activity retail = Host.launch(RetailShopHomepageActivity.class, intent);
+        Activity retail = Host.open(RetailShopHomepageActivity.class, "suid", "2004");
         Host.run(1000);
         assertShows(retail, "邻家便利店", "商品数：", "2", "饮料", "零食", "矿泉水 550ml*4");
         assertFalse(Host.texts(retail).contains("原味薯片 104g"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,9 +40,7 @@ public class CartTest {
 
     /** The goods page as the app opens it for a goods id. */
     private static Activity goods(String gid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class);
-        intent.putExtra("gid", gid);
-        Activity detail = Host.launch(GoodsDetailsActivity.class, intent);
+        Activity detail = Host.open(GoodsDetailsActivity.class, "gid", gid);
         Buy.shows(detail, "加入购物车");
         return detail;
     }

@@ -41,11 +41,7 @@ public class CheckoutTest {
 
     /** Checkout opened with the extras a screen puts (from, gid, pid, count ...). */
     private static Activity checkout(String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCheckOrderActivity.class);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        Activity check = Host.launch(MyCheckOrderActivity.class, intent);
+        Activity check = Host.open(MyCheckOrderActivity.class, extras);
         Buy.shows(check, "提交订单");
         Host.until(() -> Host.screen(check).contains("商品金额 | ¥"), 5000);
         return check;
@@ -67,9 +63,7 @@ public class CheckoutTest {
         ShopServer server = Host.backend();
         Buy.user(server, 0).add("coupons", new JsonParser().parse("[{\"qid\": \"1\", \"uqid\": \"11\"}]"));
         Buy.login("13800000001", "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class);
-        intent.putExtra("gid", "101");
-        Activity detail = Host.launch(GoodsDetailsActivity.class, intent);
+        Activity detail = Host.open(GoodsDetailsActivity.class, "gid", "101");
         Buy.shows(detail, "立即抢购");
         Host.click(detail, "立即抢购");
         Host.click(Host.popup(), "立即抢购");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.belrerel.store.Host;
 import com.belrerel.store.ui.activity.MyOrderActivity;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,18 +33,13 @@ public class OrdersTest {
 
     /** My orders as the my tab's order column opens them (status 100 all, 103 shipped ...). */
     private static Activity orders(String status) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class);
-        intent.putExtra("status", status);
-        Activity list = Host.launch(MyOrderActivity.class, intent);
+        Activity list = Host.open(MyOrderActivity.class, "status", status);
         Host.until(() -> Host.screen(list).contains("¥"), 5000);
         return list;
     }
 
     private static Activity detail(String oid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class);
-        intent.putExtra("oid", oid);
-        intent.putExtra("from", "");
-        Activity detail = Host.launch(MyOrderDetailActivity.class, intent);
+        Activity detail = Host.open(MyOrderDetailActivity.class, "oid", oid, "from", "");
         Buy.shows(detail, "商品金额");
         return detail;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.belrerel.store.Host;
 import com.belrerel.store.ui.activity.MyOrderDetailActivity;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
@@ -33,12 +31,7 @@ public class PayTest {
     }
 
     private static Activity pay(String kmoney) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayWayActivity.class);
-        intent.putExtra("oid", "1");
-        intent.putExtra("sum", "59.00");
-        intent.putExtra("kmoney", kmoney);
-        intent.putExtra("money_price", "");
-        Activity pay = Host.launch(PayWayActivity.class, intent);
+        Activity pay = Host.open(PayWayActivity.class, "oid", "1", "sum", "59.00", "kmoney", kmoney, "money_price", "");
         Buy.shows(pay, "微信支付");
         return pay;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.AdapterView;
 
 import com.belrerel.store.Host;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +41,7 @@ public class ReviewTest {
 
     /** The review screen of order 3's goods: my orders, 立即评价, then the goods' 立即评价. */
     private static Activity reviewScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class);
-        intent.putExtra("status", "100");
-        Activity orders = Host.launch(MyOrderActivity.class, intent);
+        Activity orders = Host.open(MyOrderActivity.class, "status", "100");
         Buy.shows(orders, "立即评价");
         Host.click(orders, "立即评价");
         Activity waiting = Buy.next(orders);
@@ -110,7 +106,7 @@ public class ReviewTest {
             assertTrue(in.read() != -1);
         }
         assertEquals("1", Buy.order(server, "3").get("evaluate").getAsString());
-        Activity orders = Host.launch(MyOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
+        Activity orders = Host.open(MyOrderActivity.class);
         Buy.shows(orders, "追加评价");
 
         // the follow-up shows the first review and goes with it

@@ -1,13 +1,11 @@
 package com.belrerel.store.content;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.belrerel.store.Host;
 import com.belrerel.store.ui.activity.HomeActivity;
 
-import org.robolectric.RuntimeEnvironment;
 
 /** The content tests' steps: the home screen and views in it. */
 final class Content {
@@ -17,7 +15,7 @@ final class Content {
 
     /** The home screen as the welcome screen opens it. */
     static Activity home() {
-        Activity home = Host.launch(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        Activity home = Host.open(HomeActivity.class);
         Host.run(1500);
         return home;
     }

@@ -121,8 +121,7 @@ public class SugooTest {
     public void takeawayStore() throws Exception {
         Host.backend();
         Host.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-        Activity shop = Host.launch(SugooHomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SugooHomeActivity.class).putExtra("suid", "2002"));
+        Activity shop = Host.open(SugooHomeActivity.class, "suid", "2002");
         Host.run(800);
         assertTrue(Host.screen(shop), Host.screen(shop).contains("小厨外卖 | 配送费¥5.00 | 满20元起送，30分钟送达 | 商品 | 评价 | 详情 | 盖饭 | 小吃"));
         assertTrue(Host.screen(shop), Host.screen(shop).contains("招牌牛肉饭 | 月售95 | 规格 | ¥ | 25 | .00 | ¥28.00 | 小吃 | 香酥鸡翅 6只"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
@@ -52,8 +51,7 @@ public class VoucherTest {
 
     /** The voucher screen as the supplier home's 代金券 service opens it, then the chosen kind's 立即抢购: the order check. */
     private static Activity check(String chip) {
-        Activity vouchers = Host.launch(SupVouchersActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SupVouchersActivity.class).putExtra("vid", "1"));
+        Activity vouchers = Host.open(SupVouchersActivity.class, "vid", "1");
         Host.run(600);
         Host.click(vouchers, chip);
         Host.run(500);
@@ -177,8 +175,7 @@ public class VoucherTest {
 
     /** A voucher's detail, opened from my vouchers (as the wallet's 消费券 starts it). */
     private static Activity detail(String name) {
-        Activity list = Host.launch(SugooVoucherOrderListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SugooVoucherOrderListActivity.class));
+        Activity list = Host.open(SugooVoucherOrderListActivity.class);
         Host.run(600);
         Host.click(list, name);
         Activity detail = Host.next(list);

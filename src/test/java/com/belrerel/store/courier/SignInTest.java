@@ -95,9 +95,7 @@ public class SignInTest {
         assertEquals(3, ((RecyclerView) reg.findViewById(R.id.image_pickeer_recycler_view)).getAdapter().getItemCount());
 
         Host.click(reg, "提交");
-        for (int i = 0; i < 40 && !reg.isFinishing(); i++) {
-            Host.run(250);
-        }
+        Host.until(() -> reg.isFinishing(), 10000);
         assertTrue(ShadowToast.getTextOfLatestToast() + " " + Host.screen(reg), reg.isFinishing());
         JsonObject courier = ShopServer.find(server.list("couriers"), "openid", "wx-c1");
         assertEquals("[李师傅, 2, 13900000031]", "[" + courier.get("nickname").getAsString() + ", " + courier.get("sex").getAsString()

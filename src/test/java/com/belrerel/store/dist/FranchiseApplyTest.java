@@ -85,9 +85,7 @@ public class FranchiseApplyTest {
         takePhoto(apply, R.id.door_gridview);
         takePhoto(apply, R.id.door_gridview);
         Host.click(apply, "提交");
-        for (int i = 0; i < 20 && !apply.isFinishing(); i++) {
-            Host.run(250);
-        }
+        Host.until(() -> apply.isFinishing(), 5000);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         JsonObject sent = user.getAsJsonObject("apply");
         assertEquals("[望京便利店, 王小明, 13800000001, 望京街20号, 王小明, 4]", "[" + sent.get("company").getAsString() + ", "

@@ -73,7 +73,7 @@ public class LiveTest {
     /** The room list as the live kind of the ad router opens it (the Intent AdverJumpUtils builds). */
     private static Activity rooms(String phone, String password) {
         Host.login(RuntimeEnvironment.getApplication(), phone, password);
-        Activity list = Host.launch(LiveStreamingActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveStreamingActivity.class));
+        Activity list = Host.open(LiveStreamingActivity.class);
         Host.run(500);
         return list;
     }

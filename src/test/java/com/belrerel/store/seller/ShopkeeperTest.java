@@ -149,9 +149,7 @@ public class ShopkeeperTest {
         takePicture(info, R.id.business_gridview, 300, 200);
         takePicture(info, R.id.business_gridview, 300, 200);
         Host.click(info, "提交");
-        for (int i = 0; i < 20 && !info.isFinishing(); i++) {
-            Host.run(250);
-        }
+        Host.until(() -> info.isFinishing(), 5000);
         Seller.toast("提交成功");
 
         JsonObject sent = shopkeeper().getAsJsonObject("bindData").getAsJsonObject("2");
