@@ -394,25 +394,10 @@ class BuyApi {
         });
     }
 
-    /** 微信支付预下单（商城订单）：店铺微信配置下的一次预支付单，签名为参数串加商户密钥的 MD5 */
+    /** 微信支付预下单（商城订单，未付款的） */
     static JsonObject wxPrepay(Req q) throws Exception {
         JsonObject o = find(q.server.list("orders"), "oid", q.str("oid"));
-        JsonObject wx = q.shop.getAsJsonObject("wechat");
-        if (o == null || wx == null || !s(o, "pstatus").equals("0")) {
-            return fail(1001, "不能发起微信支付");
-        }
-        JsonObject r = new JsonObject();
-        r.addProperty("appid", s(wx, "wei_id"));
-        r.addProperty("mch_id", s(wx, "mch_id"));
-        r.addProperty("prepay_id", "wx" + s(o, "ocode") + q.server.hex(8));
-        r.addProperty("nonce_str", q.server.hex(16));
-        r.addProperty("timestamp", now());
-        r.addProperty("key", s(wx, "wei_secret"));
-        String sign = "appid=" + s(r, "appid") + "&noncestr=" + s(r, "nonce_str") + "&package=Sign=WXPay&partnerid="
-                + s(r, "mch_id") + "&prepayid=" + s(r, "prepay_id") + "&timestamp=" + s(r, "timestamp") + "&key=" + s(r, "key");
-        java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
-        r.addProperty("sign", String.format("%032X", new java.math.BigInteger(1, md5.digest(sign.getBytes(ShopServer.UTF8)))));
-        return ok(r);
+        return ShopServer.wxPrepay(q, o != null && s(o, "pstatus").equals("0"));
     }
 
     // ---------------- 我的订单 ----------------

@@ -305,22 +305,9 @@ class ContentApi {
         return ok(pick(o, "oid", "sum"));
     }
 
-    /** 微信支付是外部计费服务：只给出预支付参数，微信那边不会付款 */
-    static JsonObject wxPrepay(Req q) {
-        JsonObject o = find(q.server.list("voucherOrders"), "oid", q.str("oid"));
-        JsonObject wx = q.shop.getAsJsonObject("wechat");
-        if (o == null || wx == null) {
-            return fail(1001, "无法发起微信支付");
-        }
-        JsonObject r = new JsonObject();
-        r.addProperty("appid", s(wx, "wei_id"));
-        r.addProperty("mch_id", "standin-" + q.uid);
-        r.addProperty("prepay_id", "prepay-" + s(o, "ocode"));
-        r.addProperty("nonce_str", q.server.hex(16));
-        r.addProperty("timestamp", now());
-        r.addProperty("sign", q.server.hex(32));
-        r.addProperty("key", s(wx, "wei_secret"));
-        return ok(r);
+    /** 券订单的微信预支付参数 */
+    static JsonObject wxPrepay(Req q) throws Exception {
+        return ShopServer.wxPrepay(q, find(q.server.list("voucherOrders"), "oid", q.str("oid")) != null);
     }
 
     /** 会员与其一张券（按券 id）；没有会员或券时为失败应答 */

@@ -39,6 +39,7 @@ class LiveApi {
         s.api("Live/getlivebeans", q -> okList(q.server.list("liveBeans")));
         s.api("Live/addrechargeorder", LiveApi::rechargeOrder);
         s.api("Live/paybychange", LiveApi::payByChange);
+        s.api("Live/getOneRec", LiveApi::wxPrepay);
         s.api("Live/getlivegoods", LiveApi::roomGoods);
     }
 
@@ -219,6 +220,12 @@ class LiveApi {
         order.addProperty("status", "0");
         orders.add(order);
         return ok(pick(order, "oid", "recharge_code"));
+    }
+
+    /** 金豆充值单（未付款的）的微信预支付参数 */
+    static JsonObject wxPrepay(Req q) throws Exception {
+        JsonObject order = find(q.server.list("liveOrders"), "oid", q.str("oid"));
+        return ShopServer.wxPrepay(q, order != null && s(order, "status").equals("0"));
     }
 
     /** 零钱支付充值单：扣零钱（money），加金豆；1003 零钱不足 */

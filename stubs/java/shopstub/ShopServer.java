@@ -23,9 +23,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -435,6 +437,29 @@ public class ShopServer {
             }
         }
         return o;
+    }
+
+    /**
+     * 微信预支付参数：微信统一下单是外部计费服务，这里只按店铺的微信配置生成并签名（参数串加商户密钥的 MD5），
+     * 微信那边不会付款。订单不存在或已支付（unpaid 为假）时 1001。
+     */
+    static JsonObject wxPrepay(Req q, boolean unpaid) throws Exception {
+        JsonObject wx = q.shop.getAsJsonObject("wechat");
+        if (!unpaid || wx == null) {
+            return fail(1001, "订单不存在或已支付");
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("appid", s(wx, "wei_id"));
+        r.addProperty("mch_id", s(wx, "mch_id"));
+        r.addProperty("prepay_id", "wx" + q.server.hex(30));
+        r.addProperty("nonce_str", q.server.hex(32));
+        r.addProperty("timestamp", now());
+        r.addProperty("key", s(wx, "wei_secret"));
+        String text = "appid=" + s(r, "appid") + "&noncestr=" + s(r, "nonce_str") + "&package=Sign=WXPay&partnerid="
+                + s(r, "mch_id") + "&prepayid=" + s(r, "prepay_id") + "&timestamp=" + s(r, "timestamp") + "&key=" + s(r, "key");
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(UTF8));
+        r.addProperty("sign", String.format("%032X", new BigInteger(1, md5)));
+        return ok(r);
     }
 
     public static String money(double v) {

@@ -9,8 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 
 import shopstub.ShopServer.Req;
@@ -225,25 +223,10 @@ class WalletApi {
         return ok(result);
     }
 
-    /** 充值订单的微信预支付参数（微信统一下单是外部计费服务：这里只按店铺的微信配置生成并签名） */
+    /** 充值订单的微信预支付参数 */
     static JsonObject wxpayMoney(Req q) throws Exception {
         JsonObject order = find(q.server.list("recharges"), "oid", q.str("oid"));
-        JsonObject wx = q.shop.getAsJsonObject("wechat");
-        if (order == null || s(order, "pay").equals("1") || wx == null) {
-            return fail(1001, "订单不存在或已支付");
-        }
-        JsonObject r = new JsonObject();
-        r.addProperty("appid", s(wx, "wei_id"));
-        r.addProperty("mch_id", s(wx, "mch_id"));
-        r.addProperty("prepay_id", "wx" + q.server.hex(30));
-        r.addProperty("nonce_str", q.server.hex(32));
-        r.addProperty("timestamp", now());
-        r.addProperty("key", s(wx, "wei_secret"));
-        String text = "appid=" + s(r, "appid") + "&noncestr=" + s(r, "nonce_str") + "&package=Sign=WXPay&partnerid="
-                + s(r, "mch_id") + "&prepayid=" + s(r, "prepay_id") + "&timestamp=" + s(r, "timestamp") + "&key=" + s(r, "key");
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(ShopServer.UTF8));
-        r.addProperty("sign", String.format("%032X", new BigInteger(1, md5)));
-        return ok(r);
+        return ShopServer.wxPrepay(q, order != null && !s(order, "pay").equals("1"));
     }
 
     /** 号码段（前 7 位）对应的归属地与运营商，未知号码为 null */

@@ -21,6 +21,7 @@ import com.belrerel.store.sdk.publicmethod.AdverJumpUtils;
 import com.belrerel.store.ui.activity.MyCheckOrderActivity;
 import com.belrerel.store1318.R;
 import com.belrerel.store1318.wxapi.PayResultsEntryActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -254,7 +255,7 @@ public class LiveTest {
         assertTrue(shown(watch.findViewById(R.id.gift_layout1)), shown(watch.findViewById(R.id.gift_layout1)).contains("丙 | 送了一个鲜花"));
     }
 
-    /** LIVE-4: the gift bill (empty, then the gift sent) and a bean recharge paid by a third party, which answers unpaid. */
+    /** LIVE-4: the gift bill (empty, then the gift sent) and a bean recharge paid by WeChat, then Alipay, which answer unpaid. */
     @Test
     public void giftBillAndBeanRecharge() {
         PLVideoTextureActivity watch = enter(rooms("13800000002", "654321"), "小明的零食铺");
@@ -284,15 +285,25 @@ public class LiveTest {
         Activity pay = Host.next(recharge);
         Host.run(500);
         assertTrue(Host.screen(pay), Host.screen(pay).contains("订单支付 | 订单金额 | ¥ | 30 | .00 | K币可抵扣¥0.00 | OFF | 还需支付 | ¥ | 30 | .00 | 微信支付 | 支付宝支付 | 立即支付"));
+        // WeChat: the bean order gets its prepay data and reaches the WeChat step, which on this host has no WeChat app
+        Host.click(pay, "微信支付");
+        ShadowToast.reset();
+        Host.click(pay, "立即支付");
+        Host.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals("当前微信版本不支持支付", ShadowToast.getTextOfLatestToast());
         Host.click(pay, "支付宝支付");
         Host.click(pay, "立即支付");
         Host.run(500);
         Activity result = Host.next(pay);
         assertEquals(PayResultsEntryActivity.class, result.getClass());
         assertEquals("2 2", result.getIntent().getStringExtra("type") + " " + result.getIntent().getStringExtra("from"));
-        JsonObject order = server.data().getAsJsonArray("liveOrders").get(0).getAsJsonObject();
-        assertEquals("300 30.00 2 3 0", ShopServer.s(order, "beans") + " " + ShopServer.s(order, "money") + " " + ShopServer.s(order, "cid")
-                + " " + ShopServer.s(order, "paytype") + " " + ShopServer.s(order, "status"));
+        String orders = "";
+        for (JsonElement e : server.data().getAsJsonArray("liveOrders")) {
+            JsonObject order = e.getAsJsonObject();
+            orders += ShopServer.s(order, "beans") + " " + ShopServer.s(order, "money") + " " + ShopServer.s(order, "cid")
+                    + " " + ShopServer.s(order, "paytype") + " " + ShopServer.s(order, "status") + "; ";
+        }
+        assertEquals("300 30.00 2 4 0; 300 30.00 2 3 0; ", orders);
         assertEquals("59", ShopServer.s(user(server, 1), "beans"));
     }
 
