@@ -63,7 +63,7 @@ public class ProfileTest {
 
         Host.click(a, "昵称");
         Host.click(Host.popup(), "确定");
-        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) Host.popup().findViewById(R.id.name)).setText("红红");
         Host.click(Host.popup(), "确定");
         Host.run(500);

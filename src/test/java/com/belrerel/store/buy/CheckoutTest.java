@@ -1,10 +1,12 @@
 package com.belrerel.store.buy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.belrerel.store.Host;
 import com.belrerel.store.constant.Database;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
@@ -108,7 +111,7 @@ public class CheckoutTest {
         assertEquals("198", server.list("goods").get(0).getAsJsonObject().getAsJsonArray("skus").get(0).getAsJsonObject().get("stock").getAsString());
     }
 
-    /** No address: nothing is sent; more than the stock: the server refuses and the screen names the goods. */
+    /** No address: nothing is sent; more than the stock: the server refuses and the screen names the goods; the leave dialog. */
     @Test
     public void addressAndStockRules() throws Exception {
         ShopServer server = Host.backend();
@@ -124,6 +127,17 @@ public class CheckoutTest {
         check = checkout("from", "1", "gid", "102", "pid", "1021");
         assertEquals("黄油曲奇 400g库存不足", submit(check));
         assertEquals(orders, server.list("orders").size());
+
+        // leaving by the title bar's back: 确定 stays with the order, 取消 leaves it
+        check.findViewById(R.id.left_return_btn).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("[确定, 取消, 确定要继续本次订单吗？]", Host.texts(dialog).toString());
+        Host.click(dialog, "确定");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(check.isFinishing());
+        check.findViewById(R.id.left_return_btn).performClick();
+        Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        assertTrue(check.isFinishing());
     }
 
     /** From a live room's goods (3, with its count) and from quick shopping's local cart (4, with the delivery minimum). */

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.belrerel.store.Host;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -137,7 +140,7 @@ public class SupplierTest {
         assertFalse(inbox.isFinishing());
     }
 
-    /** The workbench's printer button lists the host's paired devices; picking one keeps it as the receipt printer. */
+    /** The workbench's printer button lists the host's paired devices; a found printer tapped is paired, and picking it keeps it as the receipt printer. */
     @Test
     public void pickTheReceiptPrinter() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -152,9 +155,24 @@ public class SupplierTest {
         Activity bluetooth = Host.next(home);
         assertTrue(bluetooth instanceof BluetoothActivity);
         Seller.shows(bluetooth, "关闭蓝牙 | 未连接设备 | 已配对的设备 | 小票打印机\n00:11:22:33:44:55 | 搜索设备");
-        Host.click(bluetooth.findViewById(R.id.bondDevices), "小票打印机\n00:11:22:33:44:55");
+
+        // 搜索设备: the host's radio finds two new printers; tapping the first pairs that one
+        Host.click(bluetooth, "搜索设备");
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        for (String found : new String[]{"小票机A", "小票机B"}) {
+            BluetoothDevice device = adapter.getRemoteDevice(found.endsWith("A") ? "00:11:22:33:44:0A" : "00:11:22:33:44:0B");
+            shadowOf(device).setName(found);
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        Seller.shows(bluetooth, "已配对的设备 | 搜索设备 | 小票机A\n00:11:22:33:44:0A | 小票机B\n00:11:22:33:44:0B");
+        Host.click(bluetooth.findViewById(R.id.unbondDevices), "小票机A\n00:11:22:33:44:0A");
+        Seller.shows(bluetooth, "已配对的设备 | 小票机A\n00:11:22:33:44:0A | 搜索设备 | 小票机B\n00:11:22:33:44:0B");
+
+        Host.click(bluetooth.findViewById(R.id.bondDevices), "小票机A\n00:11:22:33:44:0A");
         Seller.toast("连接成功");
         assertTrue(bluetooth.isFinishing());
-        assertEquals("00:11:22:33:44:55", PreferenceHelper.getMyPreference().getSetting().getString("deviceAddress", ""));
+        assertEquals("00:11:22:33:44:0A", PreferenceHelper.getMyPreference().getSetting().getString("deviceAddress", ""));
     }
 }

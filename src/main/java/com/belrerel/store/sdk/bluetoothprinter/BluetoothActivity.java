@@ -158,11 +158,9 @@ public class BluetoothActivity extends Activity implements View.OnClickListener 
 					// 配对
 					Method creMethod = BluetoothDevice.class.getMethod("createBond");
 					creMethod.invoke((BluetoothDevice) unbondDevices.get(index));
-					bondDevices.add(unbondDevices.get(index));
-					unbondDevices.remove(index);
-					unbondDevicesArrayAdapter.notifyDataSetChanged();
 					addBandDevices((BluetoothDevice) unbondDevices.get(index));
-					addUnbondDevices((BluetoothDevice) unbondDevices.get(index));
+					unbondDevices.remove(index);
+					unbondDevicesArrayAdapter.remove(unbondDevicesArrayAdapter.getItem(index));
 				} catch (Exception e) {
 					Toast toast = Toast.makeText(context, getResources().getString(R.string.pairing_failure), Toast.LENGTH_SHORT);
 					if (!(toast instanceof Toast)) {
