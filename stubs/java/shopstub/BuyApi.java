@@ -395,7 +395,7 @@ class BuyApi {
     }
 
     /** 微信支付预下单（商城订单，未付款的） */
-    static JsonObject wxPrepay(Req q) throws Exception {
+    static JsonObject wxPrepay(Req q) {
         JsonObject o = find(q.server.list("orders"), "oid", q.str("oid"));
         return ShopServer.wxPrepay(q, o != null && s(o, "pstatus").equals("0"));
     }

@@ -306,7 +306,7 @@ class ContentApi {
     }
 
     /** 券订单的微信预支付参数 */
-    static JsonObject wxPrepay(Req q) throws Exception {
+    static JsonObject wxPrepay(Req q) {
         return ShopServer.wxPrepay(q, find(q.server.list("voucherOrders"), "oid", q.str("oid")) != null);
     }
 

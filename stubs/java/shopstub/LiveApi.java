@@ -223,7 +223,7 @@ class LiveApi {
     }
 
     /** 金豆充值单（未付款的）的微信预支付参数 */
-    static JsonObject wxPrepay(Req q) throws Exception {
+    static JsonObject wxPrepay(Req q) {
         JsonObject order = find(q.server.list("liveOrders"), "oid", q.str("oid"));
         return ShopServer.wxPrepay(q, order != null && s(order, "status").equals("0"));
     }

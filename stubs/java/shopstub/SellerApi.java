@@ -19,6 +19,7 @@ import static shopstub.ShopServer.arr;
 import static shopstub.ShopServer.d;
 import static shopstub.ShopServer.fail;
 import static shopstub.ShopServer.find;
+import static shopstub.ShopServer.md5;
 import static shopstub.ShopServer.money;
 import static shopstub.ShopServer.nextId;
 import static shopstub.ShopServer.now;
@@ -175,15 +176,6 @@ class SellerApi {
             result.add(BIND_KEYS[Integer.parseInt(s(m, "type"))], bindInfo(q, m));
         }
         return result.entrySet().isEmpty() ? fail(1001, "未绑定商户") : ok(result);
-    }
-
-    static String md5(String text) {
-        try {
-            byte[] b = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(ShopServer.UTF8));
-            return String.format("%032x", new java.math.BigInteger(1, b));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     // ---------------- 店铺订单 ----------------

@@ -443,7 +443,7 @@ public class ShopServer {
      * 微信预支付参数：微信统一下单是外部计费服务，这里只按店铺的微信配置生成并签名（参数串加商户密钥的 MD5），
      * 微信那边不会付款。订单不存在或已支付（unpaid 为假）时 1001。
      */
-    static JsonObject wxPrepay(Req q, boolean unpaid) throws Exception {
+    static JsonObject wxPrepay(Req q, boolean unpaid) {
         JsonObject wx = q.shop.getAsJsonObject("wechat");
         if (!unpaid || wx == null) {
             return fail(1001, "订单不存在或已支付");
@@ -457,9 +457,17 @@ public class ShopServer {
         r.addProperty("key", s(wx, "wei_secret"));
         String text = "appid=" + s(r, "appid") + "&noncestr=" + s(r, "nonce_str") + "&package=Sign=WXPay&partnerid="
                 + s(r, "mch_id") + "&prepayid=" + s(r, "prepay_id") + "&timestamp=" + s(r, "timestamp") + "&key=" + s(r, "key");
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(UTF8));
-        r.addProperty("sign", String.format("%032X", new BigInteger(1, md5)));
+        r.addProperty("sign", md5(text).toUpperCase(Locale.ROOT));
         return ok(r);
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] b = MessageDigest.getInstance("MD5").digest(text.getBytes(UTF8));
+            return String.format("%032x", new BigInteger(1, b));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static String money(double v) {

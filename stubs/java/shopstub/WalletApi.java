@@ -224,7 +224,7 @@ class WalletApi {
     }
 
     /** 充值订单的微信预支付参数 */
-    static JsonObject wxpayMoney(Req q) throws Exception {
+    static JsonObject wxpayMoney(Req q) {
         JsonObject order = find(q.server.list("recharges"), "oid", q.str("oid"));
         return ShopServer.wxPrepay(q, order != null && !s(order, "pay").equals("1"));
     }
