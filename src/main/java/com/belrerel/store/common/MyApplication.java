@@ -144,6 +144,7 @@ public class MyApplication extends Application {
         LiveKit.init(Instance, ActivityUtils.getAppMetaData2("RONG_CLOUD_APP_KEY"));
 
         SDKInitializer.initialize(this);
+        mContext = getApplicationContext();
         client = new LBSTraceClient(mContext);
 
         // 设置定位模式
