@@ -85,6 +85,7 @@ public class UpdateUtil {
 		new Thread(new Runnable() {
 			File file = null;
 			FileOutputStream stream = null;
+			InputStream is = null;
 			@Override
 			public void run() {
 
@@ -102,7 +103,7 @@ public class UpdateUtil {
 					notification.when = length;
 
 					notificationManager.cancel(0); // 将之前的删掉，因为上一步已经设置图标，文字的显示
-					InputStream is = entity.getContent();
+					is = entity.getContent();
 					int progress = -1;
 					int count = 0;
 					// 初始化输入流
@@ -127,7 +128,7 @@ public class UpdateUtil {
 
 						while ((ch = is.read(buf)) != -1) {
 							count += ch;
-							int curr = (int) (count * 100.0 / length);
+							int curr = length > 0 ? (int) (count * 100.0 / length) : 0;
 							stream.write(buf, 0, ch);
 							if (count == length) {
 								// 发送安装消息
@@ -157,6 +158,14 @@ public class UpdateUtil {
 								progress = curr;
 							}
 						}
+						if (length < 0) {
+							Bundle bundle = new Bundle();
+							bundle.putString("APKpath", file.getPath());
+							Message message = new Message();
+							message.what = 1;
+							message.setData(bundle);
+							handler.sendMessage(message);
+						}
 
 					}
 					stream.flush();
@@ -181,13 +190,34 @@ public class UpdateUtil {
 							UpdateUtil.notification);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					notifyDownloadFailed(handler);
 				} catch (IOException e) {
 					e.printStackTrace();
+					notifyDownloadFailed(handler);
+				} finally {
+					try {
+						if (stream != null) {
+							stream.close();
+						}
+						if (is != null) {
+							is.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					client.getConnectionManager().shutdown();
 				}
 
 			}
 		}).start();
 
+	}
+
+	private static void notifyDownloadFailed(Handler handler) {
+		notificationManager.cancel(0);
+		Message message = new Message();
+		message.what = 2;
+		handler.sendMessage(message);
 	}
 
 	/**
@@ -201,6 +231,7 @@ public class UpdateUtil {
 
 		File file = null;
 		FileOutputStream stream = null;
+		InputStream is = null;
 
 		HttpClient client = new DefaultHttpClient();
 
@@ -213,7 +244,9 @@ public class UpdateUtil {
 			HttpEntity entity = response.getEntity();
 			// 写入文件流
 			contentLength = entity.getContentLength(); // 获取文件大小
-			InputStream is = entity.getContent();
+			downloadedBytes = 0;
+			progress = 0;
+			is = entity.getContent();
 			if (is != null) {
 				// 外部存储卡
 				if (Environment.getExternalStorageState().equals(
@@ -242,7 +275,9 @@ public class UpdateUtil {
 
 				while ((ch = is.read(buf)) != -1) {
 					downloadedBytes += ch;
-					progress = (int) (downloadedBytes * 100.0 / contentLength);
+					if (contentLength > 0) {
+						progress = (int) (downloadedBytes * 100.0 / contentLength);
+					}
 					stream.write(buf, 0, ch);
 
 					if (downloadedBytes == contentLength) {
@@ -258,6 +293,9 @@ public class UpdateUtil {
 					}
 
 				}
+				if (contentLength < 0) {
+					contentLength = downloadedBytes;
+				}
 			} else {
 				file = null;
 			}
@@ -268,7 +306,19 @@ public class UpdateUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			client.getConnectionManager().shutdown();
+		}
 		return file;
 	}
 
@@ -286,6 +336,7 @@ public class UpdateUtil {
 
 			@Override
 			public void run() {
+				synchronized (UpdateUtil.class) {
 				tempFile = downFile(url, ctx, handler);
 
 				if (tempFile != null && tempFile.exists()
@@ -299,6 +350,7 @@ public class UpdateUtil {
 					Message message = new Message();
 					message.what = 2;
 					handler.sendMessage(message);
+				}
 				}
 			}
 		}.start();
