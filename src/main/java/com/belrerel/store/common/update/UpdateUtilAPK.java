@@ -47,13 +47,14 @@ public class UpdateUtilAPK {
 
 				// 循環讀取全部文件並保存
 				HttpResponse response = null;
+				InputStream is = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					// 寫入文件流
 					contentLength = entity.getContentLength(); // 獲取文件大小
 
-					InputStream is = entity.getContent();
+					is = entity.getContent();
 						
 					// 外部存儲卡
 				
@@ -82,7 +83,9 @@ public class UpdateUtilAPK {
 
 						while ((ch = is.read(buf)) != -1) {
 							downloadedBytes += ch;
-							progress = (int) (downloadedBytes * 100.0 / contentLength);
+							if (contentLength > 0) {
+								progress = (int) (downloadedBytes * 100.0 / contentLength);
+							}
 							stream.write(buf, 0, ch);
 
 							if (downloadedBytes == contentLength) {
@@ -105,6 +108,9 @@ public class UpdateUtilAPK {
 								currProgress = progress;
 							}
 						}
+						if (contentLength < 0) {
+							contentLength = downloadedBytes;
+						}
 
 					} 
 					stream.flush();
@@ -116,6 +122,18 @@ public class UpdateUtilAPK {
 					e.printStackTrace();
 				}catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (stream != null) {
+							stream.close();
+						}
+						if (is != null) {
+							is.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					client.getConnectionManager().shutdown();
 				}
 				if (file != null && file.exists()
 						&& (downloadedBytes == contentLength)) {
@@ -132,6 +150,7 @@ public class UpdateUtilAPK {
 					bundle.putInt("position", position);
 					Message message = new Message();
 					message.what = 2;
+					message.setData(bundle);
 					handler.sendMessage(message);
 				}
 			}
