@@ -54,7 +54,7 @@ public class UpdateUtilZIP {
 	 * 
 	 * @param url
 	 */
-	public static File downFile(final Context ctx, final String url,
+	public static synchronized File downFile(final Context ctx, final String url,
 			final String appName,final File file,final boolean isSDcard) {
 
 		HttpClient client = new DefaultHttpClient();
@@ -63,13 +63,14 @@ public class UpdateUtilZIP {
 
 		// 循环读取全部文件并保存
 		HttpResponse response = null;
+		InputStream is = null;
+		FileOutputStream stream = null;
 		try {
 			response = client.execute(get);
 			HttpEntity entity = response.getEntity();
 			// 写入文件流
 			contentLength = entity.getContentLength(); // 获取文件大小
-			InputStream is = entity.getContent();
-			FileOutputStream stream = null;
+			is = entity.getContent();
 			if (is != null) {
 				// 外部存储卡
 				if (isSDcard) {
@@ -92,19 +93,25 @@ public class UpdateUtilZIP {
 								Context.MODE_WORLD_READABLE);
 				}// 在内部存储器保存下载的new版本.apk文件
 
+				downloadedBytes = 0;
 				byte[] buf = new byte[1024]; // 可能需要根据网络状况修改
 				int ch = -1;
 				int currProgress = -1;
 
 				while ((ch = is.read(buf)) != -1) {
 					downloadedBytes += ch;
-					progress = (int) (downloadedBytes * 100.0 / contentLength);
+					if (contentLength > 0) {
+						progress = (int) (downloadedBytes * 100.0 / contentLength);
+					}
 					stream.write(buf, 0, ch);
 
 					if (downloadedBytes != contentLength && currProgress != progress) { // more than 1%
 						currProgress = progress;
 					}
 
+				}
+				if (contentLength < 0) {
+					contentLength = downloadedBytes;
 				}
 			} 
 			stream.flush();
@@ -116,6 +123,20 @@ public class UpdateUtilZIP {
 			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+			client.getConnectionManager().shutdown();
 		}
 		return file;
 	}
@@ -126,6 +147,7 @@ public class UpdateUtilZIP {
 				File f = null;
 				@Override
 				public void run() {
+					synchronized (UpdateUtilZIP.class) {
 					f = downFile(ctx, url, appName,file,isSDcard);
 					if (f != null && f.exists()
 							&& (downloadedBytes == contentLength) && handler!= null && !handler.equals("")) {
@@ -137,6 +159,7 @@ public class UpdateUtilZIP {
 						handler.sendMessage(message);
 
 					} 
+					}
 				}
 			}).start();
 
