@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class DownloadImg {
 	
@@ -17,7 +18,7 @@ public class DownloadImg {
 	 * 下载图片
 	 */
 	public static File download(Context mContext, String imgUrl) {
-		// The full URL is the cache file name, so an existing file with that name is reused
+		// The encoded URL is the cache file name, so an existing file with that name is reused
 		// without any request.
 		String fileName = "";
 		if (imgUrl == null) {
@@ -26,7 +27,7 @@ public class DownloadImg {
 
 			// 以url作为缓存目录下的文件名
 			if (imgUrl != null && imgUrl.length() != 0) {
-				fileName = imgUrl;
+				fileName = URLEncoder.encode(imgUrl);
 			}
 			File cacheDir = mContext.getCacheDir();
 			File file = new File(cacheDir, fileName);
@@ -110,11 +111,14 @@ public class DownloadImg {
 			throws Exception {
 
 		FileOutputStream fos = new FileOutputStream(file);
-
-		// 把byte[]写入到一个文件中
-		BufferedOutputStream bos = new BufferedOutputStream(fos);
-		bos.write(imgBytes);
-		bos.close();
+		try {
+			// 把byte[]写入到一个文件中
+			BufferedOutputStream bos = new BufferedOutputStream(fos);
+			bos.write(imgBytes);
+			bos.close();
+		} finally {
+			fos.close();
+		}
 
 	}
 
