@@ -54,7 +54,7 @@ public class GPSUtil {
 		}
 	}
 	public void onDestroy(){
-		if(locationManager!=null)
+		if(locationManager!=null && locationListener!=null)
 			locationManager.removeUpdates(locationListener);
 	}
 
