@@ -69,6 +69,7 @@ public class UnNetWork {
 					layout2 = (RelativeLayout) _view.findViewById(viewId);
 					RelativeLayout.LayoutParams laParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 					laParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+					network.setVisibility(View.VISIBLE);
 					layout2.addView(network, laParams);
 					break;
 				case 2:
