@@ -127,7 +127,7 @@ public class GetProductListBranchTask extends UtilityTask {
                         // A 1000 reply without a result is reported to callers as 1001.
                         code = 1001;
                     }
-                } else if (resultMap.get("code") != null && !resultMap.get("code").toString().equals("") && Double.valueOf(resultMap.get("code").toString()).intValue() == 1001) {
+                } else if (resultMap != null && resultMap.get("code") != null && !resultMap.get("code").toString().equals("") && Double.valueOf(resultMap.get("code").toString()).intValue() == 1001) {
                     code = 1001;
                 }
 
