@@ -44,6 +44,7 @@ public class LoginTask extends UtilityTask {
 
 	public LoginTask(String strTitle, Context context) {
 		super(strTitle, context);
+		this.context = context;
 	}
 
 	public LoginTask(String strTitle, Context context, ViewGroup viewGroup,String json,String name) {
@@ -55,6 +56,7 @@ public class LoginTask extends UtilityTask {
 
 	public LoginTask(String strTitle, Context context,String json) {
 		super(strTitle, context);
+		this.context = context;
 		this.json = json;
 	}
 
