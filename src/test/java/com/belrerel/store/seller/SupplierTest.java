@@ -174,5 +174,14 @@ public class SupplierTest {
         Seller.toast("连接成功");
         assertTrue(bluetooth.isFinishing());
         assertEquals("00:11:22:33:44:0A", PreferenceHelper.getMyPreference().getSetting().getString("deviceAddress", ""));
+
+        // no paired device: the list shows 没有设备, and tapping that row picks nothing
+        shadowOf(adapter).setBondedDevices(Collections.<BluetoothDevice>emptySet());
+        Host.click(home, R.id.iv_zg_print);
+        bluetooth = Host.next(home);
+        Seller.shows(bluetooth, "已配对的设备 | 没有设备 | 搜索设备");
+        Host.click(bluetooth.findViewById(R.id.bondDevices), "没有设备");
+        assertFalse(bluetooth.isFinishing());
+        assertEquals("00:11:22:33:44:0A", PreferenceHelper.getMyPreference().getSetting().getString("deviceAddress", ""));
     }
 }

@@ -55,12 +55,13 @@ public class BluetoothActivity extends Activity implements View.OnClickListener 
 
 	private ImageButton returnButton;
 
+	private ProgressDialog progressDialog = null;
+
 	/**
 	 * Receives discovery and adapter state broadcasts while this screen is open. Registered in
 	 * initIntentFilter and unregistered in onDestroy.
 	 */
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
-		private ProgressDialog progressDialog = null;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -81,7 +82,9 @@ public class BluetoothActivity extends Activity implements View.OnClickListener 
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				System.out.println("设备搜索完毕");
 				// This dismisses the dialog shown for ACTION_DISCOVERY_STARTED.
-				progressDialog.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				if (unbondDevicesArrayAdapter.getCount() == 0) {
 					// The placeholder text goes only into the adapter, never into unbondDevices.
 					unbondDevicesArrayAdapter.add(getResources().getString(R.string.nohave_devices));
@@ -123,6 +126,9 @@ public class BluetoothActivity extends Activity implements View.OnClickListener 
 				
 				// Positions match because addBandDevices appends to bondDevices and to the adapter
 				// together.
+				if (index >= bondDevices.size()) {
+					return;
+				}
 				BluetoothDevice device = bondDevices.get(index); // 获得设备
 				// When print data is waiting, tapping a paired device prints to it. Otherwise its
 				// address is saved under "deviceAddress" and the screen closes.
@@ -228,6 +234,9 @@ public class BluetoothActivity extends Activity implements View.OnClickListener 
 		// The check skips a device already in the list, so repeated ACTION_FOUND broadcasts add
 		// one row per device.
 		if (!bondDevices.contains(device)) {
+			if (bondDevices.isEmpty()) {
+				bondDevicesArrayAdapter.clear();
+			}
 			bondDevices.add(device);
 			System.out.println("已绑定设备数量：" + bondDevices.size());
 			bondDevicesArrayAdapter.add(device.getName() + '\n' + device.getAddress());
@@ -348,6 +357,9 @@ public class BluetoothActivity extends Activity implements View.OnClickListener 
 			// Discovery runs on the adapter itself, so it is stopped here or it would outlive this
 			// screen.
 			bluetoothAdapter.cancelDiscovery();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			// 只有存在适配器时才注册过广播接收器
 			unregisterReceiver(receiver);
 		}
