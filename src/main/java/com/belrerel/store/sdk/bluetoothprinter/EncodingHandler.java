@@ -59,7 +59,7 @@ public final class EncodingHandler {
 		Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
 		hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		// The same value is passed for width and height, so the QR bitmap is square.
-		BitMatrix matrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight);
+		BitMatrix matrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hst);
 
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
