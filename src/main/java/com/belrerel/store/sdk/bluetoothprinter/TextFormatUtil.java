@@ -282,6 +282,7 @@ public class TextFormatUtil {
                 sb.append(inLeftKey + inRightValue);
                 i++;
             }
+            sb.append("\n");
         }
         return sb.toString();
     }
