@@ -731,7 +731,7 @@ public class KSYunMediaPlayer extends FrameLayout implements View.OnClickListene
     @Override
     public void onRemoveView() {
         KSYunMediaPlayerManager.intance().ksyMediaPlayer.setSurfaceTexture(null);
-        if (rlParent.getChildAt(0) instanceof SurfaceView) {
+        if (rlParent.getChildAt(0) instanceof TextureView) {
             rlParent.removeViewAt(0);
         }
     }
@@ -843,6 +843,9 @@ public class KSYunMediaPlayer extends FrameLayout implements View.OnClickListene
             if (!TextUtils.isEmpty(url) && url.contains(".mp3")) {
                 ifMp3 = true;
                 fullscreen.setVisibility(View.GONE);
+            } else {
+                ifMp3 = false;
+                fullscreen.setVisibility(View.VISIBLE);
             }
 
             the_title.setText(title);
@@ -1057,8 +1060,8 @@ public class KSYunMediaPlayer extends FrameLayout implements View.OnClickListene
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             KSYunMediaPlayerManager.intance().ksyMediaPlayer.setSurfaceTexture(null);
-            // Returning false means the TextureView does not release the SurfaceTexture itself.
-            return false;
+            // Returning true lets the TextureView release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
