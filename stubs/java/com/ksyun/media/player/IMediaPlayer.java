@@ -12,6 +12,7 @@ public interface IMediaPlayer {
     int MEDIA_INFO_BUFFERING_START = MediaPlayer.MEDIA_INFO_BUFFERING_START;
     int MEDIA_INFO_BUFFERING_END = MediaPlayer.MEDIA_INFO_BUFFERING_END;
     int MEDIA_INFO_AUDIO_RENDERING_START = 4;
+    int MEDIA_ERROR_UNKNOWN = MediaPlayer.MEDIA_ERROR_UNKNOWN;
 
     int getVideoWidth();
 

@@ -107,6 +107,8 @@ public class KSYunMediaPlayerManager {
                 ksyMediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (listener != null)
+                    listener.onError(ksyMediaPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
 
