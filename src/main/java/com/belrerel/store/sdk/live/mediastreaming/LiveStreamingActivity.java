@@ -440,6 +440,8 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 
 					streaming_btn.setVisibility(View.VISIBLE);
 					
+					code = 1000;
+					
 					// tid, name and cid are only read when a non-empty pushurl is present. Without
 					// one, all four keep their previous values.
 					if (getListTask.mapLIST != null && getListTask.mapLIST.size() != 0 && !getListTask.mapLIST.equals("")  && 
@@ -463,9 +465,8 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 					
 					streaming_btn.setVisibility(View.VISIBLE);
 					
-					// Nothing in this class sets code back to 1000. Once a response returns 1002,
-					// the start button keeps showing the "already live" toast for the rest of this
-					// activity's life.
+					// A later 1000 response sets code back to 1000. Until then, the start button
+					// keeps showing the "already live" toast.
 					code = 1002;
 					
 					Toast toast = Toast.makeText(LiveStreamingActivity.this,
