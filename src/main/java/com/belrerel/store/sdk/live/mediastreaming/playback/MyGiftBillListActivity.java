@@ -276,17 +276,23 @@ public class MyGiftBillListActivity extends BaseActivity implements View.OnClick
                     if (items != null && !items.equals("") && items.get(position).get("phone") != null&& !items.get(position).get("phone").equals("")) {
                         String phone= items.get(position).get("phone").toString();
                         view.name_anchor.setText(""+ServiceUtils.dosubtext(phone));
+                    } else {
+                        view.name_anchor.setText("");
                     }
                 }
             }else{
                 view.title.setText(MyGiftBillListActivity.this.getResources().getString(R.string.the_largess));
                 if (items != null && !items.equals("") && items.get(position).get("name") != null&& !items.get(position).get("name").equals("")) {
                     view.name_anchor.setText(items.get(position).get("name").toString());
+                } else {
+                    view.name_anchor.setText("");
                 }
             }
 
             if (items != null && !items.equals("") && items.get(position).get("gname") != null&& !items.get(position).get("gname").equals("")) {
                     view.name.setText(items.get(position).get("gname").toString());
+            } else {
+                view.name.setText("");
             }
 
             if (items != null && !items.equals("") && items.get(position).get("gbeans") != null&& !items.get(position).get("gbeans").equals("")) {
@@ -294,6 +300,8 @@ public class MyGiftBillListActivity extends BaseActivity implements View.OnClick
                     // non-numeric value throws NumberFormatException.
                     int price_int=(int)Float.parseFloat(items.get(position).get("gbeans").toString());
                     view.price.setText(price_int+MyGiftBillListActivity.this.getResources().getString(R.string.qm_bean));
+            } else {
+                view.price.setText("");
             }
 
             //获取锚主头像
@@ -319,6 +327,8 @@ public class MyGiftBillListActivity extends BaseActivity implements View.OnClick
             if (items != null && !items.equals("") && items.get(position).get("addtime") != null&& !items.get(position).get("addtime").equals("")) {
                 String time_string = items.get(position).get("addtime").toString();
                 view.time.setText(MyGiftBillListActivity.this.getResources().getString(R.string.place_order_time)+ DateUtil.timesOne(time_string));
+            } else {
+                view.time.setText("");
             }
 
             return convertView;
