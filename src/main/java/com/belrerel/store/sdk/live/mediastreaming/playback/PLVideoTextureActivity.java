@@ -916,11 +916,15 @@ public class PLVideoTextureActivity extends FragmentActivity implements Handler.
         // stopThread must be cleared before the first messages are sent, or both loops would stop
         // on their first tick.
         stopThread = false;
+        handler.removeMessages(1);
+        handler_bubble.removeMessages(1);
         handler.sendEmptyMessage(1);//设置观众logo和观众数量
         handler_bubble.sendEmptyMessage(1);//聊天区域小气泡1s循环
-        // The bean balance and both popups are refreshed on every start, not once per activity.
+        // The bean balance is refreshed on every start; both popups are built only when missing.
         getViewBeansNum();//查看自己的花豆数量
-        initListDirPopupWindw();//定义购物和送礼物弹出框
+        if (shoppingPopupWindow == null && givinggiftsPopupWindow == null) {
+            initListDirPopupWindw();//定义购物和送礼物弹出框
+        }
         super.onStart();
     }
 
