@@ -106,8 +106,9 @@ public class MediaController extends LinearLayout implements IMediaController {
 
                 @Override
                 public void onStartTrackingTouch(SeekBar bar) {
-                    // 拖动时不自动隐藏
+                    // 拖动时不自动隐藏，也不刷新进度
                     removeCallbacks(fadeOut);
+                    removeCallbacks(showProgress);
                 }
 
                 @Override
