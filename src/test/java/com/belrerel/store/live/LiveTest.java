@@ -1,6 +1,7 @@
 package com.belrerel.store.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.belrerel.store.sdk.publicmethod.AdverJumpUtils;
 import com.belrerel.store.ui.activity.MyCheckOrderActivity;
 import com.belrerel.store1318.R;
 import com.belrerel.store1318.wxapi.PayResultsEntryActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -315,6 +317,12 @@ public class LiveTest {
         seat.addProperty("lat", "39.92");
         seat.addProperty("lng", "116.47");
         ShopServer.arr(liveRoom(server), "audience").add(seat);
+        // a room goods without specs (no sku) gets a page of its own
+        for (JsonElement g : server.data().getAsJsonArray("goods")) {
+            if (ShopServer.s(g.getAsJsonObject(), "gid").equals("104")) {
+                g.getAsJsonObject().add("skus", new JsonArray());
+            }
+        }
         PLVideoTextureActivity watch = enter(rooms("13800000002", "654321"), "小明的零食铺");
         Host.click(watch, "详情");
         Host.run(500);
@@ -331,6 +339,7 @@ public class LiveTest {
             }
         }
         assertTrue(shown(page), shown(page).contains("每日坚果 750g | ¥69.00 | 满100减10 | 规格 | 原味 | 盐焗 | - | 1 | + | 库存： | 280 | 确定"));
+        assertNotNull(shown(pages), Host.withText(pages, "氨基酸洁面乳 120g"));
         Host.click(page, "盐焗");
         assertTrue(shown(page), shown(page).contains("¥72.00") && shown(page).contains("库存： | 80"));
         Host.click(page, "+");

@@ -149,8 +149,11 @@ public class ShoppingPopupWindow extends PopupWindow {
     }
 
     public void Select(String aid, List<SuccessfulSkuDate> skulist, List<AttributeCatogray> attributelist, String val) {
-        // skulist must hold at least one entry, since get(0) is read before aid is checked. If no
-        // sku has a matching aid, the first sku is preselected.
+        // An empty skulist preselects nothing. If no sku has a matching aid, the first sku is
+        // preselected.
+        if (skulist.isEmpty()) {
+            return;
+        }
         String sku = skulist.get(0).getVal();
         if (aid != null && !aid.equals("")) {
             for (int i = 0; i < skulist.size(); i++) {
