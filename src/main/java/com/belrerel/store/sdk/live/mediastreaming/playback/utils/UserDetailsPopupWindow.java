@@ -245,6 +245,8 @@ public class UserDetailsPopupWindow extends PopupWindow {
 
                 if (items.get(position).get("lengths") != null && !items.get(position).get("lengths").equals("")) {
                     holder.the_distance.setText("" + items.get(position).get("lengths").toString());
+                } else {
+                    holder.the_distance.setText("");
                 }
                 String clogo = "";
                 if (items.get(position).get("clogo") != null && !items.get(position).get("clogo").equals("")) {
