@@ -193,18 +193,21 @@ public class ListImageDirPopupWindow extends PopupWindow {
                 }
             }
 
+            final ViewHolder rowHolder = holder;
             holder.dirItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    holder.chooseBack.setVisibility(View.VISIBLE);
+                    rowHolder.chooseBack.setVisibility(View.VISIBLE);
                     String folderName;
                     if (position == 0) {
                         // "All pictures" joins every bucket's imageList in bucket order.
                         ArrayList<ImageItem> dirList = new ArrayList<ImageItem>();
                         for (int i = 0; i < contentList.size(); i++) {
-                            dirList.addAll(contentList.get(i).imageList);
+                            if (contentList.get(i).imageList != null) {
+                                dirList.addAll(contentList.get(i).imageList);
+                            }
                         }
                         // dataList is assigned before the message is sent, so the receiver reads
                         // the new selection.
