@@ -133,14 +133,14 @@ public class JoinShoppingCartUtils {
                                 for(int i=0;i<listKIDs.size();i++){
                                     String joinStr="";
 
-                                    // Every index but the last gets a ';' after its kid, so kids
+                                    // Every appended kid but the first gets a ';' before it, so kids
                                     // A, B and C join to "A;B;C". Entries with a null or empty kid
                                     // are skipped.
-                                    if(listKIDs.size()>1&&i<listKIDs.size()-1){
+                                    if(buffer.length()>0){
                                         joinStr=";";
                                     }
                                     if(listKIDs.get(i).get("kid")!=null&&!listKIDs.get(i).get("kid").equals("")){
-                                        buffer.append(listKIDs.get(i).get("kid").toString()+joinStr);
+                                        buffer.append(joinStr+listKIDs.get(i).get("kid").toString());
                                     }
                                 }
                                 joinKID=buffer.toString();
