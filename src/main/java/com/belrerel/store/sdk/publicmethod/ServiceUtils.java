@@ -59,10 +59,6 @@ public class ServiceUtils {
 
 	public static void CallPhone(Context context,String  phoneNo){
 		if (phoneNo != null && !phoneNo.equals("")) {
-			// Without CALL_PHONE granted the call returns silently.
-			if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-				return;
-			}
 			try {
 				Intent phone = new Intent(Intent.ACTION_DIAL,Uri.parse( "tel:" + phoneNo));
 				context.startActivity(phone);
@@ -199,11 +195,15 @@ public class ServiceUtils {
 	 * 用left除以right并取整，right无效时返回0
 	 */
 	public static  int interceptCharacter(int left,String  right){
-		if (right != null && right.length() != 0 && !right.equals("0") && Float.parseFloat(right) >0) {
-			// Truncates toward zero; e.g. left=10, right="4" gives 10/4.0=2.5, so 2. A non-numeric
-			// right makes parseFloat throw, and zero or negative values return 0.
-			return (int)(left / Float.parseFloat(right));
-		} else {
+		try {
+			if (right != null && right.length() != 0 && !right.equals("0") && Float.parseFloat(right) >0) {
+				// Truncates toward zero; e.g. left=10, right="4" gives 10/4.0=2.5, so 2. A non-numeric
+				// right, zero or negative values return 0.
+				return (int)(left / Float.parseFloat(right));
+			} else {
+				return 0;
+			}
+		} catch (NumberFormatException e) {
 			return 0;
 		}
 	}
@@ -423,7 +423,7 @@ public class ServiceUtils {
 		} else {
 			mySize = listAdapter.getCount() / i + 1;
 		}
-		params.height = (totalHeight + (gridView.getHorizontalSpacing() * (mySize - 1)));
+		params.height = (totalHeight + (gridView.getVerticalSpacing() * (mySize - 1)));
 		// 设置参数
 		gridView.setLayoutParams(params);
 	}
@@ -501,6 +501,7 @@ public class ServiceUtils {
 	public static void setAnimatorSetShow(final View view, int i) {
 		AnimatorSet animSet = new AnimatorSet();
 		ObjectAnimator xAlphaUp = ObjectAnimator.ofFloat(view, "alpha", 0f,1f);
+		view.setVisibility(View.VISIBLE);
 		animSet.playTogether(xAlphaUp);
 		animSet.setDuration(i*1).start();
 		animSet.addListener (new Animator.AnimatorListener() {
