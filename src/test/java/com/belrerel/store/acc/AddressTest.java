@@ -101,6 +101,13 @@ public class AddressTest {
         assertEquals("0 0 1", defaults(saved(server, 0)));
         assertTrue(Host.screen(list), Host.screen(list).contains("深南大道6号 | 默认地址"));
         assertEquals(1, Host.texts(list).stream().filter("默认地址"::equals).count());
+        // unchecked again it is no longer the default; checked once more it is
+        row(list, "李雷").findViewById(R.id.check_box).performClick();
+        Host.run(800);
+        assertEquals("0 0 0", defaults(saved(server, 0)));
+        row(list, "李雷").findViewById(R.id.check_box).performClick();
+        Host.run(800);
+        assertEquals("0 0 1", defaults(saved(server, 0)));
 
         Host.click(row(list, "李雷"), "删除");
         Host.click(list, "确定");

@@ -175,7 +175,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 		map.put("uname", uname);
 		map.put("phone", phone);
 		map.put("address", address);
-		map.put("isdefault", "1");
+		map.put("isdefault", isdefault);
 		map.put("lon", Database.LONGITUDE);
 		map.put("lat", Database.LATITUDE);
 		map.put("province", province);
@@ -349,10 +349,14 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 				if (addressList.get(i).get("uname") != null && !addressList.get(i).get("uname").equals("")) {
 					uname = addressList.get(i).get("uname").toString();
 					viewholder.nameText.setText(TextViewUtil.StringFilter(uname));
+				} else {
+					viewholder.nameText.setText("");
 				}
 				if (addressList.get(i).get("phone") != null && !addressList.get(i).get("phone").equals("")) {
 					phone = addressList.get(i).get("phone").toString();
 					viewholder.phoneText.setText(TextViewUtil.StringFilter(phone));
+				} else {
+					viewholder.phoneText.setText("");
 				}
 				if (addressList.get(i).get("address") != null && !addressList.get(i).get("address").equals("")) {
 					address = addressList.get(i).get("address").toString();
