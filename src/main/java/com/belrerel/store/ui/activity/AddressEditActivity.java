@@ -72,6 +72,7 @@ public class AddressEditActivity extends BaseActivity implements
 	private int city = 0;
 	private int district = 0;
 	private City city_C = new City();
+	private boolean textFilled = false;
 
 	private View layout;
 
@@ -437,13 +438,16 @@ public class AddressEditActivity extends BaseActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		// Runs on every start, so coming back to this screen resets the text fields to the intent
-		// values. The region name is rebuilt from the current codes, which the popup may have
+		// Runs on every start, but the text fields are filled from the intent values only on the
+		// first start. The region name is rebuilt from the current codes, which the popup may have
 		// changed.
 		if (from != null && from.equals("1")) {
-			name_editext.setText(uname);
-			mobile_editext.setText(phone);
-			address_editext.setText(address);
+			if (!textFilled) {
+				name_editext.setText(uname);
+				mobile_editext.setText(phone);
+				address_editext.setText(address);
+				textFilled = true;
+			}
 			city_C.setProvinceCode(String.valueOf(province));
 			city_C.setCityCode(String.valueOf(city));
 			city_C.setDistrictCode(String.valueOf(district));
