@@ -42,4 +42,8 @@ public class GeoCoder {
             }
         });
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

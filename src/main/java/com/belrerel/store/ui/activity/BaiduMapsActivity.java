@@ -239,6 +239,10 @@ public class BaiduMapsActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onGetReverseGeoCodeResult(
 					ReverseGeoCodeResult reverseGeoCodeResult) {
+				if (reverseGeoCodeResult == null
+						|| reverseGeoCodeResult.getLocation() == null) {
+					return;
+				}
 				ImageView imageView = new ImageView(getApplicationContext());
 				imageView
 						.setImageBitmap(getViewBitmap(StringLetter
@@ -842,6 +846,7 @@ public class BaiduMapsActivity extends BaseActivity implements OnClickListener {
 	protected void onDestroy() {
 		// 退出时销毁定位
 		mLocClient.stop();
+		geoCoder.destroy();
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;
