@@ -230,7 +230,9 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 								new TaskCallback() {
 									public void onSucceed() {
 										if (task.code == 1000) {
-											handler.sendEmptyMessage(1);
+											if (!handler.hasMessages(1)) {
+												handler.sendEmptyMessage(1);
+											}
 										} else if (task.code == 1003) {
 											VdsAgent.showToast(Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.string.account_already_exists), Toast.LENGTH_SHORT));
 										} else if (task.code == 1004) {
