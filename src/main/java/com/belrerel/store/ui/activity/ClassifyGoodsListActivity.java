@@ -56,7 +56,7 @@ public class ClassifyGoodsListActivity extends BaseActivity implements View.OnCl
     private void getData(int column) {
         noGoods.setVisibility(View.GONE);
         list_view.setSelection(0);
-        start = false;
+        start = true;
         has_goods = true;
         // A null list also keeps the scroll listener from paging until the first page arrives.
         Database.GOODS_LIST = null;
@@ -235,9 +235,12 @@ public class ClassifyGoodsListActivity extends BaseActivity implements View.OnCl
                         getResources().getString(R.string.failure),
                         Toast.LENGTH_SHORT).show();
                 list_PullToRefreshView.onHeaderRefreshComplete();
-                // A failure on any page hides the whole list, including pages already shown.
-                no_data_layout.setVisibility(View.VISIBLE);
-                list_PullToRefreshView.setVisibility(View.GONE);
+                // A failure on the first page hides the list. On later pages the loaded items
+                // stay.
+                if (count == 0) {
+                    no_data_layout.setVisibility(View.VISIBLE);
+                    list_PullToRefreshView.setVisibility(View.GONE);
+                }
                 loading_lay.setVisibility(View.GONE);
                 noGoods.setVisibility(View.VISIBLE);
                 has_goods = false;
@@ -304,8 +307,10 @@ public class ClassifyGoodsListActivity extends BaseActivity implements View.OnCl
                         getResources().getString(R.string.failure),
                         Toast.LENGTH_SHORT).show();
                 list_PullToRefreshView.onHeaderRefreshComplete();
-                no_data_layout.setVisibility(View.VISIBLE);
-                list_PullToRefreshView.setVisibility(View.GONE);
+                if (count == 0) {
+                    no_data_layout.setVisibility(View.VISIBLE);
+                    list_PullToRefreshView.setVisibility(View.GONE);
+                }
                 loading_lay.setVisibility(View.GONE);
                 noGoods.setVisibility(View.VISIBLE);
                 has_goods = false;
@@ -326,6 +331,9 @@ public class ClassifyGoodsListActivity extends BaseActivity implements View.OnCl
 
             case R.id.single_double_switch:
                 ServiceUtils.ButtonClickZoomInAnimation(single_double_switch, 0.85f);
+                if (start) {
+                    break;
+                }
                 // Flip the layout, then reload from the first page so the new adapter uses the new
                 // column count.
                 if (single_double) {
