@@ -230,11 +230,13 @@ public class CommonGoodsListActivity extends BaseActivity implements View.OnClic
             public void onFailed() {
                 VdsAgent.showToast(Toast.makeText(CommonGoodsListActivity.this,
                         getResources().getString(R.string.failure), Toast.LENGTH_SHORT));
-                // Failure always hides the list and shows the empty layout, even when earlier
-                // pages were loaded.
+                // Failure on the first page hides the list and shows the empty layout. On later
+                // pages the existing items stay visible.
                 list_PullToRefreshView.onHeaderRefreshComplete();
-                no_data_layout.setVisibility(View.VISIBLE);
-                list_PullToRefreshView.setVisibility(View.GONE);
+                if (count == 0) {
+                    no_data_layout.setVisibility(View.VISIBLE);
+                    list_PullToRefreshView.setVisibility(View.GONE);
+                }
                 loading_lay.setVisibility(View.GONE);
                 noGoods.setVisibility(View.VISIBLE);
                 has_goods = false;
@@ -292,8 +294,10 @@ public class CommonGoodsListActivity extends BaseActivity implements View.OnClic
                 VdsAgent.showToast(Toast.makeText(CommonGoodsListActivity.this,
                         getResources().getString(R.string.failure), Toast.LENGTH_SHORT));
                 list_PullToRefreshView.onHeaderRefreshComplete();
-                no_data_layout.setVisibility(View.VISIBLE);
-                list_PullToRefreshView.setVisibility(View.GONE);
+                if (count == 0) {
+                    no_data_layout.setVisibility(View.VISIBLE);
+                    list_PullToRefreshView.setVisibility(View.GONE);
+                }
                 loading_lay.setVisibility(View.GONE);
                 noGoods.setVisibility(View.VISIBLE);
                 has_goods = false;
