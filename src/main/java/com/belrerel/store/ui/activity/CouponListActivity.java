@@ -278,7 +278,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
      * 请求优惠券列表
      * datatype 1:未使用 2:使用记录 3:已过期
      */
-    public void getGoodsCommebtsList(int datatype, final int member_id,
+    public void getGoodsCommebtsList(final int datatype, final int member_id,
                                      final View layout, final boolean flag, final boolean start) {
         HashMap<String, Object> state_map = new HashMap<String, Object>();
         state_map.put("token", Database.USER_MAP.get("token"));
@@ -295,6 +295,9 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
         task.execute(new TaskCallback() {
             @Override
             public void onSucceed() {
+                if (datatype != coupon_type) {
+                    return;
+                }
                 refresh_view.onHeaderRefreshComplete();
                 CouponListActivity.this.start = false;
 
@@ -367,6 +370,9 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailed() {
+                if (datatype != coupon_type) {
+                    return;
+                }
                 // On failure the header spinner is stopped, the empty layout replaces the list,
                 // and the start flag is released so the user can pull again.
                 refresh_view.onHeaderRefreshComplete();
@@ -456,7 +462,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                     price = goodsList.get(position).get("coupon_money").toString();
                 }
                 // The amount is shown as a whole number by truncation, so "9.99" is shown as 9.
-                viewHolder.tv_item_coupon_price.setText(Double.valueOf(Double.valueOf(price)).intValue() + "");
+                viewHolder.tv_item_coupon_price.setText(price.equals("") ? "" : Double.valueOf(Double.valueOf(price)).intValue() + "");
                 //设置使用金额
                 String use_moeny = "";
                 if (goodsList.get(position)
@@ -467,7 +473,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                 }
                 // The use threshold is truncated the same way and inserted into the
                 // coupon_condition format string, so "100.5" is shown as 100.
-                viewHolder.tv_item_coupon_use_condition.setText(String.format(context.getResources()
+                viewHolder.tv_item_coupon_use_condition.setText(use_moeny.equals("") ? "" : String.format(context.getResources()
                                 .getString(R.string.coupon_condition),
                         Double.valueOf(Double.valueOf(use_moeny)).intValue()));
                 //优惠券描述
