@@ -255,6 +255,7 @@ public class GoodsSupplierListActivity extends BaseActivity implements View.OnCl
 				if (task.code == 1000) {
 					has_goods = true;
 					noGoods.setVisibility(View.GONE);
+					view_loading_more.setVisibility(View.VISIBLE);
 					if (refresh) {
 						// Once the list object exists it is kept and refilled in place. An
 						// existing adapter is only told to redraw.
