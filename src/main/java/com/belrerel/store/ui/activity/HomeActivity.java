@@ -251,25 +251,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 				AdverJumpUtils.ADJump(HomeActivity.this, (int) Float.parseFloat(type), link, home_layout, "", sid);
 			}
 		}
-		// The stored category id is applied once: the first tab whose "mid" matches is selected,
-		// and the key is cleared afterwards.
-		mid = PreferenceHelper.getMyPreference().getSetting().getString("enter_home_page_mid", "");//获取分类id
-		// Does nothing until the tab layout has filled viewList, which happens after the home data
-		// loads.
-		if (mid != null && !mid.equals("") && viewList != null && !viewList.equals("") && viewList.size() != 0) {
-			for (int i = 0; i < viewList.size(); i++) {
-				if (viewList.get(i).get("mid") != null && !viewList.get(i).get("mid").equals("")) {
-					String ID = viewList.get(i).get("mid").toString();
-					if (ID.equals(mid)) {
-						if (tablayout != null) {
-							tablayout.setTabSelection(i, ID, (ImageView) viewList.get(i).get("imageview"), (TextView) viewList.get(i).get("textView"));
-						}
-						break;
-					}
-				}
-			}
-		}
-		PreferenceHelper.getMyPreference().getEditor().putString("enter_home_page_mid", "").commit();
+		selectStoredCategory();
 		//极光推送----设置别名和标签
 		if (Database.USER_MAP != null && !Database.USER_MAP.equals("")) {
 			String JPush_token = PreferenceHelper.getMyPreference().getSetting().getString("JPush_token", "");
@@ -295,6 +277,30 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 			if (Database.USER_MAP.get("tag") != null && !Database.USER_MAP.get("tag").equals("") && !Database.USER_MAP.get("tag").equals(JPush_tag)) {
 				SetTagAlias.setTag(Database.USER_MAP.get("tag"), JPushHandler);
 			}
+		}
+	}
+
+	private void selectStoredCategory() {
+		// The stored category id is applied once: the first tab whose "mid" matches is selected,
+		// and the key is cleared once the tabs exist.
+		mid = PreferenceHelper.getMyPreference().getSetting().getString("enter_home_page_mid", "");//获取分类id
+		// Does nothing until the tab layout has filled viewList, which happens after the home data
+		// loads.
+		if (mid != null && !mid.equals("") && viewList != null && !viewList.equals("") && viewList.size() != 0) {
+			for (int i = 0; i < viewList.size(); i++) {
+				if (viewList.get(i).get("mid") != null && !viewList.get(i).get("mid").equals("")) {
+					String ID = viewList.get(i).get("mid").toString();
+					if (ID.equals(mid)) {
+						if (tablayout != null) {
+							tablayout.setTabSelection(i, ID, (ImageView) viewList.get(i).get("imageview"), (TextView) viewList.get(i).get("textView"));
+						}
+						break;
+					}
+				}
+			}
+		}
+		if (viewList != null && viewList.size() != 0) {
+			PreferenceHelper.getMyPreference().getEditor().putString("enter_home_page_mid", "").commit();
 		}
 	}
 
@@ -415,6 +421,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 						String key = PreferenceHelper.getMyPreference().getSetting().getString("userGroup", "");
 						tablayout.setPosition(fragmentManager, task.Home_LIST, viewList, false, key);
 					}
+					selectStoredCategory();
 					// With no splash ad, the dialog ad is requested at once. Otherwise it waits
 					// for the countdown or skip to end.
 					if (!have_ads && !have_AdsBarrage) { //显示首页广告
