@@ -47,6 +47,7 @@ public class HomeShopActivity extends BaseFragmentActivity implements View.OnCli
 	public static void toActivity(Context context, String suid) {
 		HomeShopActivity.suid = suid;
 		Intent intent = new Intent(context, HomeShopActivity.class);
+		intent.putExtra("suid", suid);
 		context.startActivity(intent);
 	}
 
@@ -71,6 +72,7 @@ public class HomeShopActivity extends BaseFragmentActivity implements View.OnCli
 						String userGroup = PreferenceHelper.getMyPreference().getSetting().getString("userGroup","");
 						tablayout.setPosition(fragmentManager, task.Home_LIST, viewList,true,userGroup);
 					}
+					selectStoredCategory();
 				} else {
 					Toast toast = Toast.makeText(HomeShopActivity.this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT);
 					if (!(toast instanceof Toast)) {
@@ -114,6 +116,9 @@ public class HomeShopActivity extends BaseFragmentActivity implements View.OnCli
 		setContentView(R.layout.home);
 		ActivityCollector.activityPre = this;
 		HomeData_LIST = null;
+		if (getIntent().getStringExtra("suid") != null) {
+			suid = getIntent().getStringExtra("suid");
+		}
 		this.InitTextView();
 		//记录当前页面是否活着
 		PreferenceHelper.getMyPreference().getEditor().putBoolean("HomeShopActivity", true).commit();
@@ -144,11 +149,14 @@ public class HomeShopActivity extends BaseFragmentActivity implements View.OnCli
 		PreferenceHelper.getMyPreference().getEditor().putBoolean("HomeShopActivity", true).commit();
 		//记录当前页面的suid
 		PreferenceHelper.getMyPreference().getEditor().putString("HomeShop_suid", suid).commit();
+		selectStoredCategory();
+	}
 
-		/**
-		 *
-		 * 根据保存的mid选中对应的标签，然后清除保存的mid
-		 */
+	/**
+	 *
+	 * 根据保存的mid选中对应的标签，然后清除保存的mid
+	 */
+	private void selectStoredCategory() {
 		String enter_home_page_mid = PreferenceHelper.getMyPreference().getSetting().getString("enter_home_page_mid","");
 		if (enter_home_page_mid != null && !enter_home_page_mid.equals("")){
 			if ((viewList != null && !viewList.equals("") && viewList.size() != 0)){
@@ -165,7 +173,9 @@ public class HomeShopActivity extends BaseFragmentActivity implements View.OnCli
 				}
 			}
 		}
-		PreferenceHelper.getMyPreference().getEditor().putString("enter_home_page_mid", "").commit();
+		if (viewList != null && viewList.size() != 0) {
+			PreferenceHelper.getMyPreference().getEditor().putString("enter_home_page_mid", "").commit();
+		}
 	}
 
 	@Override
