@@ -56,6 +56,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
 	private boolean start = false;  //是否正在加载
 	private boolean has_goods = true;  //当前条件下是否有商品
 	private ArrayList<LinkedHashTreeMap<String, Object>> jfrecordList = null;
+	private int request_seq = 0;  //当前列表请求序号
 	
 	private String from = "balance";//balance-积分     /money-零钱
 	
@@ -116,6 +117,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
 		// list it was built with.
 		jfrecordList = null;
 		adapter = null;
+		request_seq++;
 		getGoodsCommebtsList(jf_type, 0, integral_layout, false, false);
 	}
 	
@@ -262,16 +264,22 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
 		map.put("interface", HttpURL.Interface_get_integral_record );
 		String params = JsonHelper.toJson(map);
 
+		final int seq = request_seq;
 		final PublicGetListTask task = new PublicGetListTask("", context,
 				(ViewGroup) parent, params);
 		task.execute(new TaskCallback[]{new TaskCallback() {
 			@Override
 			public void onFailed() {
 				refresh_view.onHeaderRefreshComplete();
-				// A failed request shows the empty layout and sets has_goods false, so scrolling
-				// requests no more pages.
-				no_data_layout.setVisibility(View.VISIBLE);
-				refresh_view.setVisibility(View.GONE);
+				if (seq != request_seq) {
+					return;
+				}
+				// A failed request shows the empty layout when no records are loaded and sets
+				// has_goods false, so scrolling requests no more pages.
+				if (jfrecordList == null || jfrecordList.size() == 0) {
+					no_data_layout.setVisibility(View.VISIBLE);
+					refresh_view.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;
@@ -280,6 +288,9 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onSucceed() {
 				refresh_view.onHeaderRefreshComplete();
+				if (seq != request_seq) {
+					return;
+				}
 				start = false;
 				if (task.code == 1000) {
 					
@@ -357,9 +368,11 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
 						tv_total_integral_num.setText(""+balance);
 					}else if(from.equals("money")){
 						// Change is shown as the server string. When it is null, empty or zero,
-						// the text view keeps whatever it already shows.
+						// 0 is shown.
 						if(task.mapLIST.get("money")!=null && !task.mapLIST.get("money").equals("") && Float.parseFloat(task.mapLIST.get("money").toString())!=0){
 							tv_total_integral_num.setText(task.mapLIST.get("money").toString());
+						} else {
+							tv_total_integral_num.setText("0");
 						}
 					}
 
@@ -422,14 +435,14 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
 				// record. In points mode an amount of "15.0" shows as "+15".
 				if (jf_type == 1) {   //1-进账；2-出账 
 					if(from.equals("balance")){
-						holder.tv_jf_num.setText("+"+(Double.valueOf(amount)).intValue());
+						holder.tv_jf_num.setText("+"+(amount.equals("")?0:(Double.valueOf(amount)).intValue()));
 					}else if(from.equals("money")){
 						holder.tv_jf_num.setText("+"+amount);
 					}
 					holder.tv_jf_num.setTextColor(getResources().getColor(R.color.main_tone));
 				} else if (jf_type == 2) {
 					if(from.equals("balance")){
-						holder.tv_jf_num.setText("-"+(Double.valueOf(amount)).intValue());
+						holder.tv_jf_num.setText("-"+(amount.equals("")?0:(Double.valueOf(amount)).intValue()));
 					}else if(from.equals("money")){
 						holder.tv_jf_num.setText("-"+amount);
 					}
