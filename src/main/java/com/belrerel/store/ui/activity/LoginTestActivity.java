@@ -427,6 +427,9 @@ public class LoginTestActivity extends BaseActivity implements View.OnClickListe
 			req.scope = "snsapi_userinfo";
 			req.state = "wechat_sdk_demo_test";
 			MyApplication.mIwapi.sendReq( req );
+		}else if( progressDialog != null ){
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 	
@@ -441,6 +444,12 @@ public class LoginTestActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	
+	
+	@Override
+	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	protected final int MSG_SET_ALIAS = 11;
 	private Handler myHandler = new Handler() {
