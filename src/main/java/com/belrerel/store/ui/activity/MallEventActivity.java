@@ -111,7 +111,7 @@ public class MallEventActivity extends BaseActivity implements View.OnClickListe
                     goods_list_rl.setVisibility(View.VISIBLE);
                     // event_list stays null when "goods" is an empty string, and the adapter is
                     // then created with a null list.
-                    if(event_detailed != null && event_detailed.size() != 0 && !event_detailed.get("goods").equals("")){
+                    if(event_detailed != null && event_detailed.size() != 0 && !"".equals(event_detailed.get("goods"))){
                         event_list = (ArrayList<LinkedHashTreeMap<String, Object>>) event_detailed.get("goods");
                     }
                     // The adapter is built once, with whatever event_list held on the first
