@@ -606,6 +606,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 						listview.setAdapter(adapter);
 					} else
 					{
+						adapter.data = chech_order_list;
 						adapter.notifyDataSetChanged();
 					}
 
@@ -1429,7 +1430,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 				{
 					holder.originalPrice.setVisibility(View.VISIBLE);// 原价
 					holder.originalPrice.setText(context.getResources().getString(R.string.currency_symbol) + Constant.decimalFormat.format(price));
-					holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.originalPrice.getPaint().setFlags(holder.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					price_result = dprice;
 				} else
 				{
