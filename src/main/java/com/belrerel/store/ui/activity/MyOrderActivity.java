@@ -438,9 +438,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
                 list_PullToRefreshView.onHeaderRefreshComplete();
 
-                // Every failure, even on a later page, hides the list and shows the empty layout.
-                no_data_layout.setVisibility(View.VISIBLE);
-                list_PullToRefreshView.setVisibility(View.GONE);
+                // A failure on the first page hides the list and shows the empty layout. On a
+                // later page the loaded rows stay.
+                if (count == 0) {
+                    no_data_layout.setVisibility(View.VISIBLE);
+                    list_PullToRefreshView.setVisibility(View.GONE);
+                }
 
                 loading_lay.setVisibility(View.GONE);
 
