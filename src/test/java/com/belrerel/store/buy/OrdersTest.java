@@ -97,7 +97,13 @@ public class OrdersTest {
     public void orderDetailAndCancel() throws Exception {
         ShopServer server = Host.backend();
         Buy.login("13800000001", "123456");
+        Activity waiting = detail("1");
+        assertTrue(Host.screen(waiting), Host.screen(waiting).endsWith("取消订单 | 去付款"));
         Buy.order(server, "1").addProperty("pstatus", "1");
+        // paid elsewhere meanwhile: back on the screen, the reload offers neither cancel nor pay
+        Host.back(waiting);
+        Buy.shows(waiting, "配送中");
+        assertFalse(Host.screen(waiting), Host.screen(waiting).contains("取消订单") || Host.screen(waiting).contains("去付款"));
         Activity paid = detail("1");
         assertTrue(Host.screen(paid), Host.screen(paid).contains("配送中"));
         assertFalse(Host.screen(paid), Host.screen(paid).contains("取消订单") || Host.screen(paid).contains("去付款"));

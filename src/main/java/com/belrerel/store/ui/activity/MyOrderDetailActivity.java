@@ -706,6 +706,11 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 						}
 						
 						price_title_lay.setText(MyOrderDetailActivity.this.getResources().getString(R.string.the_total_amount));
+						cancel_order.setVisibility(View.GONE);
+						to_pay.setVisibility(View.GONE);
+						buy_again.setVisibility(View.GONE);
+						delete_order.setVisibility(View.GONE);
+						view_Logistics.setVisibility(View.GONE);
 						// A null paytype fails this test and falls to the cash-on-delivery branch
 						// below. Only a non-null value other than "1" reaches the payment-status
 						// checks.
