@@ -71,6 +71,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout the_balance_lay;
     /* 余额数 */
     private TextView the_balance;
+    /* 已打开过登录界面 */
+    private boolean loginRequested = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -362,7 +364,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             /* 获取优惠券 */
             getGoodsCommebtsList();
 
+        } else if (loginRequested) {
+            finish();
         } else {
+            loginRequested = true;
             startActivity(new Intent(MyWalletActivity.this, LoginActivity.class));
         }
     }
