@@ -387,8 +387,9 @@ public class NewsDetailsPicListActivity extends BaseActivity implements View.OnC
 	/**
 	 * Sets the text panel height to a base for the screen width plus h. For 1080, 720 and 1440 px
 	 * the base is one third of the width; for example, width 1080 and h 120 give 360 + 120 = 480.
-	 * For any other width the current height is kept and h is added to it.
+	 * For any other width the height found on the first call is the base and h is added to it.
 	 */
+	private Integer baseHight = null;
 	private void sethight(int h){
 		FrameLayout.LayoutParams layoutparams=(FrameLayout.LayoutParams) lay_news_content.getLayoutParams();  
 		int width = this.getResources().getDisplayMetrics().widthPixels;
@@ -398,6 +399,11 @@ public class NewsDetailsPicListActivity extends BaseActivity implements View.OnC
 			layoutparams.height=240;
 		}else if (width == 1440) {
 			layoutparams.height=480;
+		}else{
+			if(baseHight==null){
+				baseHight=layoutparams.height;
+			}
+			layoutparams.height=baseHight;
 		}
 		layoutparams.height+=h;
 		lay_news_content.setLayoutParams(layoutparams);
