@@ -172,6 +172,10 @@ public class TopUpTest {
         Host.type(pay, "请输入支付金额", "0");
         Host.click(pay, "支付宝支付");
         assertEquals("订单金额为0，无法提交", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Host.type(pay, "请输入支付金额", ".");
+        Host.click(pay, "支付宝支付");
+        assertEquals("订单金额为0，无法提交", ShadowToast.getTextOfLatestToast());
         Host.type(pay, "请输入支付金额", "86.5");
         payWithAlipay(pay);
         assertEquals("1 广州市自来水公司 3001234 86.50 0", lastOrder());

@@ -318,12 +318,20 @@ public class PayWayStyleActivity extends BaseActivity implements View.OnClickLis
                 || Database.USER_MAP.get("token") == null
                 || Database.USER_MAP.get("token").equals("")) {
             startActivity(new Intent(PayWayStyleActivity.this, LoginActivity.class));
-        } else if (money == null || money.equals("") || !(Float.parseFloat(money) > 0)) {
+        } else if (money == null || money.equals("") || !isPositiveAmount(money)) {
             VdsAgent.showToast(Toast.makeText(PayWayStyleActivity.this,
                     getResources().getString(R.string.price_zero_submitted_invalid),
                     Toast.LENGTH_SHORT));
         } else {
             submitOrdersTask(usernumber, money, much, payType);
+        }
+    }
+
+    private static boolean isPositiveAmount(String money) {
+        try {
+            return Float.parseFloat(money) > 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
