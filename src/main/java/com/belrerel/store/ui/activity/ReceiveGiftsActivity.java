@@ -237,6 +237,9 @@ public class ReceiveGiftsActivity extends BaseActivity implements View.OnClickLi
 				if (hashTreeMap.get("address") != null && !hashTreeMap.get("address").equals("")) {
 					address_str = hashTreeMap.get("address").toString();
 				}
+				province = 0;
+				city = 0;
+				district = 0;
 				if (hashTreeMap.get("province") != null && !hashTreeMap.get("province").equals("")) {
 					// Codes may come as decimal text such as "110000.0", so they are parsed as
 					// float and truncated to int. A non-numeric value throws.
@@ -270,11 +273,13 @@ public class ReceiveGiftsActivity extends BaseActivity implements View.OnClickLi
 				edit_btn.setVisibility(View.VISIBLE);
 				tv_confirm_receive.setBackgroundResource(R.drawable.got_it_btn);
 			} else {
+				aid = "";
 				no_address_layout.setVisibility(View.VISIBLE);
 				edit_btn.setVisibility(View.GONE);
 				tv_confirm_receive.setBackgroundResource(R.drawable.ellipse_darkgrey_transparent_background_bg2);
 			}
 		} else {
+			aid = "";
 			no_address_layout.setVisibility(View.VISIBLE);
 			edit_btn.setVisibility(View.GONE);
 			tv_confirm_receive.setBackgroundResource(R.drawable.ellipse_darkgrey_transparent_background_bg2);
