@@ -250,8 +250,10 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 			public void onFailed() {
 				refresh_view.onHeaderRefreshComplete();
 
-				no_data_layout.setVisibility(View.VISIBLE);
-				refresh_view.setVisibility(View.GONE);
+				if (rechargeRecordList == null || rechargeRecordList.size() == 0) {
+					no_data_layout.setVisibility(View.VISIBLE);
+					refresh_view.setVisibility(View.GONE);
+				}
 
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
