@@ -245,6 +245,9 @@ public class RechargeRecordActivity2 extends BaseActivity implements View.OnClic
             public void onSucceed() {
                 Log.i("resultString", "----" + task.resultString);
                 refresh_view.onHeaderRefreshComplete();
+                if (ltype != czs_type) {
+                    return;
+                }
                 start = false;
                 // Only code 1000 counts as data. Any other code, including an empty last page
                 // reported that way, ends paging until the next getData.
@@ -310,8 +313,10 @@ public class RechargeRecordActivity2 extends BaseActivity implements View.OnClic
             public void onFailed() {
                 refresh_view.onHeaderRefreshComplete();
                 //显示无数据
-                no_data_layout.setVisibility(View.VISIBLE);
-                refresh_view.setVisibility(View.GONE);
+                if (jfrecordList == null || jfrecordList.size() == 0) {
+                    no_data_layout.setVisibility(View.VISIBLE);
+                    refresh_view.setVisibility(View.GONE);
+                }
                 loading_lay.setVisibility(View.GONE);
                 noGoods.setVisibility(View.VISIBLE);
                 has_goods = false;
@@ -435,6 +440,8 @@ public class RechargeRecordActivity2 extends BaseActivity implements View.OnClic
                 // turns it visible again below.
                 if (position == (items.size()-1)) {
                     holder.tv_item_jf_line.setVisibility(View.GONE);
+                } else {
+                    holder.tv_item_jf_line.setVisibility(View.VISIBLE);
                 }
                 if (type==1||type==2) {		// 1：积分  2：礼券
                     // 获得充值记录时间
