@@ -479,6 +479,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					String MapToJson = JsonHelper.toJson(MapList);
 					PublicGetTask task = new PublicGetTask("", this,
 							null, MapToJson);
+					sms_btn_bool = false;
 					task.execute(new TaskCallback[] { new TaskCallback() {
 						@Override
 						public void onFailed() {
@@ -487,10 +488,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									getResources().getString(
 											R.string.verification_code_failed), //获取验证码失败
 									Toast.LENGTH_SHORT).show();
+							sms_btn_bool = true;
 						}
 
 						@Override
 						public void onSucceed() {
+							sms_btn_bool = task.code != 1000;
 							if (task.code == 1000) {
 								handler.sendEmptyMessage(1);
 							} else if (task.code == 1003) { //会员已经存在
