@@ -112,7 +112,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         		@Instrumented
         		public void onClick(View v) {
         			VdsAgent.onClick(this, v);
-        			ServiceUtils.ButtonClickZoomInAnimation(clean_word, 0.85f);//按钮点击效果
+        			ServiceUtils.ButtonClickZoomInAnimation(v, 0.85f);//按钮点击效果
     				// A null or empty history entry is ignored on tap.
     				if(word==null||word.equals("")){
     					return;
