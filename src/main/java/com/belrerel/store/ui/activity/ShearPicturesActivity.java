@@ -72,6 +72,13 @@ public class ShearPicturesActivity extends BaseActivity implements View.OnClickL
         shear_crop_view = (CropView) findViewById(R.id.shear_crop_view);
         findViewById(R.id.shear_cancel).setOnClickListener(this);
         findViewById(R.id.shear_confirm).setOnClickListener(this);
+        if (savedInstanceState != null) {
+            String path = savedInstanceState.getString("photoFile");
+            if (path != null) {
+                photoFile = new File(path);
+            }
+            return;
+        }
         if ("Camera".equals(getIntent().getStringExtra("type"))) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && new PermissionsChecker(this).lacksPermissions(FileStorage.PERMISSIONS)) {
@@ -96,6 +103,14 @@ public class ShearPicturesActivity extends BaseActivity implements View.OnClickL
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startForImage(intent, REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getPath());
+        }
     }
 
     private void startForImage(Intent intent, int requestCode) {
