@@ -146,6 +146,7 @@ public class StartSnapUpListActivity extends BaseActivity implements View.OnClic
 						// reaching the end allows scrolling for more again.
 						has_ListStart=true;
 						noGoods.setVisibility(View.GONE);
+						no_data_layout.setVisibility(View.GONE);
 						
 						if(adapter == null)
 						{
@@ -154,7 +155,8 @@ public class StartSnapUpListActivity extends BaseActivity implements View.OnClic
 							// Starts the one-second redraw loop only once, when the adapter is
 							// first attached. Each redraw rebinds visible rows, so countdown and
 							// status views are rebuilt every second until stopThread is set.
-							handler.sendEmptyMessage(1);
+							if(handler != null)
+								handler.sendEmptyMessage(1);
 						}
 						else
 						{
@@ -194,6 +196,7 @@ public class StartSnapUpListActivity extends BaseActivity implements View.OnClic
 			public void onFailed() {
 				getListStart = false;
 				loading_lay.setVisibility(View.GONE);
+				list_PullToRefreshView.onHeaderRefreshComplete();
 				if(isNeedRemoveCacheAllData)
 				{
 					noGoods.setVisibility(View.GONE);
@@ -418,6 +421,10 @@ public class StartSnapUpListActivity extends BaseActivity implements View.OnClic
 				{
 					viewHolder.describe.setText(snapUpList.get(position).get("gname").toString());
 				}
+				else
+				{
+					viewHolder.describe.setText("");
+				}
 				
 				String thumbURL="";
 				if (snapUpList.get(position).get("gimg") != null && !snapUpList.get(position).get("gimg").equals(""))
@@ -469,8 +476,8 @@ public class StartSnapUpListActivity extends BaseActivity implements View.OnClic
 				{
 					viewHolder.originalPrice.setVisibility(View.VISIBLE);
 					viewHolder.originalPrice.setText(context.getResources().getString(R.string.currency_symbol)+Constant.decimalFormat.format(originalPriceFloat));
-					// setFlags replaces every flag on this paint, leaving only strike-through set.
-					viewHolder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					// Strike-through is added to the paint's other flags, so anti-aliasing stays.
+					viewHolder.originalPrice.getPaint().setFlags(viewHolder.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 				else
 				{
