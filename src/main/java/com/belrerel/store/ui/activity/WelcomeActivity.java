@@ -82,7 +82,13 @@ import java.util.TimerTask;
 
 	private String sid = "";
 
-	private boolean loginIF = false;
+	private volatile boolean loginIF = false;
+
+	private volatile boolean loginPending = false;
+
+	private volatile boolean timerFired = false;
+
+	private boolean homeStarted = false;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -138,7 +144,7 @@ import java.util.TimerTask;
 			Database.LANGUAGE = "CN";
 		} else if (getResources().getConfiguration().locale.getCountry().equals("TW")) {
 			Database.LANGUAGE = "TW";
-		} else if (getResources().getConfiguration().locale.getCountry().equals("UK")) {
+		} else if (getResources().getConfiguration().locale.getCountry().equals("GB")) {
 			Database.LANGUAGE = "UK";
 		} else if (getResources().getConfiguration().locale.getCountry().equals("US")) {
 			Database.LANGUAGE = "US";
@@ -528,6 +534,7 @@ import java.util.TimerTask;
 			}
 			String data = JsonHelper.toJson(map);
 			LoginTask loginTask = new LoginTask("", WelcomeActivity.this, (ViewGroup) findViewById(R.id.welcome_layout), data, phone);
+			loginPending = Constant.UID == 418;
 			loginTask.execute(new TaskCallback() {
 				@Override
 				public void onSucceed() {
@@ -537,15 +544,24 @@ import java.util.TimerTask;
 						PreferenceHelper.getMyPreference().getEditor().putString("phone_account", phone).commit();
 						PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", pwd).commit();
 					}
+					onLoginDone();
 				}
 
 				@Override
 				public void onFailed() {
 					loginIF = false;
+					onLoginDone();
 				}
 			});
 		}
 		request();
+	}
+
+	private void onLoginDone() {
+		loginPending = false;
+		if (timerFired) {
+			handler_lay.sendEmptyMessage(1);
+		}
 	}
 
 	public void welcomeToHome() {
@@ -568,6 +584,11 @@ import java.util.TimerTask;
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				timerFired = true;
+				if (loginPending || homeStarted) {
+					break;
+				}
+				homeStarted = true;
 				if (timer != null) {
 					timer.cancel();
 				}
