@@ -70,8 +70,10 @@ import com.belrerel.store1318.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.UUID;
 
 public class ApplyJoinActivity extends BaseActivity implements View.OnClickListener {
 
@@ -126,6 +128,7 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 	private String testBucket = "";
 	private OSS oss;
 	private boolean btnbool = true;
+	private boolean uploadFailed = false;
 	private ProgressDialog progressDialog = null;
 	public ArrayList<String> photo_picPath = new ArrayList<String>();
 	public ArrayList<String> business_picPath = new ArrayList<String>();
@@ -138,7 +141,7 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if (photo_picPath != null && photo_picPath.size() != 0
+				if (!uploadFailed && photo_picPath != null && photo_picPath.size() != 0
 						&& business_picPath != null
 						&& business_picPath.size() != 0 && door_picPath != null
 						&& door_picPath.size() != 0) {// 成功上传了
@@ -404,7 +407,9 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 
 	private void setImagePath() {
 		try {
-			Bitmap bitmap=BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+			InputStream in = getContentResolver().openInputStream(imageUri);
+			Bitmap bitmap=BitmapFactory.decodeStream(in);
+			in.close();
 			if (bitmap != null) {
 				ImageItem takePhoto = new ImageItem();
 				takePhoto.setBitmap(bitmap);
@@ -717,9 +722,9 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			showAlertDialog();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -848,6 +853,11 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 			btnbool = true;
 			return;
 		}
+		btnbool = false;
+		uploadFailed = false;
+		photo_picPath.clear();
+		business_picPath.clear();
+		door_picPath.clear();
 		progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.being_sent), true);
 		new Thread(new Runnable() {
 			@Override
@@ -856,7 +866,7 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 				for (int i = 0; i < photoLIST.size(); i++) {
 					String objectKey = Constant.UID
 							+ "/"
-							+ Database.USER_MAP.get("token")
+							+ UUID.randomUUID().toString()
 							+ "_"
 							+ System.currentTimeMillis()
 							+ "_" + i;
@@ -865,7 +875,7 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 						objectKey = objectKey + ".jpg";
 					} else if (imageName.endsWith(".png")
 							|| imageName.endsWith(".PNG")) {
-						objectKey = objectKey + ".png";
+						objectKey = objectKey + ".jpg";
 					} else if (imageName.endsWith(".jpeg")
 							|| imageName.endsWith(".JPEG")) {
 						objectKey = objectKey + ".jpeg";
@@ -884,14 +894,16 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 								PutObjectResult putResult = oss.putObject(put);
 								String picPath = endpoint + "/" + testBucket + "/" + objectKey;
 								photo_picPath.add(picPath);
-								// 路径中含有用户token，只记录数量
+								// 只记录数量
 								Log.e("picpath--->>", String.valueOf(photo_picPath.size()));
 								Log.d("PutObject", "UploadSuccess");
 								Log.d("ETag", putResult.getETag());
 								Log.d("RequestId", putResult.getRequestId());
 							} catch (ClientException be) {
+								uploadFailed = true;
 								be.printStackTrace();
 							} catch (ServiceException bes) {
+								uploadFailed = true;
 								Log.e("RequestId", bes.getRequestId());
 								Log.e("ErrorCode", bes.getErrorCode());
 								Log.e("HostId", bes.getHostId());
@@ -903,7 +915,7 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 				for (int i = 0; i < businessLIST.size(); i++) {
 					String objectKey = Constant.UID
 							+ "/"
-							+ Database.USER_MAP.get("token")
+							+ UUID.randomUUID().toString()
 							+ "_"
 							+ System.currentTimeMillis()
 							+ "_" + i;
@@ -912,7 +924,7 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 						objectKey = objectKey + ".jpg";
 					} else if (imageName.endsWith(".png")
 							|| imageName.endsWith(".PNG")) {
-						objectKey = objectKey + ".png";
+						objectKey = objectKey + ".jpg";
 					} else if (imageName.endsWith(".jpeg")
 							|| imageName.endsWith(".JPEG")) {
 						objectKey = objectKey + ".jpeg";
@@ -936,8 +948,10 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 								Log.d("ETag", putResult.getETag());
 								Log.d("RequestId", putResult.getRequestId());
 							} catch (ClientException be) {
+								uploadFailed = true;
 								be.printStackTrace();
 							} catch (ServiceException bes) {
+								uploadFailed = true;
 								Log.e("RequestId", bes.getRequestId());
 								Log.e("ErrorCode", bes.getErrorCode());
 								Log.e("HostId", bes.getHostId());
@@ -949,7 +963,7 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 				for (int i = 0; i < doorLIST.size(); i++) {//门头照
 					String objectKey = Constant.UID
 							+ "/"
-							+ Database.USER_MAP.get("token")
+							+ UUID.randomUUID().toString()
 							+ "_"
 							+ System.currentTimeMillis()
 							+ "_" + i;
@@ -958,7 +972,7 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 						objectKey = objectKey + ".jpg";
 					} else if (imageName.endsWith(".png")
 							|| imageName.endsWith(".PNG")) {
-						objectKey = objectKey + ".png";
+						objectKey = objectKey + ".jpg";
 					} else if (imageName.endsWith(".jpeg")
 							|| imageName.endsWith(".JPEG")) {
 						objectKey = objectKey + ".jpeg";
@@ -982,8 +996,10 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 								Log.d("ETag", putResult.getETag());
 								Log.d("RequestId", putResult.getRequestId());
 							} catch (ClientException be) {
+								uploadFailed = true;
 								be.printStackTrace();
 							} catch (ServiceException bes) {
+								uploadFailed = true;
 								Log.e("RequestId", bes.getRequestId());
 								Log.e("ErrorCode", bes.getErrorCode());
 								Log.e("HostId", bes.getHostId());
