@@ -194,13 +194,12 @@ public class DistributionActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        // The list is reloaded on every resume, not only the first, so returning from another
-        // screen shows current data.
-        getData();
-
-        // Without a token the balance is not fetched, and the login screen opens in place of this
-        // one.
+        // Without a token the list and balance are not fetched, and the login screen opens in
+        // place of this one.
         if (Database.USER_MAP != null && Database.USER_MAP.get("token") != null){
+            // The list is reloaded on every resume, not only the first, so returning from another
+            // screen shows current data.
+            getData();
             // 获取提现金额
             getWithdrawalCash();
 
@@ -428,10 +427,11 @@ public class DistributionActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailed() {
                 refresh_view.onHeaderRefreshComplete();
-                // Any failure, including a failed later page, hides the list and shows the empty
-                // layout.
-                no_data_layout.setVisibility(View.VISIBLE);
-                refresh_view.setVisibility(View.GONE);
+                // A failure with no loaded items hides the list and shows the empty layout.
+                if (distribution_commodity_List == null || distribution_commodity_List.size() == 0) {
+                    no_data_layout.setVisibility(View.VISIBLE);
+                    refresh_view.setVisibility(View.GONE);
+                }
                 loading_lay.setVisibility(View.GONE);
                 noGoods.setVisibility(View.VISIBLE);
                 has_goods = false;
