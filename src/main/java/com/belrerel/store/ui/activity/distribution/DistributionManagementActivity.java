@@ -67,6 +67,11 @@ public class DistributionManagementActivity extends BaseActivity implements View
 	 * selects the proceeds tab (Interface30, MyProfitAdapter).
 	 */
 	private int status = 1;//默认为分销商品
+
+	/**
+	 * Incremented on each tab load; responses carrying an older value are ignored.
+	 */
+	private int requestSeq = 0;
 	
 	private void InitView() {
 		view_loading = this.getLayoutInflater().inflate(R.layout.loading_lay, null);
@@ -207,10 +212,11 @@ public class DistributionManagementActivity extends BaseActivity implements View
 		listview.setSelection(0);
 		start = false;
 		has_goods = true;
+		requestSeq++;
 		Database.Distribution_LIST = null;
 		adapter = null;
 		PLDadapter = null;
-		getList(status, 0, (ViewGroup) layout,false);
+		getList(status, 0, (ViewGroup) layout,true);
 	}
 	
 	/**
@@ -229,11 +235,13 @@ public class DistributionManagementActivity extends BaseActivity implements View
 			map.put("interface", HttpURL.Interface29);
 		}
         String parameters = JsonHelper.toJson(map);
+		final int seq = requestSeq;
 		final GetDistributionListTask task = new GetDistributionListTask("", this, layout, parameters, isRefresh);
 		task.execute(new TaskCallback() {
 			
 			@Override
 			public void onSucceed() {
+				if(seq != requestSeq) return;
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				start = false;
 				// 1000 is treated as success. Any other code ends paging. If that happens on the
@@ -277,6 +285,7 @@ public class DistributionManagementActivity extends BaseActivity implements View
 			
 			@Override
 			public void onFailed() {
+				if(seq != requestSeq) return;
 				Toast.makeText(DistributionManagementActivity.this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				no_data_layout.setVisibility(View.VISIBLE);
