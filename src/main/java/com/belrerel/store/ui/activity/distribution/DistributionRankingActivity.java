@@ -153,7 +153,9 @@ public class DistributionRankingActivity extends BaseActivity implements View.On
 			public void onFailed() {
 				Toast.makeText(DistributionRankingActivity.this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				no_data_layout.setVisibility(View.VISIBLE);
+				if(count == 0){
+					no_data_layout.setVisibility(View.VISIBLE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.GONE);
 				has_goods = false;
@@ -184,6 +186,7 @@ public class DistributionRankingActivity extends BaseActivity implements View.On
 		// not refetch.
 		Database.DistributionRanking_LIST = null;
 		InitView();
+		start = true;
 		getList( 0, (ViewGroup) layout,false);
 	}
 
@@ -238,6 +241,8 @@ public class DistributionRankingActivity extends BaseActivity implements View.On
 	        if(rankings != null && rankings.size() != 0) {
 	        	if(rankings.get(position).get("nick") != null && !rankings.get(position).get("nick").equals("")) {
 	        		holder.name.setText(rankings.get(position).get("nick").toString());
+	        	}else{
+	        		holder.name.setText("");
 	        	}
 	        	// A missing, empty or zero commission is shown as 0. For any other value, the
 	        	// currency symbol is prepended to Constant.decimalFormat's output.
