@@ -232,7 +232,9 @@ public class DistributionRecordsActivity extends BaseActivity implements
 					VdsAgent.showToast(toast);
 				}
 				list_PullToRefreshView.onHeaderRefreshComplete();// 下拉刷新停止加载数据
-				no_data_layout.setVisibility(View.VISIBLE); // 显示无数据提示
+				if (count == 0) {
+					no_data_layout.setVisibility(View.VISIBLE); // 显示无数据提示
+				}
 				loading_lay.setVisibility(View.GONE); // 去掉正在获取数据的动画窗口
 				noGoods.setVisibility(View.GONE); // 如果失败了，不显示加载更多的提示信息
 				// Paging resumes only after a successful response sets has_goods back to true.
