@@ -195,7 +195,9 @@ public class ProductListBranchActivity extends BaseActivity implements View.OnCl
 				}
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				// 获取失败
-				no_data_layout.setVisibility(View.VISIBLE);
+				if (count == 0) {
+					no_data_layout.setVisibility(View.VISIBLE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.GONE);
 				// Paging stays off after a failure, but pull-to-refresh still works because it
