@@ -257,7 +257,9 @@ public class StaffManagementActivity extends BaseActivity implements View.OnClic
 					VdsAgent.showToast(toast);
 				}
 				// 获取失败
-				no_data_layout.setVisibility(View.VISIBLE);
+				if (count == 0) {
+					no_data_layout.setVisibility(View.VISIBLE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.GONE);
 				has_goods = false;
@@ -324,6 +326,8 @@ public class StaffManagementActivity extends BaseActivity implements View.OnClic
 			if (staffList != null && staffList.size() != 0) {
 				if (staffList.get(position).get("nick") != null && !staffList.get(position).get("nick").equals("")) {
 					holder.name.setText(staffList.get(position).get("nick").toString());
+				} else {
+					holder.name.setText("");
 				}
 
 				// A missing, empty or zero commission shows as 0, formatted with
