@@ -80,6 +80,9 @@ public class TiXianRecordActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private int jf_type = 1;  //默认提现记录
 
+	// Bumped on every tab load so responses of earlier loads are ignored.
+	private int requestSerial = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -182,6 +185,7 @@ public class TiXianRecordActivity extends BaseActivity implements View.OnClickLi
 		// Dropping the adapter makes the next successful response build a new one. The old adapter
 		// would keep pointing at the list that was just discarded.
 		adapter = null;
+		requestSerial++;
 		getTixianRecordList(jf_type,0,tixian_record_layout,false,false);
 	}
 
@@ -300,12 +304,16 @@ public class TiXianRecordActivity extends BaseActivity implements View.OnClickLi
 		message.put("param", PUBLIC_MAP);
 		String param = JsonHelper.toJson(message);
 		final GetTiXianListTask task = new GetTiXianListTask("", context, (ViewGroup) view, param);
+		final int serial = requestSerial;
 		task.execute(new TaskCallback() {
 			@Override
 			public void onSucceed() {
 				// Completes the pull-refresh header on every response, including scroll loads, so
 				// the header never stays spinning.
 				refresh_view.onHeaderRefreshComplete();
+				if (serial != requestSerial) {
+					return;
+				}
 				start = false;
 				if (task.code == 1000) {
 					if (task.PUBLIC_LIST != null && task.PUBLIC_LIST.size() != 0) {
@@ -366,11 +374,16 @@ public class TiXianRecordActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailed() {
 				refresh_view.onHeaderRefreshComplete();
-				no_data_layout.setVisibility(View.VISIBLE);
-				refresh_view.setVisibility(View.GONE);
+				if (serial != requestSerial) {
+					return;
+				}
 				loading_lay.setVisibility(View.GONE);
-				noGoods.setVisibility(View.VISIBLE);
-				has_goods = false;
+				if (tixianRecordList == null || tixianRecordList.size() == 0) {
+					no_data_layout.setVisibility(View.VISIBLE);
+					refresh_view.setVisibility(View.GONE);
+					noGoods.setVisibility(View.VISIBLE);
+					has_goods = false;
+				}
 				start = false;
 			}
 		});
