@@ -210,6 +210,7 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 
 		if (sms_btn_bool) {
 			String phone = phoneEditText.getText().toString();
+			sms_toast = false;
 
 			if (phone.length() == 0) {
 				Toast toast= Toast.makeText(ExpressEditPersonalInfoActivity.this, getResources().getString(R.string.account_cannot_empty), Toast.LENGTH_SHORT);
@@ -244,11 +245,15 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 				params.put("interface", HttpURL.Interface_Logistics_sendMessage);//发送验证码接口
 				String cont = JsonHelper.toJson(params);
 				final PublicGetTask task = new PublicGetTask("", this, null, cont);
+				sms_btn_bool = false;
 				task.execute(new TaskCallback() {
 					@Override
 					public void onSucceed() {
+						sms_btn_bool = task.code != 1000;
 						if (task.code == 1000) {
-							handler.sendEmptyMessage(1);
+							if (!handler.hasMessages(1)) {
+								handler.sendEmptyMessage(1);
+							}
 						} else if (task.code == 1001) {
 							Toast toast= Toast.makeText(ExpressEditPersonalInfoActivity.this,
 									getResources().getString(R.string.verification_code_failed), Toast.LENGTH_SHORT);
@@ -283,6 +288,7 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 						}else{
 							VdsAgent.showToast(toast);
 						}
+						sms_btn_bool = true;
 					}
 				});
 			}
@@ -604,6 +610,7 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 			Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			String fileNames = String.valueOf(System.currentTimeMillis());
 			photoPath = Environment.getExternalStorageDirectory() + "/Photo_Hhr/" + fileNames + ".PNG";
+			new File(photoPath).getParentFile().mkdirs();
 			getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
 			startActivityForResult(getImageByCamera, TAKE_PICTURE);
 			//关闭弹出窗体
@@ -704,6 +711,7 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 				checkPersonalInfo();
 				photo_picPath = null;
 				photo_picPath = new ArrayList<String>();
+				isPicUpload = false;
 				break;
 
 		}
@@ -724,6 +732,8 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		stopThread = true;
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -1068,6 +1078,9 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 					btnbool = false;
 
 					for (int i = 0; i < pic_list.size(); i++) {
+						if (oss == null) {
+							break;
+						}
 						String picName = Constant.UID + "_"
 								+ System.currentTimeMillis() + "_" + i;// 图片名称
 						String objectKey = "";
@@ -1078,7 +1091,7 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 							objectKey = picName + ".jpg";
 						} else if (imagePath.endsWith(".png")
 								|| imagePath.endsWith(".PNG")) {
-							objectKey = picName + ".png";
+							objectKey = picName + ".jpg";
 						} else if (imagePath.endsWith(".jpeg")
 								|| imagePath.endsWith(".JPEG")) {
 							objectKey = picName + ".jpeg";
@@ -1164,7 +1177,8 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 
 	protected void checkPersonalInfo() {
 		realName = editNameEditText.getText().toString();
-		sex = editSexTextView.getText().toString();
+		String sexText = editSexTextView.getText().toString();
+		sex = sexText.equals(getResources().getString(R.string.the_man)) ? "1" : (sexText.equals(getResources().getString(R.string.the_woman)) ? "2" : "");
 		phone = phoneEditText.getText().toString();
 		checkCode = checkEditText.getText().toString();
 		headimage = Database.USER_MAP.get("clogo");
@@ -1197,6 +1211,7 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 				VdsAgent.showToast(toast);
 			}
 			this.toast = true;
+			return;
 		}
 
 		if (isPicUpload) {
