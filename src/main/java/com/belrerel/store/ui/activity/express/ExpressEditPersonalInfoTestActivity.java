@@ -168,11 +168,15 @@ public class ExpressEditPersonalInfoTestActivity extends BaseActivity implements
                 map.put("interface", HttpURL.Interface_Logistics_sendMessage);
                 String jsonString = JsonHelper.toJson(map);
                 final PublicGetTask task = new PublicGetTask("", ExpressEditPersonalInfoTestActivity.this, null, jsonString);
+                sms_btn_bool = false;
                 task.execute(new TaskCallback() {
                     @Override
                     public void onSucceed() {
+                        sms_btn_bool = task.code != 1000;
                         if (task.code == 1000) {
-                            handler.sendEmptyMessage(1);
+                            if (!handler.hasMessages(1)) {
+                                handler.sendEmptyMessage(1);
+                            }
                         } else if (task.code == 1001) {
                             Toast.makeText(ExpressEditPersonalInfoTestActivity.this, getResources().getString(R.string.verification_code_failed), Toast.LENGTH_SHORT).show();
                         } else if (task.code == 1055) {
@@ -185,6 +189,7 @@ public class ExpressEditPersonalInfoTestActivity extends BaseActivity implements
                     @Override
                     public void onFailed() {
                         Toast.makeText(ExpressEditPersonalInfoTestActivity.this, getResources().getString(R.string.verification_code_failed), Toast.LENGTH_SHORT).show();
+                        sms_btn_bool = true;
                     }
                 });
             }
@@ -214,6 +219,7 @@ public class ExpressEditPersonalInfoTestActivity extends BaseActivity implements
                     time = 60;// 重置时间
                     break;
                 case 3:
+                    photo_picPath = (ArrayList<String>) msg.obj;
                     //上传图片完成
                     if (photo_picPath != null && photo_picPath.size() == photoSIZE) {
                         if (progressDialog != null) {
@@ -511,6 +517,7 @@ public class ExpressEditPersonalInfoTestActivity extends BaseActivity implements
                     getResources().getString(R.string.upload_id_image),
                     Toast.LENGTH_SHORT).show();
             toast = true;
+            return;
         }
         if(isPicUpload) {
             submitPersonalInfo();
@@ -623,8 +630,10 @@ public class ExpressEditPersonalInfoTestActivity extends BaseActivity implements
             case R.id.submitTextView:
                 ServiceUtils.ButtonClickZoomInAnimation(submitTextView, 0.75f);
                 checkPersonalInfo();
-                photo_picPath = null;
-                photo_picPath = new ArrayList<String>();
+                if (!isPicUpload) {
+                    photo_picPath = null;
+                    photo_picPath = new ArrayList<String>();
+                }
                 break;
             default:
                 break;
@@ -802,6 +811,8 @@ public class ExpressEditPersonalInfoTestActivity extends BaseActivity implements
 
     protected void onDestroy() {
         super.onDestroy();
+        stopThread = true;
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -815,6 +826,7 @@ public class ExpressEditPersonalInfoTestActivity extends BaseActivity implements
         if (null != photoList && photoList.size() != 0) {
             progressDialog = ProgressDialog.show(ExpressEditPersonalInfoTestActivity.this,
                     "", getResources().getString(R.string.being_sent), true);
+            final ArrayList<String> uploadedPaths = photo_picPath;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -836,15 +848,15 @@ public class ExpressEditPersonalInfoTestActivity extends BaseActivity implements
                         if (null != photoList.get(i).getPath() && ! photoList.get(i).getPath().equals("")) {
                             Bitmap bm = BitmapFactory.decodeFile(photoList.get(i).getPath());
                             bm = ImageUtil.comp(bm);
-                            if (null != bm) {
+                            if (null != bm && null != oss) {
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                                bm.compress(".png".equals(imgType) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, baos);
                                 byte[] byteArray = baos.toByteArray();
                                 PutObjectRequest put = new PutObjectRequest(testBucket, imgname, byteArray);
                                 try {
                                     oss.putObject(put);
                                     String DataUrl = endpoint + "/" + testBucket + "/" + imgname;
-                                    photo_picPath.add(DataUrl);
+                                    uploadedPaths.add(DataUrl);
                                 } catch (ClientException e) {
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
@@ -854,12 +866,14 @@ public class ExpressEditPersonalInfoTestActivity extends BaseActivity implements
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
+                                    e.printStackTrace();
                                 }
                             }
                         }
                     }
                     Message msg = new Message();
                     msg.what = 3;
+                    msg.obj = uploadedPaths;
                     handler.sendMessage(msg);
                 }
             }).start();
