@@ -264,7 +264,7 @@ public class ExpressOrderDetailActivity extends FragmentActivity implements View
     /**
      * If the permission is already granted, the call dialog opens directly. If it is missing, the
      * settings prompt appears only when the stored flag is set and the system would not show a
-     * rationale. In every other case the method does nothing.
+     * rationale. Otherwise the permission is requested.
      */
     private void callPhoneRequestPermission(final String phone) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -285,6 +285,8 @@ public class ExpressOrderDetailActivity extends FragmentActivity implements View
                     }
                 });
                 builder.create().show();
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE_PERMISSION);
             }
         } else {
             showCallPhoneDialog(phone);
@@ -324,7 +326,8 @@ public class ExpressOrderDetailActivity extends FragmentActivity implements View
     }
 
     /**
-     * Builds the bike navigation view and starts tracing when intent_type is not 1. The order of
+     * Builds the bike navigation view and starts tracing once when intent_type is not 1. A later
+     * call only shows the panel again. The order of
      * steps matters. trackApp must be assigned before initComponent, because MyTrace reads
      * trackApp.getServiceId(). setInterval and setRequestType also go through trackApp. If the
      * helper returns no view, the panel is hidden and no tracing starts.
@@ -333,6 +336,8 @@ public class ExpressOrderDetailActivity extends FragmentActivity implements View
         // intent_type 为 1 时不显示骑行导航
         if (intent_type == 1) {
             position_info_linearLayout.setVisibility(View.GONE);
+        } else if (myTrace != null) {
+            position_info_linearLayout.setVisibility(View.VISIBLE);
         } else {
             position_linearlayout.removeAllViews();
             mNaviHelper = BikeNavigateHelper.getInstance();
@@ -1031,6 +1036,7 @@ public class ExpressOrderDetailActivity extends FragmentActivity implements View
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, getResources().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, getResources().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
