@@ -71,6 +71,11 @@ public class PersonalCentreTest {
         assertEquals("提现金额超过可提现额度", ShadowToast.getTextOfLatestToast());
         JsonObject courier = Courier.courier(server, "wx-c2");
         assertEquals("50.00", courier.get("balance").getAsString());
+        // an amount that is no number asks for the amount again
+        ((EditText) dialog().findViewById(R.id.inputEditText)).setText(".");
+        Host.click(dialog(), "提交");
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        assertEquals("50.00", courier.get("balance").getAsString());
         ((EditText) dialog().findViewById(R.id.inputEditText)).setText("20");
         Host.click(dialog(), "提交");
         Host.run(800);

@@ -50,8 +50,10 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -83,7 +85,7 @@ public class ExpressPersonalCenterActivity extends BaseActivity implements
 	/**
 	 * Two fixed decimals: 3.5 becomes "3.50".
 	 */
-	private DecimalFormat decimalFormat = new DecimalFormat("0.00");
+	private DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	
 	private Dialog editDistanceDialog;
 	private Dialog editMoneyDialog;
@@ -678,9 +680,14 @@ public class ExpressPersonalCenterActivity extends BaseActivity implements
 					// The amount is rounded to two places before any check. "0.004" becomes "0.00"
 					// and is rejected as zero. "88.504" becomes "88.50", which passes a limit of
 					// 88.50. The rounded string, not the typed one, is what gets sent.
-					double moneyDouble = Double.valueOf(money);
-					money = decimalFormat.format(moneyDouble);
-					double newMoneyDouble = Double.valueOf(money);
+					double newMoneyDouble;
+					try {
+						double moneyDouble = Double.valueOf(money);
+						money = decimalFormat.format(moneyDouble);
+						newMoneyDouble = Double.valueOf(money);
+					} catch (NumberFormatException e) {
+						newMoneyDouble = 0;
+					}
 					if(newMoneyDouble == 0){
 						ToastUtil.showShortToast(getApplicationContext(),ExpressPersonalCenterActivity.this.getResources().getString(R.string.input_money));
 					}else {
@@ -814,7 +821,8 @@ public class ExpressPersonalCenterActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Only upper bounds are checked, so hours 0 to 24 and minutes 0 to 60 inclusive pass. Start
+	 * Only upper bounds are checked, so hours 0 to 24 and minutes 0 to 59 pass, hour 24 only with
+	 * minute 0. Start
 	 * must be strictly before end. Integer.valueOf throws on non-digit input, and nothing in this
 	 * method catches it.
 	 */
@@ -826,7 +834,8 @@ public class ExpressPersonalCenterActivity extends BaseActivity implements
 		int inputStartminteInt = Integer.valueOf(inputStartMinuteEditTextString);
 		int inputEndHourInt = Integer.valueOf(inputEndHourEditTextString);
 		int inputEndMinuteInt = Integer.valueOf(inputEndMinuteEditTextString);
-		if(inputStartHourInt > 24 || inputEndHourInt > 24 || inputEndMinuteInt > 60 || inputStartminteInt > 60){
+		if(inputStartHourInt > 24 || inputEndHourInt > 24 || inputEndMinuteInt > 59 || inputStartminteInt > 59
+				|| (inputStartHourInt == 24 && inputStartminteInt > 0) || (inputEndHourInt == 24 && inputEndMinuteInt > 0)){
 			ToastUtil.showShortToast(getApplicationContext(),getResources().getString(R.string.input_right_time));
 		}else {
 			if(inputStartHourInt > inputEndHourInt){
