@@ -227,9 +227,12 @@ public class ExpressSearchAddressActivity extends BaseActivity implements View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The POI search is released here. mLocClient is not touched.
+		// The POI search is released here, and the location client is stopped.
 		if (mPoiSearch != null) {
 			mPoiSearch.destroy();
+		}
+		if (mLocClient != null) {
+			mLocClient.stop();
 		}
 	}
 	
@@ -471,6 +474,9 @@ public class ExpressSearchAddressActivity extends BaseActivity implements View.O
 	 */
 	private void initLocation() {
 		MyLocationListener myListener = new MyLocationListener();
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = null;
 		mLocClient = new LocationClient(this);//定位服务客户端
 		mLocClient.registerLocationListener(myListener);
