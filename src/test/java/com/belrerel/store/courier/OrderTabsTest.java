@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import shopstub.ShopServer;
 
 /** COURIER-3: the order tabs (grab, pick up, deliver, done), each its own list of the courier's orders. */
@@ -84,6 +86,29 @@ public class OrderTabsTest {
         assertTrue(String.valueOf(centre), centre instanceof ExpressPersonalCenterActivity);
         Host.run(800);
         assertTrue(Host.screen(centre), Host.screen(centre).contains("赵师傅 | 1 | 今日订单 | 2 | 累计完成 | 我的余额 | 56.00"));
+    }
+
+    /** A shop's goods order picked up (6) and delivered (7) shows in done, though done was opened before. */
+    @Test
+    public void deliveredGoodsOrderShowsInDone() throws Exception {
+        ShopServer server = Courier.backend();
+        Courier.signedInBefore();
+        Activity home = Courier.home();
+        act(home, 0, "东三环中路7号", "待取货", "抢单成功，请尽快前往取货");
+        Host.click(home, R.id.getExpressOrderLinearLayout);
+        Host.run(800);
+        act(home, 1, "东三环中路7号", "待取货", "取货成功，请尽快送达目的地");
+        Host.click(home, R.id.completeExpressOrderLinearLayout);
+        Host.run(800);
+        Host.click(home, R.id.deliverExpressOrderLinearLayout);
+        Host.run(800);
+        act(home, 2, "东三环中路7号", "待送达", "已送达目的地");
+        assertEquals("8", Courier.order(server, "3").get("status").getAsString());
+
+        Host.click(home, R.id.completeExpressOrderLinearLayout);
+        Host.run(800);
+        List<String> done = Host.texts(Courier.page(home, 3).findViewById(R.id.list_view));
+        assertTrue(done.toString(), done.contains("东三环中路7号"));
     }
 
     /** Another courier grabbed the order first: this courier's grab of it is refused and the order shows as gone. */

@@ -507,7 +507,9 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
 
                 if (allExpressOrderVoList != null) {
                     allExpressOrderVoList.clear();
-                    allExpressOrderVoList.addAll(expressOrderVoList);
+                    if (expressOrderVoList != null) {
+                        allExpressOrderVoList.addAll(expressOrderVoList);
+                    }
                 }
                 else {
                     // 必须要初始化

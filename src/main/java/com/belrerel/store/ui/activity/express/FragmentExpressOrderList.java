@@ -204,6 +204,9 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
 		MyLocationListener myLocationListener=new MyLocationListener(lat,lon);
 		// Each call builds and starts a new client, with a listener holding that call's
 		// destination.
+		if(mLocClient!=null){
+			mLocClient.stop();
+		}
 		mLocClient = null;
 		mLocClient = new LocationClient(getActivity()); // 声明LocationClient类
 	    mLocClient.registerLocationListener(myLocationListener); // 注册监听函数
@@ -471,6 +474,10 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
 	
 	@Override
 	public void onDestroyView() {
+		if(mLocClient!=null){
+			mLocClient.stop();
+			mLocClient=null;
+		}
 		super.onDestroyView();
 	}
 	
@@ -597,7 +604,9 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
     			}
     			
     			allExpressOrderVoList.clear();
-    			allExpressOrderVoList.addAll(tempExpressOrderVoList);
+    			if(tempExpressOrderVoList!=null){
+    				allExpressOrderVoList.addAll(tempExpressOrderVoList);
+    			}
     			// A refresh builds a new adapter on the same list instead of notifying, which also
     			// returns the list to the top. Load-more appends to that shared list and only
     			// notifies.
