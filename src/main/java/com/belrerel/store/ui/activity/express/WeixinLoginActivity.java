@@ -69,6 +69,12 @@ public class WeixinLoginActivity extends BaseActivity implements View.OnClickLis
 		ActivityUtils.setStatusBarBackgroundColor(this, Database.colorvalue_white);
 	}
 	
+	@Override
+	public void onDestroy() {
+		myHandler.removeMessages(1);
+		super.onDestroy();
+	}
+	
 	/**
 	 * @将各控件初始化
 	 */
@@ -266,8 +272,8 @@ public class WeixinLoginActivity extends BaseActivity implements View.OnClickLis
 			}
 				@Override
 			public void onFailed() {
-					// On failure hasinfo is set to "no" and cid is cleared. The token and the wait
-					// dialog are left as they are.
+					// On failure hasinfo is set to "no", cid is cleared and the wait dialog is
+					// closed. The token is left as it is.
 					Database.USER_MAP.put("hasinfo", "no");
 			    	PreferenceHelper.getMyPreference().getEditor().putString("hasinfo", "no").commit();
 					Constant.IS_PERSONALINFO_SUBMIT = false;
@@ -278,6 +284,11 @@ public class WeixinLoginActivity extends BaseActivity implements View.OnClickLis
 					Database.USER_MAP.put("cid", "");
 					//存入shareperference
 					PreferenceHelper.getMyPreference().getEditor().putString("cid", "").commit();
+					
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
 			}
 
 		}});
@@ -287,6 +298,10 @@ public class WeixinLoginActivity extends BaseActivity implements View.OnClickLis
 	 * @weiXinLogin 微信登录
 	 */
 	private void weiXinLogin(){
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		myHandler.removeMessages(1);
 		progressDialog = ProgressDialog.show(WeixinLoginActivity.this, "", getResources().getString(R.string.in_the_login), true);
 		progressDialog.setCancelable(true);
 		
