@@ -75,8 +75,10 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.UUID;
 
 /**
  * 评论，追加评论编辑。
@@ -407,7 +409,15 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 	// 读取拍照得到的图片
 	private void setImagePath() {
 		try{
-			Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+			InputStream in = getContentResolver().openInputStream(imageUri);
+			Bitmap bm;
+			try {
+				bm = BitmapFactory.decodeStream(in);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+			}
 			if (bm != null) {
 				ImageItem takePhoto = new ImageItem();
 				takePhoto.setBitmap(bm);
@@ -484,9 +494,9 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showAlertDialog();
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -517,6 +527,7 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 
 		photoBitmap.clear();
 		photoBitmap.addAll(Bimp.tempSelectBitmapAll);
+		hasPicUpload = false;
 
 		photo_adapter.update();
 	}
@@ -906,6 +917,7 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 			message.what = 1;
 			mHandler.sendMessage(message);
 		} else {
+			photo_picPath.clear();
 			progressDialog = ProgressDialog.show(CommentEditActivity.this, "",
 					getResources().getString(R.string.being_sent), true); // 显示进度
 
@@ -918,8 +930,8 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 					for (int i = 0; i < imageList.size(); i++) {
 						String imageName;
 						String putObjectName = Constant.UID + "/"
-								+ Database.USER_MAP.get("token") + "_"
-								+ System.currentTimeMillis() + "_" + i;// UID+token+时间+序号
+								+ UUID.randomUUID().toString().replace("-", "") + "_"
+								+ System.currentTimeMillis() + "_" + i;// UID+随机串+时间+序号
 
 						String name = imageList.get(i).getImageName();
 						// 图片
@@ -940,7 +952,7 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 						if (_bitmap == null)
 							continue;
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+						_bitmap.compress(imageName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, baos);
 						byte[] picboby = baos.toByteArray();
 						PutObjectRequest put = new PutObjectRequest(testBucket,
 								imageName, picboby);
@@ -962,6 +974,12 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 						} catch (ServiceException e) {
 							hasPicUpload = false;
 						}
+					}
+					if (photo_picPath.size() != imageList.size()) {
+						photo_picPath.clear();
+						Message message = new Message();
+						message.what = 1;
+						mHandler.sendMessage(message);
 					}
 				}
 			}).start();
