@@ -231,12 +231,13 @@ public class CommentWaitListActivity extends BaseActivity implements
 						list_PullToRefreshView.setVisibility(View.VISIBLE);
 					}
 					has_goods = true;
-					// The adapter is built once around listData. After that only
-					// notifyDataSetChanged is needed, because the list is changed in place.
+					// The adapter is built once around listData. After that it is pointed at the
+					// current listData, which may have been adopted anew, and notified.
 					if (adapter == null) {
 						adapter = new CommentWaitAdapter(listData);
 						listview.setAdapter(adapter);
 					} else {
+						adapter.items = listData;
 						adapter.notifyDataSetChanged();
 					}
 
