@@ -98,6 +98,8 @@ public class CommentsAdapter extends BaseAdapter {
 
 		holder.mygrid.setVisibility(View.GONE);
 		holder.mygrid2.setVisibility(View.GONE);
+		holder.the_time.setText("");
+		holder.the_content.setText("");
 
 		holder.starbar.setIntegerMark(true);
 		holder.starbar.setisIndicator(false);
