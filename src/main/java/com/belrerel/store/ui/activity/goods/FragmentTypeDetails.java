@@ -60,6 +60,9 @@ public class FragmentTypeDetails extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The web view and the detail request are recreated on every onCreateView.
+		if (gdWeb != null) {
+			gdWeb.setOnDestroy();
+		}
 		gdWeb = new ColumnViewGoodsDetailsWebview(context);
 		// The task gets an empty intro and no container view.
 		getGoodsDetail(gid, pid, "", null);
