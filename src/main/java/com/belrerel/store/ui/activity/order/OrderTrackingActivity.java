@@ -254,10 +254,14 @@ public class OrderTrackingActivity extends BaseActivity implements View.OnClickL
 			if(items!=null&& !items.equals("") && items.size()!=0){
 				if (items.get(position).get("time")!=null&&!items.get(position).get("time").equals("")) {
 					holder.timeView.setText(items.get(position).get("time").toString());
+				} else {
+					holder.timeView.setText("");
 				}
 
 				if (items.get(position).get("context")!=null&&!items.get(position).get("context").equals("")) {
 					holder.contentView.setText(items.get(position).get("context").toString());
+				} else {
+					holder.contentView.setText("");
 				}
 			}
 
