@@ -72,6 +72,7 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private boolean click_bool= false; // 是否可点击的标记
 	private boolean have_bool= false; // 是否成功获取号码归属地的标记
+	private int lookup_seq= 0; // 最近一次归属地查询的序号
 	
 	private LinearLayout the_text1_lay; // 充值按钮1的父布局
 	private LinearLayout the_text2_lay; // 充值按钮2的父布局
@@ -207,6 +208,8 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 				// Any edit disables the buttons and hides the location until the number is
 				// complete and has been looked up again.
 				click_bool=false;
+				have_bool=false;
+				lookup_seq++;
 				TextViewChanged(0,0);
 				the_attribution.setVisibility(View.INVISIBLE);
 				if (text == null || text.length() == 0) {
@@ -249,8 +252,11 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 					if (sb.length() == 13) {
 						image.setImageResource(R.drawable.grzx_sjcz);
 						image_str="2";
-						usernumber=sb.toString().replaceAll("\\s", "");
-						username = "";
+						String newNumber = sb.toString().replaceAll("\\s", "");
+						if (!newNumber.equals(usernumber)) {
+							username = "";
+						}
+						usernumber=newNumber;
 						// Hiding the keyboard also fires the layout listener, which re-enables the
 						// buttons once the lookup has set have_bool.
 						EditTextHideAndShowKeyboardUtils.hideKeyboard(RechargeFlowActivity.this, mobile_phone);
@@ -372,7 +378,7 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 				intent.putExtra("from", "5");
 				startActivity(intent);
 			}
-		}else{
+		}else if(send){
 			Intent intent=new Intent(RechargeFlowActivity.this, LoginActivity.class);
 			startActivity(intent);
 		}
@@ -385,7 +391,7 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 		// Focus on the contact icon is left alone.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
-			if (v.getId() != R.id.the_image) {
+			if (v != null && v.getId() != R.id.the_image) {
 				if (EditTextHideAndShowKeyboardUtils.isShouldHideInput(v, event)) { // 点击的不是输入框区域，保留点击EditText的事件
 					EditTextHideAndShowKeyboardUtils.hideKeyboard(this, v);
 				}
@@ -402,6 +408,7 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 
 	// 根据手机号码获取到号码归属地方法
 	public void getNumberAttribution(final String usernumber,final String username) {
+		final int seq=++lookup_seq;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", usernumber);
 		// The shared request parameters are merged before the interface key is put in, so this
@@ -415,6 +422,9 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 		task.execute(new TaskCallback() {
 			@Override
 			public void onSucceed() {
+				if(seq!=lookup_seq){
+					return;
+				}
 				the_attribution.setVisibility(View.VISIBLE);
 				// Code 1000 with a non-empty map counts as success. Every other outcome disables
 				// the buttons and shows the retry text in red.
@@ -473,6 +483,9 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 			}
 			@Override
 			public void onFailed() {
+				if(seq!=lookup_seq){
+					return;
+				}
 				click_bool=false;
 				have_bool=false;
 				TextViewChanged(0,0);
@@ -507,6 +520,7 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 					usernumber=usernumber.replaceAll("\\s","");
 					mobile_phone.setText(usernumber);
 				}
+				phone.close();
 				click_bool= false;
 				TextViewChanged(0,0);
 				// This checks the formatted text: 13 characters means 11 digits were picked. Fewer
