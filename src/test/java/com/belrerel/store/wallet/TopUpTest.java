@@ -87,6 +87,13 @@ public class TopUpTest {
         Host.click(phone, "50元");
         assertNull(Host.next(phone));
         assertEquals(1, server.list("topups").size());
+        // a number edited while its lookup is still out enables no amount
+        Host.type(phone, "请输入手机号", "13800000001");
+        Host.type(phone, "请输入手机号", "1380000");
+        Host.run(500);
+        keyboardClosed(phone);
+        Host.click(phone, "50元");
+        assertNull(Host.next(phone));
 
         Host.type(phone, "请输入手机号", "13800000001");
         Host.run(500);

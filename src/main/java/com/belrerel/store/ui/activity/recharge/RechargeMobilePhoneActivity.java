@@ -70,6 +70,7 @@ public class RechargeMobilePhoneActivity extends BaseActivity implements  View.O
      * closes.
      */
     private boolean click_bool=false,have_bool=false;
+    private int lookup_seq=0;
 
     private int money20=20,money30=30,money50=50,money100=100,money200=200,money300=300;
     @SuppressLint("HandlerLeak")
@@ -152,6 +153,8 @@ public class RechargeMobilePhoneActivity extends BaseActivity implements  View.O
                 // Any edit invalidates the earlier lookup, so the amounts stay disabled until the
                 // new number has been checked.
                 click_bool=false;
+                have_bool=false;
+                lookup_seq++;
                 TextViewChanged(0);
                 the_attribution.setVisibility(View.INVISIBLE);
                 if (s == null || s.length() == 0)
@@ -319,7 +322,7 @@ public class RechargeMobilePhoneActivity extends BaseActivity implements  View.O
     /**
      * Always applies the background and colour. PayWayStyleActivity opens only when type is true,
      * money is positive and USER_MAP holds a non-empty token. Without a token, LoginActivity opens
-     * whatever type is.
+     * under the same type and money condition.
      */
     private void setDrawable(TextView textView,int drawable_id,int color,int money,boolean type){
         textView.setBackgroundResource(drawable_id);
@@ -335,7 +338,7 @@ public class RechargeMobilePhoneActivity extends BaseActivity implements  View.O
                 intent_pay.putExtra("from","4");
                 startActivity(intent_pay);
             }
-        }else{
+        }else if(type && money>0){
             startActivity(new Intent(RechargeMobilePhoneActivity.this, LoginActivity.class));
         }
     }
@@ -347,8 +350,7 @@ public class RechargeMobilePhoneActivity extends BaseActivity implements  View.O
         // onTouchEvent.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View view = getCurrentFocus();
-            int focus_id = view.getId();
-            if(focus_id!=R.id.the_image){
+            if(view!=null && view.getId()!=R.id.the_image){
                 if (EditTextHideAndShowKeyboardUtils.isShouldHideInput(view, ev)) {
                     EditTextHideAndShowKeyboardUtils.hideKeyboard(RechargeMobilePhoneActivity.this, view);
                 }
@@ -368,6 +370,7 @@ public class RechargeMobilePhoneActivity extends BaseActivity implements  View.O
     public void getNumberAttribution(final String usernumber,final String username){
         // The parameters shadow the fields of the same names, so later field changes do not affect
         // this request.
+        final int seq=++lookup_seq;
         Map<String,Object> map=new HashMap<String,Object>();
         map.put("phone",usernumber);
         map.putAll(HttpRequest.getRequestParameters());
@@ -377,6 +380,9 @@ public class RechargeMobilePhoneActivity extends BaseActivity implements  View.O
         TaskCallback callback=new TaskCallback() {
             @Override
             public void onSucceed() {
+                if(seq!=lookup_seq){
+                    return;
+                }
                 the_attribution.setVisibility(View.VISIBLE);
                 // Success needs code 1000 and a non-empty map. A missing or empty province, city
                 // or operator becomes "", and the three are joined without separators.
@@ -416,6 +422,9 @@ public class RechargeMobilePhoneActivity extends BaseActivity implements  View.O
             }
             @Override
             public void onFailed() {
+                if(seq!=lookup_seq){
+                    return;
+                }
                 click_bool=false;
                 have_bool=false;
                 TextViewChanged(0);
@@ -445,15 +454,20 @@ public class RechargeMobilePhoneActivity extends BaseActivity implements  View.O
 				Cursor cursor = managedQuery(contactData, null, null, null, null);
                 cursor.moveToFirst();
                 username = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                String contact_name=username;
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 Cursor phone = reContentResolovoer.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                 // If a contact has several numbers, each one overwrites the last, so the last
                 // number stays. Every setText runs the formatting watcher.
-                while (phone.moveToNext()) {
-                    usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    usernumber=usernumber.replaceAll("\\s","");
-                    mobile_phone.setText(usernumber);
+                try {
+                    while (phone.moveToNext()) {
+                        usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        usernumber=usernumber.replaceAll("\\s","");
+                        mobile_phone.setText(usernumber);
+                    }
+                } finally {
+                    phone.close();
                 }
                 click_bool=false;
                 TextViewChanged(0);
@@ -465,6 +479,7 @@ public class RechargeMobilePhoneActivity extends BaseActivity implements  View.O
                     image_str="2";
                     EditTextHideAndShowKeyboardUtils.hideKeyboard(RechargeMobilePhoneActivity.this, mobile_phone);
                     the_attribution.setVisibility(View.INVISIBLE);
+                    username=contact_name;
                     //查询用户号码的归属地
                     getNumberAttribution(usernumber,username);
                 }else{
