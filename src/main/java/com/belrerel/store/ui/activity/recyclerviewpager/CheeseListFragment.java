@@ -76,9 +76,15 @@ public class CheeseListFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int lastPosition = staggeredGridLayoutManager.getItemCount();
-                if (!loading){
+                int[] lastVisible = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
+                int lastVisiblePosition = -1;
+                for (int p : lastVisible) {
+                    lastVisiblePosition = Math.max(lastVisiblePosition, p);
+                }
+                if (!loading && dy > 0 && lastVisiblePosition >= lastPosition - 1){
                     loading = true;
                     swiperefreshlayout.setRefreshing(true);
+                    getGoodsList(goodsList.size(), fragment_cheese_list, false);
                 }
             }
         });
@@ -129,6 +135,7 @@ public class CheeseListFragment extends BaseFragment {
             public void onSucceed() {
                 // Cleared on both success and failure.
                 start = false;
+                loading = false;
                 // Only code 1000 touches the list. The grid is rebuilt even when "goods" is
                 // missing or empty, and then shows the items already held.
                 if (task.code==1000) {
@@ -161,17 +168,14 @@ public class CheeseListFragment extends BaseFragment {
                     }
                     setupRecyclerView(recyclerview);
                 }
-                if (isRefresh) {
-                    swiperefreshlayout.onStopNestedScroll(Container);
-                }
+                swiperefreshlayout.setRefreshing(false);
             }
 
             @Override
             public void onFailed() {
                 start = false;
-                if (isRefresh) {
-                    swiperefreshlayout.onStopNestedScroll(Container);
-                }
+                loading = false;
+                swiperefreshlayout.setRefreshing(false);
             }
         });
     }
@@ -223,9 +227,9 @@ public class CheeseListFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (outState!=null){
-            fid=outState.getString("fid");
-            sid=outState.getString("sid");
-            index=outState.getInt("index",0);
+            outState.putString("fid",fid);
+            outState.putString("sid",sid);
+            outState.putInt("index",index);
         }
     }
 
@@ -266,6 +270,8 @@ public class CheeseListFragment extends BaseFragment {
             if (itemsList!=null&&itemsList.size()!=0){
                 if (itemsList.get(position).get("gname")!=null&&!itemsList.get(position).get("gname").equals("")){
                     goods_content.setText(itemsList.get(position).get("gname").toString());
+                }else{
+                    goods_content.setText("");
                 }
                 // Even positions start with the promotion row visible and odd ones with it hidden.
                 // Promotions found later show it at any position.
@@ -274,6 +280,7 @@ public class CheeseListFragment extends BaseFragment {
                 }else{
                     the_cutmarketing_flowlayout.setVisibility(View.GONE);
                 }
+                the_cutmarketing_flowlayout.removeAllViews();
                 String gimg="";
                 if (itemsList.get(position).get("gimg")!=null&&!itemsList.get(position).get("gimg").equals("")){
                     gimg=itemsList.get(position).get("gimg").toString();
@@ -315,8 +322,9 @@ public class CheeseListFragment extends BaseFragment {
                 if (old_prices!=0&&priceValue!=0){
                     old_price.setVisibility(View.VISIBLE);
                     old_price.setText(context.getResources().getString(R.string.currency_symbol)+ Constant.decimalFormat.format(priceValue));
-                    old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    old_price.getPaint().setFlags(old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }else{
+                    old_price.setVisibility(View.GONE);
                     old_prices=priceValue;
                 }
                 // Whole part by floor, e.g. 12.5 gives "12". The decimal view gets "." plus
@@ -345,6 +353,7 @@ public class CheeseListFragment extends BaseFragment {
                     the_balance.setText(balances+"");
                 }else{
                     balance_layout.setVisibility(View.GONE);
+                    price_layout.setVisibility(View.VISIBLE);
                 }
                 //处理促销活动文字
                 if (itemsList.get(position).get("cutmarketing")!=null&&!itemsList.get(position).get("cutmarketing").equals("")){
