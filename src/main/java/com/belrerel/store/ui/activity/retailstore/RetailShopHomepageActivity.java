@@ -192,6 +192,9 @@ public class RetailShopHomepageActivity extends AppCompatActivity{
                             initShopCategoryLayout();
                             //初始化商品列表
                             initGoodsListRecyclerView();
+                        }else{
+                            //初始化商品列表
+                            initGoodsListRecyclerView();
                         }
 
                         //商品数量
@@ -470,6 +473,9 @@ public class RetailShopHomepageActivity extends AppCompatActivity{
                // not.
                loading=false;
                 if (task.code == 1000) {
+                    if (is_ShowDialog == true && goodsList != null) {
+                        goodsList.clear();
+                    }
                     LinkedHashTreeMap<String, Object> mapLIST = task.mapLIST;
                     if (mapLIST != null && mapLIST.size() != 0) {
 
@@ -645,6 +651,8 @@ public class RetailShopHomepageActivity extends AppCompatActivity{
                 //标题
                 if (goodsList.get(position).get("gname") != null && !goodsList.get(position).get("gname").equals("")) {
                     goods_content.setText(goodsList.get(position).get("gname").toString());
+                }else{
+                    goods_content.setText("");
                 }
                 // In the two-column grid even positions are the left column. Odd positions start
                 // hidden but are shown again below when the item has promotion tags.
@@ -692,8 +700,9 @@ public class RetailShopHomepageActivity extends AppCompatActivity{
 
                     old_price.setText(getResources().getString(R.string.currency_symbol) + Constant.decimalFormat.format(prices)); // 原價
 
-                    old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+                    old_price.getPaint().setFlags(old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
                 } else {
+                    old_price.setVisibility(View.GONE);
                     dprice = prices;
                 }
                 // The price is split into an integer part and a decimal part for separate styling.
@@ -722,9 +731,11 @@ public class RetailShopHomepageActivity extends AppCompatActivity{
                     the_balance.setText("" + balance + "");
                 } else {//没有库存
                     balance_layout.setVisibility(View.GONE);
+                    price_layout.setVisibility(View.VISIBLE);
                 }
 
                 //促销标签
+                the_cutmarketing_flowlayout.removeAllViews();
                 if (goodsList.get(position).get("cutmarketing") != null && !goodsList.get(position).get("cutmarketing").equals("")) {
                     ArrayList<LinkedHashTreeMap<String, Object>> cutmarketingArrayList = (ArrayList<LinkedHashTreeMap<String, Object>>) goodsList.get(position).get("cutmarketing");
                     if (cutmarketingArrayList != null && cutmarketingArrayList.size() != 0) {
@@ -827,6 +838,8 @@ public class RetailShopHomepageActivity extends AppCompatActivity{
                     shop_category_layoutManager.scrollToPositionWithOffset(position, 0);
                     shop_category_layoutManager.setStackFromEnd(true);
 
+                    //刷新流式布局
+                    initShopCategoryFlowLayout();
                     shopCategoryAdapter.notifyDataSetChanged();
                     getGoodsList(0,null,true);
                 }
