@@ -208,9 +208,8 @@ public class RetailStoreCategoryActivity extends BaseActivity implements
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            // Reads categoryChildList as last assigned in getChildrenCount. That is the son list
-            // of the group counted most recently, which need not be groupPosition.
-            return categoryChildList.get(childPosition);
+            // Reads the son list of groupPosition itself.
+            return ((ArrayList<LinkedHashTreeMap<String, Object>>) categoryParentList.get(groupPosition).get("son")).get(childPosition);
         }
 
         @Override
@@ -258,7 +257,7 @@ public class RetailStoreCategoryActivity extends BaseActivity implements
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Side effect: stores this group's son list for getChild. Returns 1 rather than the
+            // Side effect: stores this group's son list in categoryChildList. Returns 1 rather than the
             // son count, because all subcategories share one grid row. A group without "son" has
             // no child row.
             categoryChildList = (ArrayList<LinkedHashTreeMap<String, Object>>) categoryParentList.get(groupPosition).get("son");
