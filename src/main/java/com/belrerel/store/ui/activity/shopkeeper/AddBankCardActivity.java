@@ -123,6 +123,8 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 					}
 				}else{
 					cardnum = "";
+					bankname = "";
+					the_bank_lay.setVisibility(View.INVISIBLE);
 				}
 			}
 
@@ -197,6 +199,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 			public void onSucceed() {
 				// Hidden first so a failed or empty answer leaves no stale bank shown.
 				the_bank_lay.setVisibility(View.INVISIBLE);
+				bankname = "";
 				if (attributionTask.code == 1000) {
 					if (attributionTask.mapLIST != null && attributionTask.mapLIST.size() != 0) {
 						the_bank_lay.setVisibility(View.VISIBLE);
@@ -210,8 +213,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 							bank_first = "*";
 							card_image.setVisibility(View.GONE);
 						}
-						// bankname is only overwritten by a non-empty result, so it can keep the
-						// name from an earlier lookup.
+						// bankname is cleared first and set only from a non-empty result.
 						if (attributionTask.mapLIST.get("bankname") != null && !attributionTask.mapLIST.get("bankname").equals("")) {
 							bankname = attributionTask.mapLIST.get("bankname").toString();
 							card_name.setText(bank_first + " " + bankname);
@@ -223,6 +225,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailed() {
 				the_bank_lay.setVisibility(View.INVISIBLE);
+				bankname = "";
 			}
 		});
 	}
