@@ -283,6 +283,7 @@ public class SMSVerificationBankCardActivity extends BaseActivity implements Vie
 				// Code 1000 starts the countdown. Code 1055 has its own message. Any other code,
 				// or a failed request, leaves sms_btn_bool true so the user can ask again.
 				if(task.code == 1000){//成功
+					handler.removeMessages(1);
 					handler.sendEmptyMessage(1); 
 				}else if (task.code == 1055) {
 					Toast toast = Toast.makeText(SMSVerificationBankCardActivity.this, 
