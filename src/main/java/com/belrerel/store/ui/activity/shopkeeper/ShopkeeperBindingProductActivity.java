@@ -170,16 +170,16 @@ public class ShopkeeperBindingProductActivity extends BaseActivity implements Vi
 	private void setDrawable(TextView textView, int resourcesId, int colorId,int type){
 		textView.setBackgroundResource(resourcesId);
 		textView.setTextColor(colorId);
-	    // The token check runs before the type check, so without a token even the type-0 reset
-	    // calls start LoginActivity.
-	    if(Database.USER_MAP != null && !Database.USER_MAP.equals("") && Database.USER_MAP.get("token") != null && !Database.USER_MAP.get("token").equals("")){
-	    	if(type > 0){
+	    // The type check runs before the token check, so the type-0 reset calls never start
+	    // LoginActivity.
+	    if(type > 0){
+	    	if(Database.USER_MAP != null && !Database.USER_MAP.equals("") && Database.USER_MAP.get("token") != null && !Database.USER_MAP.get("token").equals("")){
 	    		btn_bool = false;
 	    		getBound(type);
-	    	}
-		}else{
-			startActivity(new Intent(ShopkeeperBindingProductActivity.this, LoginActivity.class));
-		}
+			}else{
+				startActivity(new Intent(ShopkeeperBindingProductActivity.this, LoginActivity.class));
+			}
+	    }
 	}
 	/**
 	 * Only ACTION_DOWN goes through the normal dispatch, after hiding the keyboard when the touch
@@ -255,14 +255,17 @@ public class ShopkeeperBindingProductActivity extends BaseActivity implements Vi
 	        				}else{
 	        					downurl = app_name;
 	        				}
-	        				// downimg, downmsg and app_name are kept when the response lacks them,
-	        				// so values from an earlier type or request can carry over into
-	        				// sharing.
+	        				// app_name is kept when the response lacks it, so a value from an
+	        				// earlier type or request can carry over into sharing.
 	        				if(maps.get("downimg") != null && !maps.get("downimg").equals("")){
 	        					downimg = maps.get("downimg").toString();
+	        				}else{
+	        					downimg = "";
 	        				}
 	        				if(maps.get("downmsg") != null && !maps.get("downmsg").equals("")){
 	        					downmsg = maps.get("downmsg").toString();
+	        				}else{
+	        					downmsg = "";
 	        				}
 							ServiceUtils.createImage(ShopkeeperBindingProductActivity.this, iv_qr_image, downurl);
 						}
