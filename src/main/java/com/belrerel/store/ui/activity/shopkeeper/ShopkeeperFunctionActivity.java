@@ -159,6 +159,8 @@ public class ShopkeeperFunctionActivity extends BaseActivity implements View.OnC
                                 }
                             }
                         }
+                    }else if(refresh&&have&&functionList!=null){
+                        functionList.clear();
                     }
                     if(functionList==null||functionList.size()==0){
                         no_data_layout.setVisibility(View.VISIBLE);
