@@ -75,6 +75,7 @@ public class ShopkeeperGoodsListActivity extends BaseActivity implements View.On
 	private boolean loadingData = false;
 	private String platform = "",mid = "";
 	private String status = "1";//**商品状态(0默认1在售2不在售)**//
+	private int requestSeq = 0;//**列表请求批次，getData时递增**//
 	
 	private void InitView()
 	{
@@ -349,6 +350,7 @@ public class ShopkeeperGoodsListActivity extends BaseActivity implements View.On
 		has_goods = true;
 		goodsList = null;
 		adapter = null;
+		requestSeq++;
 		
 		getOrderList(mid, platform, status, 0, (ViewGroup) layout,false,false);
 	}
@@ -641,7 +643,7 @@ public class ShopkeeperGoodsListActivity extends BaseActivity implements View.On
 	public void getOrderList(String mid,String platform,String status,final int count,ViewGroup view_group,final boolean clearData,final boolean addData)
 	{
 		HashMap<String , Object> map = new HashMap<String, Object>();
-		map.put("token", Database.USER_MAP.get("uid"));
+		map.put("token", Database.USER_MAP.get("token"));
 		map.put("num", 10);
 		map.put("count", count);
 		map.put("status", status);
@@ -660,12 +662,15 @@ public class ShopkeeperGoodsListActivity extends BaseActivity implements View.On
 		
 		String url_params = JsonHelper.toJson(map);
 		final PublicGetListTask task = new PublicGetListTask("",ShopkeeperGoodsListActivity.this,view_group,url_params);
+		final int seq = requestSeq;
 		task.execute(new TaskCallback()
 		{
 			
 			@Override
 			public void onSucceed()
 			{
+				if(seq != requestSeq)
+					return;
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				
 				start = false;
@@ -696,6 +701,7 @@ public class ShopkeeperGoodsListActivity extends BaseActivity implements View.On
 						else
 						{
 							goodsList = task.PUBLIC_LIST;
+							adapter = null;
 						}
 					}
 					if(goodsList != null && goodsList.size() != 0)
@@ -745,12 +751,17 @@ public class ShopkeeperGoodsListActivity extends BaseActivity implements View.On
 			@Override
 			public void onFailed()
 			{
+				if(seq != requestSeq)
+					return;
 				VdsAgent.showToast(Toast.makeText(ShopkeeperGoodsListActivity.this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT));
 				
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				
-				no_data_layout.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if(goodsList == null || goodsList.size() == 0)
+				{
+					no_data_layout.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
