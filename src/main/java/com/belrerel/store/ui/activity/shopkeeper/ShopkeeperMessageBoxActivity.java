@@ -72,6 +72,9 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 
 	private boolean loadingData = false ;
 
+	//列表请求批次，切换账号或重新加载时递增
+	private int requestSeq = 0 ;
+
 	/**
 	 * 初始化界面
 	 */
@@ -206,6 +209,7 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 			// given uuid and platform. The adapter keeps the values it was created with.
 			orderList = null ;
 			adapter = null ;
+			requestSeq++ ;
 			getOrderList(uuid, platform, 0, false,false);
 
 		}
@@ -332,11 +336,15 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 
 		String parameters = JsonHelper.toJson(map);
 
+		final int seq = requestSeq ;
 		final PublicGetListTask task = new PublicGetListTask("", this, (ViewGroup) layout, parameters);
 		task.execute(new TaskCallback() {
 
 			@Override
 			public void onSucceed() {
+				if(seq != requestSeq){
+					return ;
+				}
 				Log.i("resultString", "----"+task.resultString);
 
 				list_PullToRefreshView.onHeaderRefreshComplete();
@@ -399,10 +407,15 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 
 			@Override
 			public void onFailed() {
+				if(seq != requestSeq){
+					return ;
+				}
 				Toast.makeText(ShopkeeperMessageBoxActivity.this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				no_data_layout.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if(orderList==null || orderList.size()==0){
+					no_data_layout.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
