@@ -165,10 +165,10 @@ public class ShopkeeperMessageDetailsActivity extends BaseActivity implements Vi
 			public void onSucceed() {
 				// Only code 1000 counts as success; any other code shows the empty layout.
 				if(task.code==1000){
-					// When a list is already shown, the adapter is dropped as well, so a fresh
+					// When an adapter already exists, it and the list are dropped, so a fresh
 					// adapter is built over the new list object; notifying the old adapter would
 					// keep showing the old list.
-					if(messageList != null && messageList.size() != 0){
+					if(adapter != null){
 						messageList = null;
 						adapter = null;
 					}
