@@ -91,6 +91,7 @@ public class ShopkeeperMyOrderActivity extends BaseActivity implements
 	 * the_all_orders_line.
 	 */
 	private String status = "1"; /* 訂單狀態 */
+	private int listSerial = 0; /* 當前列表請求序號 */
 
 	/* 初始化頁面控件 */
 	private void InitView() {
@@ -328,6 +329,7 @@ public class ShopkeeperMyOrderActivity extends BaseActivity implements
 		orderList = null;
 		// Dropping the adapter makes the next response build a fresh one around the new list.
 		adapter = null;
+		listSerial++;
 
 		getOrderList(mid, platform, status, 0, (ViewGroup) layout, false, false); /* 獲取訂單列表 */
 
@@ -474,8 +476,12 @@ public class ShopkeeperMyOrderActivity extends BaseActivity implements
 		hashMap.put("interface", HttpURL.Interface85);
 		String json = JsonHelper.toJson(hashMap);
 		final PublicGetListTask task = new PublicGetListTask("",this, viewGroup, json);
+		final int serial = listSerial;
 		task.execute(new TaskCallback() {
 			public void onSucceed() {
+				if (serial != listSerial) {
+					return;
+				}
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				start = false;
 				if (task.code == 1000) {
@@ -498,6 +504,7 @@ public class ShopkeeperMyOrderActivity extends BaseActivity implements
 							}
 						} else {
 							orderList = task.PUBLIC_LIST;
+							adapter = null;
 						}
 					}
 
@@ -534,12 +541,17 @@ public class ShopkeeperMyOrderActivity extends BaseActivity implements
 			}
 
 			public void onFailed() {
+				if (serial != listSerial) {
+					return;
+				}
 				Toast.makeText(ShopkeeperMyOrderActivity.this,
 						getResources().getString(R.string.failure),
 						Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				no_data_layout.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (orderList == null || orderList.size() == 0) {
+					no_data_layout.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;
