@@ -98,6 +98,8 @@ public class ShopkeeperOrderAdapter extends BaseAdapter {
 			//商品名称
 			if(list.get(position).get("name") != null && !list.get(position).get("name").equals("")){
 				holder.goodsContent.setText(list.get(position).get("name").toString());
+			}else{
+				holder.goodsContent.setText("");
 			}
 			
 			//商品属性值
@@ -133,7 +135,7 @@ public class ShopkeeperOrderAdapter extends BaseAdapter {
 			if(disPrice != 0 && price != 0){
 				holder.strikePrice.setVisibility(View.VISIBLE);
 				holder.strikePrice.setText(context.getResources().getString(R.string.currency_symbol)+Constant.decimalFormat.format(price));
-				holder.strikePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中间横线
+				holder.strikePrice.getPaint().setFlags(holder.strikePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间横线
 				price = disPrice;
 			}
 			holder.price.setText(context.getResources().getString(R.string.currency_symbol)+Constant.decimalFormat.format(price));
