@@ -79,6 +79,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.UUID;
 
 public class ShopkeeperPerfectInformationActivity extends BaseActivity implements OnClickListener {
 
@@ -224,8 +225,9 @@ public class ShopkeeperPerfectInformationActivity extends BaseActivity implement
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showAlertDialog();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -352,7 +354,7 @@ public class ShopkeeperPerfectInformationActivity extends BaseActivity implement
                     /**上传文件**/
                     for (int i = 0; i < photobmp.size(); i++) {
                         String objectKey = "";
-                        String picName = Constant.UID + "/" + Database.USER_MAP.get("token") + "_" + System.currentTimeMillis() + "_" + i;
+                        String picName = Constant.UID + "/" + UUID.randomUUID().toString() + "_" + System.currentTimeMillis() + "_" + i;
                         if (photobmp.get(i).getImageName().endsWith(".jpg") || photobmp.get(i).getImageName().endsWith(".JPG")) {
                             objectKey = picName + ".jpg";
                         } else if (photobmp.get(i).getImageName().endsWith(".png") || photobmp.get(i).getImageName().endsWith(".PNG")) {
@@ -371,7 +373,7 @@ public class ShopkeeperPerfectInformationActivity extends BaseActivity implement
                         }
 
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                        bitmap.compress(objectKey.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] buffer = baos.toByteArray();
                         PutObjectRequest put = new PutObjectRequest(testBucket, objectKey, buffer);
 
@@ -386,6 +388,8 @@ public class ShopkeeperPerfectInformationActivity extends BaseActivity implement
                         } catch (ClientException e) {
                             // 本地异常如网络异常等
                             e.printStackTrace();
+                            photo_picPath.clear();
+                            break;
                         } catch (ServiceException e) {
                             // 服务异常
                             Log.e("RequestId", e.getRequestId());
@@ -399,7 +403,7 @@ public class ShopkeeperPerfectInformationActivity extends BaseActivity implement
                     /**上传文件**/
                     for (int i = 0; i < businessbmp.size(); i++) {
                         String objectKey = "";
-                        String picName = Constant.UID + "/" + Database.USER_MAP.get("token") + "_" + System.currentTimeMillis() + "_" + i;
+                        String picName = Constant.UID + "/" + UUID.randomUUID().toString() + "_" + System.currentTimeMillis() + "_" + i;
                         if (businessbmp.get(i).getImageName().endsWith(".jpg") || businessbmp.get(i).getImageName().endsWith(".JPG")) {
                             objectKey = picName + ".jpg";
                         } else if (businessbmp.get(i).getImageName().endsWith(".png") || businessbmp.get(i).getImageName().endsWith(".PNG")) {
@@ -418,7 +422,7 @@ public class ShopkeeperPerfectInformationActivity extends BaseActivity implement
                         }
 
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                        bitmap.compress(objectKey.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] buffer = baos.toByteArray();
                         PutObjectRequest put = new PutObjectRequest(testBucket, objectKey, buffer);
 
@@ -433,6 +437,8 @@ public class ShopkeeperPerfectInformationActivity extends BaseActivity implement
                         } catch (ClientException e) {
                             // 本地异常如网络异常等
                             e.printStackTrace();
+                            business_picPath.clear();
+                            break;
                         } catch (ServiceException e) {
                             // 服务异常
                             Log.e("RequestId", e.getRequestId());
@@ -809,6 +815,7 @@ public class ShopkeeperPerfectInformationActivity extends BaseActivity implement
             // 通过Uri获取输入流
             InputStream inputStream = getContentResolver().openInputStream(imageUri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);//解析资源得到bitmap
+            inputStream.close();
             if (bitmap != null) {
                 ImageItem takePhoto = new ImageItem();
                 takePhoto.setBitmap(bitmap);
