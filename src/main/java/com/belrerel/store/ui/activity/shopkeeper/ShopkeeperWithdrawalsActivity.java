@@ -170,8 +170,8 @@ public class ShopkeeperWithdrawalsActivity extends BaseActivity implements View.
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				start = false;
 				if (task.code == 1000) {// 获取成功
-					// An empty or missing result leaves functionList untouched, so a refresh that
-					// returns nothing keeps the rows already shown.
+					// An empty or missing result clears functionList on a refresh, so rows already
+					// handled are no longer shown.
 					if (task.PUBLIC_LIST != null && task.PUBLIC_LIST.size() != 0) {
 						// When functionList already has rows and isClear is false, the new rows
 						// are dropped.
@@ -188,6 +188,8 @@ public class ShopkeeperWithdrawalsActivity extends BaseActivity implements View.
 								}
 							}
 						}
+					} else if (isEmpty && isClear && functionList != null) {
+						functionList.clear();
 					}
 					// The empty-state layout and the list are shown in turn, so exactly one of the
 					// two is visible.
