@@ -155,6 +155,8 @@ public class ShopkeeperWithdrawalsRecordActivity extends BaseActivity  implement
 							// b and d are.
 							listData=task.PUBLIC_LIST;
 						}
+					}else if(d==true&&b==true&&listData!=null){
+						listData.removeAll(listData);
 					}
 					// The empty layout and the pull view are shown one at a time, depending on
 					// whether any rows are held.
