@@ -2,6 +2,7 @@ package com.belrerel.store.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -226,12 +227,9 @@ public class VoucherTest {
         Host.click(reason, R.id.submit_drawback_tv);
         assertEquals("请至少选择一个退款原因", ShadowToast.getTextOfLatestToast());
 
-        // 选“其他原因”即打开这张券的退款详情：尚未申请
+        // 选“其他原因”只勾上这个原因，表单留着
         Host.click(reason, "其他原因");
-        Activity preview = Host.next(reason);
-        Host.run(500);
-        assertTrue(preview instanceof SugooVoucherDrawbackStatusActivity);
-        assertTrue(Host.screen(preview), Host.screen(preview).contains("退款金额： | 15.00元 | 退款方式 | 零钱 | 申请退款 | 尚未申请"));
+        assertNull(Host.next(reason));
 
         Host.click(reason, "预约不上");
         Host.click(reason, R.id.submit_drawback_tv);
@@ -240,6 +238,7 @@ public class VoucherTest {
         assertTrue(reason.isFinishing());
         Activity status = Host.next(reason);
         Host.run(500);
+        assertTrue(status instanceof SugooVoucherDrawbackStatusActivity);
         String shown = Host.screen(status);
         assertTrue(shown, shown.contains("退款金额： | 15.00元 | 退款方式 | 零钱 | 预计"));
         assertTrue(shown, shown.contains("申请退款") && shown.contains("退款原因：预约不上;其他原因") && shown.contains("退款成功")

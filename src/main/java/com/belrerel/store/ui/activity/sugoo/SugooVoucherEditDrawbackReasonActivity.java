@@ -184,6 +184,7 @@ public class SugooVoucherEditDrawbackReasonActivity extends BaseActivity impleme
         switch (v.getId()) {
             case R.id.left_return_btn:
                 ServiceUtils.ButtonClickZoomInAnimation(v,0.95F);
+                finish();
                 break;
             case R.id.voucher_drawback_reason_layout1:
                 ServiceUtils.ButtonClickZoomInAnimation(v,0.95F);
@@ -236,7 +237,7 @@ public class SugooVoucherEditDrawbackReasonActivity extends BaseActivity impleme
                     is_reason_selected5=true;
                     voucher_drawback_reason_selected5.setImageResource(R.drawable.gwc_xz2x);
                 }
-                startActivity(new Intent(this, SugooVoucherDrawbackStatusActivity.class).putExtra("id", id));
+
                 break;
             case R.id.submit_drawback_tv:
                 submitDrawback();
