@@ -245,6 +245,10 @@ public class SugooVoucherHomeActivity extends BaseActivity implements
 
 			@Override
 			public void onSucceed() {
+				// A reply for a filter that is no longer selected is dropped.
+				if (!type1.equals(type)) {
+					return;
+				}
 				refresh_view.onHeaderRefreshComplete();
 				start = false;
 
@@ -253,6 +257,7 @@ public class SugooVoucherHomeActivity extends BaseActivity implements
 				if (task.code == 1000 && task.PUBLIC_LIST != null
 						&& task.PUBLIC_LIST.size() != 0) {
 					goodsCommebtsList = task.PUBLIC_LIST;
+					adapter = null;
 					has_goods = true;
 					noGoods.setVisibility(View.GONE);
 				} else {
@@ -266,8 +271,8 @@ public class SugooVoucherHomeActivity extends BaseActivity implements
 				}
 				loading_lay.setVisibility(View.GONE);
 
-				// Whichever request answers first creates the adapter from the current list. After
-				// that, callbacks only notify it.
+				// A new list gets a new adapter built from it. Otherwise, callbacks only notify the
+				// existing one.
 				if (adapter == null) {
 					adapter = new CommentsAdapter(context, goodsCommebtsList);
 					list_view.setAdapter(adapter);
@@ -279,6 +284,9 @@ public class SugooVoucherHomeActivity extends BaseActivity implements
 
 			@Override
 			public void onFailed() {
+				if (!type1.equals(type)) {
+					return;
+				}
 				refresh_view.onHeaderRefreshComplete();
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
