@@ -40,6 +40,7 @@ public class SugooVoucherOrderListActivity extends BaseActivity implements View.
      */
     private boolean start = false; //是否开始查询下一页
     private boolean has_goods = true;
+    private int page_generation = 0; //每次重新加载首页时递增
 
     private View layout; //整个布局layout
     private RelativeLayout no_data_layout; //没有数据页面
@@ -126,7 +127,8 @@ public class SugooVoucherOrderListActivity extends BaseActivity implements View.
         noGoods.setVisibility(View.GONE);
         list_view.setSelection(0);
         // Resets paging state before reloading page one.
-        start = false;
+        page_generation++;
+        start = true;
         has_goods = true;
         sugooVoucherOrderListAdapter = null;
         getList(0, true);
@@ -156,10 +158,14 @@ public class SugooVoucherOrderListActivity extends BaseActivity implements View.
                 bar = Constant.SHOW_PROGRESSBAR;
             }
 
+            final int generation = page_generation;
             final PublicGetListTask task = new PublicGetListTask(bar, this, str);
             task.execute(new TaskCallback() {
                 @Override
                 public void onSucceed() {
+                    if (!isRef && generation != page_generation) {
+                        return;
+                    }
                     list_PullToRefreshView.onHeaderRefreshComplete();
                     start = false;
                     if (task.code == 1000) {
@@ -174,17 +180,19 @@ public class SugooVoucherOrderListActivity extends BaseActivity implements View.
                         }
 
                         if (null == lists || lists.size() == 0) {
-                            no_data_layout.setVisibility(View.VISIBLE);
-                            list_PullToRefreshView.setVisibility(View.GONE);
+                            if (count == 0) {
+                                no_data_layout.setVisibility(View.VISIBLE);
+                                list_PullToRefreshView.setVisibility(View.GONE);
+                            }
                         } else {
                             no_data_layout.setVisibility(View.GONE);
                             list_PullToRefreshView.setVisibility(View.VISIBLE);
                         }
 
-                        // Any code-1000 reply re-enables paging, even an empty one. Paging stops
-                        // only on a non-1000 code or a failed request.
-                        has_goods = true;
-                        noGoods.setVisibility(View.GONE);
+                        // A non-empty code-1000 reply re-enables paging. An empty one stops it,
+                        // as does a non-1000 code or a failed request.
+                        has_goods = null != lists && lists.size() > 0;
+                        noGoods.setVisibility(has_goods ? View.GONE : View.VISIBLE);
 
                         // The adapter keeps a reference to getVoucher_lists, so later pages only
                         // need notifyDataSetChanged. getData nulls it so the next reply rebinds a
@@ -211,6 +219,9 @@ public class SugooVoucherOrderListActivity extends BaseActivity implements View.
 
                 @Override
                 public void onFailed() {
+                    if (!isRef && generation != page_generation) {
+                        return;
+                    }
                     // A failed request shows the no-data view whatever page was asked for, and
                     // stops paging until the next refresh.
                     VdsAgent.showToast(Toast.makeText(SugooVoucherOrderListActivity.this, getResources().getString(R.string.failure),
