@@ -153,6 +153,8 @@ public class SupVouchersActivity extends BaseActivity implements View.OnClickLis
 		has_goods = true;
 		goodsCommebtsList = null;
 		adapter = null;
+		voucher_dprice = 0;
+		amount_num = 0;
 		getGoodsCommebtsList(vid, 0, layout, false, false);
 	}
 	private void initView() {
@@ -307,6 +309,7 @@ public class SupVouchersActivity extends BaseActivity implements View.OnClickLis
 							// The list is kept as the server sends it. A response without
 							// "comment" leaves it as it was.
 							goodsCommebtsList = (ArrayList<LinkedHashTreeMap<String, Object>>)task.mapLIST.get("comment");
+							adapter = null;
 						}
 
 						if (adapter == null) {
