@@ -121,6 +121,18 @@ public class SupplierTest {
         assertEquals("901", Host.qr((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image)));
     }
 
+    /** A receiver phone shorter than seven digits (an extension) is shown as it is in the order's detail. */
+    @Test
+    public void detailWithAShortReceiverPhone() {
+        orders().get(1).getAsJsonObject().addProperty("phone", "80012");
+        Activity home = workbench();
+        Host.click(home, "未处理");
+        Activity inbox = Host.next(home);
+        Host.click(inbox, "YK20240428002");
+        Activity detail = Host.next(inbox);
+        Seller.shows(detail, "订单详情 | 打印小票 | 确认接单 | YK20240428002 | 小红 | 80012 | 科技园南路2号");
+    }
+
     /** Auto-accept takes every new order at once, so a new-order row still on screen can no longer be accepted. */
     @Test
     public void autoAcceptTakesTheNewOrders() {

@@ -103,8 +103,8 @@ public class ShopkeeperMyOrderSupplierDetailActivity extends BaseActivity implem
         }
         // 初始化蓝牙打印
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // The saved printer address is read only here, so a device chosen later in
-        // BluetoothActivity is used only after this activity is recreated.
+        // The saved printer address is read here and again in onStart, so a device chosen later
+        // in BluetoothActivity is used after returning to this activity.
         deviceAddress = PreferenceHelper.getMyPreference().getSetting().getString("deviceAddress", "");
         initview();
     }
@@ -215,6 +215,7 @@ public class ShopkeeperMyOrderSupplierDetailActivity extends BaseActivity implem
         // The bonded-device list is refilled on each start. The contains check keeps repeated
         // starts from adding duplicates.
         getBandDevices();
+        deviceAddress = PreferenceHelper.getMyPreference().getSetting().getString("deviceAddress", "");
     }
 
     @Override
@@ -340,7 +341,7 @@ public class ShopkeeperMyOrderSupplierDetailActivity extends BaseActivity implem
                     List<String> goods_list = new ArrayList<>();
                     // This loop uses order_list as set above. When "good" is absent, the field
                     // keeps whatever an earlier load left in it.
-                    for (int i = 0; i < order_list.size(); i++) {
+                    for (int i = 0; order_list != null && i < order_list.size(); i++) {
                         String goodname = "";
                         if (order_list.get(i).get("name") != null && !order_list.get(i).get("name").equals("")) {
                             goodname = order_list.get(i).get("name").toString();
@@ -602,10 +603,11 @@ public class ShopkeeperMyOrderSupplierDetailActivity extends BaseActivity implem
 
                         // 费用清单 （实付金额、优惠、配送费、合计）
                         map.put("合计", Constant.decimalFormat.format(box_fee + dishesmoney + yf));
-                        // The total discount is the goods amount minus the paid sum. With sum 30,
-                        // no freight, no box fee and a 5 coupon, the goods amount is 35 and this
-                        // gives 5. The row is added only when the result is above zero.
-                        float discount = dishesmoney - sumPrice; // 总优惠
+                        // The total discount is the goods amount plus box fee and freight, minus
+                        // the paid sum. With sum 30, no freight, no box fee and a 5 coupon, the
+                        // goods amount is 35 and this gives 5. The row is added only when the
+                        // result is above zero.
+                        float discount = box_fee + dishesmoney + yf - sumPrice; // 总优惠
                         if (discount > 0) {
                             map.put("优惠", "- " + Constant.decimalFormat.format(discount));
                         }
@@ -639,10 +641,12 @@ public class ShopkeeperMyOrderSupplierDetailActivity extends BaseActivity implem
                             phone_user = phonenumber;
 
                             // 打印信息--用户电话字段
-                            String p1 = phonenumber.substring(0, 3);
-                            String p2 = phonenumber.substring(3, 7);
-                            String p3 = phonenumber.substring(7, phonenumber.length());
-                            phonenumber = p1 + "-" + p2 + "-" + p3;
+                            if (phonenumber.length() >= 7) {
+                                String p1 = phonenumber.substring(0, 3);
+                                String p2 = phonenumber.substring(3, 7);
+                                String p3 = phonenumber.substring(7, phonenumber.length());
+                                phonenumber = p1 + "-" + p2 + "-" + p3;
+                            }
                             Database.printInfo.setUser_phone(phonenumber);
                         }
                         // 收货人地址
@@ -675,8 +679,13 @@ public class ShopkeeperMyOrderSupplierDetailActivity extends BaseActivity implem
                         if (mapLIST.get("accept_order") != null && !mapLIST.get("accept_order").equals("")) {
                             isaccept = mapLIST.get("accept_order").toString();
                         }
-                        // Accept states 1 to 4 only switch buttons to VISIBLE. Any other value
-                        // leaves the buttons as the layout and earlier calls set them.
+                        // All state buttons are hidden first, and accept states 1 to 4 show the
+                        // matching ones. Any other value leaves them hidden.
+                        tv_confirmation_of_order.setVisibility(View.GONE);
+                        tv_confirm_delivery.setVisibility(View.GONE);
+                        tv_in_delivery2.setVisibility(View.GONE);
+                        tv_the_complete.setVisibility(View.GONE);
+                        tv_single_user.setVisibility(View.GONE);
                         if (isaccept.equals("1")) { // 商家待接单，显示确认接单
                             tv_confirmation_of_order.setVisibility(View.VISIBLE);
                         } else if (isaccept.equals("2")) { // 商家已接单，显示确认配送
