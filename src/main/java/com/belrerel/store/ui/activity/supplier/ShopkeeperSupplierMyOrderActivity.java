@@ -60,6 +60,11 @@ public class ShopkeeperSupplierMyOrderActivity extends BaseActivity implements V
 	private boolean loadingData = true;
 
 	/**
+	 * Bumped by getData; replies to list requests sent before the latest bump are ignored.
+	 */
+	private int requestSeq = 0;
+
+	/**
 	 * Sent as the platform parameter of list requests; onCreate or a bound-shop selection may
 	 * replace it.
 	 */
@@ -270,7 +275,7 @@ public class ShopkeeperSupplierMyOrderActivity extends BaseActivity implements V
 						if (boundList.get(position).get("platform") != null && !boundList.get(position).get("platform").equals("")) {
 							platform = boundList.get(position).get("platform").toString();
 						}
-						setTextViewChanged("1");
+						setTextViewChanged(status);
 						break;
 					default:
 						break;
@@ -334,6 +339,7 @@ public class ShopkeeperSupplierMyOrderActivity extends BaseActivity implements V
 		has_goods = true;
 		orderList = null;
 		adapter = null;
+		requestSeq++;
 		getOrderList(mid, platform, status, 0, (ViewGroup) layout, false, false);
 
 	}
@@ -370,9 +376,13 @@ public class ShopkeeperSupplierMyOrderActivity extends BaseActivity implements V
 
 		String json = JsonHelper.toJson(param);
 		final PublicGetListTask task = new PublicGetListTask("", ShopkeeperSupplierMyOrderActivity.this, layout, json);
+		final int seq = requestSeq;
 		task.execute(new TaskCallback() {
 			@Override
 			public void onSucceed() {
+				if (seq != requestSeq) {
+					return;
+				}
 				// Called after every request, including tab loads and scroll pages, so a pending
 				// pull-down indicator is always closed.
 				list_PullToRefreshView.onHeaderRefreshComplete();
@@ -438,10 +448,15 @@ public class ShopkeeperSupplierMyOrderActivity extends BaseActivity implements V
 
 			@Override
 			public void onFailed() {
+				if (seq != requestSeq) {
+					return;
+				}
 				Toast.makeText(ShopkeeperSupplierMyOrderActivity.this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				no_data_layout.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (orderList == null || orderList.size() == 0) {
+					no_data_layout.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;
