@@ -399,6 +399,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             // pages are appended to the same list instance with add, so the
                             // adapter bound to it sees them after notifyDataSetChanged.
                             commentList = pt.PUBLIC_LIST;
+                            cadapter = null;
                         } else {
                             if (add_in && commentList != null) {
                                 if (from_top_man) {//表示从顶部刷新的时候要清除以前的数据
@@ -749,6 +750,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        autoPlayListener = null;
         // Releases the players unless videoDetailQuit was set, which leaves playback running past
         // this screen.
         if (!videoDetailQuit) {
@@ -773,11 +775,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
+        // Records whether the shared player was playing, so onResume only restarts it in that case.
+        isplay = KSYunMediaPlayerManager.intance().ksyMediaPlayer.isPlaying();
         KSYunMediaPlayerManager.intance().ksyMediaPlayer.pause();
         videoplayer.setState(1);
-        // Set on every pause, so onResume restarts the shared player whether or not it was playing
-        // before.
-        isplay = true;
     }
 
     @Override
@@ -949,6 +950,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         && !list.get(position).get("comtent").equals("")) {
                     String comment_str = list.get(position).get("comtent").toString();
                     holder.the_content.setText(comment_str);
+                } else {
+                    holder.the_content.setText("");
                 }
                 String addtime = "";
                 // An addtime of "0" is treated like a missing one, and an empty string goes to
