@@ -150,4 +150,14 @@ public class VideoPlayerNewsActivity extends BaseActivity implements View.OnClic
         }
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.reset();
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
+    }
 }
