@@ -103,4 +103,14 @@ public class VideoPlayerTwoActivity extends BaseActivity implements View.OnClick
         }
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.reset();
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
+    }
 }
