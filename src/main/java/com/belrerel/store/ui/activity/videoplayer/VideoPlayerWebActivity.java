@@ -41,6 +41,7 @@ public class VideoPlayerWebActivity extends BaseActivity implements View.OnClick
     private String url = null;
     private String nid = "";
     private int currentMusicPosition;
+    private int originalMusicVolume;
 
     private void getNewsDetalsData(String nid) {
         HashMap<String, String> map = new HashMap<String, String>();
@@ -100,9 +101,11 @@ public class VideoPlayerWebActivity extends BaseActivity implements View.OnClick
         // current 3 it stays 3.
         int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentMusicPosition = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        originalMusicVolume = currentMusicPosition;
         // start at no more than a third of the maximum volume
         int startVolume = currentMusicPosition > maxVolume / 3 ? maxVolume / 3 : currentMusicPosition;
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, startVolume, 0);
+        currentMusicPosition = startVolume;
 
         // JavaScript must stay enabled for the autoplay script in onPageFinished to run.
         video_webView.getSettings().setJavaScriptEnabled(true);
@@ -165,7 +168,7 @@ public class VideoPlayerWebActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         // Clearing and loading about:blank stops playback when the activity leaves the foreground.
-        // This class does not reload the page afterwards.
+        // onResume reloads the page afterwards.
         if (video_webView != null) {
             video_webView.clearHistory();
             video_webView.clearFormData();
@@ -176,7 +179,18 @@ public class VideoPlayerWebActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (video_webView != null && url != null) {
+            video_webView.loadUrl(url);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
+        if (mAudioManager != null) {
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalMusicVolume, 0);
+        }
         // The WebView is detached from surfaceView_title before destroy, and only when both views
         // were found.
         if (video_webView != null && surfaceView_title != null) {
@@ -204,21 +218,20 @@ public class VideoPlayerWebActivity extends BaseActivity implements View.OnClick
                 if (mAudioManager != null) {
                     // Each volume key moves the music stream by two from the tracked value. Flags
                     // 0 means no system volume panel is shown.
-                    currentMusicPosition += 2;
+                    currentMusicPosition = Math.min(currentMusicPosition + 2, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentMusicPosition, 0);
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (mAudioManager != null) {
-                    currentMusicPosition -= 2;
+                    currentMusicPosition = Math.max(currentMusicPosition - 2, 0);
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentMusicPosition, 0);
                 }
                 break;
             default:
-                super.onKeyDown(keyCode, event);
-                break;
+                return super.onKeyDown(keyCode, event);
         }
-        // Returning true marks every key as handled, including those passed on to super.
+        // Returning true marks back and volume keys as handled.
         return true;
     }
 }
