@@ -132,8 +132,8 @@ public class CommonDoubleGoodsAdapter extends BaseAdapter {
 							.get(position).get("gname").equals("")){
 				gname = this.list
 						.get(position).get("gname").toString();
-				goodsContent.setText(gname);
 			}
+			goodsContent.setText(gname);
 			
 			
 			String gimg = "";
@@ -178,7 +178,7 @@ public class CommonDoubleGoodsAdapter extends BaseAdapter {
 				oldPrice.setText(context.getResources().getString(
 						R.string.currency_symbol)
 						+ Constant.decimalFormat.format(oprice));
-				oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {
 				// When either price is zero the regular price is shown as the selling price, so an
 				// item with a discount price but no regular price ends up at 0 and cannot be added
