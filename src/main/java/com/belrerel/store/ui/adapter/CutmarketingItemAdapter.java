@@ -130,6 +130,8 @@ public class CutmarketingItemAdapter extends BaseAdapter{
             }
             if (list.get(position).get("marketing_name") != null && !list.get(position).get("marketing_name").equals("")) {
                 viewHolder.typeText.setText(list.get(position).get("marketing_name").toString());
+            } else {
+                viewHolder.typeText.setText("");
             }
             final String marketingType = cutmarketingType;
             String marketingRule = "";
@@ -158,6 +160,8 @@ public class CutmarketingItemAdapter extends BaseAdapter{
             }else {
                 if (marketingRule != null && !marketingRule.equals("")) {
                     viewHolder.contentText.setText(marketingRule.replaceAll(";", "，"));
+                } else {
+                    viewHolder.contentText.setText("");
                 }
             }
 
