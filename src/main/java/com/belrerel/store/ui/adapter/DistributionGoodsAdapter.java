@@ -51,8 +51,8 @@ public class DistributionGoodsAdapter extends BaseAdapter {
             String goods_name = "";//商品名称
             if (list.get(position).get("gname") != null && !list.get(position).get("gname").equals("")){
                 goods_name=list.get(position).get("gname").toString();
-                content_text.setText(list.get(position).get("gname").toString());
             }
+            content_text.setText(goods_name);
 
             String goods_img = "";//商品图片
             if (list.get(position).get("gimg") != null && !list.get(position).get("gimg").equals("")){
