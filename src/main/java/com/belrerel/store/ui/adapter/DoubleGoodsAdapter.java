@@ -67,8 +67,10 @@ public class DoubleGoodsAdapter extends BaseAdapter {
 
             //商品名称
             if (list.get(position).get("gname") != null && !list.get(position).get("gname").equals("")) {
-                // An empty or missing name leaves the TextView's existing text in place.
+                // An empty or missing name clears the TextView's text.
                 goodsContent.setText(list.get(position).get("gname").toString());
+            } else {
+                goodsContent.setText("");
             }
 
             //商品图片
@@ -127,7 +129,7 @@ public class DoubleGoodsAdapter extends BaseAdapter {
                 oldPrice.setVisibility(View.VISIBLE);
                 oldPrice.setText(context.getResources().getString(R.string.currency_symbol) + Constant.decimalFormat.format(saleprice_content));
                 //中间加删除线
-                oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 dprice_content = saleprice_content;
             }
