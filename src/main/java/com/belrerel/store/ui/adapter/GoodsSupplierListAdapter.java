@@ -167,6 +167,8 @@ public class GoodsSupplierListAdapter extends BaseAdapter {
                     String the_l2 = df.format(the_length * 1000);
                     holder.the_distance.setText(the_l2 + 'm');
                 }
+            } else {
+                holder.the_distance.setText("");
             }
         }
         //商家LOGO
@@ -177,9 +179,12 @@ public class GoodsSupplierListAdapter extends BaseAdapter {
                 ImageLoader.setPicture(list.get(position).get(
                         "logo").toString(), holder.goods_supllier_image,
                         ImageView.ScaleType.CENTER_CROP);
+            } else {
+                ImageLoader.setPicture("", holder.goods_supllier_image, ImageView.ScaleType.CENTER_CROP);
             }
         }
         // 加载促销活动信息
+        holder.the_sales_promotion_layout.setVisibility(View.GONE);
         if (list.get(position).get("cutmarketing") != null
                 && !list.get(position).get("cutmarketing")
                 .equals("")) {
