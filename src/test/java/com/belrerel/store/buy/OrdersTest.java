@@ -11,6 +11,7 @@ import com.belrerel.store.ui.activity.MyOrderActivity;
 import com.belrerel.store.ui.activity.MyOrderDetailActivity;
 import com.belrerel.store.ui.activity.order.OrderTrackingActivity;
 import com.belrerel.store1318.R;
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,6 +91,12 @@ public class OrdersTest {
         Host.until(() -> !Host.screen(list).contains("每日坚果 750g"), 2000);
         assertFalse(Host.screen(list), Host.screen(list).contains("每日坚果 750g"));
         assertEquals("1", Buy.order(server, "3").get("deleted").getAsString());
+
+        // a completed order whose goods come back empty still lists, without a comment button
+        Buy.order(server, "2").add("goods", new JsonArray());
+        Activity again = orders("100");
+        assertTrue(Host.screen(again), Host.screen(again).contains("优选商城 | 已完成 | 共2件商品"));
+        assertFalse(Host.screen(again), Host.screen(again).contains("立即评价"));
     }
 
     /** A paid order cannot be cancelled; an unpaid one can: it is cancelled and its stock comes back. */

@@ -434,7 +434,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				if(list.get(position).get("evaluate")!=null && !list.get(position).get("evaluate").equals("")){   
 					evaluate=(int) Float.parseFloat(list.get(position).get("evaluate").toString());  
 				}
-				if(goods1!=null ){
+				if(goods1!=null && goods1.size()!=0){
 					if(evaluate==0){
 						holder.comment_now.setVisibility(View.VISIBLE);
 						holder.comment_now.setText(context.getResources().getString(R.string.comment_now));
@@ -452,7 +452,7 @@ public class MyOrderAdapter extends BaseAdapter {
 					doid=list.get(position).get("doid").toString();
 				}
 				// The comment screen receives only the first good's id, image and name.
-				if(goods1!=null){
+				if(goods1!=null && goods1.size()!=0){
 					String gid="";
 					if(goods1.get(0).get("gid")!=null && !goods1.get(0).get("gid").equals("") ){  //判断商品项目不为空
 						gid=goods1.get(0).get("gid").toString();
