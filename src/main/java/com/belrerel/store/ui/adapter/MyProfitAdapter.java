@@ -68,11 +68,13 @@ public class MyProfitAdapter extends BaseAdapter {
         }
 
         if (list != null && list.size() != 0) {
-            // When "time" is missing or empty the view is left as is, so a recycled row keeps the
-            // time it showed before.
+            // When "time" is missing or empty the view is cleared, so a recycled row does not keep
+            // the time it showed before.
             if (list.get(position).get("time") != null &&
                     !"".equals(list.get(position).get("time"))) {
                 holder.time.setText(list.get(position).get("time").toString());
+            } else {
+                holder.time.setText("");
             }
             float temp = 0f;
 
