@@ -350,6 +350,8 @@ public class NewsAdapter extends BaseAdapter {
                     // 设置标题
                     if (list.get(position).get("title") != null && !list.get(position).get("title").equals("")) {
                         holder.headlines.setText(list.get(position).get("title").toString());
+                    } else {
+                        holder.headlines.setText("");
                     }
                     // 设置时间
                     if (list.get(position).get("addtime") != null && !list.get(position).get("addtime").equals("")) {
@@ -373,6 +375,8 @@ public class NewsAdapter extends BaseAdapter {
                     // 设置标题
                     if (list.get(position).get("title") != null && !list.get(position).get("title").equals("")) {
                         holder.headlines.setText(list.get(position).get("title").toString());
+                    } else {
+                        holder.headlines.setText("");
                     }
                     // 设置时间
                     if (list.get(position).get("addtime") != null && !list.get(position).get("addtime").equals("")) {
@@ -392,6 +396,8 @@ public class NewsAdapter extends BaseAdapter {
                     // 设置标题
                     if (list.get(position).get("title") != null && !list.get(position).get("title").equals("")) {
                         holder.headlines.setText(list.get(position).get("title").toString());
+                    } else {
+                        holder.headlines.setText("");
                     }
                     // 设置时间
                     if (list.get(position).get("addtime") != null && !list.get(position).get("addtime").equals("")) {
@@ -411,6 +417,8 @@ public class NewsAdapter extends BaseAdapter {
                     // 设置标题
                     if (list.get(position).get("title") != null && !list.get(position).get("title").equals("")) {
                         holder.headlines.setText(list.get(position).get("title").toString());
+                    } else {
+                        holder.headlines.setText("");
                     }
                     // 设置时间
                     if (list.get(position).get("addtime") != null && !list.get(position).get("addtime").equals("")) {
@@ -438,6 +446,12 @@ public class NewsAdapter extends BaseAdapter {
                                     break;
                                 }
                             }
+                            if (pic.length < 2) {
+                                ImageLoader.setPicture("", holder.image2, ImageView.ScaleType.CENTER_CROP);
+                            }
+                            if (pic.length < 3) {
+                                ImageLoader.setPicture("", holder.image3, ImageView.ScaleType.CENTER_CROP);
+                            }
                         }
                     }
                     break;
@@ -445,6 +459,8 @@ public class NewsAdapter extends BaseAdapter {
                     // 设置标题
                     if (list.get(position).get("title") != null && !list.get(position).get("title").equals("")) {
                         holder.headlines.setText(list.get(position).get("title").toString());
+                    } else {
+                        holder.headlines.setText("");
                     }
                     // 设置时间
                     if (list.get(position).get("addtime") != null && !list.get(position).get("addtime").equals("")) {
@@ -463,6 +479,8 @@ public class NewsAdapter extends BaseAdapter {
                     // 设置标题
                     if (list.get(position).get("title") != null && !list.get(position).get("title").equals("")) {
                         holder.headlines.setText(list.get(position).get("title").toString());
+                    } else {
+                        holder.headlines.setText("");
                     }
                     // 设置时间
                     if (list.get(position).get("addtime") != null && !list.get(position).get("addtime").equals("")) {
@@ -482,6 +500,8 @@ public class NewsAdapter extends BaseAdapter {
                     // 设置标题
                     if (list.get(position).get("title") != null && !list.get(position).get("title").equals("")) {
                         holder.headlines.setText(list.get(position).get("title").toString());
+                    } else {
+                        holder.headlines.setText("");
                     }
                     // 设置时间
                     if (list.get(position).get("addtime") != null && !list.get(position).get("addtime").equals("")) {
@@ -502,6 +522,8 @@ public class NewsAdapter extends BaseAdapter {
                     // 设置标题
                     if (list.get(position).get("title") != null && !list.get(position).get("title").equals("")) {
                         holder.headlines.setText(list.get(position).get("title").toString());
+                    } else {
+                        holder.headlines.setText("");
                     }
                     // 设置时间
                     if (list.get(position).get("addtime") != null && !list.get(position).get("addtime").equals("")) {
@@ -532,6 +554,8 @@ public class NewsAdapter extends BaseAdapter {
                                 // 设置标题
                                 if (news2.get("title") != null && !news2.get("title").equals("")) {
                                     holder.headlines2.setText(news2.get("title").toString());
+                                } else {
+                                    holder.headlines2.setText("");
                                 }
                                 // 设置时间
                                 if (news2.get("addtime") != null && !news2.get("addtime").equals("")) {
@@ -558,6 +582,8 @@ public class NewsAdapter extends BaseAdapter {
                         // 设置标题
                         if (list.get(position).get("title") != null && !list.get(position).get("title").equals("")) {
                             holder.headlines2.setText(list.get(position).get("title").toString());
+                        } else {
+                            holder.headlines2.setText("");
                         }
                         // 设置时间
                         if (list.get(position).get("addtime") != null && !list.get(position).get("addtime").equals("")) {
@@ -617,6 +643,8 @@ public class NewsAdapter extends BaseAdapter {
                     // 设置标题
                     if (list.get(position).get("title") != null && !list.get(position).get("title").equals("")) {
                         holder.headlines.setText(list.get(position).get("title").toString());
+                    } else {
+                        holder.headlines.setText("");
                     }
                     // 设置时间
                     if (list.get(position).get("addtime") != null && !list.get(position).get("addtime").equals("")) {
