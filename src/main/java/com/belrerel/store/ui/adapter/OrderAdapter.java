@@ -113,6 +113,8 @@ public class OrderAdapter extends BaseAdapter {
 
 			if (list.get(position).get("gname") != null && !list.get(position).get("gname").equals("")) {
 				holder.goodsContent.setText(list.get(position).get("gname").toString());
+			} else {
+				holder.goodsContent.setText("");
 			}
 
 			if (list.get(position).get("val") != null && !list.get(position).get("val").equals("")) {
@@ -145,8 +147,8 @@ public class OrderAdapter extends BaseAdapter {
 				holder.originalPrice.setVisibility(android.view.View.VISIBLE);
 				holder.originalPrice
 						.setText(context.getResources().getString(R.string.currency_symbol) + Constant.decimalFormat.format(oprice));
-				// setFlags replaces the paint's whole flag set with strike-through alone.
-				holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				// Strike-through is added to the paint's other flags, so anti-aliasing stays.
+				holder.originalPrice.getPaint().setFlags(holder.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				// From here on oprice holds the discounted price, so the balance check below tests
 				// dprice.
 				oprice = dprice;
