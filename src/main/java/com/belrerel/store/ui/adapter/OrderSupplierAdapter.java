@@ -109,6 +109,8 @@ public class OrderSupplierAdapter extends BaseAdapter {
 
 			if (list.get(position).get("name") != null && !list.get(position).get("name").equals("")) {
 				holder.goodsContent.setText(list.get(position).get("name").toString());
+			} else {
+				holder.goodsContent.setText("");
 			}
 
 			if (list.get(position).get("value") != null && !list.get(position).get("value").equals("")) {
@@ -139,7 +141,7 @@ public class OrderSupplierAdapter extends BaseAdapter {
 				holder.originalPrice.setVisibility(android.view.View.VISIBLE);
 				holder.originalPrice
 						.setText(context.getResources().getString(R.string.currency_symbol) + Constant.decimalFormat.format(oprice));
-				holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.originalPrice.getPaint().setFlags(holder.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				// The positive-price check further down now tests the discounted price.
 				oprice = dprice;
 			}
