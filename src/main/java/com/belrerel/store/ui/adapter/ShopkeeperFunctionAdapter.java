@@ -239,11 +239,15 @@ public class ShopkeeperFunctionAdapter extends BaseAdapter {
 			//产品描述
 			if(list.get(position).get("fdescription") != null && !list.get(position).get("fdescription").equals("")){
 				holder.describe.setText(list.get(position).get("fdescription").toString());
+			}else{
+				holder.describe.setText("");
 			}
 
 			//续费时间
 			if(list.get(position).get("stime") != null && !list.get(position).get("stime").equals("")){
 				holder.order_time.setText(list.get(position).get("stime").toString());
+			}else{
+				holder.order_time.setText("");
 			}
 
 			/**金额*/			
