@@ -148,6 +148,8 @@ public class ShopkeeperGoodsListAdapter extends BaseAdapter {
 			//商品名称
 			if(list.get(position).get("name") != null && !list.get(position).get("name").equals("")){
 				holder.goods_content.setText(list.get(position).get("name").toString());
+			}else{
+				holder.goods_content.setText("");
 			}
 			
 			//价格，优先使用dprice
