@@ -106,6 +106,7 @@ public class ShopkeeperMessageBoxAdapter extends BaseAdapter {
 				// Stays "" when phone is absent, and that empty value is what the reply button
 				// passes on as "name".
 				String the_name = "";
+				viewHolder.the_name.setText("");
 				if (list.get(position).get("phone") != null
 						&& !list.get(position).get("phone").equals("")) {
 					the_name = list.get(position).get("phone").toString();
