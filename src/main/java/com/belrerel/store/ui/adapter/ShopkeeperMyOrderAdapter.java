@@ -101,12 +101,16 @@ public class ShopkeeperMyOrderAdapter extends BaseAdapter {
 			 */
 			if(list.get(position).get("order_code")!=null && !list.get(position).get("order_code").equals("")){
 				holder.order_number.setText(list.get(position).get("order_code").toString());
+			}else{
+				holder.order_number.setText("");
 			}
 			/**
 			 * 时间
 			 */
 			if(list.get(position).get("addtime")!=null && !list.get(position).get("addtime").equals("")){
 				holder.order_time.setText(list.get(position).get("addtime").toString());
+			}else{
+				holder.order_time.setText("");
 			}
 			
 			float sum = 0;
