@@ -133,6 +133,9 @@ public class ShopkeeperSupplierMyOrderAdapter extends BaseAdapter {
 		
 		holder.the_pay_stype.setVisibility(View.VISIBLE);
 		
+		holder.order_number.setText("");
+		holder.order_time.setText("");
+		
 		if(list != null && list.size() != 0){
 			
 			if(list.get(position).get("order_code") != null && !list.get(position).get("order_code").equals("")){
