@@ -86,6 +86,7 @@ public class ShopkeeperTieOnCardAdapter extends BaseAdapter {
             String bankcard = "";
 
             /** 银行名称 */
+            holder.card_name.setText("");
             if (list.get(position).get("bankname") != null
                     && !list.get(position).get("bankname").equals("")) {
                 bankname = list.get(position).get("bankname").toString();
@@ -103,6 +104,7 @@ public class ShopkeeperTieOnCardAdapter extends BaseAdapter {
             }
 
             /** 银行账号 */
+            holder.card_number.setText("");
             if (list.get(position).get("bankcard") != null
                     && !list.get(position).get("bankcard").equals("")) {
                 bankcard = list.get(position).get("bankcard").toString();
