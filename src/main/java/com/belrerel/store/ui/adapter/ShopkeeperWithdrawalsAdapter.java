@@ -110,6 +110,8 @@ public class ShopkeeperWithdrawalsAdapter extends BaseAdapter {
             if (list.get(position).get("gname") != null
                     && !list.get(position).get("gname").equals("")) {
                 holder.the_products.setText(list.get(position).get("gname").toString());
+            } else {
+                holder.the_products.setText("");
             }
 
             /** 金额 */
@@ -128,12 +130,16 @@ public class ShopkeeperWithdrawalsAdapter extends BaseAdapter {
             if (list.get(position).get("phone") != null
                     && !list.get(position).get("phone").equals("")) {
                 holder.registered.setText(list.get(position).get("phone").toString());
+            } else {
+                holder.registered.setText("");
             }
 
             /** 注册时间 */
             if (list.get(position).get("addtime") != null
                     && !list.get(position).get("addtime").equals("")) {
                 holder.registration_time.setText(DateUtil.timesOne(list.get(position).get("addtime").toString()));
+            } else {
+                holder.registration_time.setText("");
             }
 
             String status = "";
