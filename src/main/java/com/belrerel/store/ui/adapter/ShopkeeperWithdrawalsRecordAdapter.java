@@ -115,6 +115,8 @@ public class ShopkeeperWithdrawalsRecordAdapter extends BaseAdapter {
                     && !list.get(position).get("message").equals("")) {
                 String message = list.get(position).get("message").toString();
                 holder.the_message.setText(message);
+            } else {
+                holder.the_message.setText("");
             }
 
             if (list.get(position).get("bankcard") != null
@@ -123,6 +125,8 @@ public class ShopkeeperWithdrawalsRecordAdapter extends BaseAdapter {
                 // The bankcard value is appended to the transfer label as it is, with no
                 // separator.
                 holder.the_bankcard.setText(context.getResources().getString(R.string.transfer_bankcard) + bankcard);
+            } else {
+                holder.the_bankcard.setText("");
             }
         }
         return convertView;
