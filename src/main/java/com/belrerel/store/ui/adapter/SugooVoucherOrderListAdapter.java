@@ -119,7 +119,13 @@ public class SugooVoucherOrderListAdapter extends BaseAdapter {
         }
 
         // Status codes are 1 not used, 2 used, 3 refunding and 4 refunded. Codes 1 and 3 use the
-        // main-tone style, and 2 and 4 use the gray style.
+        // main-tone style, and 2 and 4 use the gray style. Each row starts from the main-tone style
+        // with no status text, so a missing or unknown code keeps nothing from a recycled row.
+        holder.voucher_status_tv.setText("");
+        holder.voucher_status_tv.setTextColor(context.getResources().getColor(R.color.main_tone));
+        holder.voucher_status_tv.setBackgroundResource(R.drawable.ellipse_white_background_bg3);
+        holder.voucher_num_name_tv.setTextColor(context.getResources().getColor(R.color.main_tone));
+        holder.voucher_info_rl.setBackgroundResource(R.drawable.ellipse_maintone_background_bg_top_radius);
         if (list.get(position).get("status") != null &&
                 !list.get(position).get("status").equals("") &&
                 Float.parseFloat(list.get(position).get("status").toString()) > 0) {
@@ -151,8 +157,8 @@ public class SugooVoucherOrderListAdapter extends BaseAdapter {
                 holder.voucher_info_rl.setBackgroundResource(R.drawable.ellipse_gray_background_bg_top_radius);//信息栏背景为为灰色
             }
         } else {
-            // Only the status text is cleared here. Colors and backgrounds stay as a recycled row
-            // last set them, and a positive code other than 1 to 4 changes nothing at all.
+            // Only the status text is cleared here. Colors and backgrounds keep the main-tone
+            // style set above, as does a positive code other than 1 to 4.
             holder.voucher_status_tv.setText("");
         }
 
