@@ -175,6 +175,8 @@ public class VideoListAdapter extends BaseAdapter{
 			
 			if (list.get(position).get("des") != null && !list.get(position).get("des").equals("")) {
 				content.setText(list.get(position).get("des").toString());
+			} else {
+				content.setText("");
 			}
 			
 			// These are copied into finals so the click listener holds this item's values. Each
