@@ -161,17 +161,20 @@ public class CustomImageDialogNoTitle extends Dialog {
 				logoImageView.setVisibility(View.VISIBLE);
 				logoImageView.setImageResource(imageID);
 			}
-			// The close icon calls the negative listener without a null check, so
-			// setNegativeButton must be given a listener before create(). The dialog closes only
-			// if that listener dismisses it.
+			// The close icon calls the negative listener when one is set, and then the dialog
+			// closes only if that listener dismisses it. Without a listener it dismisses the dialog.
 			cancelImageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				@Instrumented
 				public void onClick(View v) {
 					VdsAgent.onClick(this, v);
-					negativeButtonClickListener.onClick(dialog,
-							DialogInterface.BUTTON_NEGATIVE);
+					if (negativeButtonClickListener != null) {
+						negativeButtonClickListener.onClick(dialog,
+								DialogInterface.BUTTON_NEGATIVE);
+					} else {
+						dialog.dismiss();
+					}
 				}
 
 			});
