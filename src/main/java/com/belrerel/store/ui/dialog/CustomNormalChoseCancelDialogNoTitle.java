@@ -38,13 +38,12 @@ public class CustomNormalChoseCancelDialogNoTitle extends Dialog {
 		 */
 		private int selected_type = 0;
 		/**
-		 * These fields are static, so every Builder shares them. The one-argument constructor
-		 * reuses the choices, code and handler of the last seven-argument construction, and each
-		 * new seven-argument Builder overwrites them for all.
+		 * These fields are per instance, so each Builder keeps its own choices, code and handler.
+		 * The one-argument constructor leaves them with no choices and no handler.
 		 */
-		private static int chose_type = 0;
-		private static String msg_1 = "",msg_2 = "",msg_3 = "",msg_4 = "";
-		private static Handler mhandler;
+		private int chose_type = 0;
+		private String msg_1 = "",msg_2 = "",msg_3 = "",msg_4 = "";
+		private Handler mhandler;
 		private View contentView;
 		private TextView item_text_tv1,item_text_tv2,item_text_tv3,item_text_tv4;
 		private ImageView image_btn1,image_btn2,image_btn3,image_btn4;
@@ -59,12 +58,12 @@ public class CustomNormalChoseCancelDialogNoTitle extends Dialog {
 		 * looper thread.
 		 */
 		public Builder(Context context, String msg1,String msg2,String msg3, String msg4, int chose_type, Handler mainHandler) {
-			Builder.msg_1 = msg1;
-			Builder.msg_2 = msg2;
-			Builder.msg_3 = msg3;
-			Builder.msg_4 = msg4;
-			Builder.chose_type = chose_type;
-			Builder.mhandler = mainHandler;
+			this.msg_1 = msg1;
+			this.msg_2 = msg2;
+			this.msg_3 = msg3;
+			this.msg_4 = msg4;
+			this.chose_type = chose_type;
+			this.mhandler = mainHandler;
 			this.context = context;
 		}
 		
