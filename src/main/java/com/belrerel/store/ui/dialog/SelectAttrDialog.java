@@ -98,6 +98,9 @@ public class SelectAttrDialog extends Dialog {
          */
         public void Select(String ID) {
             //默认取第一个Sku, 有指定ID时取对应的Sku
+            if (mSuccessfulSkuDate.isEmpty()) {
+                return;
+            }
             Sku = mSuccessfulSkuDate.get(0).getVal();
             if (ID != null && !ID.equals("")) {
                 for (int i = 0; i < mSuccessfulSkuDate.size(); i++) {
@@ -127,7 +130,7 @@ public class SelectAttrDialog extends Dialog {
             price = (TextView) layout.findViewById(R.id.price);
             the_attribute_layout = (LinearLayout) layout.findViewById(R.id.the_attribute_layout);
             // Without a title the layout's own text is kept.
-            if (title != null) {
+            if (title != null && !title.equals("")) {
                 name.setText(title);
             }
             //生成下选择规格框
