@@ -241,6 +241,9 @@ public class SelectPicPopupWindow extends PopupWindow {
 
     // 默认选中第一个，若传入的pid有对应项则选中该项
     public void Select(String pid) {
+        if (mSuccessfulSkuDate.isEmpty()) {
+            return;
+        }
         Sku = mSuccessfulSkuDate.get(0).getVal();
         if (pid != null && !pid.equals("")) {
             for (int i = 0; i < mSuccessfulSkuDate.size(); i++) {
