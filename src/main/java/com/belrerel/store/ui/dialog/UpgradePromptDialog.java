@@ -203,6 +203,8 @@ public class UpgradePromptDialog extends Dialog {
 				}
 				// set the cancel button
 				if (negativeButtonText != null) {
+					((Button) contentView.findViewById(R.id.negativeButton))
+							.setText(negativeButtonText);
 					if (negativeButtonClickListener != null) {
 						final Button negativeButton = (Button)contentView.findViewById(R.id.negativeButton);
 						((Button) contentView.findViewById(R.id.negativeButton))
