@@ -138,7 +138,7 @@ public class FragmentCategory extends BaseFragment {
 	}
 
 	private void initPager() {
-		shopAdapter = new ClassifyPagerAdapter(getActivity().getSupportFragmentManager());
+		shopAdapter = new ClassifyPagerAdapter(getChildFragmentManager());
 		viewpager.setAdapter(shopAdapter);
 		viewpager.addOnPageChangeListener(onPageChangeListener);
 	}
@@ -469,6 +469,7 @@ public class FragmentCategory extends BaseFragment {
 				toolsLayout.addView(view);
 			}
 
+			currentItem = 0;
 			changeTextColor(0);
 			initPager();
 		}
