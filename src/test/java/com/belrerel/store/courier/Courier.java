@@ -153,9 +153,11 @@ final class Courier {
 
     /** The order list page of tab `index` (0 grab, 1 pick up, 2 deliver, 3 done). */
     static View page(Activity home, int index) {
-        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentExpressOrderList && String.valueOf(index).equals(f.getArguments().getString("index"))) {
-                return f.getView();
+        for (Fragment tab : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof FragmentExpressOrderList && String.valueOf(index).equals(f.getArguments().getString("index"))) {
+                    return f.getView();
+                }
             }
         }
         throw new AssertionError("no order page " + index);

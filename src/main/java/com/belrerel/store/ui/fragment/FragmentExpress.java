@@ -350,6 +350,10 @@ public class FragmentExpress extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onDestroyView() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		isViewPagerInit = false;
 		super.onDestroyView();
 	}
 	
@@ -422,6 +426,9 @@ public class FragmentExpress extends BaseFragment implements View.OnClickListene
 			ServiceUtils.ButtonClickZoomInAnimation(right_image_view, 0.9f);
 			
 			//每次点击时都需要重新设置soundPool
+            if (soundPool != null) {
+            	soundPool.release();
+            }
             soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
     		sound_start = soundPool.load(getActivity(), R.raw.start_order, 1);
     		sound_stop = soundPool.load(getActivity(), R.raw.stop_order, 1);
@@ -947,7 +954,7 @@ public class FragmentExpress extends BaseFragment implements View.OnClickListene
 			}
 
 			// 2.绑定适配器
-			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+			FragmentManager fragmentManager = getChildFragmentManager();
 			expressOrderTypeViewPager.setAdapter(new MyViewPagerAdapter(fragmentManager, fragmentList)); // 绑定适配器给选项卡
 
 			// 设置ViewPager的缓存界面数
