@@ -90,6 +90,7 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
     protected ArrayList<Boolean> originalShopSelectedList = null;// 原始商铺选择情况
 
     protected int getDataType = 1;//1:下拉刷新 2:加载更多
+    private boolean isLoadingMore = false;
 
     private ArrayList<ExpressOrderVo> allExpressOrderVoList = new ArrayList<ExpressOrderVo>();
     private ExpressBookingListAdapter adapter;
@@ -193,6 +194,10 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mLocClient != null) {
+            mLocClient.stop();
+            mLocClient = null;
+        }
     }
 
     @Override
@@ -254,9 +259,10 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     // 判断滚动到底部
-                    if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                    if (view.getLastVisiblePosition() == (view.getCount() - 1) && !isLoadingMore) {
                         //加载更多
                         getDataType = 2;
+                        isLoadingMore = true;
 
                         noGoods.setVisibility(View.GONE);
                         loading_lay.setVisibility(View.VISIBLE);
@@ -324,8 +330,8 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
     private void initLocation(String lat, String lon) {
         MyLocationListener myListener = new MyLocationListener(lat, lon);
         if (mLocClient != null) {
-            // A new client and listener are created on every call. The previous client reference
-            // is dropped without being stopped.
+            // The previous client is stopped before a new client and listener are created.
+            mLocClient.stop();
             mLocClient = null;
         }
         // 定位初始化
@@ -428,13 +434,18 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
         // The requested type is captured here so the response clears or sets the refresh flag of
         // the tab that asked, not whichever tab orderType names later.
         final int status = type;
-        // getDataType is read when the response arrives, not when the request is sent. Whichever
-        // request kind was started last decides whether a pending response replaces the list or is
-        // appended to it.
+        final int requestType = getDataType;
+        // The request kind is captured here too and restored into getDataType when the response
+        // arrives, so a response replaces the list or is appended to it according to its own
+        // request.
         task.execute(new TaskCallback() {
 
             @Override
             public void onSucceed() {
+                getDataType = requestType;
+                if (requestType == 2) {
+                    isLoadingMore = false;
+                }
                 // 业务处理
                 if (task.code == 1000) {
                     String resultString = task.resultString;
@@ -468,6 +479,10 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
 
             @Override
             public void onFailed() {
+                getDataType = requestType;
+                if (requestType == 2) {
+                    isLoadingMore = false;
+                }
                 // 网络异常或其它错误
                 setExpressOrderListData("", status, 2);
                 if (refresh_view != null) {
@@ -887,13 +902,13 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
             public void onSucceed() {
                 if (task.code == 1000) {
                     // A successful action marks the tab the order moves into as stale: grabbing
-                    // (1) affects the pickup tab, delivering (3) affects the completed tab, and
+                    // (1) affects the pickup tab, delivering (3, 7) affects the completed tab, and
                     // picking up (2, 6, 10) affects the delivery tab. Only the current tab is
                     // reloaded right away.
                     if (status.equals("1")) {
                         Constant.EXPRESS_IS_GET_ORDER_REFRESH = false;
                     }
-                    else if (status.equals("3")) {
+                    else if (status.equals("3") || status.equals("7")) {
                         Constant.EXPRESS_IS_COMPLETE_ORDER_REFRESH = false;
                     }
                     else if (status.equals("2") || status.equals("6") || status.equals("10")) {
