@@ -70,10 +70,11 @@ public class HomeTest {
         assertEquals("wx-standin-1318", PreferenceHelper.getMyPreference().getSetting().getString("wxappid", ""));
         assertTrue(PreferenceHelper.getMyPreference().getSetting().getBoolean("ShortMessage", false));
 
-        // 服务端改版：首页只留推荐与限时抢购栏目，只推荐一件改了名的商品、没有抢购商品，去掉资讯页签，不再开通短信功能
+        // 服务端改版：首页只留推荐与限时抢购栏目（首页页签不带 mid），只推荐一件改了名的商品、没有抢购商品，去掉资讯页签，不再开通短信功能
         JsonObject shop = server.data().getAsJsonObject("shops").getAsJsonObject("1318");
         JsonArray layout = shop.getAsJsonArray("layout");
         JsonObject first = layout.get(0).getAsJsonObject();
+        first.remove("mid");
         JsonArray modules = first.getAsJsonArray("next");
         JsonArray kept = new JsonArray();
         kept.add(modules.get(4));

@@ -395,7 +395,7 @@ public class FragmentHome extends BaseFragment{
 					for (int i = 0; i < Database.SHOPCAR_LIST.size(); i++) {
 						int count_int = 0;
 						if(Database.SHOPCAR_LIST.get(i).get("count") != null && !Database.SHOPCAR_LIST.get(i).get("count").equals(""))
-							count_int = Integer.valueOf(Database.SHOPCAR_LIST.get(i).get("count").toString());
+							count_int = (int) Float.parseFloat(Database.SHOPCAR_LIST.get(i).get("count").toString());
 						PRICE_TOTAL += count_int;
 						if (Database.SHOPCAR_CheckedID != null) {
 							// 购物车被选中的ID不为空值
@@ -548,7 +548,7 @@ public class FragmentHome extends BaseFragment{
 			if (platform) {
 				home_page_title.setVisibility(View.GONE);
 				home_page_title2.setVisibility(View.GONE);
-			} else {
+			} else if (!mid.equals("")) {
 				getTitleUpdataUI(title, mname, mid);
 			}
 			
