@@ -95,7 +95,7 @@ public class FragmentHomePlatform extends BaseFragment {
      * 初始化页卡
      */
     private void initPager() {
-        shopAdapter = new FragmentHomePlatform.PlatformPagerAdapter(getActivity().getSupportFragmentManager());
+        shopAdapter = new FragmentHomePlatform.PlatformPagerAdapter(getChildFragmentManager());
         viewpager.setAdapter(shopAdapter);
         category_strip.setViewPager(viewpager);
 
@@ -295,6 +295,7 @@ public class FragmentHomePlatform extends BaseFragment {
             } else {
                 category_layout.setVisibility(View.GONE);
             }
+            catalogs.clear();
             for (int i = 0; i < newsDataLIST.size(); i++) {
                 // Entries without an appname get the default title "首页", so every shop still gets
                 // a tab.
