@@ -386,6 +386,8 @@ public class FragmentIntegrals extends Fragment {
                 // Hides the divider under the last row.
                 if (position == (items.size() - 1)) {
                     holder.tv_item_jf_line.setVisibility(View.GONE);
+                } else {
+                    holder.tv_item_jf_line.setVisibility(View.VISIBLE);
                 }
                 
                 if (items.get(position).get("name") != null && !items.get(position).get("name").equals("")) {
