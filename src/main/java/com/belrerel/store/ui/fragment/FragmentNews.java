@@ -72,9 +72,8 @@ public class FragmentNews extends BaseFragment {
     private boolean platform = false;
     
     private void initPager(){
-        // The pager adapter uses the Activity's fragment manager rather than this fragment's child
-        // manager.
-        shopAdapter = new NewsPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pager adapter uses this fragment's child fragment manager.
+        shopAdapter = new NewsPagerAdapter(getChildFragmentManager());
         viewpager.setAdapter(shopAdapter);
         news_strip.setViewPager(viewpager);
         news_strip.setLineColors(3, 4);
@@ -222,6 +221,7 @@ public class FragmentNews extends BaseFragment {
                 news_title_layout.setVisibility(View.GONE);
             }
             
+            catalogs.clear();
             for (int i = 0; i < newsDataLIST.size(); i++) {
                 String classify = "";
                 // An empty title is still added, so catalogs stays aligned with newsDataLIST by
