@@ -121,7 +121,10 @@ public class FragmentVideo extends BaseFragment {
 			}else {
 				// Gson reads JSON numbers into an Object map as Double, so "mid" arrives as e.g.
 				// "12.0". It is parsed as a float and truncated to 12.
-				int position=(int) Float.parseFloat(mid);
+				int position=0;
+				if (!mid.equals("")) {
+					position=(int) Float.parseFloat(mid);
+				}
 				ColumnViewTitleBar titleBar=new ColumnViewTitleBar(context, null);
 				titleBar.setPosition(title, mname, position, homeShop,false);
 				home_page_title.addView(titleBar);
