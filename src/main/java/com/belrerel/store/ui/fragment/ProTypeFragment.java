@@ -209,6 +209,8 @@ public class ProTypeFragment extends Fragment {
 					&& rows.get(position).get("title") != null
 					&& !rows.get(position).get("title").equals("")) {
 				holder.title.setText(rows.get(position).get("title").toString());
+			} else {
+				holder.title.setText("");
 			}
 
 			if (rows != null && rows.size() != 0
