@@ -97,9 +97,11 @@ public class ColumnViewEarlyStart extends LinearLayout {
 				column_title.setText(context.getResources().getString(R.string.the_earlystart));
 			}
 
+			styleMap = null;
+			styleLIST = null;
 			if (map.get("next") != null && !map.get("next").equals("")) {
-				// styleMap and styleLIST are fields, replaced only when their keys are present and
-				// non-empty; otherwise values from an earlier call are reused.
+				// styleMap and styleLIST are fields, cleared first and set only when their keys are
+				// present and non-empty.
 				styleMap = (LinkedHashTreeMap<String, Object>) map.get("next"); // 栏目数据
 			}
 
@@ -204,6 +206,8 @@ public class ColumnViewEarlyStart extends LinearLayout {
 			if (items != null && items.size() != 0) {
 				if (items.get(position).get("gname") != null && !items.get(position).get("gname").equals("")) {
 					holder.content.setText(items.get(position).get("gname").toString()); // 商品名称
+				} else {
+					holder.content.setText("");
 				}
 
 				String gimg = "";
