@@ -113,9 +113,8 @@ public class ColumnViewEarlyStartNewStyle extends LinearLayout{
 	                	}
 	                    break;
 	                case 2:  //结束
-	                	// stopThread is only ever set to true, never back to false, and it is
-	                	// shared by every style. Once any stop arrives, later setPosition calls
-	                	// build a handler whose first tick renders nothing.
+	                	// stopThread is shared by every style and is reset to false by each
+	                	// setPosition call before the new handler is built.
 	                	stopThread = true;
 	                	break;
 	                default:
@@ -269,6 +268,12 @@ public class ColumnViewEarlyStartNewStyle extends LinearLayout{
 		// rebuilding.
 		this.homeListview = listView;
 		view_layout.removeAllViews();
+		if(handler_time != null)
+			handler_time.removeCallbacksAndMessages(null);
+		handler_time = null;
+		stopThread = false;
+		this.styleMap = null;
+		this.styleLIST = null;
 		
 		if(styleMap != null && styleMap.size() != 0){
 			String title = context.getResources().getString(R.string.limit_buy_goods2);
@@ -276,8 +281,8 @@ public class ColumnViewEarlyStartNewStyle extends LinearLayout{
 				title = styleMap.get("mname").toString();
 			}
 			
-			// this.styleMap and this.styleLIST are only overwritten when the new map has "next" or
-			// "goodsList". A map lacking them keeps the previous row's values.
+			// this.styleMap and this.styleLIST are only set when the new map has "next" or
+			// "goodsList". A map lacking them leaves them null.
 			if(styleMap.get("next") != null && !styleMap.get("next").equals(""))
 				this.styleMap = (LinkedHashTreeMap<String, Object>) styleMap.get("next");
 			
@@ -308,6 +313,22 @@ public class ColumnViewEarlyStartNewStyle extends LinearLayout{
 			}
 		}
 		invalidate();
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(handler_time != null && !stopThread){
+			handler_time.removeMessages(1);
+			handler_time.sendEmptyMessage(1);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if(handler_time != null)
+			handler_time.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 	
 	/**
@@ -359,7 +380,7 @@ public class ColumnViewEarlyStartNewStyle extends LinearLayout{
 		
 		old_price.setText(context.getResources().getString(R.string.currency_symbol) + Constant.decimalFormat.format(sellPrice));
 		//中间带横线样式
-		old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		old_price.getPaint().setFlags(old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		//限时秒和简版 显示进度条
 		if(progress_bar != null && (styleId == 108 || styleId == 109)){
