@@ -65,21 +65,23 @@ public class ColumnViewEvent extends LinearLayout{
 	}
 
 	/**
-	 * Binds one activity column from the server map. The sibling containers are hidden first so
-	 * only the list view shows, whatever an earlier bind left visible.
+	 * Binds one activity column from the server map. All containers are hidden first, whatever an
+	 * earlier bind left visible; the list view shows again only for a style map with a mid.
 	 */
 	public void setPosition(LinkedHashTreeMap<String, Object> dummyMap,int position) {
 		mylinegrid.setVisibility(View.GONE);
 		mygrid.setVisibility(View.GONE);
 		column_title_layout.setVisibility(View.GONE);
 		column_title_lay2.setVisibility(View.GONE);
-		listview.setVisibility(View.VISIBLE);
+		listview.setVisibility(View.GONE);
 		
 		if(dummyMap!=null&&dummyMap.size()!=0){
+			styleMap=null;
 			if (dummyMap.get("next")!=null&&!dummyMap.get("next").equals("")) {
 				styleMap=(LinkedHashTreeMap<String, Object>) dummyMap.get("next");
 			} 
 			if(styleMap!=null&&styleMap.size()!=0){
+				styleLIST=null;
 				if (styleMap.get("activity")!=null&&!styleMap.get("activity").equals("")) {
 					styleLIST=(ArrayList<LinkedHashTreeMap<String, Object>>) styleMap.get("activity");
 				}
