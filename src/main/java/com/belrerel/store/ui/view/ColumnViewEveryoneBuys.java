@@ -82,6 +82,10 @@ public class ColumnViewEveryoneBuys extends LinearLayout{
 		listview.setVisibility(View.GONE);
 		column_title_layout.setVisibility(View.GONE);
 		column_title_lay2.setVisibility(View.GONE);
+		everbuys.setVisibility(View.GONE);
+		column=1;
+		styleMap=null;
+		styleLIST=null;
 		
 		if(dummyMap!=null&&dummyMap.size()!=0){
 			// Without an mname the title falls back to the string resource.
@@ -105,7 +109,7 @@ public class ColumnViewEveryoneBuys extends LinearLayout{
 				if (styleMap.get("mid")!=null&&!styleMap.get("mid").equals("")) {
 					int id=(int)Float.parseFloat(styleMap.get("mid").toString());
 					// A mid of 16 switches the grid to two columns and shows the everbuys image.
-					// Any other mid keeps the current column count.
+					// Any other mid keeps one column.
 					if(id==16){
 						column=2;
 						everbuys.setVisibility(View.VISIBLE);
@@ -179,6 +183,8 @@ public class ColumnViewEveryoneBuys extends LinearLayout{
 			if(items!=null&&items.size()!=0){
 				if (items.get(position).get("gname")!=null&&!items.get(position).get("gname").equals("")) {
 					holder.goodsContent.setText(items.get(position).get("gname").toString());
+				}else{
+					holder.goodsContent.setText("");
 				}
 				String imgurl="";
 				if (items.get(position).get("gimg")!=null&&!items.get(position).get("gimg").equals("")) {
