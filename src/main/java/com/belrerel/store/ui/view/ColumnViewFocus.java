@@ -94,6 +94,7 @@ public class ColumnViewFocus extends LinearLayout {
             return;
         }
         // A non-empty "next" must be a map, or the cast throws ClassCastException.
+        styleMap = null;
         if (styleItemMap.get("next") != null && !styleItemMap.get("next").equals("")) {
             styleMap = (LinkedHashTreeMap<String, Object>) styleItemMap.get("next");
         }
@@ -116,6 +117,7 @@ public class ColumnViewFocus extends LinearLayout {
 
 
         // "advList" must be a list of maps, or the cast throws.
+        styleLIST = null;
         if (styleMap.get("advList") != null && !styleMap.get("advList").equals("")) {
             styleLIST = (ArrayList<LinkedHashTreeMap<String, Object>>) styleMap.get("advList");
         }
@@ -211,6 +213,8 @@ public class ColumnViewFocus extends LinearLayout {
                 //标题
                 if (items.get(position).get("title") != null && !items.get(position).get("title").equals("")) {
                     holder.title.setText(items.get(position).get("title").toString());
+                } else {
+                    holder.title.setText("");
                 }
 
                 //图片
