@@ -98,6 +98,8 @@ public class ColumnViewGoodToday extends LinearLayout {
 
         if (styleItemMap.get("next") != null && !styleItemMap.get("next").equals("")) {
             styleMap = (LinkedHashTreeMap<String, Object>) styleItemMap.get("next");
+        } else {
+            styleMap = null;
         }
         if (styleMap == null || styleMap.size() == 0) {
             return;
@@ -106,6 +108,8 @@ public class ColumnViewGoodToday extends LinearLayout {
         //展示列表
         if (styleMap.get("cateList") != null && !styleMap.get("cateList").equals("")) {
             styleLIST = (ArrayList<LinkedHashTreeMap<String, Object>>) styleMap.get("cateList");
+        } else {
+            styleLIST = null;
         }
         // The title bar appears only when cateList has at least one entry.
         if (styleLIST != null && styleLIST.size() != 0) {
@@ -118,6 +122,8 @@ public class ColumnViewGoodToday extends LinearLayout {
             int columnType = (int) Float.parseFloat(styleMap.get("mid").toString());
             if (columnType == 12) {//两列
                 column = 2;
+            } else {
+                column = 1;
             }
 
             //布局
@@ -183,13 +189,15 @@ public class ColumnViewGoodToday extends LinearLayout {
                 // click passes as the list title.
                 if (items.get(position).get("classify") != null && !items.get(position).get("classify").equals("")) {
                     title = items.get(position).get("classify").toString();
-                    holder.title.setText(title);
                 }
+                holder.title.setText(title);
 
                 // The literal text "null" is treated like a missing description.
                 if (items.get(position).get("desc") != null && !items.get(position).get("desc").equals("")
                         && !items.get(position).get("desc").equals("null")) {
                     holder.content.setText(items.get(position).get("desc").toString());
+                } else {
+                    holder.content.setText("");
                 }
 
                 String imgUrl = "";
