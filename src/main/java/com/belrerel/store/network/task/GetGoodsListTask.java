@@ -133,7 +133,7 @@ public class GetGoodsListTask extends UtilityTask {
 					code = 1001;
 				}
 			} else {
-				if (hashMap.get("code") != null
+				if (hashMap != null && hashMap.get("code") != null
 						&& !hashMap.get("code").toString().equals("")
 						&& Double.valueOf(hashMap.get("code")
 								.toString()).intValue() == 1001) {
