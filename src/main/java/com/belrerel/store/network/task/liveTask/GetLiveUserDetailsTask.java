@@ -151,7 +151,7 @@ public class GetLiveUserDetailsTask extends UtilityTask {
                         // A success code without a usable result is still reported as 1001.
                         code = 1001;
                     }
-                } else if (resultMap.get("code") != null && !resultMap
+                } else if (resultMap != null && resultMap.get("code") != null && !resultMap
                         .get("code")
                         .toString().equals("") && Double.valueOf(resultMap
                         .get("code").toString()).intValue() == 1001) {
