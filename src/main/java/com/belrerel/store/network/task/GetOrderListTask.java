@@ -121,7 +121,7 @@ public class GetOrderListTask extends UtilityTask {
                     } else {
                         code = 1001;
                     }
-                } else if (resultMap.get("code") != null && !resultMap.get("code").toString().equals("") && Double.valueOf(resultMap.get("code").toString()).intValue() == 1001) {
+                } else if (resultMap != null && resultMap.get("code") != null && !resultMap.get("code").toString().equals("") && Double.valueOf(resultMap.get("code").toString()).intValue() == 1001) {
                     code = 1001;
                 }
 
