@@ -392,13 +392,13 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
                                 StringBuffer sb = new StringBuffer();
                                 String separator = "";
                                 for (int i = 0; i < kidLIST.size(); i++) {
-                                    if (kidLIST.size() > 1 && i < (kidLIST.size() - 1)) {
+                                    if (sb.length() > 0) {
                                         separator = ";";
                                     } else {
                                         separator = "";
                                     }
                                     if (kidLIST.get(i).get("kid") != null && !kidLIST.get(i).get("kid").equals("")) {
-                                        sb.append(kidLIST.get(i).get("kid").toString() + separator);
+                                        sb.append(separator + kidLIST.get(i).get("kid").toString());
                                     }
                                     if (!type) {
                                         if (kidLIST.get(i).get("marketing_type") != null && !kidLIST.get(i).get("marketing_type").equals("") && kidLIST.get(i).get("marketing_type").toString().equals("4")) {
