@@ -402,9 +402,8 @@ public class TermsConditionsActivity extends BaseActivity implements
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 return super.onKeyDown(keyCode, event);
-            // Any key other than back and the volume keys closes the screen.
+            // Any other key is passed on to the page.
             default:
-                finish();
                 break;
         }
         return super.onKeyDown(keyCode, event);
