@@ -280,9 +280,11 @@ public class FragmentTypeComments extends Fragment {
             @Override
             public void onFailed() {
                 refresh_view.onHeaderRefreshComplete();
-                // Any failure, even during paging, hides the whole list behind the no-data layout.
-                no_data_layout.setVisibility(View.VISIBLE);
-                refresh_view.setVisibility(View.GONE);
+                // A failure with no loaded comments hides the list behind the no-data layout.
+                if (goodsCommebtsList == null || goodsCommebtsList.size() == 0) {
+                    no_data_layout.setVisibility(View.VISIBLE);
+                    refresh_view.setVisibility(View.GONE);
+                }
                 loading_lay.setVisibility(View.GONE);
                 noGoods.setVisibility(View.VISIBLE);
                 has_goods = false;
