@@ -440,10 +440,11 @@ public class IntegralHomeActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onFailed() {
 						refresh_view.onHeaderRefreshComplete();
-						// Any failure swaps the whole list for the empty layout, even when earlier
-						// pages were loaded.
-						no_data_layout.setVisibility(View.VISIBLE);
-						refresh_view.setVisibility(View.GONE);
+						// A failure with no loaded goods swaps the list for the empty layout.
+						if (jf_goods_List == null || jf_goods_List.size() == 0) {
+							no_data_layout.setVisibility(View.VISIBLE);
+							refresh_view.setVisibility(View.GONE);
+						}
 						loading_lay.setVisibility(View.GONE);
 						noGoods.setVisibility(View.VISIBLE);
 						has_goods = false;
