@@ -139,7 +139,9 @@ public class RechargeRecordListActivity extends BaseActivity implements View.OnC
 	        	    VdsAgent.showToast(toast);
 	        	    
 	        	    list_PullToRefreshView.onHeaderRefreshComplete();
-					no_data_layout.setVisibility(View.VISIBLE);
+					if((listData == null) || (listData.size() == 0)){
+						no_data_layout.setVisibility(View.VISIBLE);
+					}
 					loading_lay.setVisibility(View.GONE);
 	        	    noGoods.setVisibility(View.GONE);
 	        	    has_goods = false;
