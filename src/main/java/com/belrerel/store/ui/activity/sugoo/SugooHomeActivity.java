@@ -886,8 +886,10 @@ public class SugooHomeActivity extends BaseActivity implements
 			@Override
 			public void onFailed() {
 				refresh_view.onHeaderRefreshComplete();
-				no_data_titel.setVisibility(View.VISIBLE);
-				refresh_view.setVisibility(View.GONE);
+				if(goodsCommebtsList==null||goodsCommebtsList.size()==0){
+					no_data_titel.setVisibility(View.VISIBLE);
+					refresh_view.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods=false;
