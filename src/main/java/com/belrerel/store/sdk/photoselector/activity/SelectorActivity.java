@@ -216,6 +216,7 @@ public class SelectorActivity extends BaseActivity {
 		try {
 			is = getContentResolver().openInputStream(mImageUri);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			if (bitmap != null) {
 				ImageItem takePhoto = new ImageItem();
 				takePhoto.setBitmap(bitmap);
@@ -555,8 +556,9 @@ public class SelectorActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showAlertDialog();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -639,7 +641,7 @@ public class SelectorActivity extends BaseActivity {
 							Bitmap bitmap = ImageUtil.comp(items.get(i).getBitmap());
 							if (bitmap != null) {
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
-								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+								bitmap.compress(objectName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, baos);
 								byte[] bitmapData = baos.toByteArray();
 								PutObjectRequest put = new PutObjectRequest(testBucket, objectName, bitmapData);
 								try {
@@ -653,6 +655,9 @@ public class SelectorActivity extends BaseActivity {
 								} catch (ClientException e) {
 									// 本地异常如网络异常等
 									e.printStackTrace();
+									picPath.clear();
+									edittextStr = "";
+									break;
 								} catch (ServiceException e) {
 									// 服务异常
 									Log.e("RequestId", e.getRequestId());
