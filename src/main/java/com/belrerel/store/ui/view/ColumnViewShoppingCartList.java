@@ -777,7 +777,7 @@ public class ColumnViewShoppingCartList extends LinearLayout {
                     holder.oldPrice.setVisibility(View.VISIBLE);
                     holder.oldPrice.setText(context.getResources().getString(R.string.currency_symbol)
                             + Constant.decimalFormat.format(price));//原价
-                    holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.oldPrice.getPaint().setFlags(holder.oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     dprice = price;
                 }
