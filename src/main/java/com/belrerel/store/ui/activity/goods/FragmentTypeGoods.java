@@ -630,10 +630,10 @@ public class FragmentTypeGoods extends Fragment implements View.OnClickListener 
                         // 原价
                         original_price.setVisibility(View.VISIBLE);
                         original_price.setText(getResources().getString(R.string.currency_symbol) + Constant.decimalFormat.format(the_new_price));
-                        original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        original_price.getPaint().setFlags(original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         original_price_2.setVisibility(View.VISIBLE);
                         original_price_2.setText(getResources().getString(R.string.currency_symbol) + Constant.decimalFormat.format(the_new_price));
-                        original_price_2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        original_price_2.getPaint().setFlags(original_price_2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else {
                         // Without a discount the displayed price falls back to "price", and the
                         // former price stays hidden as set in initview.
