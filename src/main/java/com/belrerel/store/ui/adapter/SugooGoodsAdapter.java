@@ -226,10 +226,10 @@ public class SugooGoodsAdapter extends BaseAdapter {
                 holder.originalPriceView.setVisibility(View.VISIBLE);
                 holder.originalPriceView.setText(context.getResources().getString(R.string.currency_symbol)
                         + Constant.decimalFormat.format(price));
-                // setFlags replaces the whole paint flag set with strike-through only. When there
+                // Strike-through is added to the paint's other flags. When there
                 // is no discount the view is GONE, so the flag left on a recycled view is never
                 // seen.
-                holder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.originalPriceView.getPaint().setFlags(holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 showPrice = dprice;
             }else{
                 holder.originalPriceView.setVisibility(View.GONE);
