@@ -88,8 +88,8 @@ public class ProductsListDistributionAdapter extends BaseAdapter {
 			if (list.get(position).get("gname") != null && !list.get(position).get("gname").equals("")) {
 				// Kept for the share title. It stays "" when "gname" is missing.
 				strGName = list.get(position).get("gname").toString();
-				holder.goodsContent.setText(strGName);
 			}
+			holder.goodsContent.setText(strGName);
 
 			float originalPrice = 0;
 			float fprice = 0;
