@@ -318,11 +318,7 @@ public class LiveTest {
         seat.addProperty("lng", "116.47");
         ShopServer.arr(liveRoom(server), "audience").add(seat);
         // a room goods without specs (no sku) gets a page of its own
-        for (JsonElement g : server.data().getAsJsonArray("goods")) {
-            if (ShopServer.s(g.getAsJsonObject(), "gid").equals("104")) {
-                g.getAsJsonObject().add("skus", new JsonArray());
-            }
-        }
+        ShopServer.find(server.list("goods"), "gid", "104").add("skus", new JsonArray());
         PLVideoTextureActivity watch = enter(rooms("13800000002", "654321"), "小明的零食铺");
         Host.click(watch, "详情");
         Host.run(500);

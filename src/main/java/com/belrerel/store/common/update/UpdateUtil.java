@@ -16,6 +16,7 @@ import com.belrerel.store.common.util.ActivityUtils;
 import com.belrerel.store.network.http.HttpRequest;
 import com.belrerel.store1318.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -195,22 +196,29 @@ public class UpdateUtil {
 					e.printStackTrace();
 					notifyDownloadFailed(handler);
 				} finally {
-					try {
-						if (stream != null) {
-							stream.close();
-						}
-						if (is != null) {
-							is.close();
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					client.getConnectionManager().shutdown();
+					release(client, stream, is);
 				}
 
 			}
 		}).start();
 
+	}
+
+	/**
+	 * Closes a download's file and network streams, each that was opened, and shuts the client's
+	 * connections down.
+	 */
+	static void release(HttpClient client, Closeable... streams) {
+		for (Closeable stream : streams) {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		client.getConnectionManager().shutdown();
 	}
 
 	private static void notifyDownloadFailed(Handler handler) {
@@ -307,17 +315,7 @@ public class UpdateUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (stream != null) {
-					stream.close();
-				}
-				if (is != null) {
-					is.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			client.getConnectionManager().shutdown();
+			release(client, stream, is);
 		}
 		return file;
 	}

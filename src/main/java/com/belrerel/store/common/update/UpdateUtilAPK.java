@@ -123,17 +123,7 @@ public class UpdateUtilAPK {
 				}catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					try {
-						if (stream != null) {
-							stream.close();
-						}
-						if (is != null) {
-							is.close();
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					client.getConnectionManager().shutdown();
+					UpdateUtil.release(client, stream, is);
 				}
 				if (file != null && file.exists()
 						&& (downloadedBytes == contentLength)) {

@@ -124,19 +124,7 @@ public class UpdateUtilZIP {
 		}catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-				}
-			}
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
-			client.getConnectionManager().shutdown();
+			UpdateUtil.release(client, stream, is);
 		}
 		return file;
 	}

@@ -198,12 +198,10 @@ public class NewsTypeFragment extends Fragment {
 						Toast.LENGTH_SHORT);
 				VdsAgent.showToast(toast);
 				list_PullToRefreshView.onHeaderRefreshComplete();
+				loading_lay.setVisibility(View.GONE);
 				if (count==0) {
 					no_data_layout.setVisibility(View.VISIBLE);
 					list_PullToRefreshView.setVisibility(View.GONE);
-				}
-				loading_lay.setVisibility(View.GONE);
-				if (count==0) {
 					noGoods.setVisibility(View.VISIBLE);
 					has_goods=false;
 				}

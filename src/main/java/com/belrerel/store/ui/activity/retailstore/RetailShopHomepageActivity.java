@@ -190,12 +190,9 @@ public class RetailShopHomepageActivity extends AppCompatActivity{
                             shopCategoryListMap=(ArrayList<LinkedHashTreeMap<String, Object>>)mapLIST.get("category");
                             //初始化商品种类布局
                             initShopCategoryLayout();
-                            //初始化商品列表
-                            initGoodsListRecyclerView();
-                        }else{
-                            //初始化商品列表
-                            initGoodsListRecyclerView();
                         }
+                        //初始化商品列表
+                        initGoodsListRecyclerView();
 
                         //商品数量
                         int sales_volume = 0;

@@ -143,21 +143,21 @@ public class VideoPlayerNewsActivity extends BaseActivity implements View.OnClic
     public void finish() {
         // The player is set to null after release so the null checks in onPause and onResume skip
         // it once finishing has begun.
-        if (mPlayer != null) {
-            mPlayer.reset();
-            mPlayer.release();
-            mPlayer = null;
-        }
+        releasePlayer();
         super.finish();
     }
 
     @Override
     protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    private void releasePlayer() {
         if (mPlayer != null) {
             mPlayer.reset();
             mPlayer.release();
             mPlayer = null;
         }
-        super.onDestroy();
     }
 }

@@ -96,21 +96,21 @@ public class VideoPlayerTwoActivity extends BaseActivity implements View.OnClick
     public void finish() {
         // The player is set to null after release so the null checks in onPause and onResume skip
         // it while finishing.
-        if (mPlayer != null) {
-            mPlayer.reset();
-            mPlayer.release();
-            mPlayer = null;
-        }
+        releasePlayer();
         super.finish();
     }
 
     @Override
     protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    private void releasePlayer() {
         if (mPlayer != null) {
             mPlayer.reset();
             mPlayer.release();
             mPlayer = null;
         }
-        super.onDestroy();
     }
 }
