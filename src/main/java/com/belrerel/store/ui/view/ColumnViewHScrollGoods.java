@@ -189,6 +189,8 @@ public class ColumnViewHScrollGoods extends LinearLayout {
     // Position 0 sits flush; any other position gets an 8dp top margin.
     public void setPosition(LinkedHashTreeMap<String, Object> styleItemMap, int from, int position) {
         myhsrollview.setVisibility(View.GONE);
+        styleMap = null;
+        styleLIST = null;
         if (styleItemMap == null || styleItemMap.size() == 0) {
             return;
         }
