@@ -51,6 +51,7 @@ public class ColumnViewHomeHead extends LinearLayout {
     private Timer timer = null;
     private AtomicInteger atomicInteger = new AtomicInteger(0);
     private boolean isContinue = false;
+    private boolean timerStopped = false;
     private LinkedHashTreeMap<String, Object> styleMap = null;//next中map
     private ArrayList<LinkedHashTreeMap<String, Object>> styleLIST = null;//广告信息advList信息
     private LinkedHashTreeMap<String, Object> chainMap = null;//连锁店信息
@@ -154,22 +155,42 @@ public class ColumnViewHomeHead extends LinearLayout {
             timer.cancel();
             timer = null;
         }
+        timerStopped = false;
         // With one ad or none, no timer is started and the pager stays on its single page.
         if ( list.size() > 1 ) {
             // Daemon timer, so it does not keep the process alive.
             timer = new Timer(true);
             // The task runs on the Timer's background thread, so it only posts the page index
             // through viewHandler, which changes the page on the thread that built this view. It
-            // sends the current index first and advances afterwards, so the first tick re-selects
-            // the page already shown and the first visible move comes about 6 seconds in.
+            // advances first and sends the new index, so the first move comes 3 seconds in.
             timer.schedule(new TimerTask() {
                 public void run() {
                     if ( isContinue ) {
-                        viewHandler.sendEmptyMessage(atomicInteger.get());
                         atomicOption();
+                        viewHandler.sendEmptyMessage(atomicInteger.get());
                     }
                 }
             }, 3000, 3000);
+        }
+    }
+
+    @Override
+    protected synchronized void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if ( timer != null ) {
+            timer.cancel();
+            timer = null;
+            timerStopped = true;
+        }
+        viewHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected synchronized void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if ( timerStopped && styleLIST != null ) {
+            timerStopped = false;
+            initViewPager(styleLIST);
         }
     }
 
@@ -178,6 +199,7 @@ public class ColumnViewHomeHead extends LinearLayout {
         // Must follow initPageAdapter, because the dot count comes from pageViews.size().
         initCirclePoint();
         viewpager_imag.setAdapter(adapter);
+        atomicInteger.set(0);
         viewpager_imag.setOnPageChangeListener(new PageChangeListener());// 设置一个监听器，当ViewPager中的页面改变时调用
         isContinue = true;
     }
