@@ -388,7 +388,7 @@ public class ColumnViewHomeTablayout extends LinearLayout {
 				home_page.setText(this.homeData_LIST.get(i).get("mname").toString());
 			}
 			// Only the first built tab is made focusable.
-			if(i==0){
+			if(viewList.isEmpty()){
 				home_page_lay.setFocusable(true);
 			} else {
 				home_page_lay.setFocusable(false);
@@ -396,6 +396,7 @@ public class ColumnViewHomeTablayout extends LinearLayout {
 			home_page_lay.setOnClickListener(new TabClickListener(i, tabId, home_page_img, home_page));
 			//保存数据
 			tab.put("mid",tabId);
+			tab.put("position",i);
 			tab.put("imageview",home_page_img);
 			tab.put("textView",home_page);
 			// Entries are appended to the list the caller passed in. This method never clears it,
@@ -403,11 +404,11 @@ public class ColumnViewHomeTablayout extends LinearLayout {
 			viewList.add(tab);
 			bottom_lay.addView(view, param);
 		}
-		// The first entry in viewList is selected automatically. Position 0 is passed even if
-		// earlier homeData_LIST entries were skipped.
+		// The first entry in viewList is selected automatically, with the homeData_LIST index
+		// that entry was built from.
 		if(viewList!=null&&!viewList.equals("")&&viewList.size()!=0){
 			if(viewList.get(0).get("mid")!=null&&!viewList.get(0).get("mid").equals("")){
-				setTabSelection(0,viewList.get(0).get("mid").toString(), (ImageView)viewList.get(0).get("imageview"), (TextView)viewList.get(0).get("textView"));
+				setTabSelection((Integer)viewList.get(0).get("position"),viewList.get(0).get("mid").toString(), (ImageView)viewList.get(0).get("imageview"), (TextView)viewList.get(0).get("textView"));
 			}
 		}
 		invalidate();
