@@ -91,15 +91,16 @@ public class ColumnViewNewestDynamic extends LinearLayout {
 		}else{
 			column_title.setText(map.get("mname").toString());
 		}
+		styleMap = null;
+		styleLIST = null;
 		if (map.get("next") != null && !map.get("next").equals("")) {
-			// styleMap is only replaced when next is present, so otherwise the value from an
-			// earlier call is reused.
+			// styleMap is only set when next is present; otherwise it stays null.
 			styleMap = (LinkedHashTreeMap<String, Object>) map.get("next");
 		}
 		if (styleMap == null || styleMap.size()==0) return;
 		//新闻列表集合
 		if (styleMap.get("newsList") != null && !styleMap.get("newsList").equals("")) {
-			// styleLIST is likewise kept from an earlier call when newsList is missing or empty.
+			// styleLIST likewise stays null when newsList is missing or empty.
 			styleLIST = (ArrayList<LinkedHashTreeMap<String, Object>>) styleMap.get("newsList");
 		}
 		// The title bar appears only when there is at least one news item.
