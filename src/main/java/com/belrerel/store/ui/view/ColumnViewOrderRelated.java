@@ -276,9 +276,9 @@ public class ColumnViewOrderRelated extends LinearLayout {
 	public void setPosition(LinkedHashTreeMap<String, Object> map,int position){
 		// Cleared first so repeated calls replace the row instead of stacking another copy.
 		view_layout.removeAllViews();//引用前先清空
+		styleMap = null;
 		if(map != null && map.size() != 0){
 			if (map.get("next") != null && !map.get("next").equals("")) {
-				// styleMap keeps its earlier value when next is absent.
 				styleMap = (LinkedHashTreeMap<String, Object>) map.get("next");
 			}
 			if(styleMap != null && styleMap.size()!=0 && styleMap.get("mid") != null && !styleMap.get("mid").equals("")){
@@ -304,6 +304,9 @@ public class ColumnViewOrderRelated extends LinearLayout {
 		}
 		// The badges and click areas below exist only after initView(context, mid) has run in this
 		// or an earlier call.
+		if(view_style_lay == null){
+			return;
+		}
 		setSignOnDisplay();//判断是否登录并显示状态数据
 		// Listeners are attached on every call because each call inflates fresh views.
 		the_all_orders_lay.setOnClickListener(new TabClickListener(1,the_all_orders_lay));
@@ -317,6 +320,9 @@ public class ColumnViewOrderRelated extends LinearLayout {
 	 * 如果已登录请求接口数据 未登录隐藏显示栏
 	 */
 	public void setSignOnDisplay(){
+		if(view_style_lay == null){
+			return;
+		}
 		// Logged in means USER_MAP is non-empty and holds a non-empty token.
 		if(Database.USER_MAP != null && !Database.USER_MAP.equals("") && Database.USER_MAP.size() != 0 && Database.USER_MAP.get("token") != null && !Database.USER_MAP.get("token").equals("")){
 			//获取订单各状态的数量 
