@@ -216,11 +216,13 @@ public class ColumnViewPersonalCenter extends LinearLayout {
                 ImageLoader.setPicture(image_path, mycenter_head_image, ImageView.ScaleType.CENTER_CROP);
             }
             the_joinally_layout.setVisibility(View.VISIBLE);
-            // the_vip is only ever made visible here. A logged-in user without levelname keeps
-            // whatever visibility the_vip already had.
+            // the_vip is made visible here. A logged-in user without levelname has it hidden.
             if (Database.USER_MAP.get("levelname") != null && !Database.USER_MAP.get("levelname").equals("") && Database.USER_MAP.get("levelname").length() != 0) {
                 the_vip.setVisibility(View.VISIBLE);
                 the_vip.setText(Database.USER_MAP.get("levelname"));
+            } else {
+                the_vip.setVisibility(View.GONE);
+                the_vip.setText("");
             }
             // When Constant.UID is 160 the label is shown for every logged-in user, whatever the
             // saved user group.
