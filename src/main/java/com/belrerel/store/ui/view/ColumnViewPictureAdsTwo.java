@@ -94,6 +94,8 @@ public class ColumnViewPictureAdsTwo extends LinearLayout {
 			column_title.setText(context.getResources().getString(R.string.the_earlystart));
 		}
 
+		styleMap = null;
+		styleLIST = null;
 		if (adv_info.get("next") != null && !adv_info.get("next").equals("")) {
 			styleMap = (LinkedHashTreeMap<String, Object>) adv_info.get("next");
 		}
@@ -106,7 +108,7 @@ public class ColumnViewPictureAdsTwo extends LinearLayout {
 					.get("advList");
 		}
 		if (styleLIST != null && styleLIST.size() != 0) {
-			column_title_layout.setVisibility(View.GONE);
+			column_title_layout.setVisibility(View.VISIBLE);
 		}
 
 		// Only the first column sits flush; every later one gets an 8dp top gap to separate it
@@ -279,6 +281,7 @@ public class ColumnViewPictureAdsTwo extends LinearLayout {
 						bindImage(twoIndex, holder.twoFirstImage);
 					} else {
 						holder.twoSecondRelative.setVisibility(View.VISIBLE);
+						holder.twoSecondImage.setVisibility(View.VISIBLE);
 						bindImage(twoIndex, holder.twoSecondImage);
 					}
 				}
