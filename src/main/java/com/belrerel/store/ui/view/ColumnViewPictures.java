@@ -156,8 +156,8 @@ public class ColumnViewPictures extends LinearLayout {
 					if (!isContinue) { // 不继续轮播时不切换
 						return;
 					} else {
-						viewHandler.sendEmptyMessage(atomicInteger.get()); // 通知切换到当前页
 						atomicOption();
+						viewHandler.sendEmptyMessage(atomicInteger.get()); // 通知切换到当前页
 					}
 				}
 			}, 3000, 3000);
@@ -169,9 +169,28 @@ public class ColumnViewPictures extends LinearLayout {
 		initPageAdapter(adv_info);
 		initCirclePoint(); // 初始化图片小圆点
 		viewpager_imag.setAdapter(adapter); // 绑定适配器
+		atomicInteger.set(0);
 		viewpager_imag.setOnPageChangeListener(new PageChangeListener()); // 设置监听
 		// Auto-advance is allowed only once the adapter and dots are bound.
 		isContinue = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null && styleLIST != null && styleLIST.size() > 1
+				&& viewpager_imag.getVisibility() == View.VISIBLE) {
+			initViewPager(styleLIST);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -197,6 +216,12 @@ public class ColumnViewPictures extends LinearLayout {
 		// Both are hidden first, so any early return leaves the column collapsed.
 		viewpager_imag.setVisibility(View.GONE);
 		group.setVisibility(View.GONE);
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		styleMap = null;
+		styleLIST = null;
 		// Integer division; width, when positive, replaces the default divisor of 3. For example,
 		// height 900 and width 2 give 450. A positive result from "ratio" overrides both.
 		int column_heigh = 1 * height / 3;
