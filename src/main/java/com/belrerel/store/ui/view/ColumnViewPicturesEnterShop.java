@@ -51,6 +51,7 @@ public class ColumnViewPicturesEnterShop extends LinearLayout {
     private ArrayList<LinkedHashTreeMap<String,Object>> styleLIST = null;
     private LinkedHashTreeMap<String,Object> chainMap = null;
     private TextView the_title;
+    private boolean timerStoppedOnDetach = false;
 
     public ColumnViewPicturesEnterShop(Context context) {
         super(context);
@@ -92,10 +93,14 @@ public class ColumnViewPicturesEnterShop extends LinearLayout {
     private void atomicOption() {
         // Advances the shared page counter and wraps it. With 3 pictures, 2 becomes 3, which is
         // past the last index 2, so 3 is subtracted and the counter returns to 0.
+        ImageView[] dots = imageViews;
+        if (dots == null) {
+            return;
+        }
         atomicInteger.incrementAndGet();
         // 如果图片已经滚到最后一个，atomicInteger重置为0.
-        if (atomicInteger.get() > imageViews.length - 1) {
-            atomicInteger.getAndAdd(-imageViews.length);
+        if (atomicInteger.get() > dots.length - 1) {
+            atomicInteger.getAndAdd(-dots.length);
         }
     }
     /*********************
@@ -175,6 +180,28 @@ public class ColumnViewPicturesEnterShop extends LinearLayout {
         group = (ViewGroup) findViewById(R.id.viewGroup_imag);// 顶部广告滚动页小圆点
         the_title = (TextView) findViewById(R.id.the_title);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timerStoppedOnDetach && styleLIST != null) {
+            timerStoppedOnDetach = false;
+            initViewPager(styleLIST);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        synchronized (this) {
+            if (timer != null) {
+                timer.purge();
+                timer.cancel();
+                timer = null;
+                timerStoppedOnDetach = true;
+            }
+        }
+        super.onDetachedFromWindow();
+    }
     /**
      * 定时器
      */
@@ -198,12 +225,11 @@ public class ColumnViewPicturesEnterShop extends LinearLayout {
                 @Override
                 public void run() {
                     // Ticks do nothing until getViewPagerData has set isContinue. The counter is
-                    // sent before it is advanced. With 3 pages the ticks send 0, 1, 2, 0, and so
-                    // on, so the first tick leaves page 0 in place and the first visible move
-                    // comes after about 6 seconds.
+                    // advanced before it is sent. With 3 pages the ticks send 1, 2, 0, and so on,
+                    // so the first move comes after 3 seconds.
                     if (isContinue) {
-                        viewHandler.sendEmptyMessage(atomicInteger.get());
                         atomicOption();
+                        viewHandler.sendEmptyMessage(atomicInteger.get());
                     }
                 }
             }, 3000, 3000);
@@ -216,6 +242,7 @@ public class ColumnViewPicturesEnterShop extends LinearLayout {
         initPageAdapter(styleLIST);
         initCirclePoint();
         viewpager_imag.setAdapter(adapter);
+        atomicInteger.set(0);
         viewpager_imag.setOnPageChangeListener(new PageChangeListener());
 
         isContinue = true;
@@ -228,6 +255,9 @@ public class ColumnViewPicturesEnterShop extends LinearLayout {
         viewpager_imag.setVisibility(View.GONE);
         group.setVisibility(View.GONE);
         the_title.setVisibility(View.GONE);
+        this.styleMap = null;
+        styleLIST = null;
+        chainMap = null;
 
         int height = columnWidth * 1/4;
         if(stretch > 0){
@@ -237,8 +267,7 @@ public class ColumnViewPicturesEnterShop extends LinearLayout {
 
         if(styleMap == null || styleMap.size() == 0)return;
 
-        // When next is absent, the map stored by an earlier call is kept, and the same holds for
-        // advList and chain below.
+        // When next is absent, the map stays null, and the same holds for advList and chain below.
         if(styleMap.get("next")!=null && !styleMap.get("next").equals("")){
             this.styleMap = (LinkedHashTreeMap<String, Object>) styleMap.get("next");
         }
