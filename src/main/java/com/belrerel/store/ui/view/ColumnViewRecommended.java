@@ -98,6 +98,8 @@ public class ColumnViewRecommended extends LinearLayout {
         if(this.styleMap == null || this.styleMap.size() == 0) return;
         if(this.styleMap.get("goodsList")!=null && !this.styleMap.get("goodsList").equals("")){
             this.styleLIST = (ArrayList)this.styleMap .get("goodsList");
+        }else{
+            this.styleLIST = null;
         }
         // The title bar is shown only when there are goods. The grid below is shown whenever mid
         // is set, even with no goods, since getCount treats a null list as 0 items.
@@ -199,6 +201,8 @@ public class ColumnViewRecommended extends LinearLayout {
             if (goods != null && goods.size() != 0) {
                 if(goods.get(position).get("gname")!=null && !goods.get(position).get("gname").equals("")){
                     holder.content.setText(goods.get(position).get("gname").toString());
+                }else{
+                    holder.content.setText("");
                 }
                 float ofen_price = 0;
                 // Zero, missing or empty prices count as unset. A non-numeric value throws
