@@ -341,8 +341,8 @@ public class ColumnViewShoppingCartList extends LinearLayout {
                         if (Database.SHOPCAR_CheckedID.containsKey(String.valueOf(position))) {
                             Database.SHOPCAR_CheckedID.remove(String.valueOf(position));
                         }
-                        // Removes the index from whichever merchant group contains it. An emptied
-                        // group map stays in MALL_isCheckedMap.
+                        // Removes the index from whichever merchant group contains it. All maps are
+                        // then rebuilt so their keys match the shifted rows.
                         if (Database.MALL_isCheckedMap != null && Database.MALL_isCheckedMap.size() != 0) {
                             Iterator iter = Database.MALL_isCheckedMap.entrySet().iterator();
                             while (iter.hasNext()) {
@@ -354,6 +354,7 @@ public class ColumnViewShoppingCartList extends LinearLayout {
                                 }
                             }
                         }
+                        reindexCartMaps(position);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -384,6 +385,40 @@ public class ColumnViewShoppingCartList extends LinearLayout {
                 }
             }
         });
+    }
+
+    // Rebuilds the selection and merchant maps after the row at removed was taken out of
+    // SHOPCAR_LIST, keeping each remaining row's current selection state.
+    private void reindexCartMaps(int removed) {
+        ArrayList<String> choices = new ArrayList<>();
+        for (int i = 0; i <= Database.SHOPCAR_LIST.size(); i++) {
+            if (i != removed) {
+                String choice = Database.CAR_CheckedMap.get(String.valueOf(i));
+                choices.add(choice != null ? choice : "2");
+            }
+        }
+        Database.CAR_CheckedMap.clear();
+        Database.SHOPCAR_CheckedID.clear();
+        if (Database.MALL_isCheckedMap != null)
+            Database.MALL_isCheckedMap.clear();
+        Map<String, String> mapList = null;
+        String lastUid = null;
+        for (int i = 0; i < choices.size(); i++) {
+            String choice = choices.get(i);
+            Database.CAR_CheckedMap.put(String.valueOf(i), choice);
+            if (choice.equals("1")) {
+                Database.SHOPCAR_CheckedID.put(String.valueOf(i), String.valueOf(i));
+            }
+            Object suid = Database.SHOPCAR_LIST.get(i).get("suid");
+            String uid = suid != null ? suid.toString() : "";
+            if (mapList == null || !TextUtils.equals(uid, lastUid)) {
+                mapList = new HashMap<>();
+                if (Database.MALL_isCheckedMap != null)
+                    Database.MALL_isCheckedMap.put(String.valueOf(i), mapList);
+            }
+            mapList.put(String.valueOf(i), choice);
+            lastUid = uid;
+        }
     }
 
     /**
@@ -745,8 +780,8 @@ public class ColumnViewShoppingCartList extends LinearLayout {
                 String name = "";//商品名
                 if (data.get(position).get("gname") != null && !data.get(position).get("gname").equals("")) {
                     name = data.get(position).get("gname").toString();//商品名
-                    holder.goodsContent.setText(name);
                 }
+                holder.goodsContent.setText(name);
 
                 if (data.get(position).get("val") != null && !data.get(position).get("val").equals("")) {
                     String uid_name = data.get(position).get("val").toString();
@@ -825,8 +860,8 @@ public class ColumnViewShoppingCartList extends LinearLayout {
                 int num = 0;//数量
                 if (data.get(position).get("count") != null && !data.get(position).get("count").equals("")) {
                     num = (int) Float.parseFloat(data.get(position).get("count").toString());
-                    holder.numInt.setText(num + "");
                 }
+                holder.numInt.setText(num + "");
 
                 String iconPath = "";//商品图片
                 if (data.get(position).get("gimg") != null && !data.get(position).get("gimg").equals("")) {
@@ -932,9 +967,9 @@ public class ColumnViewShoppingCartList extends LinearLayout {
                             // and anything else becomes "1".
                             String choiceshop = "2";//选中状态
                             String choice = Database.CAR_CheckedMap.get(String.valueOf(position));//选中状态
-                            // choice is null, and equals throws, if the map has no entry for this
-                            // index.
-                            if (choice.equals("1")) {//全选
+                            // choice is null if the map has no entry for this index; that counts
+                            // as not selected.
+                            if ("1".equals(choice)) {//全选
                                 choiceshop = "2";
                             } else {//取消全选
                                 choiceshop = "1";
