@@ -294,8 +294,8 @@ public class ColumnViewSupplierOrder extends LinearLayout {
         task.execute(new TaskCallback() {
             @Override
             public void onSucceed() {
-                // Only code 1000 counts as success; any other code changes nothing and shows no
-                // message.
+                // Only code 1000 counts as success; any other code keeps the flag, shows no
+                // message and puts the toggle back to match the flag.
                 if (task.code == 1000) {
                     if (t) {
                         Database.AUTOacceptOrder = true;
@@ -306,12 +306,15 @@ public class ColumnViewSupplierOrder extends LinearLayout {
                         Toast toast = Toast.makeText(context, getResources().getString(R.string.ygbzdjd), Toast.LENGTH_SHORT);
                         VdsAgent.showToast(toast);
                     }
+                } else {
+                    mTogBtn_automatic_receipt.setChecked(Database.AUTOacceptOrder);
                 }
             }
 
             @Override
             public void onFailed() {
                 // The flag keeps its old value on failure.
+                mTogBtn_automatic_receipt.setChecked(Database.AUTOacceptOrder);
                 Toast toast = Toast.makeText(context, getResources().getString(R.string.failure), Toast.LENGTH_SHORT);
                 VdsAgent.showToast(toast);
             }
