@@ -32,8 +32,8 @@ public class ColumnViewVideoPlay extends LinearLayout {
 	private RelativeLayout videoitem_lay;
 	private KSYunMediaPlayer jcVideoPlayer;// 视屏控制
 
-	// These fields are not reset between setPosition calls. A later nextMap lacking "next" or
-	// "videoList" reuses the previous values.
+	// These fields are reset at the start of each setPosition call, so a nextMap lacking "next"
+	// or "videoList" shows nothing.
 	private LinkedHashTreeMap<String, Object> styleMap = null;
 	private ArrayList<LinkedHashTreeMap<String, Object>> styleLIST = null;
 
@@ -108,8 +108,7 @@ public class ColumnViewVideoPlay extends LinearLayout {
 		videoitem_lay2.setVisibility(View.GONE);
 	}
 
-	// i must be a valid index into styleLIST. Missing fields become "", but a missing "des" leaves
-	// the previous text in the_content.
+	// i must be a valid index into styleLIST. Missing fields become "".
 	public void addGoods(final ArrayList<LinkedHashTreeMap<String, Object>> styleLIST,
 						 final int i,
 						 RelativeLayout video_item_layout, 
@@ -133,6 +132,8 @@ public class ColumnViewVideoPlay extends LinearLayout {
 		
 		if(styleLIST.get(i).get("des") !=null && !styleLIST.get(i).get("des").equals("")){
 			the_content.setText(styleLIST.get(i).get("des").toString());
+		} else {
+			the_content.setText("");
 		}
 		
 		String vid = "";
@@ -176,6 +177,8 @@ public class ColumnViewVideoPlay extends LinearLayout {
 		// Both layouts are hidden first so a re-bound row shows only the one chosen below.
 		videoitem_lay.setVisibility(View.GONE);
 		videoitem_lay2.setVisibility(View.GONE);
+		styleMap = null;
+		styleLIST = null;
 		int right_lay = 0;
 		// The default height is 16:9. For example, width 1080 gives 1080*9/16 = 607 with integer
 		// division. A positive ratio replaces it with width/ratio, so ratio 2 gives 540.
