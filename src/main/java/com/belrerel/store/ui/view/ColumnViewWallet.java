@@ -198,12 +198,12 @@ public class ColumnViewWallet extends LinearLayout {
     public void setPosition(LinkedHashTreeMap<String, Object> mapSource, int position) {
         // 先清除容器内的view，防止上一次的数据在上面
         view_layout.removeAllViews();
+        styleMap = null;
 
         // 数据不为空时才处理栏目
         if (mapSource != null && mapSource.size() != 0) {
             // 提取栏目数据
             if (mapSource.get("next") != null && !mapSource.get("next").equals("")) {
-                // If mapSource has no "next", styleMap keeps the value from an earlier call.
                 styleMap = (LinkedHashTreeMap<String, Object>) mapSource.get("next");
             }
 
@@ -228,6 +228,10 @@ public class ColumnViewWallet extends LinearLayout {
             }
         }
 
+        if (view_style_lay == null) {
+            return;
+        }
+
         // 若已经登录，去请求零钱接口
         setSignOnDisplay();
 
@@ -248,6 +252,9 @@ public class ColumnViewWallet extends LinearLayout {
     // Needs a non-empty "token" in USER_MAP to request the balance. Otherwise it shows "0.00"
     // without a request.
     public void setSignOnDisplay() {
+        if (view_style_lay == null) {
+            return;
+        }
         if (Database.USER_MAP != null && !Database.USER_MAP.equals("") && Database.USER_MAP.size() != 0 && Database.USER_MAP.get("token") != null && !Database.USER_MAP.get("token").equals("")) {
             getUserJifen();
         } else {
