@@ -221,9 +221,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 mDownX = ev.getX();
                 mDownY = ev.getY();
                 mLastX = mDownX;
-                mDragging = false;
+                // 拦截阶段已在惯性滑动中接管时保留拖动状态
                 if (!mScroller.isFinished()) {
                     mScroller.abortAnimation();
+                    startDrag(mDownX);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
