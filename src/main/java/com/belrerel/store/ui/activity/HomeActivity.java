@@ -292,7 +292,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 					String ID = viewList.get(i).get("mid").toString();
 					if (ID.equals(mid)) {
 						if (tablayout != null) {
-							tablayout.setTabSelection(i, ID, (ImageView) viewList.get(i).get("imageview"), (TextView) viewList.get(i).get("textView"));
+							tablayout.setTabSelection((Integer) viewList.get(i).get("position"), ID, (ImageView) viewList.get(i).get("imageview"), (TextView) viewList.get(i).get("textView"));
 						}
 						break;
 					}
