@@ -165,7 +165,7 @@ public class HomeShopActivity extends BaseFragmentActivity implements View.OnCli
 						String mid = viewList.get(i).get("mid").toString();
 						if (mid.equals(enter_home_page_mid)){
 							if (tablayout != null){
-								tablayout.setTabSelection(i,mid,(ImageView) viewList.get(i).get("imageview"),(TextView) viewList.get(i).get("textView"));
+								tablayout.setTabSelection((Integer) viewList.get(i).get("position"),mid,(ImageView) viewList.get(i).get("imageview"),(TextView) viewList.get(i).get("textView"));
 							}
 							break;
 						}
