@@ -135,11 +135,10 @@ public class ColumnViewShopkeeperFunction extends LinearLayout {
 
     /**
      * Emptying the container first keeps repeated calls from stacking copies of the tab layout.
-     * styleMap is a field, so a call whose settings lack "next" reuses the map from an earlier
-     * call.
      */
     public void setPosition(LinkedHashTreeMap<String, Object> settings, int n) {
         view_layout.removeAllViews();
+        styleMap = null;
         if (null != settings && settings.size() != 0) {
             if (settings.get("next") != null
                     && !settings.get("next").equals("")) {
@@ -171,6 +170,9 @@ public class ColumnViewShopkeeperFunction extends LinearLayout {
 
         // These listeners need the tab views, which exist only after this call or an earlier one
         // reached the layout build above.
+        if (view_style_lay == null) {
+            return;
+        }
         the_purchase_lay.setOnClickListener(new ShopkeeperTabClickListener(
                 1, the_purchase_lay));
         the_has_use_lay.setOnClickListener(new ShopkeeperTabClickListener(
