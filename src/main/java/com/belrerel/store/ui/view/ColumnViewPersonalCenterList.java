@@ -139,13 +139,13 @@ public class ColumnViewPersonalCenterList extends LinearLayout {
     public void setPosition(LinkedHashTreeMap<String, Object> styleJson, int i) {
         // Clearing first keeps repeated calls from stacking items in the container.
         view_layout.removeAllViews();
+        styleMap = null;
+        styleLIST = null;
 
         if (styleJson != null && styleJson.size() != 0) {
 
             //获取样式信息
             if (styleJson.get("next") != null && !styleJson.get("next").equals("")) {
-                // Only a non-empty "next" replaces styleMap. Otherwise the map from an earlier
-                // call stays in use.
                 styleMap = (LinkedHashTreeMap<String, Object>) styleJson.get("next");
             }//样式MAP
 
@@ -157,8 +157,6 @@ public class ColumnViewPersonalCenterList extends LinearLayout {
 
             if (styleMap != null && styleMap.size() != 0) {
                 if (styleMap.get("centerList") != null && !styleMap.get("centerList").equals("")) {
-                    // styleLIST is also kept from an earlier call when centerList is absent or
-                    // empty.
                     styleLIST = (ArrayList<LinkedHashTreeMap<String, Object>>) styleMap.get("centerList");
                 }
                 if (styleMap.get("mid") != null && !styleMap.get("mid").equals("")) {
@@ -217,6 +215,9 @@ public class ColumnViewPersonalCenterList extends LinearLayout {
      * 显示登录用户分销与加盟店样式
      */
     public void setSignOnDisplay() {
+        if (view_style_lay == null) {
+            return;
+        }
         // For a logged-in user with a ctype, "4" shows only franchise management, "3" shows only
         // distribution, and any other value shows only store franchise. Logged out or without a
         // ctype, the store franchise entry is shown.
