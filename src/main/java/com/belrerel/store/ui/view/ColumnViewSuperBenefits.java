@@ -36,8 +36,7 @@ public class ColumnViewSuperBenefits extends LinearLayout {
     private TextView column_title;
     private LinearLayout column_title_lay2;
     /**
-     * Grid column count. Only mid 13 changes it, to 4, and as a field it stays 4 on later calls
-     * with any other mid.
+     * Grid column count. Only mid 13 changes it, to 4; each call starts again from 1.
      */
     private int column = 1;
 
@@ -85,6 +84,9 @@ public class ColumnViewSuperBenefits extends LinearLayout {
         listview.setVisibility(View.GONE);
         column_title_layout.setVisibility(GONE);
         column_title_lay2.setVisibility(View.GONE);
+        styleMap = null;
+        styleLIST = null;
+        column = 1;
         if (null != settings && settings.size() != 0) {
             if (settings.get("mname") != null
                     && !settings.get("mname").equals("")) {
@@ -98,8 +100,6 @@ public class ColumnViewSuperBenefits extends LinearLayout {
                 styleMap = (LinkedHashTreeMap<String, Object>) settings
                         .get("next");
             }
-            // styleMap and styleLIST are fields, so settings without "next" or "cateList" reuse
-            // the values from an earlier call.
             if (null != styleMap && styleMap.size() != 0) {
                 if (styleMap.get("cateList") != null
                         && !styleMap.get("cateList").equals("")) {
