@@ -89,11 +89,11 @@ public class ColumnViewConvenienceService extends LinearLayout {
 		columnview_layout.setVisibility(View.GONE);
 		columnview_title.setVisibility(View.GONE);
 		mygrid.setVisibility(View.GONE);
+		styleMap = null;
+		styleLIST = null;
 
 		if (map != null && map.size() != 0) {
 			if (map.get("next") != null && !map.get("next").equals("")) {
-				// styleMap is a field and is only replaced when "next" is present and non-empty;
-				// otherwise the value from an earlier call stays and is rendered again.
 				styleMap = (LinkedHashTreeMap<String, Object>) map.get("next"); // 栏目数据
 			}
 			String mname = ""; // 栏目主标题
@@ -103,8 +103,7 @@ public class ColumnViewConvenienceService extends LinearLayout {
 
 			if (styleMap != null && styleMap.size() != 0) {
 				if (styleMap.get("serviceList") != null && !styleMap.get("serviceList").equals("")) {
-					// Same rule for styleLIST: without a "serviceList" entry the list from an
-					// earlier call is kept. A null list gives an empty grid.
+					// A null list gives an empty grid.
 					styleLIST = (ArrayList<LinkedHashTreeMap<String, Object>>) styleMap.get("serviceList"); // 栏目列表数据
 				}
 
