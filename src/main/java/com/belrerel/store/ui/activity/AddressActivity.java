@@ -202,6 +202,8 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 						VdsAgent.showToast(toast);
 
 				} else {
+					// The box goes back to the state the last list load gave it.
+					adapter.notifyDataSetChanged();
 					// 提示修改失败
 					Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.modify_failed), 0);
 					if (!(toast instanceof Toast))
@@ -212,6 +214,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 			}
 			@Override
 			public void onFailed() {
+				adapter.notifyDataSetChanged();
 				// 提示修改失败
 				Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.modify_failed), 0);
 				if (!(toast instanceof Toast))
