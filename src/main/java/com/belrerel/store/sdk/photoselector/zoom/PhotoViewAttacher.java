@@ -36,6 +36,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     private final ScaleGestureDetector scaleDetector;
     private OnPhotoTapListener photoTapListener;
     private FlingRunnable currentFling;
+    private boolean downStoppedFling;
 
     public PhotoViewAttacher(ImageView view) {
         imageView = view;
@@ -56,6 +57,8 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         gestureDetector = new GestureDetector(view.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
+                // 按下停住惯性滑动的这一下不算点击
+                downStoppedFling = currentFling != null;
                 cancelFling();
                 return true;
             }
@@ -86,6 +89,9 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
+                if (downStoppedFling) {
+                    return true;
+                }
                 RectF r = getDisplayRect();
                 if (photoTapListener != null && r != null && r.contains(e.getX(), e.getY())) {
                     photoTapListener.onPhotoTap(imageView, (e.getX() - r.left) / r.width(),
@@ -237,6 +243,8 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                 currentX = newX;
                 currentY = newY;
                 imageView.postOnAnimation(this);
+            } else if (currentFling == this) {
+                currentFling = null;
             }
         }
     }
