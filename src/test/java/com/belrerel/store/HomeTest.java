@@ -21,6 +21,7 @@ import com.belrerel.store.ui.fragment.FragmentHome;
 import com.belrerel.store1318.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
@@ -64,13 +65,14 @@ public class HomeTest {
     public void homeShowsTheTabsAndModulesTheServerSent() throws Exception {
         Activity home = Host.laterRun(null, null);
         Host.assertShows(home, "首页", "分类", "资讯", "购物车", "我的", "扫一扫", "优选商城", "查看门店",
-                "便民服务", "话费充值", "推荐好货", "每日坚果 750g", "¥69.00", "满100减10", "今日好店", "零食饮品一站购",
+                "便民服务", "话费充值", "热门分类", "推荐好货", "每日坚果 750g", "¥69.00", "满100减10", "今日好店", "零食饮品一站购",
                 "超值特惠", "新品上架", "黄油曲奇 400g", "大家都在买", "冷泡乌龙茶 12瓶", "优选商城欢迎您", "新鲜水果",
                 "最新动态", "春季焕新节开幕，全场满100减10", "图片动态", "坚果开箱", "三分钟学会冷泡", "限时抢购", "已售60件");
         assertEquals("wx-standin-1318", PreferenceHelper.getMyPreference().getSetting().getString("wxappid", ""));
         assertTrue(PreferenceHelper.getMyPreference().getSetting().getBoolean("ShortMessage", false));
 
-        // 服务端改版：首页只留推荐与限时抢购栏目（首页页签不带 mid），只推荐一件改了名的商品、没有抢购商品，去掉资讯页签，不再开通短信功能
+        // 服务端改版：首页只留推荐与限时抢购栏目（首页页签不带 mid），只推荐一件改了名的商品、没有抢购商品，去掉资讯页签，
+        // 最前加一个本应用没有的页签，不再开通短信功能
         JsonObject shop = server.data().getAsJsonObject("shops").getAsJsonObject("1318");
         JsonArray layout = shop.getAsJsonArray("layout");
         JsonObject first = layout.get(0).getAsJsonObject();
@@ -80,7 +82,10 @@ public class HomeTest {
         kept.add(modules.get(4));
         kept.add(modules.get(modules.size() - 1));
         first.add("next", kept);
-        shop.add("layout", ShopServer.without(layout, layout.get(2)));
+        JsonArray tabs = new JsonArray();
+        tabs.add(new JsonParser().parse("{\"mid\": \"99\", \"mname\": \"直播\"}"));
+        tabs.addAll(ShopServer.without(layout, layout.get(2)));
+        shop.add("layout", tabs);
         for (int i = 0; i < server.list("goods").size(); i++) {
             server.list("goods").get(i).getAsJsonObject().add("tags", new JsonArray());
         }
@@ -92,7 +97,7 @@ public class HomeTest {
         List<String> shown = Host.texts(again);
         Host.assertShows(again, "首页", "分类", "购物车", "我的", "推荐好货", "每日坚果 1kg");
         assertFalse(shown.toString(), shown.contains("资讯") || shown.contains("便民服务") || shown.contains("黄油曲奇 400g")
-                || shown.contains("限时抢购"));
+                || shown.contains("限时抢购") || shown.contains("直播"));
         assertFalse(PreferenceHelper.getMyPreference().getSetting().getBoolean("ShortMessage", true));
     }
 
@@ -117,6 +122,23 @@ public class HomeTest {
         assertEquals("1", shownText(home, R.id.already_shipped_num));
         assertEquals("1", shownText(home, R.id.tobe_shipped_num));
         assertFalse(Host.texts(home).contains("去结算"));
+    }
+
+    /** 我的 leaves out the modules whose style has no mid, also when the user comes back to the home screen. */
+    @Test
+    public void modulesWithoutAStyleAreLeftOut() {
+        JsonArray mine = server.data().getAsJsonObject("shops").getAsJsonObject("1318").getAsJsonArray("layout")
+                .get(4).getAsJsonObject().getAsJsonArray("next");
+        for (int i = 1; i < mine.size(); i++) {
+            mine.get(i).getAsJsonObject().getAsJsonObject("next").remove("mid");
+        }
+        Activity home = Host.laterRun(null, null);
+        Host.click(home, "我的");
+        Host.run(1000);
+        Host.assertShows(home, "登录/注册");
+        assertFalse(Host.texts(home).toString(), Host.texts(home).contains("全部订单"));
+        Host.back(home);
+        Host.assertShows(home, "登录/注册");
     }
 
     @Test

@@ -194,6 +194,23 @@ public class CartTest {
         assertFalse(Host.screen(check), Host.screen(check).contains("云南蓝莓 4盒"));
     }
 
+    /** The goods page's cart button opens the home screen on the cart tab, also behind a tab this app leaves out. */
+    @Test
+    public void goodsPageCartButtonOpensTheCartTab() throws Exception {
+        ShopServer server = Host.backend();
+        JsonObject shop = server.data().getAsJsonObject("shops").getAsJsonObject("1318");
+        JsonArray layout = new JsonArray();
+        layout.add(new JsonParser().parse("{\"mid\": \"99\", \"mname\": \"直播\"}"));
+        layout.addAll(shop.getAsJsonArray("layout"));
+        shop.add("layout", layout);
+        Buy.login("13800000001", "123456");
+        Activity detail = goods("101");
+        Host.click(detail, R.id.shopping_cart);
+        Activity home = Buy.next(detail);
+        Buy.shows(home, "云南蓝莓 4盒");
+        Buy.shows(home, "去结算");
+    }
+
     /** The view with that id in the same tab page as `v` (each tab has its own copy of the bar). */
     private static View near(View v, int id) {
         while (v.findViewById(id) == null) {

@@ -150,6 +150,13 @@ public class SupplierTest {
         Host.click(Host.row(inbox.getWindow().getDecorView(), R.id.list_view, "YK20240428002"), "确认接单");
         Seller.toast("接单失败");
         assertFalse(inbox.isFinishing());
+
+        // the server out of reach: turning it off fails, and the switch stays on
+        Host.stopBackend();
+        Host.click(home, "ON");
+        Seller.toast("获取数据失败");
+        assertTrue(Database.AUTOacceptOrder);
+        assertTrue(Host.texts(home).contains("ON"));
     }
 
     /** The workbench's printer button lists the host's paired devices; a found printer tapped is paired, and picking it keeps it as the receipt printer. */
