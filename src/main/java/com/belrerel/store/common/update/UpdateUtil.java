@@ -132,13 +132,7 @@ public class UpdateUtil {
 							int curr = length > 0 ? (int) (count * 100.0 / length) : 0;
 							stream.write(buf, 0, ch);
 							if (count == length) {
-								// 发送安装消息
-								Bundle bundle = new Bundle();
-								bundle.putString("APKpath", file.getPath());
-								Message message = new Message();
-								message.what = 1;
-								message.setData(bundle);
-								 handler.sendMessage(message);
+								sendInstallMessage(handler, file);
 							} else if (progress != curr) { // more than 1%
 
 								// 进度变化时更新通知栏视图
@@ -160,12 +154,7 @@ public class UpdateUtil {
 							}
 						}
 						if (length < 0) {
-							Bundle bundle = new Bundle();
-							bundle.putString("APKpath", file.getPath());
-							Message message = new Message();
-							message.what = 1;
-							message.setData(bundle);
-							handler.sendMessage(message);
+							sendInstallMessage(handler, file);
 						}
 
 					}
@@ -219,6 +208,16 @@ public class UpdateUtil {
 			}
 		}
 		client.getConnectionManager().shutdown();
+	}
+
+	private static void sendInstallMessage(Handler handler, File file) {
+		// 发送安装消息
+		Bundle bundle = new Bundle();
+		bundle.putString("APKpath", file.getPath());
+		Message message = new Message();
+		message.what = 1;
+		message.setData(bundle);
+		handler.sendMessage(message);
 	}
 
 	private static void notifyDownloadFailed(Handler handler) {

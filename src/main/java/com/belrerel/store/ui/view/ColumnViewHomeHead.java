@@ -189,7 +189,6 @@ public class ColumnViewHomeHead extends LinearLayout {
     protected synchronized void onAttachedToWindow() {
         super.onAttachedToWindow();
         if ( timerStopped && styleLIST != null ) {
-            timerStopped = false;
             initViewPager(styleLIST);
         }
     }

@@ -335,25 +335,8 @@ public class ColumnViewShoppingCartList extends LinearLayout {
                         // SHOPCAR_LIST is the same list object the adapter holds, so the removal
                         // shows up at the next notifyDataSetChanged.
                         Database.SHOPCAR_LIST.remove(position);
-                        if (Database.CAR_CheckedMap.containsKey(String.valueOf(position))) {
-                            Database.CAR_CheckedMap.remove(String.valueOf(position));
-                        }
-                        if (Database.SHOPCAR_CheckedID.containsKey(String.valueOf(position))) {
-                            Database.SHOPCAR_CheckedID.remove(String.valueOf(position));
-                        }
-                        // Removes the index from whichever merchant group contains it. All maps are
-                        // then rebuilt so their keys match the shifted rows.
-                        if (Database.MALL_isCheckedMap != null && Database.MALL_isCheckedMap.size() != 0) {
-                            Iterator iter = Database.MALL_isCheckedMap.entrySet().iterator();
-                            while (iter.hasNext()) {
-                                Map.Entry entry = (Map.Entry) iter.next();
-                                String uidName = String.valueOf(entry.getKey());
-                                Map<String, String> mapList = (Map<String, String>) entry.getValue();
-                                if (mapList != null && mapList.size() != 0 && mapList.containsKey(String.valueOf(position))) {
-                                    Database.MALL_isCheckedMap.get(String.valueOf(uidName)).remove(String.valueOf(position));
-                                }
-                            }
-                        }
+                        // The selection and merchant maps are rebuilt without the removed row, so
+                        // their keys match the shifted rows.
                         reindexCartMaps(position);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
