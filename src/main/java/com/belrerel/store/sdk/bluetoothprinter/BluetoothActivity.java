@@ -142,7 +142,7 @@ public class BluetoothActivity extends Activity implements View.OnClickListener 
 					if (!(toast instanceof Toast)) {
 						toast.show();
 					} else {
-						VdsAgent.showToast((Toast) toast);
+						VdsAgent.showToast(toast);
 					}
 					finish();
 				}
@@ -172,7 +172,7 @@ public class BluetoothActivity extends Activity implements View.OnClickListener 
 					if (!(toast instanceof Toast)) {
 						toast.show();
 					} else {
-						VdsAgent.showToast((Toast) toast);
+						VdsAgent.showToast(toast);
 					}
 				}
 			}
@@ -342,7 +342,7 @@ public class BluetoothActivity extends Activity implements View.OnClickListener 
 			if (!(toast instanceof Toast)) {
 				toast.show();
 			} else {
-				VdsAgent.showToast((Toast) toast);
+				VdsAgent.showToast(toast);
 			}
 		} else {
 			initView();

@@ -278,7 +278,7 @@ public class AddressEditActivity extends BaseActivity implements
 			// 显示窗口
 			View parent = findViewById(R.id.address_detail_layout);
 			if (menuWindow instanceof PopupWindow) {
-				VdsAgent.showAtLocation((PopupWindow) menuWindow, parent,
+				VdsAgent.showAtLocation(menuWindow, parent,
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				menuWindow.showAtLocation(parent,

@@ -78,7 +78,7 @@ public class HomeShopActivity extends BaseFragmentActivity implements View.OnCli
 					if (!(toast instanceof Toast)) {
 						toast.show();
 					} else {
-						VdsAgent.showToast((Toast) toast);
+						VdsAgent.showToast(toast);
 					}
 				}
 			}
@@ -89,7 +89,7 @@ public class HomeShopActivity extends BaseFragmentActivity implements View.OnCli
 				if (!(toast instanceof Toast)) {
 					toast.show();
 				} else {
-					VdsAgent.showToast((Toast) toast);
+					VdsAgent.showToast(toast);
 				}
 				/**
 				 * 设置无网络和服务器异常时界面

@@ -197,7 +197,7 @@ public class HtmlGraphicDetailsActivity extends BaseActivity implements View.OnC
         if(!(webView instanceof WebView)){
             webView.setWebChromeClient(chromeClient);
         }else{
-            VdsAgent.setWebChromeClient((WebView) webView,chromeClient);}
+            VdsAgent.setWebChromeClient(webView,chromeClient);}
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -873,7 +873,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 					if(!(toast instanceof Toast)){
 						 toast.show();
 						   }else{
-						     VdsAgent.showToast((Toast)toast);
+						     VdsAgent.showToast(toast);
 						   }
 
 				}
@@ -893,7 +893,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 				if(!(toast instanceof Toast)){
 					 toast.show();
 					   }else{
-					     VdsAgent.showToast((Toast)toast);
+					     VdsAgent.showToast(toast);
 					   }
 
 			}
@@ -943,7 +943,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 					if(!(toast instanceof Toast)){
 						 toast.show();
 						   }else{
-						     VdsAgent.showToast((Toast)toast);
+						     VdsAgent.showToast(toast);
 						   }
 				} else
 				{
@@ -965,7 +965,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 					    if(!(t instanceof Toast)){
                             t.show();
                           }else{
-                              VdsAgent.showToast((Toast)t);
+                              VdsAgent.showToast(t);
                           }
 					    
 					}
@@ -1652,7 +1652,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 										if(!(toast instanceof Toast)){
 											 toast.show();
 											   }else{
-											     VdsAgent.showToast((Toast)toast);
+											     VdsAgent.showToast(toast);
 											   }
 									}else{
 										--mount;
@@ -1709,7 +1709,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 									if(!(toast instanceof Toast)){
 										 toast.show();
 										   }else{
-										     VdsAgent.showToast((Toast)toast);
+										     VdsAgent.showToast(toast);
 										   }
 								}else{
 									++mount;
@@ -1902,7 +1902,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 						if(!(toast instanceof Toast)){
 							 toast.show();
 							   }else{
-							     VdsAgent.showToast((Toast)toast);
+							     VdsAgent.showToast(toast);
 							   }
 					}
 				} else if (task.code == 1005)
@@ -1918,7 +1918,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 					if(!(t instanceof Toast)){
                         t.show();
                       }else{
-                          VdsAgent.showToast((Toast)t);
+                          VdsAgent.showToast(t);
                       }
 				} else if (task.code == 1007)
 				{
@@ -1926,7 +1926,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
                     if(!(t instanceof Toast)){
                         t.show();
                       }else{
-                          VdsAgent.showToast((Toast)t);
+                          VdsAgent.showToast(t);
                       }
 				} else if (task.code == 1008)
 				{
@@ -1934,7 +1934,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
                     if(!(t instanceof Toast)){
                         t.show();
                       }else{
-                          VdsAgent.showToast((Toast)t);
+                          VdsAgent.showToast(t);
                       }
 					
 				} else if (task.code == 1010)
@@ -1943,7 +1943,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
                     if(!(t instanceof Toast)){
                         t.show();
                       }else{
-                          VdsAgent.showToast((Toast)t);
+                          VdsAgent.showToast(t);
                       }
 					
 					
@@ -1953,7 +1953,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 					if(!(t instanceof Toast)){
 						t.show();
 					}else{
-						VdsAgent.showToast((Toast)t);
+						VdsAgent.showToast(t);
 					}
 				}
 				else if(task.code==1012){
@@ -1961,7 +1961,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 					if(!(t instanceof Toast)){
 						t.show();
 					}else{
-						VdsAgent.showToast((Toast)t);
+						VdsAgent.showToast(t);
 					}
 				}else
 				{
@@ -1970,7 +1970,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 					if(!(toast instanceof Toast)){
 						 toast.show();
 						   }else{
-						     VdsAgent.showToast((Toast)toast);
+						     VdsAgent.showToast(toast);
 						   }
 				}
 			}
@@ -1983,7 +1983,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 				if(!(toast instanceof Toast)){
 					 toast.show();
 					   }else{
-					     VdsAgent.showToast((Toast)toast);
+					     VdsAgent.showToast(toast);
 					   }
 			}
 		});

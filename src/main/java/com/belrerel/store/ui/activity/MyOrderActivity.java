@@ -433,7 +433,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
 
                 list_PullToRefreshView.onHeaderRefreshComplete();
@@ -491,7 +491,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					if (!(toast instanceof Toast)) {
 						toast.show();
 					} else {
-						VdsAgent.showToast((Toast) toast);
+						VdsAgent.showToast(toast);
 					}
 					// On success, type 1 reloads the current tab from offset 0, and type 3 removes
 					// the row locally. Type 2 leaves the list as it is.
@@ -509,7 +509,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					if (!(toast instanceof Toast)) {
 						toast.show();
 					} else {
-						VdsAgent.showToast((Toast) toast);
+						VdsAgent.showToast(toast);
 					}
 
 				}
@@ -523,7 +523,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				if (!(toast instanceof Toast)) {
 					toast.show();
 				} else {
-					VdsAgent.showToast((Toast) toast);
+					VdsAgent.showToast(toast);
 				}
 
 			}

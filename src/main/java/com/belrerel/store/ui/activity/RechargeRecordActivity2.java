@@ -622,7 +622,7 @@ public class RechargeRecordActivity2 extends BaseActivity implements View.OnClic
                                     if(!(toast instanceof Toast)){
                                         toast.show();
                                     }else{
-                                        VdsAgent.showToast((Toast) toast);
+                                        VdsAgent.showToast(toast);
                                     }
                                 }
                             }

@@ -183,7 +183,7 @@ public class CutmarketingItemAdapter extends BaseAdapter{
                                 if (!(shareSdkDialog instanceof PopupWindow)) {
                                     shareSdkDialog.showAtLocation(column_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                 } else {
-                                    VdsAgent.showAtLocation((PopupWindow) shareSdkDialog, column_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                    VdsAgent.showAtLocation(shareSdkDialog, column_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                 }
                             }else {
                                 Intent LoginIntent = new Intent(context, LoginActivity.class);

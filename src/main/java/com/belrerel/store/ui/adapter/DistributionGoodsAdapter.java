@@ -107,7 +107,7 @@ public class DistributionGoodsAdapter extends BaseAdapter {
                             if (!(shareSdkDialog instanceof PopupWindow)) {
                                 shareSdkDialog.showAtLocation(view_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             } else {
-                                VdsAgent.showAtLocation((PopupWindow) shareSdkDialog, view_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                VdsAgent.showAtLocation(shareSdkDialog, view_layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             }
                         }else {
                             Intent LoginIntent = new Intent(context, LoginActivity.class);

@@ -294,7 +294,7 @@ public class SugooGoodsAdapter extends BaseAdapter {
                         if (!(toast instanceof Toast)) {
                             toast.show();
                         } else {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     }else{
                         if (goodsDatas.get(position).getIsattr() != null && !goodsDatas.get(position).getIsattr().equals("")
@@ -417,7 +417,7 @@ public class SugooGoodsAdapter extends BaseAdapter {
                         if (!(toast instanceof Toast)) {
                             toast.show();
                         } else {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     } else {
                         int viewNum = goodsDatas.get(position).getNum();

@@ -138,7 +138,7 @@ public class SelectPicPopupWindow extends PopupWindow {
                     if (!(toast instanceof Toast)) {
                         toast.show();
                     } else {
-                        VdsAgent.showToast((Toast)toast);
+                        VdsAgent.showToast(toast);
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class SelectPicPopupWindow extends PopupWindow {
                     if (!(toast instanceof Toast)) {
                         toast.show();
                     } else {
-                        VdsAgent.showToast((Toast)toast);
+                        VdsAgent.showToast(toast);
                     }
                 }
             }
@@ -225,7 +225,7 @@ public class SelectPicPopupWindow extends PopupWindow {
                             if (!(toast instanceof Toast)) {
                                 toast.show();
                             } else {
-                                VdsAgent.showToast((Toast)toast);
+                                VdsAgent.showToast(toast);
                             }
                         }
                     }
@@ -496,7 +496,7 @@ public class SelectPicPopupWindow extends PopupWindow {
                             if (!(toast instanceof Toast)) {
                                 toast.show();
                             } else {
-                                VdsAgent.showToast((Toast)toast);
+                                VdsAgent.showToast(toast);
                             }
                             return true;
                         }

@@ -148,7 +148,7 @@ public class ShopCartSugooPoWindow extends PopupWindow {
 								if (!(toast instanceof Toast)) {
 									toast.show();
 								} else {
-									VdsAgent.showToast((Toast) toast);
+									VdsAgent.showToast(toast);
 								}
 							}else{
 								Intent intent = new Intent(context, MyCheckOrderActivity.class);
@@ -311,7 +311,7 @@ public class ShopCartSugooPoWindow extends PopupWindow {
        if (!(this instanceof PopupWindow)) {
            showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
        } else {
-           VdsAgent.showAtLocation((PopupWindow) this, parent, Gravity.NO_GRAVITY, x, y);
+           VdsAgent.showAtLocation(this, parent, Gravity.NO_GRAVITY, x, y);
        }
 	}
 
@@ -329,7 +329,7 @@ public class ShopCartSugooPoWindow extends PopupWindow {
 		if (!(this instanceof PopupWindow)) {
 			showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
 		} else {
-			VdsAgent.showAtLocation((PopupWindow) this, parent, Gravity.NO_GRAVITY, x, y);
+			VdsAgent.showAtLocation(this, parent, Gravity.NO_GRAVITY, x, y);
 		}
 	}
 	public void showUp3(View parent) {
@@ -337,7 +337,7 @@ public class ShopCartSugooPoWindow extends PopupWindow {
 			// The popup sits at the bottom of the parent's window with no offset.
 			showAtLocation(parent, Gravity.BOTTOM,0, 0);
 		} else {
-			VdsAgent.showAtLocation((PopupWindow) this, parent, Gravity.BOTTOM, 0, 0);
+			VdsAgent.showAtLocation(this, parent, Gravity.BOTTOM, 0, 0);
 		}
 	}
 	

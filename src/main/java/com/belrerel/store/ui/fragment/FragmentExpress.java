@@ -612,7 +612,7 @@ public class FragmentExpress extends BaseFragment implements View.OnClickListene
 						toast.show();
 					}else
 					{
-						VdsAgent.showToast((Toast)toast);
+						VdsAgent.showToast(toast);
 					}
 				}
 			}
@@ -627,7 +627,7 @@ public class FragmentExpress extends BaseFragment implements View.OnClickListene
 					toast.show();
 				}else
 				{
-					VdsAgent.showToast((Toast)toast);
+					VdsAgent.showToast(toast);
 				}
 			}
 		});
@@ -796,7 +796,7 @@ public class FragmentExpress extends BaseFragment implements View.OnClickListene
 					       toast.show();
 					}else
 					{
-						VdsAgent.showToast((Toast)toast);
+						VdsAgent.showToast(toast);
 						}
 					// Resetting the flag and index makes getShopsList highlight the first tab and
 					// rebuild the four pages from page 0.
@@ -809,7 +809,7 @@ public class FragmentExpress extends BaseFragment implements View.OnClickListene
 					       toast.show();
 					}else
 					{
-						VdsAgent.showToast((Toast)toast);
+						VdsAgent.showToast(toast);
 						}
 				} else { // 返回其他数值代表数据获取失败
 					Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.submit_failure), Toast.LENGTH_SHORT);
@@ -817,7 +817,7 @@ public class FragmentExpress extends BaseFragment implements View.OnClickListene
 					       toast.show();
 					}else
 					{
-						VdsAgent.showToast((Toast)toast);
+						VdsAgent.showToast(toast);
 						}
 				}
 			}
@@ -829,7 +829,7 @@ public class FragmentExpress extends BaseFragment implements View.OnClickListene
 				       toast.show();
 				}else
 				{
-					VdsAgent.showToast((Toast)toast);
+					VdsAgent.showToast(toast);
 					}
 			}
 		});

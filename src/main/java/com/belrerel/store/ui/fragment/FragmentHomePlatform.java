@@ -260,7 +260,7 @@ public class FragmentHomePlatform extends BaseFragment {
                                         if (!(popupWindow instanceof PopupWindow)) {
                                             popupWindow.showAsDropDown(view, x, y);
                                         } else {
-                                            VdsAgent.showAsDropDown((PopupWindow) popupWindow, view, x, y);
+                                            VdsAgent.showAsDropDown(popupWindow, view, x, y);
                                         }
                                     }
                                 });

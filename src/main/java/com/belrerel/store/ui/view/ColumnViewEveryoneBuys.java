@@ -309,7 +309,7 @@ public class ColumnViewEveryoneBuys extends LinearLayout{
 								if(!(tastyToast instanceof Toast)){
 									tastyToast.show();
 								}else{
-									VdsAgent.showToast((Toast) tastyToast);
+									VdsAgent.showToast(tastyToast);
 								}
 							}
 						}

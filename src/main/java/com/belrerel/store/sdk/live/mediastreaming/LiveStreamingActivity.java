@@ -314,7 +314,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 					if (!(toast instanceof Toast)) {
 						toast.show();
 					} else {
-						VdsAgent.showToast((Toast) toast);
+						VdsAgent.showToast(toast);
 					}
 					
 					return;
@@ -332,7 +332,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 					if (!(toast instanceof Toast)) {
 						toast.show();
 					} else {
-						VdsAgent.showToast((Toast) toast);
+						VdsAgent.showToast(toast);
 					}
 				}
 				
@@ -380,7 +380,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
              		if (!(toast instanceof Toast)) {
              			toast.show();
 					} else {
-						VdsAgent.showToast((Toast) toast);
+						VdsAgent.showToast(toast);
 					}
                      
                  } else {	
@@ -474,7 +474,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 		     		if (!(toast instanceof Toast)) {
 		     			toast.show();
 					} else {
-						VdsAgent.showToast((Toast) toast);
+						VdsAgent.showToast(toast);
 					}
 				}else{
 					streaming_btn.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 	    		if (!(toast instanceof Toast)) {
 					toast.show();
 				} else {
-					VdsAgent.showToast((Toast) toast);
+					VdsAgent.showToast(toast);
 				}
 
 				// has_goods stays false after a failure until a later successful load sets it
@@ -630,7 +630,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 	    		if (!(toast instanceof Toast)) {
 					toast.show();
 				} else {
-					VdsAgent.showToast((Toast) toast);
+					VdsAgent.showToast(toast);
 				}
 
 				has_goods = false;
@@ -929,7 +929,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 			        		if (!(toast instanceof Toast)) {
 								toast.show();
 							} else {
-								VdsAgent.showToast((Toast) toast);
+								VdsAgent.showToast(toast);
 							}
 	    				}
 					}else{
@@ -938,7 +938,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 		        		if (!(toast instanceof Toast)) {
 							toast.show();
 						} else {
-							VdsAgent.showToast((Toast) toast);
+							VdsAgent.showToast(toast);
 						}
 					}
 				}else{
@@ -947,7 +947,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 	        		if (!(toast instanceof Toast)) {
 						toast.show();
 					} else {
-						VdsAgent.showToast((Toast) toast);
+						VdsAgent.showToast(toast);
 					}
 				}
 			}
@@ -959,7 +959,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
         		if (!(toast instanceof Toast)) {
 					toast.show();
 				} else {
-					VdsAgent.showToast((Toast) toast);
+					VdsAgent.showToast(toast);
 				}				
 			}
 		} });

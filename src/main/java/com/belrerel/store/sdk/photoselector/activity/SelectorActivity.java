@@ -124,7 +124,7 @@ public class SelectorActivity extends BaseActivity {
 						if (!(resultToast instanceof Toast)) {
 							resultToast.show();
 						} else {
-							VdsAgent.showToast((Toast) resultToast);
+							VdsAgent.showToast(resultToast);
 						}
 					} else {
 						Map<String, Object> ADDSUNmap = new HashMap<>();
@@ -154,7 +154,7 @@ public class SelectorActivity extends BaseActivity {
 									if (!(resultToastSucceed instanceof Toast)) {
 										resultToastSucceed.show();
 									} else {
-										VdsAgent.showToast((Toast) resultToastSucceed);
+										VdsAgent.showToast(resultToastSucceed);
 									}
 									Bimp.tempSelectBitmapAll.clear();
 									finish();
@@ -163,7 +163,7 @@ public class SelectorActivity extends BaseActivity {
 									if (!(resultToastFailed instanceof Toast)) {
 										resultToastFailed.show();
 									} else {
-										VdsAgent.showToast((Toast) resultToastFailed);
+										VdsAgent.showToast(resultToastFailed);
 									}
 								}
 							}
@@ -179,7 +179,7 @@ public class SelectorActivity extends BaseActivity {
 								if (!(resultToastFailed instanceof Toast)) {
 									resultToastFailed.show();
 								} else {
-									VdsAgent.showToast((Toast) resultToastFailed);
+									VdsAgent.showToast(resultToastFailed);
 								}
 							}
 						});
@@ -318,7 +318,7 @@ public class SelectorActivity extends BaseActivity {
 					if (!(popupWindow instanceof PopupWindow)) {
 						popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 					} else {
-						VdsAgent.showAtLocation((PopupWindow) popupWindow, parent, Gravity.BOTTOM, 0, 0);
+						VdsAgent.showAtLocation(popupWindow, parent, Gravity.BOTTOM, 0, 0);
 					}
 				} else {
 					Intent intent = new Intent(SelectorActivity.this, GalleryActivity.class);
@@ -356,7 +356,7 @@ public class SelectorActivity extends BaseActivity {
 							if (!(resultToastFailed instanceof Toast)) {
 								resultToastFailed.show();
 							} else {
-								VdsAgent.showToast((Toast) resultToastFailed);
+								VdsAgent.showToast(resultToastFailed);
 							}
 							toast = false;
 						} else {
@@ -365,7 +365,7 @@ public class SelectorActivity extends BaseActivity {
 								if (!(resultToastFailed instanceof Toast)) {
 									resultToastFailed.show();
 								} else {
-									VdsAgent.showToast((Toast) resultToastFailed);
+									VdsAgent.showToast(resultToastFailed);
 								}
 								toast = false;
 							}

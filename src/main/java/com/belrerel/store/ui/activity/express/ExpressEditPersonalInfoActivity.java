@@ -339,7 +339,7 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 					if(!(window instanceof PopupWindow)){
 						window.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
 					}else{
-						VdsAgent.showAtLocation((PopupWindow) window, anchor, Gravity.BOTTOM, 0, 0);
+						VdsAgent.showAtLocation(window, anchor, Gravity.BOTTOM, 0, 0);
 					}
 
 				} else {
@@ -695,7 +695,7 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 				View layout=this.layout;
 
 				if(pop_sex instanceof PopupWindow){
-					VdsAgent.showAtLocation((PopupWindow)pop_sex, layout, Gravity.BOTTOM, 0, 0);
+					VdsAgent.showAtLocation(pop_sex, layout, Gravity.BOTTOM, 0, 0);
 				}else{
 					pop_sex.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
 				}

@@ -582,7 +582,7 @@ public class ExpressOrderDetailActivity extends FragmentActivity implements View
         if (!(toast instanceof Toast)) {
             toast.show();
         } else {
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         }
         startTrace();
         if (!isRegister) {

@@ -167,7 +167,7 @@ public class OrderTrackingActivity extends BaseActivity implements View.OnClickL
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
 				no_data_layout.setVisibility(View.VISIBLE);
 				list_view.setVisibility(View.GONE);

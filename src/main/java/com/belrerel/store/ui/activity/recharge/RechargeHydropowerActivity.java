@@ -132,7 +132,7 @@ public class RechargeHydropowerActivity extends BaseActivity implements
 				if (!(menuWindow instanceof PopupWindow)) {
 					menuWindow.showAtLocation(anchor, Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
-					VdsAgent.showAtLocation((PopupWindow) menuWindow, anchor, Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
+					VdsAgent.showAtLocation(menuWindow, anchor, Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
 
@@ -180,7 +180,7 @@ public class RechargeHydropowerActivity extends BaseActivity implements
 			if (!(toast instanceof Toast)) {
 				toast.show();
 			} else {
-				VdsAgent.showToast((Toast) toast);
+				VdsAgent.showToast(toast);
 			}
 			return;
 		}

@@ -460,7 +460,7 @@ public class CheeseListFragment extends BaseFragment {
                     if (!(toast instanceof Toast)) {
                         toast.show();
                     } else {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 }
             });

@@ -552,7 +552,7 @@ public class SugooHomeActivity extends BaseActivity implements
 								if (!(toast instanceof Toast)) {
 									toast.show();
 								} else {
-									VdsAgent.showToast((Toast) toast);
+									VdsAgent.showToast(toast);
 								}
 							}else{
 								float delivery_fee=0.00f;
@@ -988,14 +988,14 @@ public class SugooHomeActivity extends BaseActivity implements
 				}else{
 					Toast toast = Toast.makeText(SugooHomeActivity.this,getResources().getString(R.string.failure), Toast.LENGTH_SHORT);
 					if (!(toast instanceof Toast)) {
-						toast.show(); } else { VdsAgent.showToast((Toast) toast); }
+						toast.show(); } else { VdsAgent.showToast(toast); }
 				}
 			}
 			@Override
 			public void onFailed() {
 				Toast toast = Toast.makeText(SugooHomeActivity.this,getResources().getString(R.string.failure), Toast.LENGTH_SHORT);
 				if (!(toast instanceof Toast)) {
-					toast.show(); } else { VdsAgent.showToast((Toast) toast); }
+					toast.show(); } else { VdsAgent.showToast(toast); }
 			}
 		});
 	}
