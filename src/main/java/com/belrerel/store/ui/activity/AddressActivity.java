@@ -138,7 +138,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 					// Database.isCheckedAddress, which shift once a row is gone.
 					getAddressList(null);
 					// 提示删除成功
-					Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.delete_success), 0);
+					Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT);
 					// A non-null Toast is always an instance of Toast, so this always goes through
 					// VdsAgent.showToast.
 					if (!(toast instanceof Toast))
@@ -148,7 +148,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 
 				} else {
 					// 提示删除失败
-					Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.delete_failed), 0);
+					Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.delete_failed), Toast.LENGTH_SHORT);
 					if (!(toast instanceof Toast))
 						toast.show();
 					else
@@ -158,7 +158,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onFailed() {
 				// 提示删除失败
-				Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.delete_failed), 0);
+				Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.delete_failed), Toast.LENGTH_SHORT);
 				if (!(toast instanceof Toast))
 					toast.show();
 				else
@@ -195,7 +195,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 					// the server's state rather than the local click.
 					getAddressList(null);
 					// 提示修改成功
-					Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.modify_success), 0);
+					Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.modify_success), Toast.LENGTH_SHORT);
 					if (!(toast instanceof Toast))
 						toast.show();
 					else
@@ -205,7 +205,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 					// The box goes back to the state the last list load gave it.
 					adapter.notifyDataSetChanged();
 					// 提示修改失败
-					Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.modify_failed), 0);
+					Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.modify_failed), Toast.LENGTH_SHORT);
 					if (!(toast instanceof Toast))
 						toast.show();
 					else
@@ -216,7 +216,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 			public void onFailed() {
 				adapter.notifyDataSetChanged();
 				// 提示修改失败
-				Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.modify_failed), 0);
+				Toast toast = Toast.makeText(AddressActivity.this, getResources().getString(R.string.modify_failed), Toast.LENGTH_SHORT);
 				if (!(toast instanceof Toast))
 					toast.show();
 				else

@@ -657,9 +657,9 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
                 result = "";
             }
             String cb = String.format("resultCode:%s;result：%s", resultCode, result);
-            // -1 is Activity.RESULT_OK and opens the success page; any other code opens the
-            // failure page. A null data intent is ignored and leaves the screen open.
-            if (resultCode == -1) {
+            // RESULT_OK opens the success page; any other code opens the failure page.
+            // A null data intent is ignored and leaves the screen open.
+            if (resultCode == RESULT_OK) {
                 Intent resault = new Intent(this, PayResultsEntryActivity.class);
                 resault.putExtra("type", "1");
                 String topval = PreferenceHelper.getMyPreference().getSetting().getString("TopUp_Order", "");

@@ -417,7 +417,7 @@ public class SelectorActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 4:
-				if (resultCode != 1) {
+				if (resultCode != PermissionsActivity.PERMISSIONS_DENIED) {
 					openCamera();
 				}
 				break;

@@ -571,7 +571,7 @@ public class ApplyJoinActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PERMISSIONSACTIVITY_REQUEST_CODE:
-			if (resultCode != 1) {
+			if (resultCode != PermissionsActivity.PERMISSIONS_DENIED) {
 				openCamera();//打开摄像头，并保存图片
 			}
 			break;

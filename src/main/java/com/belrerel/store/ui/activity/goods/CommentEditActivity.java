@@ -503,13 +503,13 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 2:
-				if (resultCode == -1){
+				if (resultCode == RESULT_OK){
 					setImagePath();
 				}
 				break;
 			case 4:
 				// 权限申请结果，未被拒绝时打开相机
-				if (resultCode != 1) {
+				if (resultCode != PermissionsActivity.PERMISSIONS_DENIED) {
 					openCamera();
 				}
 				break;

@@ -212,9 +212,9 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
                             pid = data.getString("pid");
                             getGoodsDetail(gid, pid, "", (ViewGroup) detail_layout);
                             if (data.getFloat("price", 0f) <= 0f && balance <= 0) {// 不能购买
-                                Toast.makeText(GoodsDetailsActivity.this, GoodsDetailsActivity.this.getResources().getString(R.string.canot_add_to_cart), 1).show();
+                                Toast.makeText(GoodsDetailsActivity.this, GoodsDetailsActivity.this.getResources().getString(R.string.canot_add_to_cart), Toast.LENGTH_LONG).show();
                             } else if (data.getInt("amount", 0) <= 0) {// 库存是否充足
-                                Toast.makeText(GoodsDetailsActivity.this, GoodsDetailsActivity.this.getResources().getString(R.string.inventory), 1).show();
+                                Toast.makeText(GoodsDetailsActivity.this, GoodsDetailsActivity.this.getResources().getString(R.string.inventory), Toast.LENGTH_LONG).show();
                             } else if (Database.USER_MAP == null || Database.USER_MAP.equals("") || Database.USER_MAP.get("token") == null || Database.USER_MAP.get("token").equals("")) {// 判断是否登录
                                 Intent intent = new Intent(GoodsDetailsActivity.this, LoginActivity.class);
                                 startActivity(intent);
@@ -231,9 +231,9 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
                             pid = data.getString("pid");
                             getGoodsDetail(gid, pid, "", (ViewGroup) detail_layout);
                             if (data.getFloat("price", 0f) <= 0f && balance <= 0) {// 不能购买
-                                Toast.makeText(GoodsDetailsActivity.this, GoodsDetailsActivity.this.getResources().getString(R.string.not_provide), 1).show();
+                                Toast.makeText(GoodsDetailsActivity.this, GoodsDetailsActivity.this.getResources().getString(R.string.not_provide), Toast.LENGTH_LONG).show();
                             } else if (data.getInt("amount", 0) <= 0) {// 库存是否充足
-                                Toast.makeText(GoodsDetailsActivity.this, GoodsDetailsActivity.this.getResources().getString(R.string.inventory), 1).show();
+                                Toast.makeText(GoodsDetailsActivity.this, GoodsDetailsActivity.this.getResources().getString(R.string.inventory), Toast.LENGTH_LONG).show();
                             } else if (Database.USER_MAP == null || Database.USER_MAP.equals("") || Database.USER_MAP.get("token") == null || Database.USER_MAP.get("token").equals("")) {// 判断是否登录
                                 Intent intent = new Intent(GoodsDetailsActivity.this, LoginActivity.class);
                                 startActivity(intent);
@@ -484,9 +484,9 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
                 ServiceUtils.ButtonClickZoomInAnimation(addto_cart, 0.95f);
                 if (attribute_bool) {// 是否拿到信息
                     if (shopping_cart_price <= 0 && balance <= 0) {// 不能购买
-                        Toast.makeText(this, this.getResources().getString(R.string.canot_add_to_cart), 1).show();
+                        Toast.makeText(this, this.getResources().getString(R.string.canot_add_to_cart), Toast.LENGTH_LONG).show();
                     } else if (amount_num <= 0) {// 库存是否充足
-                        Toast.makeText(this, this.getResources().getString(R.string.inventory), 1).show();
+                        Toast.makeText(this, this.getResources().getString(R.string.inventory), Toast.LENGTH_LONG).show();
                     } else if (Database.USER_MAP == null || Database.USER_MAP.equals("") || Database.USER_MAP.get("token") == null || Database.USER_MAP.get("token").equals("")) {// 判断是否登录
                         startActivity(new Intent(GoodsDetailsActivity.this, LoginActivity.class));
                     } else {// 拿到数量，加入购物车
@@ -504,9 +504,9 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
                 ServiceUtils.ButtonClickZoomInAnimation(buy, 0.95f);
                 if (attribute_bool) {
                     if (shopping_cart_price <= 0 && balance <= 0) {// 不能购买
-                        Toast.makeText(this, this.getResources().getString(R.string.not_provide), 1).show();
+                        Toast.makeText(this, this.getResources().getString(R.string.not_provide), Toast.LENGTH_LONG).show();
                     } else if (amount_num <= 0) {// 库存是否充足
-                        Toast.makeText(this, this.getResources().getString(R.string.inventory), 1).show();
+                        Toast.makeText(this, this.getResources().getString(R.string.inventory), Toast.LENGTH_LONG).show();
                     } else if (Database.USER_MAP == null || Database.USER_MAP.equals("") || Database.USER_MAP.get("token") == null || Database.USER_MAP.get("token").equals("")) {// 判断是否登录
                         startActivity(new Intent(GoodsDetailsActivity.this, LoginActivity.class));
                     } else {// 拿到数量，去购买

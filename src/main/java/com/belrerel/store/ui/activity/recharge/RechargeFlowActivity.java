@@ -500,9 +500,8 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		try {
-			// -1 is Activity.RESULT_OK. Cancelling the picker, or returning no data, leaves the
-			// field unchanged.
-			if (resultCode == -1 && intent != null) {
+			// Cancelling the picker, or returning no data, leaves the field unchanged.
+			if (resultCode == RESULT_OK && intent != null) {
 				ContentResolver reContentResolverol = getContentResolver();
 				// 此处android.permission.READ_CONTACTS
 				Cursor cursor = this.managedQuery(intent.getData(), null, null, null, null);

@@ -500,7 +500,7 @@ public class ShopkeeperPerfectInformationActivity extends BaseActivity implement
                 }
                 break;
             case 4:
-                if (resultCode != 1) {
+                if (resultCode != PermissionsActivity.PERMISSIONS_DENIED) {
                     openCamera();
                 }
                 break;

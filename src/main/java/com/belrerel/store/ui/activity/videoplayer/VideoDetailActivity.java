@@ -325,9 +325,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // caller and attaches the surface to the existing playback.
         if (isDirectPlay) {
             videoplayer.setUp(URL, "", false, "");
-            videoplayer.setplay(2);
+            videoplayer.setplay(KSYunMediaPlayer.CLICK_ITEM2);
             videoplayer.setUp(URL, "", false, "");
-            videoplayer.setplay(2);
+            videoplayer.setplay(KSYunMediaPlayer.CLICK_ITEM2);
         } else {
             videoplayer.setUpForVideoDetail(URL, TITLE);
             videoplayer.setState(STATE);
@@ -734,7 +734,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     URL = linkStrArray[position_current];
                     videoDetailQuit = false;
                     videoplayer.setUp(URL, "", false, "");
-                    videoplayer.setplay(2);
+                    videoplayer.setplay(KSYunMediaPlayer.CLICK_ITEM2);
                     video_title_tv.setText(TITLE + "（" + (position_current + 1) + "）");
                     adapter.notifyDataSetChanged();
                 }
@@ -778,7 +778,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // Records whether the shared player was playing, so onResume only restarts it in that case.
         isplay = KSYunMediaPlayerManager.intance().ksyMediaPlayer.isPlaying();
         KSYunMediaPlayerManager.intance().ksyMediaPlayer.pause();
-        videoplayer.setState(1);
+        videoplayer.setState(KSYunMediaPlayer.CURRENT_STATE_PAUSE);
     }
 
     @Override
@@ -787,7 +787,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         if (isplay) {
             isplay = false;
             KSYunMediaPlayerManager.intance().ksyMediaPlayer.start();
-            videoplayer.setState(2);
+            videoplayer.setState(KSYunMediaPlayer.CURRENT_STATE_PLAYING);
         }
     }
 
@@ -862,7 +862,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             URL = ic_AnthologyItem[position];
                             videoDetailQuit = false;
                             videoplayer.setUp(URL, "", false, "");
-                            videoplayer.setplay(2);
+                            videoplayer.setplay(KSYunMediaPlayer.CLICK_ITEM2);
                             position_current = position;
                             video_title_tv.setText(TITLE + "（" + (position_current + 1) + "）");
                             // Rebinds the grid so the play icon moves to the newly chosen episode.
@@ -1069,7 +1069,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             vid_str = vidStr;
                             videoDetailQuit = false;
                             videoplayer.setUp(URL, "", false, "");
-                            videoplayer.setplay(2);
+                            videoplayer.setplay(KSYunMediaPlayer.CLICK_ITEM2);
                             // Details and comments are reloaded for the new vid. getCommentData
                             // resets paging and the adapter first.
                             getVideoDetailList(vid_str);
