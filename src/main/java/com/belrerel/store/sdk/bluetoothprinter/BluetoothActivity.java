@@ -163,7 +163,7 @@ public class BluetoothActivity extends Activity implements View.OnClickListener 
 				try {
 					// 配对
 					Method creMethod = BluetoothDevice.class.getMethod("createBond");
-					creMethod.invoke((BluetoothDevice) unbondDevices.get(index));
+					creMethod.invoke(unbondDevices.get(index));
 					addBandDevices((BluetoothDevice) unbondDevices.get(index));
 					unbondDevices.remove(index);
 					unbondDevicesArrayAdapter.remove(unbondDevicesArrayAdapter.getItem(index));

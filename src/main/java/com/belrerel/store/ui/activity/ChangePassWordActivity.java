@@ -68,7 +68,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 	 */
 	private void initview() {
 		// 初始化控件。
-		register_lay = (View) findViewById(R.id.register_layout);
+		register_lay = findViewById(R.id.register_layout);
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
 		title_name = (TextView) findViewById(R.id.title_name);
 		account = (EditText) findViewById(R.id.account);

@@ -117,7 +117,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
         view_loading = mLayoutInflater.inflate(R.layout.loading_lay, null);
         loading_lay = (LinearLayout) view_loading.findViewById(R.id.loading_lay);
         noGoods = (TextView) view_loading.findViewById(R.id.noGoods);
-        title_layout = (View) view_layout.findViewById(R.id.title_layout);
+        title_layout = view_layout.findViewById(R.id.title_layout);
         refresh_view = (NewPullToRefreshView) view_layout
                 .findViewById(R.id.refresh_view);
         list_view = (ListView) view_layout.findViewById(R.id.list_view);
@@ -462,7 +462,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                     price = goodsList.get(position).get("coupon_money").toString();
                 }
                 // The amount is shown as a whole number by truncation, so "9.99" is shown as 9.
-                viewHolder.tv_item_coupon_price.setText(price.equals("") ? "" : Double.valueOf(Double.valueOf(price)).intValue() + "");
+                viewHolder.tv_item_coupon_price.setText(price.equals("") ? "" : Double.valueOf(price).intValue() + "");
                 //设置使用金额
                 String use_moeny = "";
                 if (goodsList.get(position)
@@ -475,7 +475,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                 // coupon_condition format string, so "100.5" is shown as 100.
                 viewHolder.tv_item_coupon_use_condition.setText(use_moeny.equals("") ? "" : String.format(context.getResources()
                                 .getString(R.string.coupon_condition),
-                        Double.valueOf(Double.valueOf(use_moeny)).intValue()));
+                        Double.valueOf(use_moeny).intValue()));
                 //优惠券描述
                 String desc = "";
                 if (goodsList.get(position)

@@ -370,7 +370,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 					if (task.mapLIST.get("src") != null && !task.mapLIST.get("src").equals("")) {
 						src = task.mapLIST.get("src").toString();
 					}
-					int adjump = (int) 0;
+					int adjump = 0;
 					if (task.mapLIST.get("adjump") != null && !task.mapLIST.get("adjump").equals("")) {
 						adjump = (int) Float.parseFloat(task.mapLIST.get("adjump").toString());
 					}

@@ -254,7 +254,7 @@ public class IntegralHomeActivity extends BaseActivity implements View.OnClickLi
 		view_loading = mInflater.inflate(R.layout.loading_lay, null);
 		loading_lay = (LinearLayout) view_loading.findViewById(R.id.loading_lay);
 		noGoods = (TextView) view_loading.findViewById(R.id.noGoods);
-		title_layout = (View) view_layout.findViewById(R.id.title_layout);
+		title_layout = view_layout.findViewById(R.id.title_layout);
 		refresh_view = (NewPullToRefreshView) view_layout
 				.findViewById(R.id.refresh_view);
 		list_view = (ListView) view_layout.findViewById(R.id.list_view);
@@ -314,7 +314,7 @@ public class IntegralHomeActivity extends BaseActivity implements View.OnClickLi
 	 *初始化数据
 	 */
 	private void initview() {
-		integral_layout = (View)findViewById(R.id.integral_home_layout);
+		integral_layout = findViewById(R.id.integral_home_layout);
 		left_return_btn = (RelativeLayout)findViewById(R.id.left_return_btn);
 		title_name = (TextView)findViewById(R.id.title_name);
 		right_text_btn = (TextView)findViewById(R.id.right_text_btn);

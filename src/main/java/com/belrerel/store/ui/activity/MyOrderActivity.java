@@ -89,7 +89,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		loading_lay = (LinearLayout) view_loading.findViewById(R.id.loading_lay);
 		noGoods = (TextView) view_loading.findViewById(R.id.noGoods);
 
-		layout = (View) findViewById(R.id.myorder_list);
+		layout = findViewById(R.id.myorder_list);
 		no_data_layout = (RelativeLayout) findViewById(R.id.no_data_layout);
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
 		title_name = (TextView) findViewById(R.id.title_name);

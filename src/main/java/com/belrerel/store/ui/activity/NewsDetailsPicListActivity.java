@@ -101,7 +101,7 @@ public class NewsDetailsPicListActivity extends BaseActivity implements View.OnC
 	
 	@SuppressLint("InflateParams")
 	private void initView() {
-		layout= (View)findViewById(R.id.lay_news_pic_list);
+		layout= findViewById(R.id.lay_news_pic_list);
 		news_pic_back=(RelativeLayout)findViewById(R.id.news_pic_back);
 		viewpager_news_pics=(HackyViewPager)findViewById(R.id.viewpager_news_pics);
 		lay_news_content=(LinearLayout)findViewById(R.id.lay_news_content);

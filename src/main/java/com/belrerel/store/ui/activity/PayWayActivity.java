@@ -185,7 +185,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
      * @Description 初始化
      */
     private void initview() {
-        layout = (View) findViewById(R.id.address_detail_layout);
+        layout = findViewById(R.id.address_detail_layout);
         left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
         title_name = (TextView) findViewById(R.id.title_name);
         title_name.setText(getResources().getString(R.string.order_payment));

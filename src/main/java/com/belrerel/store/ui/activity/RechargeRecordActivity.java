@@ -83,7 +83,7 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 		loading_lay = (LinearLayout) view_loading.findViewById(R.id.loading_lay);
 		noGoods = (TextView) view_loading.findViewById(R.id.noGoods);
 
-		title_layout = (View) view_layout.findViewById(R.id.title_layout);
+		title_layout = view_layout.findViewById(R.id.title_layout);
 		refresh_view = (NewPullToRefreshView) view_layout.findViewById(R.id.refresh_view);
 		list_view = (ListView) view_layout.findViewById(R.id.list_view);
 

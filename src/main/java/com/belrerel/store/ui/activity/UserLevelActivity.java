@@ -40,7 +40,7 @@ public class UserLevelActivity extends BaseActivity {
      * Must run after setContentView, or every findViewById here returns null.
      */
     private void initview() {
-        user_level_layout = (View) findViewById(R.id.user_level_layout);
+        user_level_layout = findViewById(R.id.user_level_layout);
         image_back = findViewById(R.id.image_back);
         tv_got_it = findViewById(R.id.tv_got_it);
         lay_user_level_list = findViewById(R.id.lay_user_level_list);

@@ -71,7 +71,7 @@ public class YKShareActivity extends BaseActivity implements
 	}
 
 	private void initview() {
-		yk_share_layout = (View) findViewById(R.id.yk_share_layout);
+		yk_share_layout = findViewById(R.id.yk_share_layout);
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
 		title_name = (TextView) findViewById(R.id.title_name);
 		title_name.setText(getResources().getString(R.string.app_name));

@@ -563,7 +563,7 @@ public class CommonDoubleGoodsAdapter extends BaseAdapter {
 						// Both cells take the height from the first cell's measured width, so they
 						// stay the same height.
 						width = imageLay.getMeasuredWidth();
-						sum_width = (int) ((float) width  + 0.5f);
+						sum_width = (int) (width  + 0.5f);
 						int max_height = Math.round(
 								TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 										150,context.getResources().getDisplayMetrics()));

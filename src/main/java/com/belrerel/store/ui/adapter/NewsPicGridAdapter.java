@@ -84,11 +84,11 @@ public class NewsPicGridAdapter extends BaseAdapter {
 								String purl = "";
 								if (task.mapLIST.get("content") != null && !task.mapLIST.get("content").equals("")) {
 
-									purl = (String) task.mapLIST.get("content").toString();
+									purl = task.mapLIST.get("content").toString();
 
 									String ptitle = "";
 									if (task.mapLIST.get("title") != null && !task.mapLIST.get("title").equals("")) {
-										ptitle = (String) task.mapLIST.get("title").toString();
+										ptitle = task.mapLIST.get("title").toString();
 									}
 									// The flag is set before the player activity is started.
 									KSYunMediaPlayer.isClickFullscreen = true;

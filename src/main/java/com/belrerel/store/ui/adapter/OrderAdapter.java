@@ -118,7 +118,7 @@ public class OrderAdapter extends BaseAdapter {
 			}
 
 			if (list.get(position).get("val") != null && !list.get(position).get("val").equals("")) {
-				String values = (String) list.get(position).get("val").toString();
+				String values = list.get(position).get("val").toString();
 				// "|" separators become full-width commas, e.g. "red|XL" shows "red，XL".
 				holder.shopAttributes.setText("" + values.replace("|", "，"));
 			} else {

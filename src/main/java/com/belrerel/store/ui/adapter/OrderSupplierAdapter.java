@@ -114,7 +114,7 @@ public class OrderSupplierAdapter extends BaseAdapter {
 			}
 
 			if (list.get(position).get("value") != null && !list.get(position).get("value").equals("")) {
-				String values = (String) list.get(position).get("value").toString();
+				String values = list.get(position).get("value").toString();
 				// "|" separators become full-width commas, e.g. "red|XL" shows "red，XL".
 				holder.shopAttributes.setText("" + values.replace("|", "，"));
 			} else {

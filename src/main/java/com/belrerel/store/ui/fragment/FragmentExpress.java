@@ -368,16 +368,16 @@ public class FragmentExpress extends BaseFragment implements View.OnClickListene
 		expressOrderTypeLinearLayout = (LinearLayout) view_home_page.findViewById(R.id.expressOrderTypeLinearLayout);
 		aviableExpressOrderLinearLayout = (LinearLayout) view_home_page.findViewById(R.id.aviableExpressOrderLinearLayout);
 		aviableExpressOrderTextView = (TextView) view_home_page.findViewById(R.id.aviableExpressOrderTextView);
-		aviableExpressOrderLineView = (View) view_home_page.findViewById(R.id.aviableExpressOrderLineView);
+		aviableExpressOrderLineView = view_home_page.findViewById(R.id.aviableExpressOrderLineView);
 		getExpressOrderLinearLayout = (LinearLayout) view_home_page.findViewById(R.id.getExpressOrderLinearLayout);
 		getExpressOrderTextView = (TextView) view_home_page.findViewById(R.id.getExpressOrderTextView);
-		getExpressOrderLineView = (View) view_home_page.findViewById(R.id.getExpressOrderLineView);
+		getExpressOrderLineView = view_home_page.findViewById(R.id.getExpressOrderLineView);
 		deliverExpressOrderLinearLayout = (LinearLayout) view_home_page.findViewById(R.id.deliverExpressOrderLinearLayout);
 		deliverExpressOrderTextView = (TextView) view_home_page.findViewById(R.id.deliverExpressOrderTextView);
-		deliverExpressOrderLineView = (View) view_home_page.findViewById(R.id.deliverExpressOrderLineView);
+		deliverExpressOrderLineView = view_home_page.findViewById(R.id.deliverExpressOrderLineView);
 		completeExpressOrderLinearLayout = (LinearLayout) view_home_page.findViewById(R.id.completeExpressOrderLinearLayout);
 		completeExpressOrderTextView = (TextView) view_home_page.findViewById(R.id.completeExpressOrderTextView);
-		completeExpressOrderLineView = (View) view_home_page.findViewById(R.id.completeExpressOrderLineView);
+		completeExpressOrderLineView = view_home_page.findViewById(R.id.completeExpressOrderLineView);
 		expressOrderTypeViewPager = (ViewPager) view_home_page.findViewById(R.id.expressOrderTypeViewPager);
 		
 		expressAvatarRoundImageView = (RoundImageView) view_home_page.findViewById(R.id.expressAvatarRoundImageView);

@@ -69,11 +69,11 @@ public class ColumnViewFocus extends LinearLayout {
      */
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.column_layout, this);
-        column_layout = (View) findViewById(R.id.column_layout);
+        column_layout = findViewById(R.id.column_layout);
         listview = (ListViewForScrollView) findViewById(R.id.listview);
         mygrid = (GridViewForScrollView) findViewById(R.id.mygrid);
         mylinegrid = (LineGridViewForScrollView) findViewById(R.id.mylinegrid);
-        column_title_layout = (View) findViewById(R.id.column_title_layout);
+        column_title_layout = findViewById(R.id.column_title_layout);
         column_title = (TextView) findViewById(R.id.column_title);
         column_title_lay2 = (LinearLayout) findViewById(R.id.column_title_lay2);
     }

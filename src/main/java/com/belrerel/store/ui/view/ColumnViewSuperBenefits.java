@@ -68,7 +68,7 @@ public class ColumnViewSuperBenefits extends LinearLayout {
         listview = (ListViewForScrollView) findViewById(R.id.listview);
         mygrid = (GridViewForScrollView) findViewById(R.id.mygrid);
         mylinegrid = (LineGridViewForScrollView) findViewById(R.id.mylinegrid);
-        column_title_layout = (View) findViewById(R.id.column_title_layout);
+        column_title_layout = findViewById(R.id.column_title_layout);
         column_title = (TextView) findViewById(R.id.column_title);
         column_title_lay2 = (LinearLayout) findViewById(R.id.column_title_lay2);
     }

@@ -87,8 +87,8 @@ public class DistriAuthoActivity extends BaseActivity implements
 	}
 
 	private void initview() {
-		distribution_layout = (View) findViewById(R.id.distribution_layout);
-		title_layout = (View) findViewById(R.id.title_layout);
+		distribution_layout = findViewById(R.id.distribution_layout);
+		title_layout = findViewById(R.id.title_layout);
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
 
 		title_name = (TextView) findViewById(R.id.title_name);

@@ -80,7 +80,7 @@ public class ProductListBranchActivity extends BaseActivity implements View.OnCl
 		view_loading = getLayoutInflater().inflate(R.layout.loading_lay, null);
 		loading_lay = (LinearLayout) view_loading.findViewById(R.id.loading_lay);
 		noGoods = (TextView) view_loading.findViewById(R.id.noGoods);
-		layout = (View) findViewById(R.id.public_list);
+		layout = findViewById(R.id.public_list);
 		no_data_layout = (RelativeLayout) findViewById(R.id.no_data_layout);
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
 		title_name = (TextView) findViewById(R.id.title_name);

@@ -47,7 +47,7 @@ public class RevenueManagementActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void InitView() {
-		layout = (View) findViewById(R.id.fmanagement_layout);
+		layout = findViewById(R.id.fmanagement_layout);
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
 		title_name = (TextView) findViewById(R.id.title_name);
 		title_name.setText(getResources().getString(R.string.revenue_management));

@@ -90,7 +90,7 @@ public class StaffManagementActivity extends BaseActivity implements View.OnClic
 		view_loading = getLayoutInflater().inflate(R.layout.loading_lay, null);
 		loading_lay = (LinearLayout) view_loading.findViewById(R.id.loading_lay);
 		noGoods = (TextView) view_loading.findViewById(R.id.noGoods);
-		layout = (View) findViewById(R.id.myorder_list);
+		layout = findViewById(R.id.myorder_list);
 		no_data_layout = (RelativeLayout) findViewById(R.id.no_data_layout);
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
 		title_name = (TextView) findViewById(R.id.title_name);

@@ -96,7 +96,7 @@ public class TiXianRecordActivity extends BaseActivity implements View.OnClickLi
 	private void initview() {
 		
 		
-		tixian_record_layout = (View)findViewById(R.id.tixian_record_layout);
+		tixian_record_layout = findViewById(R.id.tixian_record_layout);
 		left_return_btn = (RelativeLayout)findViewById(R.id.left_return_btn);
 		tv_total_integral_num = (TextView)findViewById(R.id.tv_total_integral_num);
 		
@@ -225,13 +225,13 @@ public class TiXianRecordActivity extends BaseActivity implements View.OnClickLi
 	private void initlist() {
 		// The list layout is inflated without a parent and then added to lay_tixian_record_list.
 		// The loading footer lives in its own inflated view.
-		LayoutInflater inflater = (LayoutInflater) ((Activity) context).getLayoutInflater();
+		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 		view_layout = inflater.inflate(R.layout.public_list_layout_refresh_view,null);
 		view_loading = inflater.inflate(R.layout.loading_lay, null);
 		loading_lay = (LinearLayout) view_loading.findViewById(R.id.loading_lay);
 		noGoods = (TextView) view_loading.findViewById(R.id.noGoods);
 
-		title_layout = (View) view_layout.findViewById(R.id.title_layout);
+		title_layout = view_layout.findViewById(R.id.title_layout);
 		refresh_view = (NewPullToRefreshView) view_layout.findViewById(R.id.refresh_view);
 		list_view = (ListView) view_layout.findViewById(R.id.list_view);
 		

@@ -249,7 +249,7 @@ public class ExpressEditPersonalInfoTestActivity extends BaseActivity implements
     };
 
     private void initview() {
-        layout = (View) findViewById(R.id.editPersonalInfoLinearLayout);// 实名认证界面
+        layout = findViewById(R.id.editPersonalInfoLinearLayout);// 实名认证界面
         left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);// 返回
         avatarRoundImageView = (RoundImageView) findViewById(R.id.avatarRoundImageView);
         editNameEditText = (EditText) findViewById(R.id.editNameEditText);

@@ -79,7 +79,7 @@ public class WeixinLoginActivity extends BaseActivity implements View.OnClickLis
 	 * @将各控件初始化
 	 */
 	private void initview(){
-		wxLoginLinearLayout = (View) findViewById(R.id.wxLoginLinearLayout);
+		wxLoginLinearLayout = findViewById(R.id.wxLoginLinearLayout);
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);//返回按钮
 		loginTextView = (TextView) findViewById(R.id.loginTextView);//微信登录按钮
 

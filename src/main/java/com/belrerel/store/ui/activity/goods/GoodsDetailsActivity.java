@@ -156,7 +156,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
     }
 
     private void initview() {
-        detail_layout = (View) findViewById(R.id.detail_layout);
+        detail_layout = findViewById(R.id.detail_layout);
         left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
         single_double_switch = (RelativeLayout) findViewById(R.id.single_double_switch);
         goods_strip = (CategoryTabStrip) findViewById(R.id.goods_strip);

@@ -57,7 +57,7 @@ public class RechargeWaterCostActivity extends BaseActivity implements View.OnCl
     private String family_str = "",itemId = "",itemName = "",user_number = "",province = "",city = "",type = "";
 
     private void InitView() {
-        view_panicbuying = (View) findViewById(R.id.panicbuying_list);
+        view_panicbuying = findViewById(R.id.panicbuying_list);
 
         left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
         title_name = (TextView) findViewById(R.id.title_name);

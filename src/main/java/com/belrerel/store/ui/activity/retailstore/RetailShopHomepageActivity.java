@@ -705,7 +705,7 @@ public class RetailShopHomepageActivity extends AppCompatActivity{
                 // The price is split into an integer part and a decimal part for separate styling.
                 // For dprice 12.5, price shows "12", and 12.5 and 12 are passed to
                 // floatTakeDecimal for the text after the dot.
-                int dprice_int = (int) Math.floor((float) dprice);//向下取整
+                int dprice_int = (int) Math.floor(dprice);//向下取整
                 price.setText(dprice_int + "");
                 price_decimal_part.setText("." + ServiceUtils.floatTakeDecimal(dprice, dprice_int));
 

@@ -134,7 +134,7 @@ public class ShopkeeperFunctionActivity extends BaseActivity implements View.OnC
         param.put("token", Database.USER_MAP.get("token"));
         param.put("type", type);
         param.putAll(HttpRequest.getRequestParameters());
-        param.put("interface", (Object) HttpURL.Interface91);
+        param.put("interface", HttpURL.Interface91);
         final String json=JsonHelper.toJson(param);
         final PublicGetListTask task=new  PublicGetListTask("", this, group, json);
         task.execute(new TaskCallback() {

@@ -55,7 +55,7 @@ public class ShopkeeperWithdrawalsRecordActivity extends BaseActivity  implement
 
 	@SuppressLint("InflateParams") 
 	private void InitView() {
-		view_loading = (View) getLayoutInflater().inflate(R.layout.loading_lay, null);
+		view_loading = getLayoutInflater().inflate(R.layout.loading_lay, null);
 		loading_lay=(LinearLayout) view_loading.findViewById(R.id.loading_lay);	
 		noGoods=(TextView) view_loading.findViewById(R.id.noGoods);				
 		layout = findViewById(R.id.public_list);

@@ -261,7 +261,7 @@ public class SugooHomeActivity extends BaseActivity implements
 	}
 
 	private void initview() {
-	    sugoo_home_lay = (View) findViewById(R.id.sugoo_home_lay);//父布局
+	    sugoo_home_lay = findViewById(R.id.sugoo_home_lay);//父布局
 		left_return_btn  = (RelativeLayout) findViewById(R.id.left_return_btn);
 		the_content_layout = (RelativeLayout) findViewById(R.id.the_content_layout);
 		rel_layout = (RelativeLayout) findViewById(R.id.rel_layout);

@@ -131,7 +131,7 @@ public class SugooVoucherHomeActivity extends BaseActivity implements
 	 */
 	private void initview() {
 
-		sup_vouchers_layout = (View)findViewById(R.id.sup_vouchers_layout);
+		sup_vouchers_layout = findViewById(R.id.sup_vouchers_layout);
 		refresh_view = (NewPullToRefreshView) findViewById(R.id.refresh_view);
 		list_view = (ListView) findViewById(R.id.list_view);
 

@@ -168,7 +168,7 @@ public class SupVouchersActivity extends BaseActivity implements View.OnClickLis
 		noGoods = (TextView) view_loading.findViewById(R.id.noGoods);
 		loading_lay.setVisibility(View.GONE);
 		
-		layout = (View) findViewById(R.id.sup_vouchers_layout);
+		layout = findViewById(R.id.sup_vouchers_layout);
 		
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
 		title_name = (TextView) findViewById(R.id.title_name);

@@ -147,7 +147,7 @@ public class ShopkeeperSupplierMyOrderActivity extends BaseActivity implements V
 		loading_lay = (LinearLayout) view_loading.findViewById(R.id.loading_lay);
 		noGoods = (TextView) view_loading.findViewById(R.id.noGoods);
 
-		layout = (View) findViewById(R.id.myorder_list);
+		layout = findViewById(R.id.myorder_list);
 		no_data_layout = (RelativeLayout) findViewById(R.id.no_data_layout);
 		left_return_btn = (RelativeLayout) findViewById(R.id.left_return_btn);
 		spinner_layout = (RelativeLayout) findViewById(R.id.spinner_layout);

@@ -644,7 +644,7 @@ public class ShoppingPopupWindow extends PopupWindow {
             mTagAdapter.setSelectedList(defaultTtem);
             if (defaultTtem != -1) {
                 // defaultTtem is an index into aliasName, so it must stay below that list's size.
-                String defaultName = (String) attributelist.get(i).attri.getAliasName().get(defaultTtem);
+                String defaultName = attributelist.get(i).attri.getAliasName().get(defaultTtem);
                 attributelist.get(i).setDefaultName(defaultName);
             }
             attributelist.get(i).setAdapter(mTagAdapter);
@@ -662,7 +662,7 @@ public class ShoppingPopupWindow extends PopupWindow {
                         List<String> sa =
                                 attributelist.get(j).attri.getSuccessfulAliasName();
                         for (int is = 0; is < sa.size(); is++) {
-                            String s = (String) attributelist.get(j).attri.getAliasName().get(position);
+                            String s = attributelist.get(j).attri.getAliasName().get(position);
                             if (sa.get(is).equals(s)) {
                                 conflict = false;
                                 break;
@@ -677,7 +677,7 @@ public class ShoppingPopupWindow extends PopupWindow {
 
                     } else {
                         attributelist.get(j).setDefaultTtem(position);
-                        attributelist.get(j).setDefaultName((String) attributelist.get(j).attri.getAliasName().get(position));
+                        attributelist.get(j).setDefaultName(attributelist.get(j).attri.getAliasName().get(position));
                         if (attributelist.get(j).getAdapter() != null) {
                             int defaultTtem = attributelist.get(j).getDefaultTtem();
                             attributelist.get(j).getAdapter().setSelectedList(defaultTtem);
