@@ -118,8 +118,7 @@ public class BestPay {
 		param.put("goods_count", "1");
 		param.put("show_url", "104");
 		param.put("services_type", "商品购买服务");
-		String json = JsonHelper.toJson(param);
-		return json;
+		return JsonHelper.toJson(param);
 	}
 
 	/**

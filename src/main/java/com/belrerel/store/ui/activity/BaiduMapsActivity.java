@@ -310,8 +310,7 @@ public class BaiduMapsActivity extends BaseActivity implements OnClickListener {
 				marker.getMeasuredHeight());
 		marker.buildDrawingCache();
 		// createBitmap copies the drawing cache into a separate bitmap for the marker.
-		Bitmap bitmap = Bitmap.createBitmap(marker.getDrawingCache());
-		return bitmap;
+		return Bitmap.createBitmap(marker.getDrawingCache());
 	}
 
 	// 进行状态改变时

@@ -656,7 +656,6 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
             if (TextUtils.isEmpty(result)) {
                 result = "";
             }
-            String cb = String.format("resultCode:%s;result：%s", resultCode, result);
             // RESULT_OK opens the success page; any other code opens the failure page.
             // A null data intent is ignored and leaves the screen open.
             if (resultCode == RESULT_OK) {

@@ -313,12 +313,10 @@ public class SelectorActivity extends BaseActivity {
 				if (arg2 == Bimp.tempSelectBitmapAll.size()) {
 					Log.i("ddddddd", "----------");
 					ll_popup.startAnimation(AnimationUtils.loadAnimation(SelectorActivity.this, R.anim.activity_translate_in));
-					PopupWindow popupWindow = pop;
-					View parent = parentView;
-					if (!(popupWindow instanceof PopupWindow)) {
-						popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+					if (!(pop instanceof PopupWindow)) {
+						pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 					} else {
-						VdsAgent.showAtLocation(popupWindow, parent, Gravity.BOTTOM, 0, 0);
+						VdsAgent.showAtLocation(pop, parentView, Gravity.BOTTOM, 0, 0);
 					}
 				} else {
 					Intent intent = new Intent(SelectorActivity.this, GalleryActivity.class);

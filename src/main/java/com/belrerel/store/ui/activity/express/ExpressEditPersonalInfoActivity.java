@@ -334,12 +334,10 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 				if (position == photoBitmap.size()) {
 					setPhotoPopupWindow();
 					ll_popup_photo.startAnimation(AnimationUtils.loadAnimation(ExpressEditPersonalInfoActivity.this, R.anim.activity_translate_in));
-					PopupWindow window = pop_photo;
-					View anchor = layout;
-					if(!(window instanceof PopupWindow)){
-						window.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+					if(!(pop_photo instanceof PopupWindow)){
+						pop_photo.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
 					}else{
-						VdsAgent.showAtLocation(window, anchor, Gravity.BOTTOM, 0, 0);
+						VdsAgent.showAtLocation(pop_photo, layout, Gravity.BOTTOM, 0, 0);
 					}
 
 				} else {
@@ -691,9 +689,6 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 				ServiceUtils.ButtonClickZoomInAnimation(setSexRelativeLayout, 0.75f);
 				setSexPopupWindow();
 				ll_popup_sex.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));
-				PopupWindow pop_sex=this.pop_sex;
-				View layout=this.layout;
-
 				if(pop_sex instanceof PopupWindow){
 					VdsAgent.showAtLocation(pop_sex, layout, Gravity.BOTTOM, 0, 0);
 				}else{

@@ -365,12 +365,10 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 									.loadAnimation(CommentEditActivity.this,
 											R.anim.activity_translate_in));
 							
-							PopupWindow popupWindow=pop;
-							View parentView=layout;
-							if (!(popupWindow instanceof PopupWindow)) {
-								popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+							if (!(pop instanceof PopupWindow)) {
+								pop.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
 							}else{
-								VdsAgent.showAtLocation(popupWindow, parentView, Gravity.BOTTOM, 0, 0);
+								VdsAgent.showAtLocation(pop, layout, Gravity.BOTTOM, 0, 0);
 
 							}
 

@@ -179,8 +179,7 @@ public class RechargeQQCurrencyActivity extends BaseActivity implements View.OnC
                         click_bool = true;
                         TextViewChanged(0, 1, "");
                         String str = sb.toString();
-                        String mobile = str.replaceAll("\\s", "");
-                        usernumber = mobile;
+                        usernumber = str.replaceAll("\\s", "");
 
                     } else {
                         image_str = "3";

@@ -618,8 +618,7 @@ public class RetailShopHomepageActivity extends AppCompatActivity{
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.retail_shop_goods_item, parent, false);
 
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
 
