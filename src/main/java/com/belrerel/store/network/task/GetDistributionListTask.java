@@ -48,10 +48,10 @@ public class GetDistributionListTask extends UtilityTask {
 	}
 
 	public GetDistributionListTask(String taskName, Context context,
-			ViewGroup group, String json, boolean isf) {
+			ViewGroup group, String json, boolean isrefresh) {
 		super(taskName, context, group);
 		this.json = json;
-		this.isrefresh = isf;
+		this.isrefresh = isrefresh;
 	}
 	public GetDistributionListTask(String taskName, Context context,String json) {
 		super(taskName, context);

@@ -49,10 +49,10 @@ public class GetDistributionRankingListTask extends UtilityTask {
 	}
 
 	public GetDistributionRankingListTask(String taskName, Context context,
-			ViewGroup group, String json, boolean isf) {
+			ViewGroup group, String json, boolean isrefresh) {
 		super(taskName, context, group);
 		this.json = json;
-		this.isrefresh = isf;
+		this.isrefresh = isrefresh;
 	}
 	public GetDistributionRankingListTask(String taskName, Context context,String json) {
 		super(taskName, context);

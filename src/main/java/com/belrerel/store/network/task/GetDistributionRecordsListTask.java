@@ -48,10 +48,10 @@ public class GetDistributionRecordsListTask extends UtilityTask {
 	}
 
 	public GetDistributionRecordsListTask(String taskName, Context context,
-			ViewGroup group, String json, boolean isf) {
+			ViewGroup group, String json, boolean isrefresh) {
 		super(taskName, context, group);
 		this.json = json;
-		this.isrefresh = isf;
+		this.isrefresh = isrefresh;
 	}
 	public GetDistributionRecordsListTask(String taskName, Context context,String json) {
 		super(taskName, context);

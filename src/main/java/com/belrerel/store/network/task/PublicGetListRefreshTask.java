@@ -52,13 +52,13 @@ public class PublicGetListRefreshTask extends UtilityTask {
 	}
 
 	/**
-	 * isfe true makes this load replace the shared list; false appends to it, as when loading
+	 * isrefresh true makes this load replace the shared list; false appends to it, as when loading
 	 * further pages.
 	 */
-	public PublicGetListRefreshTask(String strTitle, Context context, ViewGroup viewGroup,String json,boolean isfe) {
+	public PublicGetListRefreshTask(String strTitle, Context context, ViewGroup viewGroup,String json,boolean isrefresh) {
 		super(strTitle, context, viewGroup);
 		this.json = json;
-		this.isrefresh = isfe;
+		this.isrefresh = isrefresh;
 	}
 
 	public PublicGetListRefreshTask(String strTitle, Context context,String json) {

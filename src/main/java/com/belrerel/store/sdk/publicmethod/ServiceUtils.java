@@ -62,8 +62,8 @@ public class ServiceUtils {
 			try {
 				Intent phone = new Intent(Intent.ACTION_DIAL,Uri.parse( "tel:" + phoneNo));
 				context.startActivity(phone);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -338,7 +338,7 @@ public class ServiceUtils {
 			if (string != null && !string.equals("") && regular != null && !regular.equals("")) {
 					array = string.split(regular);
 			}
-		} catch(Exception localException1) {
+		} catch(Exception e) {
 		
 		}
 		return array;

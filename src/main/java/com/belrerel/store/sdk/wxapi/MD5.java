@@ -23,14 +23,14 @@ public class MD5 {
 				'a', 'b', 'c', 'd', 'e', 'f' };
 		String s = null;
 		try {
-			MessageDigest mdlTemp = MessageDigest.getInstance("MD5");
-			mdlTemp.update(buffer);
-			byte[] mdTmp = mdlTemp.digest();
-			int nlk = mdTmp.length;
-			char str[] = new char[nlk * 2];
+			MessageDigest mdTemp = MessageDigest.getInstance("MD5");
+			mdTemp.update(buffer);
+			byte[] md = mdTemp.digest();
+			int j = md.length;
+			char str[] = new char[j * 2];
 			int k = 0;
-			for (int i = 0; i < nlk; i++) {
-				byte byte0 = mdTmp[i];
+			for (int i = 0; i < j; i++) {
+				byte byte0 = md[i];
 				str[k++] = hexDigits[byte0 >>> 4 & 0xf];
 				str[k++] = hexDigits[byte0 & 0xf];
 			}

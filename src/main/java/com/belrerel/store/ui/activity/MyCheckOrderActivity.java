@@ -443,12 +443,12 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
             
             @Override
             @Instrumented
-            public void onClick(View paramView) {
-                VdsAgent.onClick(this, paramView);
+            public void onClick(View view) {
+                VdsAgent.onClick(this, view);
                 // The coupon popup opens only when the last response listed coupons. Its choice
                 // comes back on handler_coupons.
                 if(couponarr_list!=null && couponarr_list.size()>0){
-                    ServiceUtils.ButtonClickZoomInAnimation(paramView, 0.95f);
+                    ServiceUtils.ButtonClickZoomInAnimation(view, 0.95f);
                 ReceiveCouponUtil
                 .showReceiveCouponPopWindow(MyCheckOrderActivity.this,
                         check_order_lay, "1", "",
@@ -491,11 +491,11 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * 确认订单 参数 @param goods 确认订单的所有商品ID，数量等信息 @param paramViewGroup 加载动画
+	 * 确认订单 参数 @param goods 确认订单的所有商品ID，数量等信息 @param layout 加载动画
 	 * 所依附的ViewGroup @param expend_balance_f 会员卡使用余额 @param type_f 优惠类型 @param uqid_f 优惠券id
 	 */
 	@SuppressWarnings("unchecked")
-	public void checkOrderTask(List<HashMap<String, String>> goods, final ViewGroup paramViewGroup,int expend_balance_f,int type_f,String uqid_f)
+	public void checkOrderTask(List<HashMap<String, String>> goods, final ViewGroup layout,int expend_balance_f,int type_f,String uqid_f)
 	{
 		// Quotes the order. expend_balance_f, type_f and uqid_f are sent as given, and the
 		// response updates the address, item rows and every total on screen.
@@ -508,7 +508,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 		hashmap.putAll(HttpRequest.getRequestParameters());
 		hashmap.put("interface", HttpURL.Interface8);
 		String jsonString = JsonHelper.toJson(hashmap);
-		PublicGetMapTask task = new PublicGetMapTask("", MyCheckOrderActivity.this, paramViewGroup, jsonString);
+		PublicGetMapTask task = new PublicGetMapTask("", MyCheckOrderActivity.this, layout, jsonString);
 		task.execute(new TaskCallback()
 		{
 			@Override
@@ -1806,11 +1806,11 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * 提交订单 参数 @param price 总价 @param richtext 订单备注 @param goods 商品信息 @param paramViewGroup
+	 * 提交订单 参数 @param price 总价 @param richtext 订单备注 @param goods 商品信息 @param layout
 	 * 加载动画所依附的ViewGroup @param expendbalance_f 会员卡使用余额 @param type_f 优惠类型 @param uqid_f 优惠券id
 	 * @param gid_f 优惠券使用商品id
 	 */
-	public void submitOrdersTask(float price, String richtext, List<HashMap<String, String>> goods, final ViewGroup paramViewGroup,int expendbalance_f,int type_f,String uqid_f,String gid_f)
+	public void submitOrdersTask(float price, String richtext, List<HashMap<String, String>> goods, final ViewGroup layout,int expendbalance_f,int type_f,String uqid_f,String gid_f)
 	{
 		// Submits the order with the quoted sum, the current address map, goods list and discount
 		// choices. The result code chooses the toast or the next screen.
@@ -1841,7 +1841,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 		hashmap.put("interface",	HttpURL.Interface12);
 		
 		String jsonString = JsonHelper.toJson(hashmap);
-		PublicGetMapTask task = new PublicGetMapTask("", MyCheckOrderActivity.this, paramViewGroup, jsonString);
+		PublicGetMapTask task = new PublicGetMapTask("", MyCheckOrderActivity.this, layout, jsonString);
 		task.execute(new TaskCallback()
 		{
 			@Override

@@ -492,18 +492,18 @@ public class StartSnapUpListActivity extends BaseActivity implements View.OnClic
 				viewHolder.priceDecimal.setText("."+ServiceUtils.floatTakeDecimal(priceFloat,integerPart));
 				
 				//早抢剩余数量
-				int svova = 0;
+				int balance = 0;
 				if(snapUpList.get(position).get("balance")!=null&&
 						!snapUpList.get(position).get("balance").equals("")&&
 						Float.parseFloat(snapUpList.get(position).get("balance").toString())!=0)
 				{
-					svova = (int)Float.parseFloat(snapUpList.get(position).get("balance").toString());
+					balance = (int)Float.parseFloat(snapUpList.get(position).get("balance").toString());
 				}
 				
 				/**
 				 * 是否有早抢
 				 */
-				if (svova > 0) {
+				if (balance > 0) {
 					viewHolder.balanceLayout.setVisibility(View.VISIBLE);
 					if (priceFloat > 0) {
 						viewHolder.priceLayout.setVisibility(View.VISIBLE);
@@ -515,7 +515,7 @@ public class StartSnapUpListActivity extends BaseActivity implements View.OnClic
 					}
 
 					// 早抢剩余
-					viewHolder.balance.setText(svova + "");
+					viewHolder.balance.setText(balance + "");
 
 				} else {
 					viewHolder.balanceLayout.setVisibility(View.GONE);

@@ -393,12 +393,12 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 		progressDialog = ProgressDialog.show(ExpressEditPersonalInfoActivity.this,
 				"", getResources().getString(R.string.uploading_info), true);
 		progressDialog.setCancelable(true);
-		StringBuffer blabla = new StringBuffer();
+		StringBuffer idcardPics = new StringBuffer();
 		for (int i = 0; i < photo_picPath.size(); i++) {
 			if (i == 0) {
-				blabla.append(photo_picPath.get(0));
+				idcardPics.append(photo_picPath.get(0));
 			} else {
-				blabla.append(";" + photo_picPath.get(1));
+				idcardPics.append(";" + photo_picPath.get(1));
 			}
 		}
 
@@ -409,7 +409,7 @@ public class ExpressEditPersonalInfoActivity extends BaseActivity implements
 		params.put("headimgurl", headimage);
 		params.put("phone", phone);
 		params.put("syscode", checkCode);
-		params.put("idcardpic", blabla);
+		params.put("idcardpic", idcardPics);
 		params.putAll(HttpRequest.getRequestParameters());
 		params.put("interface", HttpURL.Interface_Logistics_addUserData);
 		String cont = JsonHelper.toJson(params);

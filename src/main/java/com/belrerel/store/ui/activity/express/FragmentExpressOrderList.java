@@ -265,8 +265,8 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
 	}
 	
 	@Override
-	public void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		Bundle mBundle= this.getArguments();
 		if (mBundle!= null) {
 			// The "index" argument is the tab string "0" to "3" and maps to orderType 1 to 4. Null
@@ -373,10 +373,10 @@ public class FragmentExpressOrderList extends BaseFragment implements View.OnCli
 		});
 	}
 
-	public static com.belrerel.store.ui.fragment.FragmentExpressOrderList newInstance(String paramString) {
+	public static com.belrerel.store.ui.fragment.FragmentExpressOrderList newInstance(String index) {
 		com.belrerel.store.ui.fragment.FragmentExpressOrderList mFragment = new com.belrerel.store.ui.fragment.FragmentExpressOrderList();// 实例化该fragment
 		Bundle mBundle = new Bundle();
-		mBundle.putString("index", paramString);
+		mBundle.putString("index", index);
 		mFragment.setArguments(mBundle);
 		return mFragment;
 	}

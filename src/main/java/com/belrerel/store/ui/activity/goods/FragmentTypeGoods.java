@@ -283,10 +283,10 @@ public class FragmentTypeGoods extends Fragment implements View.OnClickListener 
         the_sales_promotion_layout.setVisibility(View.GONE);
         // Setting the pager height to the screen width gives a square image area, e.g. 1080 px
         // wide gives 1080 px high.
-        RelativeLayout.LayoutParams amlp = (RelativeLayout.LayoutParams) adViewPager.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adViewPager.getLayoutParams();
         // 设置高度
-        amlp.height = screenWidth;
-        adViewPager.setLayoutParams(amlp);
+        layoutParams.height = screenWidth;
+        adViewPager.setLayoutParams(layoutParams);
         the_nohave_image.setVisibility(View.GONE);
         money_price = (RotateTextView) view.findViewById(R.id.money_price);
         money_price.setVisibility(View.GONE);

@@ -26,9 +26,9 @@ public class ImagePagerItemAdapter extends BaseAdapter {
     private String[] evaimgArray;
     private LayoutInflater mInflater = null;
 
-    public ImagePagerItemAdapter(Context context, String[] arst) {
+    public ImagePagerItemAdapter(Context context, String[] evaimgArray) {
         this.context = context;
-        this.evaimgArray = arst;
+        this.evaimgArray = evaimgArray;
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -323,8 +323,8 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	// 点击充值按钮处理方法
-	private void TextViewChanged(final int bool,int red1){
-		if(red1==0){
+	private void TextViewChanged(final int index,int money){
+		if(money==0){
 			// These reset calls pass "0M", 0 and false, so they only restyle and never start a
 			// purchase.
 			setDrawable(the_text1_lay, text1,text1_yuan,R.drawable.shape_corner_white_background2,0xff777777,"0M",0,false);
@@ -341,24 +341,24 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 			setDrawable(the_text5_lay, text5,text5_yuan,R.drawable.shape_corner_redwhite_background,0xfff82552,"0M",0,false);
 			setDrawable(the_text6_lay, text6,text6_yuan,R.drawable.shape_corner_redwhite_background,0xfff82552,"0M",0,false);
 		}
-		switch (bool) {
+		switch (index) {
 		case 1:
-			setDrawable(the_text1_lay, text1,text1_yuan, R.drawable.shape_corner_redwhite_background,0xfff82552,flow1,red1,true);
+			setDrawable(the_text1_lay, text1,text1_yuan, R.drawable.shape_corner_redwhite_background,0xfff82552,flow1,money,true);
 			break;
 		case 2:
-			setDrawable(the_text2_lay, text2,text2_yuan, R.drawable.shape_corner_redwhite_background,0xfff82552,flow2,red1,true);
+			setDrawable(the_text2_lay, text2,text2_yuan, R.drawable.shape_corner_redwhite_background,0xfff82552,flow2,money,true);
 			break;
 		case 3:
-			setDrawable(the_text3_lay, text3,text3_yuan, R.drawable.shape_corner_redwhite_background,0xfff82552,flow3,red1,true);
+			setDrawable(the_text3_lay, text3,text3_yuan, R.drawable.shape_corner_redwhite_background,0xfff82552,flow3,money,true);
 			break;
 		case 4:
-			setDrawable(the_text4_lay, text4,text4_yuan, R.drawable.shape_corner_redwhite_background,0xfff82552,flow4,red1,true);
+			setDrawable(the_text4_lay, text4,text4_yuan, R.drawable.shape_corner_redwhite_background,0xfff82552,flow4,money,true);
 			break;
 		case 5:
-			setDrawable(the_text5_lay, text5,text5_yuan, R.drawable.shape_corner_redwhite_background,0xfff82552,flow5,red1,true);
+			setDrawable(the_text5_lay, text5,text5_yuan, R.drawable.shape_corner_redwhite_background,0xfff82552,flow5,money,true);
 			break;
 		case 6:
-			setDrawable(the_text6_lay, text6,text6_yuan, R.drawable.shape_corner_redwhite_background,0xfff82552,flow6,red1,true);
+			setDrawable(the_text6_lay, text6,text6_yuan, R.drawable.shape_corner_redwhite_background,0xfff82552,flow6,money,true);
 			break;
 		}
 	}
@@ -502,7 +502,7 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 		try {
 			// Cancelling the picker, or returning no data, leaves the field unchanged.
 			if (resultCode == RESULT_OK && intent != null) {
-				ContentResolver reContentResolverol = getContentResolver();
+				ContentResolver contentResolver = getContentResolver();
 				// 此处android.permission.READ_CONTACTS
 				Cursor cursor = this.managedQuery(intent.getData(), null, null, null, null);
 				cursor.moveToFirst();
@@ -510,7 +510,7 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 				username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 				// 得到联系人ID
 				String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-				Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+				Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
 				// Each of the contact's numbers overwrites the one before, so the last one the
 				// query returns is the one used. Every setText runs the formatting watcher.
@@ -677,20 +677,20 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 创建订单
 	 */
-	public void submitOrdersTask(final String number,final String number1, final int me,final ViewGroup view_panicbuying) {
-		Map<String, Object> p1arams = new HashMap<String, Object>();
-		p1arams.put("phone", number);
-		p1arams.put("flow", number1);
-		p1arams.put("money",me);
-		p1arams.put("token", Database.USER_MAP.get("token"));
-		p1arams.put("lon", Database.LONGITUDE);
-		p1arams.put("lat", Database.LATITUDE);
+	public void submitOrdersTask(final String number,final String flow, final int money,final ViewGroup view_panicbuying) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("phone", number);
+		params.put("flow", flow);
+		params.put("money",money);
+		params.put("token", Database.USER_MAP.get("token"));
+		params.put("lon", Database.LONGITUDE);
+		params.put("lat", Database.LATITUDE);
 		// The common parameters are added after the order fields, so on a key clash they replace
 		// the fields put in above. The interface key is put in last and always wins.
-		p1arams.putAll(HttpRequest.getRequestParameters());
-		p1arams.put("interface", HttpURL.Interface78);
+		params.putAll(HttpRequest.getRequestParameters());
+		params.put("interface", HttpURL.Interface78);
 
-		String jsonString = JsonHelper.toJson(p1arams);
+		String jsonString = JsonHelper.toJson(params);
 		final PublicGetMapTask task = new PublicGetMapTask("", RechargeFlowActivity.this, view_panicbuying, jsonString);
 		task.execute(new TaskCallback() {
 			@Override
@@ -700,7 +700,7 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 						String order_id = "";
 						String order_number = ""; // 订单号
 						String yourNumber = number;// 手机号码
-						String sale_amount = String.valueOf(me); // 消费金额
+						String sale_amount = String.valueOf(money); // 消费金额
 						String item_name = "流量充值"; //
 						if (task.mapLIST.get("oid") != null && !task.mapLIST.get("oid").equals("")) {
 							order_id = task.mapLIST.get("oid").toString();
@@ -725,11 +725,11 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 						if (task.mapLIST.get("class_type") != null && !task.mapLIST.get("class_type").equals("")) {	
 							class_type = task.mapLIST.get("class_type").toString();
 						}
-						final String benyName = yourNumber + " " + item_name;
+						final String subject = yourNumber + " " + item_name;
 						// Payment starts only for an amount above zero. The same "number item"
 						// text is used for both the subject and the body of the payment.
 						if(sale_amount != null && !sale_amount.equals("") && Float.parseFloat(sale_amount) > 0){
-							new Pay(RechargeFlowActivity.this, payResultHandler, order_number, benyName, benyName, sale_amount, "4").toPay();
+							new Pay(RechargeFlowActivity.this, payResultHandler, order_number, subject, subject, sale_amount, "4").toPay();
 						}else{
 							Toast toast=Toast.makeText(RechargeFlowActivity.this, getResources().getString(R.string.price_zero_submitted_invalid), Toast.LENGTH_SHORT);
 							if (!(toast instanceof Toast)) {

@@ -127,7 +127,7 @@ public class MyGiftBillListActivity extends BaseActivity implements View.OnClick
     }
 
 
-    public void getAnchorGoodsList(String type, int count, String string, ViewGroup layout, boolean fal) {
+    public void getAnchorGoodsList(String type, int count, String string, ViewGroup layout, boolean refresh) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("token", Database.USER_MAP.get("token"));
         // Page size. Scroll paging advances the offset by the number of rows actually held.
@@ -146,7 +146,7 @@ public class MyGiftBillListActivity extends BaseActivity implements View.OnClick
         final String iRPayRewardTask_json = JsonHelper.toJson(map);
 
         final PublicGetListRefreshTask task = new PublicGetListRefreshTask(string, this,
-                layout, iRPayRewardTask_json, fal);
+                layout, iRPayRewardTask_json, refresh);
 
         task.execute(new TaskCallback() {
 
