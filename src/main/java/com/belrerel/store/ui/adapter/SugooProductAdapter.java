@@ -157,9 +157,9 @@ public class SugooProductAdapter extends BaseAdapter{
         }
         // The price is split into integer and decimal views. For 12.5, the integer view shows "12"
         // and the decimal view gets "." plus floatTakeDecimal(12.5, 12).
-        int sr = (int) Math.floor(sPrice);
-        finalHolder.price.setText("" + sr);
-        finalHolder.priceDecimal.setText("." + ServiceUtils.floatTakeDecimal(sPrice, sr));
+        int integerPart = (int) Math.floor(sPrice);
+        finalHolder.price.setText("" + integerPart);
+        finalHolder.priceDecimal.setText("." + ServiceUtils.floatTakeDecimal(sPrice, integerPart));
 
         //加数量
         finalHolder.addButton.setOnClickListener(new View.OnClickListener() {

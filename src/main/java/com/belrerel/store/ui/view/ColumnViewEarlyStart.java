@@ -276,8 +276,8 @@ public class ColumnViewEarlyStart extends LinearLayout {
 							if (cumarketingStyleLIST.get(i).get("marketing_name") != null && !cumarketingStyleLIST.get(i).get("marketing_name").equals("")) {
 								String marketing_name = cumarketingStyleLIST.get(i).get("marketing_name").toString(); // 促销名称
 								// 加载促销标签子布局
-								View gffiew = inflater.inflate(R.layout.goods_sales_promotion_item_textview2, holder.marketingLayout, false);
-								TextView the_type = (TextView) gffiew.findViewById(R.id.the_type); // 促销标示文字
+								View promotionTagView = inflater.inflate(R.layout.goods_sales_promotion_item_textview2, holder.marketingLayout, false);
+								TextView the_type = (TextView) promotionTagView.findViewById(R.id.the_type); // 促销标示文字
 								String marketing_type = ""; // 促销类型
 								if (cumarketingStyleLIST.get(i).get("marketing_type") != null && !cumarketingStyleLIST.get(i).get("marketing_type").equals("")) {
 									marketing_type = cumarketingStyleLIST.get(i).get("marketing_type").toString();
@@ -292,7 +292,7 @@ public class ColumnViewEarlyStart extends LinearLayout {
 									the_type.setBackgroundResource(R.drawable.gradient_ellipse_maintone_background_bg);
 								}
 								the_type.setText(marketing_name);
-								holder.marketingLayout.addView(gffiew);
+								holder.marketingLayout.addView(promotionTagView);
 							}
 						}
 					}

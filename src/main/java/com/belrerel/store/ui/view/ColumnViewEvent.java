@@ -68,17 +68,17 @@ public class ColumnViewEvent extends LinearLayout{
 	 * Binds one activity column from the server map. All containers are hidden first, whatever an
 	 * earlier bind left visible; the list view shows again only for a style map with a mid.
 	 */
-	public void setPosition(LinkedHashTreeMap<String, Object> dummyMap,int position) {
+	public void setPosition(LinkedHashTreeMap<String, Object> styleItemMap,int position) {
 		mylinegrid.setVisibility(View.GONE);
 		mygrid.setVisibility(View.GONE);
 		column_title_layout.setVisibility(View.GONE);
 		column_title_lay2.setVisibility(View.GONE);
 		listview.setVisibility(View.GONE);
 		
-		if(dummyMap!=null&&dummyMap.size()!=0){
+		if(styleItemMap!=null&&styleItemMap.size()!=0){
 			styleMap=null;
-			if (dummyMap.get("next")!=null&&!dummyMap.get("next").equals("")) {
-				styleMap=(LinkedHashTreeMap<String, Object>) dummyMap.get("next");
+			if (styleItemMap.get("next")!=null&&!styleItemMap.get("next").equals("")) {
+				styleMap=(LinkedHashTreeMap<String, Object>) styleItemMap.get("next");
 			} 
 			if(styleMap!=null&&styleMap.size()!=0){
 				styleLIST=null;

@@ -76,7 +76,7 @@ public class ColumnViewEveryoneBuys extends LinearLayout{
 
 	// Binds the "everyone buys" column. All containers are hidden first. Then only the grid is
 	// shown again, plus the title when there are goods.
-	public void setPosition(LinkedHashTreeMap<String, Object> dummyMap) {
+	public void setPosition(LinkedHashTreeMap<String, Object> styleItemMap) {
 		mylinegrid.setVisibility(View.GONE);
 		mygrid.setVisibility(View.GONE);
 		listview.setVisibility(View.GONE);
@@ -87,16 +87,16 @@ public class ColumnViewEveryoneBuys extends LinearLayout{
 		styleMap=null;
 		styleLIST=null;
 		
-		if(dummyMap!=null&&dummyMap.size()!=0){
+		if(styleItemMap!=null&&styleItemMap.size()!=0){
 			// Without an mname the title falls back to the string resource.
-			if (dummyMap.get("mname")!=null&&!dummyMap.get("mname").equals("")) {
-				column_title.setText(dummyMap.get("mname").toString());
+			if (styleItemMap.get("mname")!=null&&!styleItemMap.get("mname").equals("")) {
+				column_title.setText(styleItemMap.get("mname").toString());
 			}else{
 				column_title.setText(context.getResources().getString(R.string.the_everyone_buying));
 			}
 			
-			if (dummyMap.get("next")!=null&&!dummyMap.get("next").equals("")) {
-				styleMap=(LinkedHashTreeMap<String, Object>) dummyMap.get("next");
+			if (styleItemMap.get("next")!=null&&!styleItemMap.get("next").equals("")) {
+				styleMap=(LinkedHashTreeMap<String, Object>) styleItemMap.get("next");
 			} 
 			if(styleMap!=null&&styleMap.size()!=0){
 				if (styleMap.get("goodsList")!=null&&!styleMap.get("goodsList").equals("")) {
@@ -210,9 +210,9 @@ public class ColumnViewEveryoneBuys extends LinearLayout{
 				}
 				// The whole part and the fraction go to separate views. For 12.5 the main view
 				// shows 12 and the decimal view gets the part after the point.
-				int areaint=(int) Math.floor(dprice);
-				holder.price.setText(areaint+"");
-				holder.priceDecimal.setText("."+ServiceUtils.floatTakeDecimal(dprice,areaint));
+				int integerPart=(int) Math.floor(dprice);
+				holder.price.setText(integerPart+"");
+				holder.priceDecimal.setText("."+ServiceUtils.floatTakeDecimal(dprice,integerPart));
 				
 				int balance=0;
 				if (items.get(position).get("balance")!=null&&!items.get(position).get("balance").equals("")&&Float.parseFloat(items.get(position).get("balance").toString())!=0) {

@@ -288,9 +288,9 @@ public class ColumnViewSupplierOrder extends LinearLayout {
         // the same name replaces them. "interface" is put last, so it always wins.
         params.putAll(HttpRequest.getRequestParameters());
         params.put("interface", HttpURL.Interface_ordertype);
-        String Interface_ServiceEvaluate = JsonHelper.toJson(params);
+        String json = JsonHelper.toJson(params);
         // Needs view_style_lay from initView as the task's parent view.
-        final PublicGetTask task = new PublicGetTask("", context, (ViewGroup) view_style_lay, Interface_ServiceEvaluate);
+        final PublicGetTask task = new PublicGetTask("", context, (ViewGroup) view_style_lay, json);
         task.execute(new TaskCallback() {
             @Override
             public void onSucceed() {

@@ -108,20 +108,20 @@ public class ColumnViewWallet extends LinearLayout {
     /**
      * 初始化主页面
      */
-    private void initView(Context context21) {
+    private void initView(Context context) {
         // Attaches column_layout to this view. The container starts empty until setPosition adds
         // the wallet style.
-        LayoutInflater.from(context21).inflate(R.layout.column_layout, this);
+        LayoutInflater.from(context).inflate(R.layout.column_layout, this);
         view_layout = (LinearLayout) findViewById(R.id.view_style_layout);
         view_layout.setVisibility(View.VISIBLE);
         view_layout.removeAllViews();
     }
 
     // 从布局文件中获取样式一的各控件
-    private void initView(Context context2, int style_type) {
+    private void initView(Context context, int style_type) {
         // Inflated with a null root so setPosition can add it with addView. The XML root's
         // layout_* attributes are therefore not applied.
-        view_style_lay = LayoutInflater.from(context2).inflate(R.layout.column_lay_wallet, null);
+        view_style_lay = LayoutInflater.from(context).inflate(R.layout.column_lay_wallet, null);
         mycenter_head = (LinearLayout) view_style_lay.findViewById(R.id.mycenter_head); // 标题父布局
         the_small_change_lay = (LinearLayout) view_style_lay.findViewById(R.id.the_small_change_lay);// 零钱
         the_small_change = (TextView) view_style_lay.findViewById(R.id.the_small_change);// 零钱

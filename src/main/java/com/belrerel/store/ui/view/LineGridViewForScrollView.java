@@ -29,18 +29,18 @@ public class LineGridViewForScrollView extends GridView {
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 
-		View localView1 = getChildAt(0);
+		View firstChild = getChildAt(0);
 		// 没有子项时无需画线
-		if (localView1 == null) {
+		if (firstChild == null) {
 			return;
 		}
 		// Column count comes from the first cell's width, e.g. 720 / 240 = 3. All cells are
 		// assumed to be as wide as the first.
-		int column = getWidth() / localView1.getWidth();
+		int column = getWidth() / firstChild.getWidth();
 		int childCount = getChildCount();
-		Paint Paint = new Paint();
-		Paint.setStyle(Style.STROKE);
-		Paint.setColor(getContext().getResources().getColor(
+		Paint paint = new Paint();
+		paint.setStyle(Style.STROKE);
+		paint.setColor(getContext().getResources().getColor(
 				R.color.little_lines_color2));// 线的颜色
 		for (int i = 0; i < childCount; i++) {
 			View cellView = getChildAt(i);
@@ -49,15 +49,15 @@ public class LineGridViewForScrollView extends GridView {
 			// outer right edge.
 			if ((i + 1) % column == 0) {// 最右边格子一列
 				canvas.drawLine(cellView.getLeft(), cellView.getBottom(),
-						cellView.getRight(), cellView.getBottom(), Paint);
+						cellView.getRight(), cellView.getBottom(), paint);
 			} else if ((i + 1) > (childCount - (childCount % column))) {// 最下行格子只画右边线，不画底线
 				canvas.drawLine(cellView.getRight(), cellView.getTop(),
-						cellView.getRight(), cellView.getBottom(), Paint);
+						cellView.getRight(), cellView.getBottom(), paint);
 			} else {
 				canvas.drawLine(cellView.getRight(), cellView.getTop(),
-						cellView.getRight(), cellView.getBottom(), Paint);
+						cellView.getRight(), cellView.getBottom(), paint);
 				canvas.drawLine(cellView.getLeft(), cellView.getBottom(),
-						cellView.getRight(), cellView.getBottom(), Paint);
+						cellView.getRight(), cellView.getBottom(), paint);
 			}
 
 		}
@@ -71,7 +71,7 @@ public class LineGridViewForScrollView extends GridView {
 			for (int i = 0; i < m; i++) {
 				View cellView = getChildAt(childCount-1);
 				canvas.drawLine(cellView.getRight() + (cellView.getWidth()*i), cellView.getTop(),
-						cellView.getRight() + (cellView.getWidth()*i), cellView.getBottom(), Paint);
+						cellView.getRight() + (cellView.getWidth()*i), cellView.getBottom(), paint);
 			}
 		}
 	}

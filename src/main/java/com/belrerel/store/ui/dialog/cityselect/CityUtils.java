@@ -25,7 +25,7 @@ public class CityUtils {
 	 * is missing or empty, returns "其它". The map key is the decimal id, so 12 looks up "12".
 	 */
 	public String getArea(int id) {
-		String areaId = "其它";
+		String areaName = "其它";
 		if (id != 0) {
 			String key = String.valueOf(id);
 			String areaJson = FileUtil.readAssets(context, "area2.txt");
@@ -33,13 +33,13 @@ public class CityUtils {
 					new TypeToken<HashMap<String, String>>() {
 					});
 			if (areas == null || areas.size() == 0 || areas.get(key) == null || areas.get(key).equals("")) {
-				areaId = "其它";
+				areaName = "其它";
 			} else {
-				areaId = areas.get(key);
+				areaName = areas.get(key);
 			}
 		}
 
-		return areaId;
+		return areaName;
 	}
 
 	/**
