@@ -111,8 +111,7 @@ public class HomePlatformPopupWindow extends PopupWindow implements OnClickListe
 	//流式布局
 	private void setSearchAdapter(List<String> list, FlowLayout layout,final int position) {
 		for (int i = 0; i < list.size(); i++) {
-			LayoutInflater mInflater = inflater;
-			View flow_layout = mInflater.inflate(R.layout.search_item_layout, layout, false);
+			View flow_layout = inflater.inflate(R.layout.search_item_layout, layout, false);
 			final   TextView text = (TextView)flow_layout.findViewById(R.id.select_text);
 			flow_layout.setPadding(0,0,ServiceUtils.dip2px(context, 20),ServiceUtils.dip2px(context, 15));
 			text.setBackgroundResource(R.drawable.shape_corner_white_background2);

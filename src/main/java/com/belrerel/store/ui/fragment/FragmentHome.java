@@ -217,7 +217,7 @@ public class FragmentHome extends BaseFragment{
 		home_page_title2.setVisibility(View.GONE);
 		// The overlay title starts fully transparent in the main tone colour; scrolling raises its
 		// alpha.
-		home_page_title2.setBackgroundColor(Color.argb((int) 0, 
+		home_page_title2.setBackgroundColor(Color.argb(0, 
 				StringToHexadecimal.parseTakeFirst(colorvalue_default_maintone), 
 				StringToHexadecimal.parseTakeSecond(colorvalue_default_maintone), 
 				StringToHexadecimal.parseTakeThird(colorvalue_default_maintone)));
@@ -266,7 +266,7 @@ public class FragmentHome extends BaseFragment{
 								float alpha = (float) offset / (float) headerHeight;
 								// 背景色0~255
 								int a = (int) (alpha * 255);
-		                        home_page_title2.setBackgroundColor(Color.argb((int) a, 
+		                        home_page_title2.setBackgroundColor(Color.argb(a, 
 		                        		StringToHexadecimal.parseTakeFirst(colorvalue_default_maintone), 
 		                        		StringToHexadecimal.parseTakeSecond(colorvalue_default_maintone), 
 		                        		StringToHexadecimal.parseTakeThird(colorvalue_default_maintone)));
@@ -274,12 +274,12 @@ public class FragmentHome extends BaseFragment{
 							}
 						}
 					} else if (firstVisibleItem >= 1) {
-						home_page_title2.setBackgroundColor(Color.argb((int) 255, 
+						home_page_title2.setBackgroundColor(Color.argb(255, 
 								StringToHexadecimal.parseTakeFirst(colorvalue_default_maintone), 
 								StringToHexadecimal.parseTakeSecond(colorvalue_default_maintone), 
 								StringToHexadecimal.parseTakeThird(colorvalue_default_maintone)));
 					} else {
-						home_page_title2.setBackgroundColor(Color.argb((int) 0, 
+						home_page_title2.setBackgroundColor(Color.argb(0, 
 								StringToHexadecimal.parseTakeFirst(colorvalue_default_maintone), 
 								StringToHexadecimal.parseTakeSecond(colorvalue_default_maintone), 
 								StringToHexadecimal.parseTakeThird(colorvalue_default_maintone)));

@@ -168,7 +168,7 @@ public class FragmentVideo extends BaseFragment {
 						if (next!=null&&!next.equals("")&&!next.equals("")&&next.size()!=0) {
 							// The cast holds because onAttach stores the hosting activity as
 							// context.
-							inflater = (LayoutInflater) ((Activity) context).getLayoutInflater();
+							inflater = ((Activity) context).getLayoutInflater();
 							if (next.get("mid")!=null&&!next.get("mid").equals("")) {
 								// If the style map has no "mid", stylePosition keeps its previous
 								// value, 75 on first use.

@@ -127,8 +127,7 @@ public class ColumnViewPictureAdsTwo extends LinearLayout {
 		if (styleMap.get("mid") == null || styleMap.get("mid").equals("")) {
 			return;
 		} else {
-			float mid_ = Float.parseFloat(styleMap.get("mid").toString());
-			mid = (int) mid_;
+			mid = (int) Float.parseFloat(styleMap.get("mid").toString());
 		}
 		listview.setVisibility(View.VISIBLE);
 		if (adapter != null) {
@@ -414,8 +413,7 @@ public class ColumnViewPictureAdsTwo extends LinearLayout {
 						if (items.get(position).get("adjump") == null || items.get(position).get("adjump").equals("")) {
 
 						} else {
-							float adjump_ = Float.parseFloat(items.get(position).get("adjump").toString());
-							adjump = (int) adjump_;
+							adjump = (int) Float.parseFloat(items.get(position).get("adjump").toString());
 						}
 
 						String param1 = "";

@@ -260,8 +260,7 @@ public class ColumnViewPictures extends LinearLayout {
 			if (styleMap.get("mid") == null || styleMap.get("mid").equals("")) {
 				return;
 			} else {
-				float mid_ = Float.parseFloat(styleMap.get("mid").toString());
-				mid = (int) mid_;
+				mid = (int) Float.parseFloat(styleMap.get("mid").toString());
 			}
 		}
 		if (mid == 24) {
@@ -362,10 +361,9 @@ public class ColumnViewPictures extends LinearLayout {
 										|| styleLIST.get(position).get("adjump")
 												.equals("")) {
 								} else {
-									float adjump_ = Float.parseFloat(styleLIST
+									adjump = (int) Float.parseFloat(styleLIST
 											.get(position).get("adjump")
 											.toString());
-									adjump = (int) adjump_;
 								}
 
 								String param1 = "";
