@@ -66,7 +66,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 
 
     private commentsAdapter adapter;
-    private ArrayList<LinkedHashTreeMap<String, Object>> goodsCommebtsList = null;
+    private ArrayList<LinkedHashTreeMap<String, Object>> couponList = null;
     private ListView list_view;
     private View view_layout, view_loading;
     private NewPullToRefreshView refresh_view;
@@ -158,7 +158,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                         // onFailed clears it, so overlapping requests are not issued.
                         if (!start) {
                             start = true;
-                            getGoodsCommebtsList(coupon_type, 0, coupon_list_layout,
+                            getCouponList(coupon_type, 0, coupon_list_layout,
                                     true, true);
                         }
                     }
@@ -208,12 +208,12 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
         list_view.setSelection(0);
         start = false;
         has_goods = true;
-        goodsCommebtsList = null;
+        couponList = null;
         // Clearing both forces the next successful response to build a fresh adapter. Without
         // this, a tab switch would keep the old list and the couponType fixed when the adapter was
         // built.
         adapter = null;
-        getGoodsCommebtsList(type, 0, coupon_list_layout,
+        getCouponList(type, 0, coupon_list_layout,
                 false, false);
     }
 
@@ -278,7 +278,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
      * 请求优惠券列表
      * datatype 1:未使用 2:使用记录 3:已过期
      */
-    public void getGoodsCommebtsList(final int datatype, final int member_id,
+    public void getCouponList(final int datatype, final int member_id,
                                      final View layout, final boolean flag, final boolean start) {
         HashMap<String, Object> state_map = new HashMap<String, Object>();
         state_map.put("token", Database.USER_MAP.get("token"));
@@ -305,25 +305,25 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                 // no-more branch below.
                 if (task.code == 1000) {
                     if (task.PUBLIC_LIST != null && task.PUBLIC_LIST.size() != 0) {
-                        if (goodsCommebtsList == null || goodsCommebtsList.size() == 0) {
+                        if (couponList == null || couponList.size() == 0) {
                             // The first non-empty page is adopted by reference. The adapter
                             // created below shares this exact list object.
-                            goodsCommebtsList = task.PUBLIC_LIST;
+                            couponList = task.PUBLIC_LIST;
                         } else {
                             // The parameter start shadows the field cleared above, so this reads
                             // the caller's argument. Only a pull-to-refresh passes true. When a
                             // non-empty list is already held and start is false, the new page is
                             // dropped.
                             if (start) {
-                                if (flag && goodsCommebtsList != null) {
+                                if (flag && couponList != null) {
                                     // The shared list is cleared in place, not reassigned, so the
                                     // adapter, which holds the same list reference, sees the new
                                     // rows after notifyDataSetChanged.
-                                    goodsCommebtsList
-                                            .removeAll(goodsCommebtsList);
+                                    couponList
+                                            .removeAll(couponList);
                                 }
                                 for (int i = 0; i < task.PUBLIC_LIST.size(); i++) {
-                                    goodsCommebtsList
+                                    couponList
                                             .add(task.PUBLIC_LIST.get(i));
                                 }
                             }
@@ -331,7 +331,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                     }
                     // Visibility is decided from the held list, not from this response. An empty
                     // page after earlier data still shows the existing rows.
-                    if (goodsCommebtsList == null || goodsCommebtsList.size() == 0) {
+                    if (couponList == null || couponList.size() == 0) {
                         no_data_layout.setVisibility(View.VISIBLE);
                         refresh_view.setVisibility(View.GONE);
                         loading_lay.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                     // An empty first response leaves the list null. The adapter is still created,
                     // and getCount returns 0 for a null list.
                     if (adapter == null) {
-                        adapter = new commentsAdapter(context, goodsCommebtsList, coupon_type);
+                        adapter = new commentsAdapter(context, couponList, coupon_type);
                         list_view.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();

@@ -100,7 +100,7 @@ public class IntegralHomeActivity extends BaseActivity implements View.OnClickLi
 		has_goods = true;
 		jf_goods_List = null;
 		adapter = null;
-		getGoodsCommebtsList(0, integral_layout, false, false);
+		getIntegralGoodsList(0, integral_layout, false, false);
 	}
 
 	private void getSignGetJifen() {
@@ -284,7 +284,7 @@ public class IntegralHomeActivity extends BaseActivity implements View.OnClickLi
 								loading_lay.setVisibility(View.VISIBLE);
 								// Offset is the number of rows held: with 20 rows loaded this asks
 								// for items from 20 on, ten at a time.
-								getGoodsCommebtsList(
+								getIntegralGoodsList(
 										jf_goods_List.size(),
 										integral_layout, false, true);
 							}
@@ -303,7 +303,7 @@ public class IntegralHomeActivity extends BaseActivity implements View.OnClickLi
 			public void onHeaderRefresh(NewPullToRefreshView view) {
 				if (!start) {
 					start = true;
-					getGoodsCommebtsList(0, integral_layout, true, true);
+					getIntegralGoodsList(0, integral_layout, true, true);
 				}
 			}
 		});
@@ -354,7 +354,7 @@ public class IntegralHomeActivity extends BaseActivity implements View.OnClickLi
 	 * 
 	 *获取积分商城的商品列表
 	 */
-	public void getGoodsCommebtsList(final int count,
+	public void getIntegralGoodsList(final int count,
 									 final View rootview, final boolean refresh,
 									 final boolean isList) {
 		// Loads one page of ten goods starting at offset count; 0 starts over. refresh clears the

@@ -118,7 +118,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
 		jfrecordList = null;
 		adapter = null;
 		request_seq++;
-		getGoodsCommebtsList(jf_type, 0, integral_layout, false, false);
+		getIntegralRecordList(jf_type, 0, integral_layout, false, false);
 	}
 	
 
@@ -192,7 +192,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
 								&& has_goods == true && start == false) {
 							start = true;
 							loading_lay.setVisibility(View.VISIBLE);
-							getGoodsCommebtsList(jf_type, jfrecordList.size(),
+							getIntegralRecordList(jf_type, jfrecordList.size(),
 									integral_layout, false, true);
 						}
 					}
@@ -210,7 +210,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
 					start = true;
 					// This reloads from offset 0; isdown makes the success handler clear the list
 					// before appending.
-					getGoodsCommebtsList(jf_type, 0, integral_layout, true, true);
+					getIntegralRecordList(jf_type, 0, integral_layout, true, true);
 				}
 			}
 		});
@@ -243,7 +243,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
 		getData(jf_type);
 	}
 	
-	public void getGoodsCommebtsList(int jf_type, final int start_item, 
+	public void getIntegralRecordList(int jf_type, final int start_item, 
 			View parent, final boolean isdown, final boolean addItems) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("num", 20);

@@ -299,7 +299,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     /**
      * 获取优惠券，取返回的优惠券个数
      */
-    public void getGoodsCommebtsList() {
+    public void getCouponCount() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token", Database.USER_MAP.get("token"));
         // The count shown covers only the coupons returned for status "1".
@@ -362,7 +362,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             getUserJifen();
 
             /* 获取优惠券 */
-            getGoodsCommebtsList();
+            getCouponCount();
 
         } else if (loginRequested) {
             finish();

@@ -81,7 +81,7 @@ public class RechargeRecordActivity2 extends BaseActivity implements View.OnClic
         has_goods = true;
         jfrecordList = null;
         adapter = null;
-        getGoodsCommebtsList(czs_type, 0, layout_czs, false, false);
+        getRecordList(czs_type, 0, layout_czs, false, false);
     }
 
 
@@ -125,7 +125,7 @@ public class RechargeRecordActivity2 extends BaseActivity implements View.OnClic
                         loading_lay.setVisibility(View.VISIBLE);
                         // The offset is the number of rows already held, e.g. after two full pages
                         // of 20 the next request sends count = 40.
-                        getGoodsCommebtsList(czs_type, jfrecordList.size(), layout_czs, false, true);
+                        getRecordList(czs_type, jfrecordList.size(), layout_czs, false, true);
                     }
                 }
             }
@@ -144,7 +144,7 @@ public class RechargeRecordActivity2 extends BaseActivity implements View.OnClic
                     start = true;
                     // IS_refes and clear_data both true, so a non-empty response replaces the
                     // current rows instead of appending.
-                    getGoodsCommebtsList(czs_type, 0, layout_czs, true, true);
+                    getRecordList(czs_type, 0, layout_czs, true, true);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class RechargeRecordActivity2 extends BaseActivity implements View.OnClic
      * the rows; clear_data alone appends. With neither, a response is used only when nothing is
      * held yet.
      */
-    public void getGoodsCommebtsList(final int ltype, int count, View view, boolean IS_refes, final boolean clear_data) {
+    public void getRecordList(final int ltype, int count, View view, boolean IS_refes, final boolean clear_data) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("num", 20);
         map.put("count", count);

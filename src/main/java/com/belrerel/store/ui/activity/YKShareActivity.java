@@ -88,9 +88,9 @@ public class YKShareActivity extends BaseActivity implements
 	/**
 	 * 获取邀请码分享信息接口
 	 * 
-	 * @param googleMapScrollview
+	 * @param layout
 	 */
-	public void getYkShare(View googleMapScrollview) {
+	public void getYkShare(View layout) {
 
 		// Later puts overwrite earlier keys: a "token" in the common request parameters would
 		// replace this one, and "interface" is put last so it always wins.
@@ -98,11 +98,11 @@ public class YKShareActivity extends BaseActivity implements
 		params.put("token", Database.USER_MAP.get("token"));
 		params.putAll(HttpRequest.getRequestParameters());
 		params.put("interface", HttpURL.Interface_orderShare);
-		String url = JsonHelper.toJson(params);
+		String json = JsonHelper.toJson(params);
 		// The layout is cast to ViewGroup here, so yk_share_layout must be a ViewGroup in
 		// activity_share_yk.
 		final PublicGetMapTask task = new PublicGetMapTask("", context,
-				(ViewGroup) googleMapScrollview, url);
+				(ViewGroup) layout, json);
 		task.execute(new TaskCallback() {
 
 			@Override

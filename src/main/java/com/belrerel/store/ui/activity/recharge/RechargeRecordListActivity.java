@@ -129,9 +129,9 @@ public class RechargeRecordListActivity extends BaseActivity implements View.OnC
 		// interface is put last so it always wins.
 		map.putAll(HttpRequest.getRequestParameters());
 		map.put("interface", HttpURL.Interface82);
-		final String address = JsonHelper.toJson(map);
+		final String json = JsonHelper.toJson(map);
 		
-		  final PublicGetListTask task = new PublicGetListTask("", RechargeRecordListActivity.this, group, address);
+		  final PublicGetListTask task = new PublicGetListTask("", RechargeRecordListActivity.this, group, json);
 		  task.execute(new TaskCallback[]{new TaskCallback() {
 	  			@Override
 				public void onFailed() {

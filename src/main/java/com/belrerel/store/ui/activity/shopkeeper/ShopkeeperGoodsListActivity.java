@@ -155,7 +155,7 @@ public class ShopkeeperGoodsListActivity extends BaseActivity implements View.On
 							
 							loading_lay.setVisibility(View.VISIBLE);
 							
-							getOrderList(mid, platform, status, goodsList.size(),null,false,true);
+							getGoodsList(mid, platform, status, goodsList.size(),null,false,true);
 						}
 					}
 					
@@ -185,7 +185,7 @@ public class ShopkeeperGoodsListActivity extends BaseActivity implements View.On
 						if (!start)
 						{
 							start = true;
-							getOrderList(mid, platform, status, 0, (ViewGroup) layout,true,true);
+							getGoodsList(mid, platform, status, 0, (ViewGroup) layout,true,true);
 						}
 					}
 				});
@@ -352,7 +352,7 @@ public class ShopkeeperGoodsListActivity extends BaseActivity implements View.On
 		adapter = null;
 		requestSeq++;
 		
-		getOrderList(mid, platform, status, 0, (ViewGroup) layout,false,false);
+		getGoodsList(mid, platform, status, 0, (ViewGroup) layout,false,false);
 	}
 		
 	// Reloads only once getBound has found at least one bound store. In the Constant.UID == 418
@@ -442,7 +442,7 @@ public class ShopkeeperGoodsListActivity extends BaseActivity implements View.On
 		InitView();
 		
 		// In this branch no store list is fetched. platform comes from the user's "status" and
-		// getOrderList sends the user's own uid as mid.
+		// getGoodsList sends the user's own uid as mid.
 		if(Constant.UID == 418)
 		{
 			if(Database.USER_MAP != null && Database.USER_MAP.get("status") != null)
@@ -640,7 +640,7 @@ public class ShopkeeperGoodsListActivity extends BaseActivity implements View.On
 	// so after 20 rows the next request sends count=20. With addData and clearData set, the list
 	// is emptied and refilled in place. With addData false, a non-empty goodsList ignores the
 	// response, so callers reset goodsList to null first.
-	public void getOrderList(String mid,String platform,String status,final int count,ViewGroup view_group,final boolean clearData,final boolean addData)
+	public void getGoodsList(String mid,String platform,String status,final int count,ViewGroup view_group,final boolean clearData,final boolean addData)
 	{
 		HashMap<String , Object> map = new HashMap<String, Object>();
 		map.put("token", Database.USER_MAP.get("token"));

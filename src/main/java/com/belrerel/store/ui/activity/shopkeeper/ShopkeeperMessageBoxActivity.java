@@ -58,7 +58,7 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 	private boolean start = false ;
 	private boolean has_goods = true ;
 
-	private ArrayList<LinkedHashTreeMap<String,Object>> orderList = null ;
+	private ArrayList<LinkedHashTreeMap<String,Object>> messageList = null ;
 
 	private ArrayList<LinkedHashTreeMap<String,Object>> boundList = new ArrayList<LinkedHashTreeMap<String,Object>>() ;
 	private MyPicPopupWindow myPicPopupWindow ;
@@ -111,12 +111,12 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 					// scrolls into view. start blocks a second request until the current one
 					// succeeds or fails.
 					if (view.getLastVisiblePosition() == view.getCount() - 1
-							&& orderList!=null && orderList.size() !=0 && has_goods && !start) {
+							&& messageList!=null && messageList.size() !=0 && has_goods && !start) {
 						start = true; //正在请求服务器 ，处于加载状态
 						loading_lay.setVisibility(View.VISIBLE);
 						// The offset is the number of rows already loaded, and num is 10 per page.
 						// For example, after two pages count is 20.
-						getOrderList(mid,platform,orderList.size(),false,true);
+						getMessageList(mid,platform,messageList.size(),false,true);
 					}
 				}
 			}
@@ -133,7 +133,7 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 			public void onHeaderRefresh(NewPullToRefreshView view) {
 				if(!start){
 					start=true;
-					getOrderList(mid,platform,0,true,true);
+					getMessageList(mid,platform,0,true,true);
 				}
 			}
 		});
@@ -205,12 +205,12 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 			listview.setSelection(0);
 			start = false ;
 			has_goods = true ;
-			// Dropping orderList and adapter makes the next success build a new adapter for the
+			// Dropping messageList and adapter makes the next success build a new adapter for the
 			// given uuid and platform. The adapter keeps the values it was created with.
-			orderList = null ;
+			messageList = null ;
 			adapter = null ;
 			requestSeq++ ;
-			getOrderList(uuid, platform, 0, false,false);
+			getMessageList(uuid, platform, 0, false,false);
 
 		}
 	}
@@ -313,7 +313,7 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 	}
 
 	//分页请求列表数据 接口102
-	public void getOrderList(final String uuid,final String platform,final int count,final boolean clearList,final boolean append){
+	public void getMessageList(final String uuid,final String platform,final int count,final boolean clearList,final boolean append){
 
 		HashMap map = new HashMap();
 		map.put("num", 10);
@@ -354,26 +354,26 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 
 					if(task.PUBLIC_LIST!=null && task.PUBLIC_LIST.size()!=0 ){
 						// A page is added to existing rows only when append is true. getData nulls
-						// orderList first, so its first page is taken as the whole list instead.
-						if(orderList!=null && orderList.size()!=0 ){
+						// messageList first, so its first page is taken as the whole list instead.
+						if(messageList!=null && messageList.size()!=0 ){
 							if(append){
 								// With clearList and append both true (pull-to-refresh), the list
 								// is emptied and refilled in place, so the adapter keeps its
 								// reference. This only happens when the new page is non-empty; an
 								// empty page leaves the old rows.
-								if(clearList && orderList!=null){
-									orderList.removeAll(orderList);
+								if(clearList && messageList!=null){
+									messageList.removeAll(messageList);
 								}
 								for(int i = 0 ; i < task.PUBLIC_LIST.size(); i++){
-									orderList.add(task.PUBLIC_LIST.get(i));
+									messageList.add(task.PUBLIC_LIST.get(i));
 								}
 							}
 						}else{
-							orderList=task.PUBLIC_LIST;
+							messageList=task.PUBLIC_LIST;
 						}
 					}
 
-					if(orderList!=null && orderList.size()!=0 ){
+					if(messageList!=null && messageList.size()!=0 ){
 						no_data_layout.setVisibility(View.GONE);
 						list_PullToRefreshView.setVisibility(View.VISIBLE);
 					}else{
@@ -387,7 +387,7 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 					has_goods=true;
 					noGoods.setVisibility(View.GONE);
 					if(adapter == null){
-						adapter = new ShopkeeperMessageBoxAdapter(ShopkeeperMessageBoxActivity.this,orderList,uuid,platform);
+						adapter = new ShopkeeperMessageBoxAdapter(ShopkeeperMessageBoxActivity.this,messageList,uuid,platform);
 						listview.setAdapter(adapter);
 					}else{
 						adapter.notifyDataSetChanged();
@@ -412,7 +412,7 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 				}
 				Toast.makeText(ShopkeeperMessageBoxActivity.this, getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				if(orderList==null || orderList.size()==0){
+				if(messageList==null || messageList.size()==0){
 					no_data_layout.setVisibility(View.VISIBLE);
 					list_PullToRefreshView.setVisibility(View.GONE);
 				}
@@ -455,7 +455,7 @@ public class ShopkeeperMessageBoxActivity extends BaseActivity implements View.O
 		//状态栏背景颜色
 		ActivityUtils.setStatusBarBackgroundColor(this,Database.colorvalue_white);
 
-		orderList = null ;
+		messageList = null ;
 		InitView();
 
 		if(Database.USER_MAP != null && Database.USER_MAP.get("status") != null){

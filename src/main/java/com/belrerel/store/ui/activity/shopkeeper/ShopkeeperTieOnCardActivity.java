@@ -36,7 +36,7 @@ public class ShopkeeperTieOnCardActivity extends BaseActivity implements View.On
 	private RelativeLayout left_return_btn,single_double_switch;
 	private TextView title_name;
 	private ImageView single_double_image;
-	private ArrayList<LinkedHashTreeMap<String, Object>> functionList = null;
+	private ArrayList<LinkedHashTreeMap<String, Object>> cardList = null;
 	private ListViewForScrollView listview;
 	private View layout,view_loading;
 	
@@ -68,16 +68,16 @@ public class ShopkeeperTieOnCardActivity extends BaseActivity implements View.On
 		// Each resume starts from the top with a new adapter, so the list is rebuilt from the
 		// response.
 		listview.setSelection(0);
-		functionList = null;
+		cardList = null;
 		adapter = null;
-		getOrderList();
+		getBankCardList();
 	}
 	
 	
 	/**
 	 * 获取银行卡列表，无数据时跳转到添加银行卡页面
 	 */
-	public void getOrderList() {
+	public void getBankCardList() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Database.USER_MAP.get("token"));
 		params.putAll(HttpRequest.getRequestParameters());
@@ -92,9 +92,9 @@ public class ShopkeeperTieOnCardActivity extends BaseActivity implements View.On
 				// card.
 				if(task.code==1000){
 					if(task.PUBLIC_LIST != null &&task.PUBLIC_LIST.size()!=0){
-						functionList = task.PUBLIC_LIST;
+						cardList = task.PUBLIC_LIST;
 						if(adapter == null){
-							adapter = new ShopkeeperTieOnCardAdapter(ShopkeeperTieOnCardActivity.this,functionList);
+							adapter = new ShopkeeperTieOnCardAdapter(ShopkeeperTieOnCardActivity.this,cardList);
 							listview.setAdapter(adapter);
 						}else{
 							adapter.notifyDataSetChanged();

@@ -48,7 +48,7 @@ public class ShopkeeperWithdrawalsActivity extends BaseActivity implements View.
 	private ListView listview;
 	private boolean start = false;
 	private boolean has_goods = true;
-	private ArrayList<LinkedHashTreeMap<String, Object>> functionList = null;// 提现列表
+	private ArrayList<LinkedHashTreeMap<String, Object>> withdrawalsList = null;// 提现列表
 	private RelativeLayout left_return_btn;
 	private RelativeLayout no_data_layout;
 	private TextView title_name;
@@ -60,7 +60,7 @@ public class ShopkeeperWithdrawalsActivity extends BaseActivity implements View.
 
 	/**
 	 * Builds the views and wires the listeners. The footer, adapter and handler set up here are
-	 * used by getOrderList, so this must run before the first getData call.
+	 * used by getWithdrawalsList, so this must run before the first getData call.
 	 */
 	@SuppressLint("HandlerLeak")
 	private void InitView() {
@@ -99,12 +99,12 @@ public class ShopkeeperWithdrawalsActivity extends BaseActivity implements View.
 			@Override
 			public void onHeaderRefresh(NewPullToRefreshView view) {
 				// start stays true while a list request is in flight, so a second pull-down does
-				// nothing. Both callbacks of getOrderList clear it.
+				// nothing. Both callbacks of getWithdrawalsList clear it.
 				if (!start) {
 					start = true;
 					// Passing isEmpty and isClear both true makes a refresh replace the current
 					// rows rather than append to them.
-					getOrderList(0, (ViewGroup) layout, true, true);
+					getWithdrawalsList(0, (ViewGroup) layout, true, true);
 				}
 			}
 		});
@@ -122,7 +122,7 @@ public class ShopkeeperWithdrawalsActivity extends BaseActivity implements View.
 					switch (msg.what) {
 					case 1:
 						if (status.equals("1") == true) {
-							getOrderList(id);
+							getBankCardList(id);
 						}
 						break;
 					default:
@@ -141,21 +141,21 @@ public class ShopkeeperWithdrawalsActivity extends BaseActivity implements View.
 	 * 获取数据
 	 */
 	private void getData() {
-		// Resetting functionList and adapter to null makes the next response take the first branch
-		// in getOrderList. That branch adopts the returned list and builds a fresh adapter.
+		// Resetting withdrawalsList and adapter to null makes the next response take the first branch
+		// in getWithdrawalsList. That branch adopts the returned list and builds a fresh adapter.
 		noGoods.setVisibility(View.GONE);
 		listview.setSelection(0);
 		start = false;
 		has_goods = true;
-		functionList = null;
+		withdrawalsList = null;
 		adapter = null;
-		getOrderList(0, (ViewGroup) layout, false, false);
+		getWithdrawalsList(0, (ViewGroup) layout, false, false);
 	}
 
 	/**
 	 * 获取提现记录列表 （商家）
 	 */
-	public void getOrderList(final int pageIndex, final ViewGroup layout, final boolean isEmpty, final boolean isClear) {
+	public void getWithdrawalsList(final int pageIndex, final ViewGroup layout, final boolean isEmpty, final boolean isClear) {
 		// Loads the full withdrawal list. pageIndex is sent nowhere and is only read when the
 		// response code is not 1000.
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -170,30 +170,30 @@ public class ShopkeeperWithdrawalsActivity extends BaseActivity implements View.
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				start = false;
 				if (task.code == 1000) {// 获取成功
-					// An empty or missing result clears functionList on a refresh, so rows already
+					// An empty or missing result clears withdrawalsList on a refresh, so rows already
 					// handled are no longer shown.
 					if (task.PUBLIC_LIST != null && task.PUBLIC_LIST.size() != 0) {
-						// When functionList already has rows and isClear is false, the new rows
+						// When withdrawalsList already has rows and isClear is false, the new rows
 						// are dropped.
-						if (functionList == null || functionList.size() == 0) {
-							functionList = task.PUBLIC_LIST;
+						if (withdrawalsList == null || withdrawalsList.size() == 0) {
+							withdrawalsList = task.PUBLIC_LIST;
 						} else {
 							// 仅在 isClear 时追加，isEmpty 时先清空旧数据
 							if (isClear) {
-								if (isEmpty && functionList != null) {
-									functionList.removeAll(functionList);
+								if (isEmpty && withdrawalsList != null) {
+									withdrawalsList.removeAll(withdrawalsList);
 								}
 								for (int i = 0; i < task.PUBLIC_LIST.size(); i++) {
-									functionList.add(task.PUBLIC_LIST.get(i));
+									withdrawalsList.add(task.PUBLIC_LIST.get(i));
 								}
 							}
 						}
-					} else if (isEmpty && isClear && functionList != null) {
-						functionList.clear();
+					} else if (isEmpty && isClear && withdrawalsList != null) {
+						withdrawalsList.clear();
 					}
 					// The empty-state layout and the list are shown in turn, so exactly one of the
 					// two is visible.
-					if (functionList == null || functionList.size() == 0) {
+					if (withdrawalsList == null || withdrawalsList.size() == 0) {
 						no_data_layout.setVisibility(View.VISIBLE);
 						list_PullToRefreshView.setVisibility(View.GONE);
 					} else {
@@ -202,10 +202,10 @@ public class ShopkeeperWithdrawalsActivity extends BaseActivity implements View.
 					}
 					has_goods = true;
 					noGoods.setVisibility(View.GONE);
-					// The adapter keeps a reference to functionList, so later in-place changes
+					// The adapter keeps a reference to withdrawalsList, so later in-place changes
 					// only need notifyDataSetChanged.
 					if (adapter == null) {
-						adapter = new ShopkeeperWithdrawalsAdapter(ShopkeeperWithdrawalsActivity.this, functionList, handler);
+						adapter = new ShopkeeperWithdrawalsAdapter(ShopkeeperWithdrawalsActivity.this, withdrawalsList, handler);
 						listview.setAdapter(adapter);
 					} else {
 						adapter.notifyDataSetChanged();
@@ -243,7 +243,7 @@ public class ShopkeeperWithdrawalsActivity extends BaseActivity implements View.
 	 * 
 	 * @param id
 	 */
-	public void getOrderList(final String id) {
+	public void getBankCardList(final String id) {
 		// Looks up the bound bank cards. The withdrawal id is not sent; it is only carried into
 		// the dialog. A non-1000 code, an empty list or a failed request all lead to the bind-card
 		// dialog (type 2).
@@ -355,7 +355,7 @@ public class ShopkeeperWithdrawalsActivity extends BaseActivity implements View.
 					VdsAgent.showToast(Toast.makeText(ShopkeeperWithdrawalsActivity.this, getResources().getString(R.string.submit_successfully), Toast.LENGTH_SHORT));
 					// start is set before the refresh so a pull-down during it is ignored.
 					start = true;
-					getOrderList(0, (ViewGroup) layout, true, true);
+					getWithdrawalsList(0, (ViewGroup) layout, true, true);
 				} else {// 提交失败
 					VdsAgent.showToast(Toast.makeText(ShopkeeperWithdrawalsActivity.this, getResources().getString(R.string.submit_failure), Toast.LENGTH_SHORT));
 				}

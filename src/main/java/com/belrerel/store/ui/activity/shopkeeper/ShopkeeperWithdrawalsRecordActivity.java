@@ -108,9 +108,9 @@ public class ShopkeeperWithdrawalsRecordActivity extends BaseActivity  implement
 		map.put("token", Database.USER_MAP.get("token"));	
 		map.putAll(HttpRequest.getRequestParameters());
 		map.put("interface",HttpURL.Interface101);
-		String authinfo = JsonHelper.toJson(map);		
+		String json = JsonHelper.toJson(map);		
 		
-		final PublicGetListTask task=new PublicGetListTask("", this, layout, authinfo); 
+		final PublicGetListTask task=new PublicGetListTask("", this, layout, json); 
 		task.execute(new TaskCallback[] { new TaskCallback(){
 
 			@Override

@@ -96,25 +96,25 @@ public class VerificationBankCardActivity extends BaseActivity implements View.O
 		// the builder length reaches a multiple of 5, a space is inserted before the last digit.
 		// For example, "1234567890" becomes "1234 5678 90".
 		if(!cardnum.equals("")&&cardnum.length()>0){
-			StringBuilder refoundApliStr = new StringBuilder();
+			StringBuilder formattedCardNum = new StringBuilder();
 			for(int i = 0;i < cardnum.length();i++){
 				if(Character.isDigit(cardnum.charAt(i))){
 					if ((i + 1) % 5 == 0|| cardnum.charAt(i) != ' ') {
-						refoundApliStr.append(cardnum.charAt(i));//每4位数字插入个空格
-						if (refoundApliStr.length() % 5 == 0) {
-                            if (refoundApliStr.charAt(refoundApliStr.length() - 1) != ' ') {//最后一个字符串前不能插入空字符串
-                                refoundApliStr.insert(refoundApliStr.length() - 1, ' ');
+						formattedCardNum.append(cardnum.charAt(i));//每4位数字插入个空格
+						if (formattedCardNum.length() % 5 == 0) {
+                            if (formattedCardNum.charAt(formattedCardNum.length() - 1) != ' ') {//最后一个字符串前不能插入空字符串
+                                formattedCardNum.insert(formattedCardNum.length() - 1, ' ');
                             }
                         }
-                        if (i == refoundApliStr.length() - 1) {
-                            if (refoundApliStr.charAt(i) == ' ') {//若最后一位刚好插入了空字符串，删除它
-                            	refoundApliStr.deleteCharAt(i);
+                        if (i == formattedCardNum.length() - 1) {
+                            if (formattedCardNum.charAt(i) == ' ') {//若最后一位刚好插入了空字符串，删除它
+                            	formattedCardNum.deleteCharAt(i);
                             }
                         }
                     }
 				}
 			}
-			the_card_number.setText(refoundApliStr.toString());
+			the_card_number.setText(formattedCardNum.toString());
 		}
 
 		// The Next button state is recomputed on every layout pass. While the soft keyboard is
