@@ -363,10 +363,10 @@ public class RechargeFlowActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	// 充值按钮 点击变色处理方法
-	private void setDrawable(LinearLayout layout,TextView text1,TextView text2,int type,int typeValue,String much,int money, boolean send){
-		layout.setBackgroundResource(type);
-		text1.setTextColor(typeValue);
-		text2.setTextColor(typeValue);
+	private void setDrawable(LinearLayout layout,TextView text1,TextView text2,int backgroundRes,int textColor,String much,int money, boolean send){
+		layout.setBackgroundResource(backgroundRes);
+		text1.setTextColor(textColor);
+		text2.setTextColor(textColor);
 		// When the user map or its token is null or empty, LoginActivity opens instead.
 		if ((Database.USER_MAP != null && !Database.USER_MAP.equals(""))&& (Database.USER_MAP.get("token") != null && !Database.USER_MAP.get("token").equals(""))) {
 			if (send&&money>0) {

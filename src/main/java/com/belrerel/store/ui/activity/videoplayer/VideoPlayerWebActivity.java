@@ -40,7 +40,7 @@ public class VideoPlayerWebActivity extends BaseActivity implements View.OnClick
     private AudioManager mAudioManager = null;
     private String url = null;
     private String nid = "";
-    private int currentMusicPosition;
+    private int currentMusicVolume;
     private int originalMusicVolume;
 
     private void getNewsDetalsData(String nid) {
@@ -100,12 +100,12 @@ public class VideoPlayerWebActivity extends BaseActivity implements View.OnClick
         // maxVolume / 3 uses integer division. With max 15 and current 10 the start is 5; with
         // current 3 it stays 3.
         int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        currentMusicPosition = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        originalMusicVolume = currentMusicPosition;
+        currentMusicVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        originalMusicVolume = currentMusicVolume;
         // start at no more than a third of the maximum volume
-        int startVolume = currentMusicPosition > maxVolume / 3 ? maxVolume / 3 : currentMusicPosition;
+        int startVolume = currentMusicVolume > maxVolume / 3 ? maxVolume / 3 : currentMusicVolume;
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, startVolume, 0);
-        currentMusicPosition = startVolume;
+        currentMusicVolume = startVolume;
 
         // JavaScript must stay enabled for the autoplay script in onPageFinished to run.
         video_webView.getSettings().setJavaScriptEnabled(true);
@@ -218,14 +218,14 @@ public class VideoPlayerWebActivity extends BaseActivity implements View.OnClick
                 if (mAudioManager != null) {
                     // Each volume key moves the music stream by two from the tracked value. Flags
                     // 0 means no system volume panel is shown.
-                    currentMusicPosition = Math.min(currentMusicPosition + 2, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentMusicPosition, 0);
+                    currentMusicVolume = Math.min(currentMusicVolume + 2, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentMusicVolume, 0);
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (mAudioManager != null) {
-                    currentMusicPosition = Math.max(currentMusicPosition - 2, 0);
-                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentMusicPosition, 0);
+                    currentMusicVolume = Math.max(currentMusicVolume - 2, 0);
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentMusicVolume, 0);
                 }
                 break;
             default:
