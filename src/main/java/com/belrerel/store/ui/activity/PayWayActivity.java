@@ -652,10 +652,6 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            String result = data.getStringExtra("result");
-            if (TextUtils.isEmpty(result)) {
-                result = "";
-            }
             // RESULT_OK opens the success page; any other code opens the failure page.
             // A null data intent is ignored and leaves the screen open.
             if (resultCode == RESULT_OK) {
