@@ -179,10 +179,8 @@ public class CommonDoubleGoodsAdapter extends BaseAdapter {
 						R.string.currency_symbol)
 						+ Constant.decimalFormat.format(oprice));
 				oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-			} else {
-				// When either price is zero the regular price is shown as the selling price, so an
-				// item with a discount price but no regular price ends up at 0 and cannot be added
-				// to the cart.
+			} else if (dprice == 0) {
+				// Without a discount price the regular price is shown as the selling price.
 				dprice = oprice;
 			}
 			// The listener below is created during binding, so the price it checks is fixed at

@@ -123,14 +123,14 @@ public class DoubleGoodsAdapter extends BaseAdapter {
             }
             // The struck-through original price shows only when both prices are non-zero. For
             // dprice 12.5 and price 20, the strikethrough shows 20 and the main price shows 12.5.
-            // Otherwise the displayed price falls back to price, which is 0 when price is missing.
+            // Without a dprice the displayed price falls back to price.
             if (dprice_content != 0 && saleprice_content != 0) {
                 //不等于0，显示原价
                 oldPrice.setVisibility(View.VISIBLE);
                 oldPrice.setText(context.getResources().getString(R.string.currency_symbol) + Constant.decimalFormat.format(saleprice_content));
                 //中间加删除线
                 oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            } else {
+            } else if (dprice_content == 0) {
                 dprice_content = saleprice_content;
             }
             // The price is split into a floored integer part and a separate decimal part. For

@@ -339,11 +339,11 @@ public class DistributionRecordsActivity extends BaseActivity implements
 					price = Float.parseFloat(records.get(position).get("price")
 							.toString());
 				}
-				// 只有两个价格都不为0时才取dprice,否则取price
+				// dprice不为0时取dprice,否则取price
 				if (dprice != 0 && price != 0) {
-				} else {
-					// Unless both prices are non-zero, price is shown. dprice 8.5 with price 10
-					// shows 8.5; dprice 8.5 with price 0 shows 0; dprice 0 with price 10 shows 10.
+				} else if (dprice == 0) {
+					// Without a dprice, price is shown. dprice 8.5 with price 10 or 0 shows 8.5;
+					// dprice 0 with price 10 shows 10.
 					dprice = price;
 				}
 					

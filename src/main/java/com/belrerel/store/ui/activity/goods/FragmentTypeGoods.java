@@ -634,7 +634,7 @@ public class FragmentTypeGoods extends Fragment implements View.OnClickListener 
                         original_price_2.setVisibility(View.VISIBLE);
                         original_price_2.setText(getResources().getString(R.string.currency_symbol) + Constant.decimalFormat.format(the_new_price));
                         original_price_2.getPaint().setFlags(original_price_2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    } else {
+                    } else if (the_original_price == 0) {
                         // Without a discount the displayed price falls back to "price", and the
                         // former price stays hidden as set in initview.
                         the_original_price = the_new_price;

@@ -326,7 +326,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity implements View.O
                         if (task.mapLIST.get("price") != null && !task.mapLIST.get("price").equals("") && Float.parseFloat(task.mapLIST.get("price").toString()) != 0) {
                             price = Float.parseFloat(task.mapLIST.get("price").toString());
                         }
-                        if (dprice != 0 && price != 0) {
+                        if (dprice != 0) {
                             shopping_cart_price = dprice;
                         } else {
                             shopping_cart_price = price;

@@ -689,8 +689,8 @@ public class RetailShopHomepageActivity extends AppCompatActivity{
                 }
 
                 // The struck-through original price appears only when both a discount price and an
-                // original price are non-zero. Otherwise the original price is shown as the main
-                // price: price 30 with no dprice shows 30.
+                // original price are non-zero. Without a discount price the original price is shown
+                // as the main price: price 30 with no dprice shows 30.
                 if (dprice != 0 && prices != 0) {
                     old_price.setVisibility(View.VISIBLE);
 
@@ -699,7 +699,9 @@ public class RetailShopHomepageActivity extends AppCompatActivity{
                     old_price.getPaint().setFlags(old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
                 } else {
                     old_price.setVisibility(View.GONE);
-                    dprice = prices;
+                    if (dprice == 0) {
+                        dprice = prices;
+                    }
                 }
                 // The price is split into an integer part and a decimal part for separate styling.
                 // For dprice 12.5, price shows "12", and 12.5 and 12 are passed to
