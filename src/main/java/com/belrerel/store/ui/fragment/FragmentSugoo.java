@@ -104,9 +104,7 @@ public class FragmentSugoo extends BaseFragment {
 			        platform = false;//平台
 	private String groupid = "";
 
-	// Holds the instance created most recently by either factory. The adapters and the cart popup
-	// receive this reference, so their callbacks go to the latest instance, not necessarily the
-	// one on screen.
+	// Holds the instance created most recently by either factory.
 	private static FragmentSugoo fragmentS;
 	
 	//设置动画视图在动画层中的位置
@@ -322,7 +320,11 @@ public class FragmentSugoo extends BaseFragment {
            ActivityUtils.setStatusBarBackgroundColor(context,Database.colorvalue_white);
         }
 		//展示购物车
-        showToolsView();
+        // Built on the first resume, and again only once the cart is empty (after an order), so
+        // goods picked before opening another screen stay in the cart.
+        if (listDatas == null || Database.selectedList.size() == 0) {
+            showToolsView();
+        }
     }
 	
 	@Override
@@ -344,8 +346,7 @@ public class FragmentSugoo extends BaseFragment {
 		listCatogray = new ArrayList<Catogray>();
 		listDatas = new ArrayList<GoodsData>();
         // Each rebuild replaces the shared cart with an empty one, so the check below always
-        // passes and clearCart runs every time this method runs. Since onResume calls this method,
-        // the cart is emptied on every resume.
+        // passes and clearCart runs every time this method runs.
         Database.selectedList = new SparseArray<CarGoodsData>();
 		for (int i = 0; i < cateDataLIST.size(); i++) {
 			Catogray ca = new Catogray();
@@ -448,7 +449,7 @@ public class FragmentSugoo extends BaseFragment {
 			}
 		});
 
-		goodsAdapter = new SugooGoodsAdapter(context,listDatas, CatograyAdapter, fragmentS, null,"1");
+		goodsAdapter = new SugooGoodsAdapter(context,listDatas, CatograyAdapter, this, null,"1");
 		lv_home.setAdapter(goodsAdapter);
 
 		// 添加滚动侦听
@@ -502,7 +503,7 @@ public class FragmentSugoo extends BaseFragment {
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
 				if (Database.selectedList != null && Database.selectedList.size()!=0) {
-                    productAdapter = new SugooProductAdapter(context,Database.selectedList, fragmentS,CatograyAdapter,goodsAdapter,null);
+                    productAdapter = new SugooProductAdapter(context,Database.selectedList, FragmentSugoo.this,CatograyAdapter,goodsAdapter,null);
 					menuWindow = new ShopCartSugooPoWindow(context,0, handler,productAdapter, 0, 0,"1");
 					menuWindow.showUp3(v);
 					menuWindow.setView(Database.selectedList);
