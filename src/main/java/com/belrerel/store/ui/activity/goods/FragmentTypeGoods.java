@@ -64,9 +64,8 @@ public class FragmentTypeGoods extends Fragment implements View.OnClickListener 
     private int screenWidth = 0;
     private ImageView the_nohave_image;
     private PullUpToLoadMore ptlm;
-    // Static, so every instance shares the one handler passed last to newInstance or
-    // updateArguments; a later call on any instance redirects messages from all of them.
-    private static Handler handler;// 更改属性
+    // The host's handler, passed to newInstance and again to updateArguments.
+    private Handler handler;// 更改属性
     private ViewPager adViewPager;
     // 点点点布局
     private ViewGroup group;
@@ -130,10 +129,11 @@ public class FragmentTypeGoods extends Fragment implements View.OnClickListener 
     }
 
     // Stores gid and pid in the arguments bundle so onCreate can read them back when the system
-    // recreates the fragment. The handler is not in the bundle; only the static field keeps it.
+    // recreates the fragment. The handler is not in the bundle; the host passes it again through
+    // updateArguments.
     public static FragmentTypeGoods newInstance(String gid, String pid, Handler handler) {
-        FragmentTypeGoods.handler = handler;
         FragmentTypeGoods newFrag = new FragmentTypeGoods();
+        newFrag.handler = handler;
         // 建立Bundle对象，把gid和pid传给Fragment
         Bundle bundle = new Bundle();
         bundle.putString("gid", gid);
@@ -145,7 +145,7 @@ public class FragmentTypeGoods extends Fragment implements View.OnClickListener 
     // Writes the fields for the next onStart and the bundle for any later onCreate. If the
     // fragment was created without arguments, only the fields change.
     public void updateArguments(String gid, String pid, Handler han) {
-        FragmentTypeGoods.handler = han;
+        this.handler = han;
         this.gid = gid;
         this.selected_pid = pid;
         Bundle args = getArguments();
