@@ -97,7 +97,7 @@ public class PlatformTypeFragment extends Fragment {
 					// replace rather than add, so a repeated load still leaves a single child in
 					// id_fragment_platform.
 					transaction.replace(R.id.id_fragment_platform, frag);
-					transaction.commit();
+					transaction.commitAllowingStateLoss();
 				} else {
 					return;
 				}
