@@ -662,6 +662,9 @@ public class SelectorActivity extends BaseActivity {
 									Log.e("ErrorCode", e.getErrorCode());
 									Log.e("HostId", e.getHostId());
 									Log.e("RawMessage", e.getRawMessage());
+									picPath.clear();
+									edittextStr = "";
+									break;
 								}
 							}
 						}

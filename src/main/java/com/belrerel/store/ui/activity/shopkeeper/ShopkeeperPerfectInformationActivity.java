@@ -396,6 +396,8 @@ public class ShopkeeperPerfectInformationActivity extends BaseActivity implement
                             Log.e("ErrorCode", e.getErrorCode());
                             Log.e("HostId", e.getHostId());
                             Log.e("RawMessage", e.getRawMessage());
+                            photo_picPath.clear();
+                            break;
                         }
 
                     }
@@ -445,6 +447,8 @@ public class ShopkeeperPerfectInformationActivity extends BaseActivity implement
                             Log.e("ErrorCode", e.getErrorCode());
                             Log.e("HostId", e.getHostId());
                             Log.e("RawMessage", e.getRawMessage());
+                            business_picPath.clear();
+                            break;
                         }
 
                     }
