@@ -351,7 +351,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		Database.ORDER_LIST = null;
 		adapter = null;
 
-		getOrderList(ordertype, 0, (ViewGroup) layout, false);
+		// Loaded as a refresh: tasks run one at a time, so this page replaces whatever a request
+		// still in flight for the previous tab wrote, instead of being appended to it.
+		getOrderList(ordertype, 0, (ViewGroup) layout, true);
 	}
 
 	/**
