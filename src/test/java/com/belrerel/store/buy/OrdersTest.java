@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
 import com.belrerel.store.Host;
 import com.belrerel.store.ui.activity.MyOrderActivity;
@@ -12,6 +13,8 @@ import com.belrerel.store.ui.activity.MyOrderDetailActivity;
 import com.belrerel.store.ui.activity.order.OrderTrackingActivity;
 import com.belrerel.store1318.R;
 import com.google.gson.JsonArray;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +67,22 @@ public class OrdersTest {
         assertTrue(screen, screen.contains("优选商城 | 配送中 | 冷泡乌龙茶 12瓶 | 共1件商品 | 实付款： | ¥ | 59 | .00 | 提醒发货"));
         assertTrue(screen, screen.contains("优选商城 | 已发货 | 玻璃保鲜盒三件套 | 共2件商品 | 实付款： | ¥ | 128 | .00 | 查看物流 | 确认收货"));
         assertTrue(screen, screen.contains("优选商城 | 已完成 | 每日坚果 750g | 共8件商品 | 实付款： | ¥ | 600 | .00 | 立即评价 | 再次购买"));
+
+        // A tab's reply still waiting when the next tab is picked stays out of that tab's list.
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Host.click(list, "已发货");
+        Host.click(list, "待发货");
+        held.countDown();
+        Host.until(() -> Host.screen(list).contains("冷泡乌龙茶 12瓶"), 5000);
+        Host.run(300);
+        assertFalse(Host.screen(list), Host.screen(list).contains("玻璃保鲜盒三件套"));
 
         Host.click(list, "待发货");
         Host.until(() -> !Host.screen(list).contains("玻璃保鲜盒三件套"), 5000);
