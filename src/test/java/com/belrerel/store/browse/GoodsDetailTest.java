@@ -2,6 +2,7 @@ package com.belrerel.store.browse;
 
 import static com.belrerel.store.Host.assertShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
@@ -124,5 +126,32 @@ public class GoodsDetailTest {
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertEquals("黄油曲奇 400g\n" + HttpURL.HTTP_Distri_Goods + "102/token/" + Database.USER_MAP.get("token"), text);
         assertTrue(text.startsWith("黄油曲奇 400g\nhttp://127.0.0.1:"));
+    }
+
+    /** A goods with a discount price and no regular price shows that price, and a guest adding it to the cart is asked to log in. */
+    @Test
+    public void goodsWithOnlyADiscountPrice() {
+        server.list("goods").get(1).getAsJsonObject().getAsJsonArray("skus").get(0).getAsJsonObject().addProperty("price", "0");
+        Activity detail = goods("102");
+        assertShows(Host.texts(tab(detail, 0)), "黄油曲奇 400g", "39", ".90");
+
+        // the first tap opens the attribute picker; the user closes it and taps again
+        Host.click(detail, "加入购物车");
+        Host.popup().findViewById(R.id.btn_cancel).performClick();
+        Host.run(800);
+        Host.click(detail, "加入购物车");
+        assertTrue(ShadowToast.getTextOfLatestToast(), Host.next(detail) instanceof LoginActivity);
+    }
+
+    /** With a second goods page open over the first, the first page's attribute row still opens its own picker. */
+    @Test
+    public void attributeRowOfAnEarlierGoodsPage() {
+        Activity first = goods("101");
+        goods("102");
+        // a tap on the first page's attribute row, the second page still open
+        tab(first, 0).findViewById(R.id.shop_attributes_lay).performClick();
+        Host.run(300);
+        assertShows(Host.texts(Host.popup()), "原味", "盐焗");
+        assertSame(first, Host.popup().getContext());
     }
 }

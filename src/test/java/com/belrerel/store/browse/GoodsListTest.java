@@ -47,6 +47,8 @@ public class GoodsListTest {
     /** SHOP-1: 分类 -> a sub-category -> its goods in two columns; the switch shows one column; a goods opens its detail. */
     @Test
     public void categoryOpensItsGoods() {
+        // 每日坚果 has a discount price and no regular price
+        server.list("goods").get(0).getAsJsonObject().addProperty("price", "0");
         Activity home = Browse.home();
         Host.click(home, "分类");
         Host.run(500);
@@ -56,6 +58,7 @@ public class GoodsListTest {
         assertShows(list, "每日坚果 750g", "满100减10", "销量320");
         assertFalse(Host.texts(list).contains("黄油曲奇 400g"));
         assertTrue(list.findViewById(R.id.goods_item_layout_2) != null);
+        assertShows(list, "69", ".00");
 
         Host.click(list, R.id.single_double_switch);
         Host.run(500);
@@ -77,6 +80,8 @@ public class GoodsListTest {
     /** SHOP-2: 今日好店 opens a one-column list titled with its category, 超值特惠 a two-column one. */
     @Test
     public void homeColumnsOpenTheirGoods() {
+        // 黄油曲奇 has a discount price and no regular price
+        server.list("goods").get(1).getAsJsonObject().addProperty("price", "0");
         Activity home = Browse.home();
         Host.click(home, "零食饮品一站购");
         Activity list = Browse.opened(home);
@@ -84,6 +89,7 @@ public class GoodsListTest {
         assertShows(list, "食品饮料", "每日坚果 750g", "黄油曲奇 400g", "冷泡乌龙茶 12瓶", "云南蓝莓 4盒");
         assertFalse(Host.texts(list).contains("氨基酸洁面乳 120g"));
         assertEquals(null, list.findViewById(R.id.goods_item_layout_2));
+        assertShows(list, "39", ".90");
 
         Host.click(Browse.find(home.getWindow().getDecorView(), ColumnViewSuperBenefits.class), "个护美妆");
         list = Browse.opened(home);

@@ -91,10 +91,14 @@ public class ShopsTest {
     /** SHOP-6: a convenience store's home by category, one of its goods, its info page and the call to its service line. */
     @Test
     public void convenienceStoreHomeAndInfo() {
+        // 矿泉水 has a discount price and no regular price
+        server.list("goods").get(8).getAsJsonObject().addProperty("dprice", "6.50");
+        server.list("goods").get(8).getAsJsonObject().addProperty("price", "0");
         Activity retail = Host.open(RetailShopHomepageActivity.class, "suid", "2004");
         Host.run(1000);
         assertShows(retail, "邻家便利店", "商品数：", "2", "饮料", "零食", "矿泉水 550ml*4");
         assertFalse(Host.texts(retail).contains("原味薯片 104g"));
+        assertShows(retail, "6", ".50");
         Host.click(retail, "零食");
         Host.run(500);
         assertShows(retail, "原味薯片 104g");
