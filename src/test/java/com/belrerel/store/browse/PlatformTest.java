@@ -4,10 +4,12 @@ import static com.belrerel.store.Host.assertShows;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.belrerel.store.Host;
+import com.belrerel.store.ui.activity.HomeActivity;
 import com.belrerel.store1318.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,7 +17,9 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import shopstub.ShopServer;
@@ -56,6 +60,30 @@ public class PlatformTest {
         Host.click(choices, "邻家便利店");
         assertEquals(1, pages.getCurrentItem());
         assertEquals(null, Host.popup());
+    }
+
+    /** A merchant's page whose data comes while the app is in the background shows once the user is back. */
+    @Test
+    public void merchantPageLoadedInBackground() throws Exception {
+        ShopServer server = Host.backend();
+        JsonObject platform = server.data().getAsJsonObject("shops").getAsJsonObject("1318");
+        platform.addProperty("userGroup", "1");
+        // five merchants: the pager keeps three pages on each side of the shown one, so the fifth loads when swiped to
+        platform.getAsJsonArray("layout").get(0).getAsJsonObject().add("next", new JsonParser().parse("[{\"mid\": \"96\", \"mname\": \"入驻商家\", "
+                + "\"next\": {\"mid\": \"97\", \"shopList\": [{\"uid\": \"2004\", \"appname\": \"邻家便利店\"}, {\"uid\": \"2002\", \"appname\": \"小厨外卖\"}, "
+                + "{\"uid\": \"2003\", \"appname\": \"悦享美食城\"}, {\"uid\": \"418\", \"appname\": \"供货商工作台\"}, {\"uid\": \"2001\", \"appname\": \"鲜果坊\"}]}}]"));
+
+        ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class).setup();
+        Host.until(() -> app.get().findViewById(R.id.view_pager_platform) != null, 8000);
+        Host.run(1000);
+        ViewPager pages = (ViewPager) app.get().findViewById(R.id.view_pager_platform);
+        // the user swipes to the fifth merchant and leaves the app before its page has come
+        pages.setCurrentItem(4);
+        app.pause().stop().saveInstanceState(new Bundle());
+        Host.run(1000);
+        app.restart().start().resume();
+        Host.run(500);
+        assertShows(Host.texts(page(pages, 4)), "当季鲜果", "云南蓝莓 4盒");
     }
 
     /** The page the pager holds for a position (its pages are added in any order). */

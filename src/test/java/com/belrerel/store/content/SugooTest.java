@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belrerel.store.Host;
 import com.belrerel.store.constant.Database;
+import com.belrerel.store.ui.activity.HomeShopActivity;
 import com.belrerel.store.ui.activity.LoginActivity;
 import com.belrerel.store.ui.activity.MyCheckOrderActivity;
 import com.belrerel.store.ui.activity.sugoo.SugooHomeActivity;
@@ -19,6 +20,7 @@ import com.belrerel.store.ui.activity.sugoo.SugooVoucherHomeActivity;
 import com.belrerel.store.ui.activity.sugoo.SupVouchersActivity;
 import com.belrerel.store.ui.bean.CarGoodsData;
 import com.belrerel.store1318.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import shopstub.ShopServer;
 
 /** CONTENT-3, 4, 5: the quick-shopping tab and its cart, the takeaway store, the supplier service home. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,31 @@ public class SugooTest {
         assertEquals(MyCheckOrderActivity.class.getName(), checkout.getComponent().getClassName());
         assertEquals("4", checkout.getStringExtra("from"));
         assertEquals("[102×2(), 101×1(1012)]", cart());
+
+        // back from checkout: the cart is still there
+        Host.back(home);
+        assertEquals("3 | 选好了 | 合计： | ¥151.80", bar(home));
+        assertEquals("[102×2(), 101×1(1012)]", cart());
+    }
+
+    /** A shop's quick-shopping tab opened in between: goods added back on the home's tab count in the home's own cart bar. */
+    @Test
+    public void quickShopAfterAShopsQuickShop() throws Exception {
+        ShopServer server = Host.backend();
+        JsonObject shops = server.data().getAsJsonObject("shops");
+        // 鲜果坊's shop home has the quick-shopping tab too
+        shops.getAsJsonObject("2001").getAsJsonArray("layout").add(ShopServer.find(shops.getAsJsonObject("1318").getAsJsonArray("layout"), "mid", "65"));
+        Activity home = Content.home();
+        Host.click(home, "快速购物");
+        Host.run(800);
+        Activity shop = Host.open(HomeShopActivity.class, "suid", "2001");
+        Host.run(800);
+        Host.click(shop, "快速购物");
+        Host.run(800);
+
+        Host.back(home);
+        Content.clickInRow(home, "黄油曲奇 400g", R.id.iv_add);
+        assertEquals("1 | 选好了 | 合计： | ¥39.90", bar(home));
     }
 
     /** Totals take the discount price, or the price where there is none; the cart empties back to its empty state; checkout asks a guest to log in. */
