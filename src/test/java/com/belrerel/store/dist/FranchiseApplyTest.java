@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.belrerel.store.Host;
 import com.belrerel.store.sdk.cameratake.FileStorage;
@@ -21,8 +17,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.OutputStream;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -74,7 +68,7 @@ public class FranchiseApplyTest {
             } else if (step[1] != null) {
                 ((EditText) apply.findViewById((Integer) step[0])).setText((String) step[1]);
             } else if (step[0] != null) {
-                takePhoto(apply, (Integer) step[0]);
+                Host.takePhoto(apply, (Integer) step[0]);
             }
             Host.click(apply, "提交");
             assertEquals(step[2], ShadowToast.getTextOfLatestToast());
@@ -82,8 +76,8 @@ public class FranchiseApplyTest {
         JsonObject user = server.data().getAsJsonArray("users").get(0).getAsJsonObject();
         assertFalse(user.has("apply"));
 
-        takePhoto(apply, R.id.door_gridview);
-        takePhoto(apply, R.id.door_gridview);
+        Host.takePhoto(apply, R.id.door_gridview);
+        Host.takePhoto(apply, R.id.door_gridview);
         Host.click(apply, "提交");
         Host.until(() -> apply.isFinishing(), 5000);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -102,20 +96,6 @@ public class FranchiseApplyTest {
         }
         Host.back(terms);
         Dist.assertShows(terms, "审核中", "提交成功");
-    }
-
-    /** The grid's last cell -> 拍照: the host's camera answers with a picture. */
-    private static void takePhoto(Activity apply, int grid) throws Exception {
-        GridView g = (GridView) apply.findViewById(grid);
-        g.performItemClick(g.getChildAt(g.getCount() - 1), g.getCount() - 1, 0);
-        Host.click(Host.popup(), "拍照");
-        Intent camera = shadowOf(apply).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream out = apply.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
-        shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        Host.run(300);
     }
 
     /** The terms screen shows the application's status as the platform sets it: pending, refused (apply again), approved. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -32,8 +30,6 @@ import com.belrerel.store1318.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.OutputStream;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -171,7 +167,8 @@ public class HostScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FileStorage.PERMISSIONS);
         SelectorActivity a = open(SelectorActivity.class, "cid", "1", "bid", "7", "token", Database.USER_MAP.get("token"));
         Host.type(a, "说点什么吧（500字以内）", "很好吃");
-        GridView grid = takePhoto(a);
+        Host.takePhoto(a, R.id.noScrollgridview);
+        GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
         assertEquals(2, grid.getAdapter().getCount());
 
         Host.click(a, "发表");
@@ -189,31 +186,14 @@ public class HostScreensTest {
         // the storage refuses the key the server now hands out: the send fails and nothing is posted
         server.data().getAsJsonObject("ossAccount").addProperty("accessKeyId", "revoked");
         int posts = server.data().getAsJsonArray("suns").size();
-        a = open(SelectorActivity.class, "cid", "1", "bid", "8", "token", Database.USER_MAP.get("token"));
+        SelectorActivity again = open(SelectorActivity.class, "cid", "1", "bid", "8", "token", Database.USER_MAP.get("token"));
         assertEquals(0, Bimp.max);
-        assertEquals(1, ((GridView) a.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
-        Host.type(a, "说点什么吧（500字以内）", "还不错");
-        takePhoto(a);
-        Host.click(a, "发表");
-        for (int i = 0; i < 20 && !a.isFinishing() && !"发送失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Host.run(250);
-        }
+        assertEquals(1, ((GridView) again.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+        Host.type(again, "说点什么吧（500字以内）", "还不错");
+        Host.takePhoto(again, R.id.noScrollgridview);
+        Host.click(again, "发表");
+        Host.until(() -> again.isFinishing() || "发送失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
         assertEquals(posts, server.data().getAsJsonArray("suns").size());
-    }
-
-    /** 拍照 from the grid's add button: the host's camera answers with a picture made here. */
-    private static GridView takePhoto(Activity a) throws Exception {
-        GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Host.click(Host.popup(), "拍照");
-        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream out = a.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        Host.run(300);
-        return grid;
     }
 }
